@@ -1,0 +1,143 @@
+package ad.mix;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class AdConfig {
+
+    private JSONObject enabledFlag = null;
+    private String currentKey = "";
+    private String currentChannel = "";
+    private int clickCount = 0;
+
+    public AdConfig(JSONObject o) {
+        enabledFlag = o;
+        doParseKey();
+    }
+
+    // the key has the form "tag:channel" or just "channel"
+    private void doParseKey() {
+        String key = getKey();
+        if (TextUtils.isEmpty(key)) {
+            currentKey = "";
+            currentChannel = "";
+            return;
+        }
+        if (!key.contains(":")) {
+            currentKey = "";
+            currentChannel = key;
+        } else {
+            String[] keys = key.split("[:]+");
+            if (keys == null || keys.length < 1) {
+                currentKey = "";
+                currentChannel = "";
+                return;
+            }
+            if (keys.length == 1) {
+                currentKey = "";
+                currentChannel = keys[0];
+            } else if (keys.length == 2) {
+                currentKey = keys[0];
+                currentChannel = keys[1];
+            }
+
+        }
+
+    }
+
+    public static AdConfig from(JSONObject o) {
+        if (o == null) {
+            return null;
+        }
+        return new AdConfig(o);
+    }
+
+    public boolean isAutoRefresh() {
+        return getBoolean("are", false);
+    }
+
+    public boolean isUnderClickLimit() {
+        int l = getClickLimit();
+        if (l < 0) {
+            return false;
+        }
+        if (getClickLimit() == 0) {
+            return true;
+        }
+        clickCount++;
+        return clickCount <= getClickLimit();
+    }
+
+    /**
+     * 最大允许广告点击次数
+     */
+    public int getClickLimit() {
+        return getInt("frc", 0);
+    }
+
+    public boolean isStaticMode() {
+        return getBoolean("st", false);
+    }
+
+    public boolean isDebugMode() {
+        return getBoolean("sd", false);
+    }
+
+    public int getTimeout() {
+        return getInt("tst", 10);
+    }
+
+    public int getTimeoutInterval() {
+        return getInt("tsit", 12);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        if (enabledFlag == null || !enabledFlag.has(name)) {
+            return defaultValue;
+        }
+        return enabledFlag.optBoolean(name, defaultValue);
+    }
+
+    public int getInt(String name, int defaultValue) {
+        if (enabledFlag == null || !enabledFlag.has(name)) {
+            return defaultValue;
+        }
+        return enabledFlag.optInt(name, defaultValue);
+    }
+
+    public String getKey() {
+        return getString("key", null);
+    }
+
+    public String getTag() {
+        return currentKey;
+    }
+
+    public AdConfig getImBp() {
+        return AdConfig.from(enabledFlag.optJSONObject("im_bp"));
+    }
+
+    public String getSdk() {
+        return getString("sdk", null);
+    }
+
+    public String getChannelOrDefault() {
+        return "0".equalsIgnoreCase(currentChannel) ? "1211" : currentChannel;
+    }
+
+    public String getString(String name, String defaultValue) {
+        if (enabledFlag == null || !enabledFlag.has(name)) {
+            return defaultValue;
+        }
+        return enabledFlag.optString(name, defaultValue);
+    }
+
+    public int getRefreshInterval() {
+        return getInt("rit", 15);
+    }
+
+    public void resetClickCount() {
+        clickCount = 0;
+    }
+}

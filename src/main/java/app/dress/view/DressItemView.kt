@@ -1,0 +1,108 @@
+package app.dress.view
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import app.action.ActionRouter
+import app.common.EventTracker
+import app.common.load
+import app.common.onClick
+import com.solnevik.icloser.bean.DressBean
+import java.util.HashMap
+
+open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
+    DressItemView2(ctx, atts) {
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        bindListeners()
+    }
+
+
+    override fun onDressBound(goodsBean: DressBean) {
+        if (null == itemView) {
+            return
+        }
+        // Category 1 holds plain images; every other category goes through the SVGA-or-image
+        // loader.
+        if (goodsBean.categoryId == 1) {
+            val imgUrl = goodsBean.img
+            if (TextUtils.isEmpty(imgUrl)) {
+                return
+            }
+            // 网络地址直接加载，否则按名称取本地资源
+            if (imgUrl!!.startsWith("http")) {
+                (itemView as ImageView).apply {
+                    load(imgUrl)
+                }
+                return
+            }
+            val ivDress = itemView as ImageView
+            val context: Context = ivDress.context
+            // A value of zero or less means no local drawable matches the name, so the view is
+            // left unchanged.
+            val resId = getDrawableId(context, imgUrl)
+            if (resId > 0) {
+                try {
+                    val iv = itemView as ImageView?
+                    iv!!.setImageResource(resId)
+                } catch (exp: Exception) {
+                }
+            }
+        } else {
+            (itemView as ImageView).loadSvgaOrImage(goodsBean.img)
+        }
+    }
+
+    override fun createItemView(): View {
+        val iv = ImageView(context, atts)
+        iv.scaleType = ImageView.ScaleType.FIT_XY
+        return iv
+    }
+
+
+    /**
+     * 服饰商品点击上报
+     */
+    fun reportGoodsClick() {
+        if (null == dressItem) {
+            return
+        }
+        // Throws if dressItem has a null name, and then the action below is not routed.
+        EventTracker.report("Home.Goods.CK", "goods", dressItem!!.name!!)
+        EventTracker.report("Home.DGoods.CK", "goods", dressItem!!.categoryId.toString())
+        ActionRouter.instance.handleAction(dressItem!!.action, context)
+    }
+
+    fun bindListeners() {
+        itemView.onClick {
+            reportGoodsClick()
+        }
+        itemView.setOnLongClickListener {
+            // Forwards the long press to this view so its own long-click listener handles it.
+            performLongClick()
+        }
+    }
+
+    private var viewCache3: HashMap<Int, View?>? = null
+    override open fun clearViewCache() {
+        viewCache3?.clear()
+    }
+
+    /**
+     * Lookups are cached by id, including misses, so a null result is stored and findViewById runs
+     * again on the next call.
+     */
+    override fun findCachedView(p: Int): View? {
+        if (viewCache3 == null) {
+            viewCache3 = HashMap()
+        }
+        var view = viewCache3!![p]
+        if (view == null) {
+            view = findViewById(p)
+            viewCache3!![p] = view
+        }
+        return view
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui.adapter
+
+import android.view.View
+
+import com.solnevik.icloser.bean.CpddListBean
+
+import app.common.EventTracker
+import app.common.UserSession
+import app.zendatro.CpddHelper
+import app.zendatro.PairPopup
+import app.ui.dialog.base.BaseViewHolder
+
+class CpddActionClickListener(
+    private val itemView: View,
+    private val adapter: CpddListAdapter,
+    private val bean: CpddListBean,
+    private val holder: BaseViewHolder
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // The removal only happens in the deleteCpdd callback, so the list and the helper's copy
+        // change only after that call invokes it.
+        if (bean.uid == UserSession.AccountStore.uid) {
+            CpddHelper.getInstance().deleteCpdd {
+                adapter.commonAdapter!!.data.remove(bean)
+                adapter.commonAdapter!!.notifyDataSetChanged()
+                // The shared list is handed back after the removal, so the helper sees the same
+                // contents the adapter shows.
+                CpddHelper.getInstance().updateCpddList(adapter.commonAdapter!!.data as MutableList<CpddListBean>)
+            }
+        } else {
+            // Pair.CK is logged on click and PairPopup.IM after show(), while PromptlyPair.CK is
+            // logged only when the popup's action runs.
+            EventTracker.track("Cpdd.Pair.CK")
+            val context = itemView.context
+            PairPopup(context, bean) {
+                EventTracker.track("Cpdd.PairPopup.PromptlyPair.CK")
+                CpddHelper.getInstance().makeCp(context, bean.uid.toString())
+            }.show()
+            EventTracker.track("Cpdd.PairPopup.IM")
+        }
+    }
+}

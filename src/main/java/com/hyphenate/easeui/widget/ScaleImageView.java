@@ -1,0 +1,7 @@
+package com.hyphenate.easeui.widget;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ScaleImageView {
+}

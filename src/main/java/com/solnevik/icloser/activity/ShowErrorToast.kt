@@ -1,0 +1,10 @@
+package com.solnevik.icloser.activity
+
+import core.base.common.utils.SnackToast
+
+object ShowErrorToast : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        // A throwable without a message shows the text "null".
+        SnackToast.show(it.message.toString())
+    }
+}
