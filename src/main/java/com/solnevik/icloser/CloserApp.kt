@@ -1,0 +1,17 @@
+package com.solnevik.icloser
+
+import android.app.Application
+import android.content.Context
+
+class CloserApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        context = this
+    }
+
+    companion object {
+        @JvmStatic
+        var context: Context? = null
+    }
+}
