@@ -7,10 +7,10 @@ import java.util.TimerTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import t.o
+import rx.Subscription
 
 class CoinBoxCountDownTimer {
-    private var subscription: o? = null
+    private var subscription: Subscription? = null
     val changedTime = MutableLiveData<Long>()
 
     companion object {

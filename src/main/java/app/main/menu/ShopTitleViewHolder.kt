@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.solnevik.icloser.R
 
-import h.b.a.e
+import com.alibaba.fastjson.JSONObject
 
 /**
  * Binds one shop title row; the row shows as selected only when the caller passes select as true.
@@ -16,9 +16,9 @@ import h.b.a.e
 class ShopTitleViewHolder(parent: ViewGroup) :
     RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.shop_title_item_layout, parent, false)) {
 
-    fun bind(item: e, select: Boolean) {
+    fun bind(item: JSONObject, select: Boolean) {
         itemView.findViewById<TextView>(R.id.shop_title).apply {
-            text = item.C0("name")
+            text = item.getString("name")
         }
         itemView.isSelected = select
     }

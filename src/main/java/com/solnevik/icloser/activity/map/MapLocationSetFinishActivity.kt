@@ -8,7 +8,7 @@ import com.solnevik.icloser.base.BaseActivity
  * Final confirmation screen; its only action closes it and returns to the caller.
  */
 class MapLocationSetFinishActivity : BaseActivity() {
-    override val layoutResId: Int
+    override val getLayoutResId: Int
         get() = R.layout.activity_map_location_set_finish
 
     override fun initView() {
