@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import closer.server.TestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The app's start (README): starts the launcher Activity, or the one named by -Dactivity
+ * The app's start (README): starts the stand-in server, signs a device in (-Ddevice), then starts the launcher Activity, or the one named by -Dactivity
  * (with string extras -Dextras=key=value,key=value), the way the system does from the manifest;
  * brings it to RESUMED, draws its window to target/screens/<Name>.png and prints the texts on screen.
  */
@@ -26,6 +27,7 @@ class StartApp {
 
     @Test
     fun start() {
+        TestServer.signIn(System.getProperty("device").orEmpty().ifEmpty { "start-device" })
         val context = RuntimeEnvironment.getApplication()
         val name = System.getProperty("activity").orEmpty()
         val intent = if (name.isEmpty()) {

@@ -1,5 +1,9 @@
 package com.solnevik.icloser.activity
 
+import androidx.lifecycle.lifecycleScope
+import app.common.CoroutineLauncher
+import app.common.UserSession
+import app.http.repository.Repository
 import com.solnevik.icloser.R
 import com.solnevik.icloser.base.BaseActivity
 
@@ -11,5 +15,8 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData() {
+        CoroutineLauncher.launch(lifecycleScope) {
+            Repository.getMatchStatus()?.let { UserSession.saveMainBean(it) }
+        }
     }
 }

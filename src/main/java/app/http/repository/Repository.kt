@@ -19,8 +19,8 @@ import com.solnevik.icloser.bean.StickyInfo
 import com.solnevik.icloser.bean.StickyTemplateInfo
 import com.solnevik.icloser.bean.UpdateBean
 import java.io.File
-import m.b.c2
-import okhttp3.MediaType
+import kotlinx.coroutines.GlobalScope
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -50,10 +50,10 @@ object Repository {
     }
 
     suspend fun uploadImg(file: File): String? {
-        val requestFile: RequestBody = file.asRequestBody(MediaType.d("image/jpg"))
+        val requestFile: RequestBody = file.asRequestBody("image/jpg".toMediaTypeOrNull())
         val part = MultipartBody.Part.createFormData("file", file.name, requestFile)
         // The user id goes as its own multipart part next to the file part, both in one request.
-        val userId: RequestBody = UserSession.AccountStore.userId.toRequestBody(MultipartBody.j)
+        val userId: RequestBody = UserSession.AccountStore.userId.toRequestBody(MultipartBody.FORM)
         return unwrapData(
             ServiceManager.getApi().uploadImg(
                 userId, part
@@ -171,8 +171,8 @@ object Repository {
             ResponseUtil.instance
                 .executeResponse(
                     response,
-                    success = { result(true) },
-                    error = { result(false) }
+                    { result(true) },
+                    { result(false) }
                 )
         } catch (e: Exception) {
             // push registration failures are ignored
@@ -223,7 +223,7 @@ object Repository {
         // Mutates the caller's map: any userid already in it is overwritten with the session user.
         map["userid"] = UserSession.AccountStore.userId
         CoroutineLauncher.launch(
-            dispatcher = c2,
+            context = GlobalScope,
             onError = { onError(it.message ?: "") },
             block = {
                 val mainBean = unwrapData(ServiceManager.getApi().updateUserInfo(map))
@@ -236,7 +236,7 @@ object Repository {
         )
     }
 
-    suspend fun operatorMemo(map: ArrayMap<String, Any>): Boolean? {
+    suspend fun operatorMemo(map: ArrayMap<String, Any?>): Boolean? {
         return unwrapData(ServiceManager.getApi().operatorMemo(map))
     }
 

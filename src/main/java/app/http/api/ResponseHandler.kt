@@ -9,9 +9,9 @@ object ResponseHandler {
     inline fun <T : Any> handleResponse(
         response: BaseBean<T>,
         successBlock: (data: T) -> Unit,
-        failBlock: ((msg: String) -> Unit)? = null
+        noinline failBlock: ((msg: String) -> Unit)? = null
     ) {
-        if (response.data == 200)
+        if (response.status == 200 && response.data != null)
             successBlock(response.data)
         else
             failBlock?.invoke(response.msg)

@@ -1,0 +1,52 @@
+package app.common
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.provider.Settings
+import com.google.gson.Gson
+import com.solnevik.icloser.CloserApp
+import com.solnevik.icloser.bean.MainBean
+import java.util.UUID
+
+/**
+ * The signed-in user's session: the main data from the server and the token, kept in
+ * SharedPreferences.
+ */
+object UserSession {
+    private const val KEY_MAIN_BEAN = "main_bean"
+    private const val KEY_TOKEN = "token"
+    private const val KEY_DEVICE_ID = "device_id"
+
+    private val prefs get() = CloserApp.context!!.getSharedPreferences("user_session", Context.MODE_PRIVATE)
+
+    fun getMainBean(): MainBean? =
+        prefs.getString(KEY_MAIN_BEAN, null)?.let { Gson().fromJson(it, MainBean::class.java) }
+
+    /** Saves the main data; a bean that carries a token also replaces the session token. */
+    fun saveMainBean(bean: MainBean?) {
+        val editor = prefs.edit()
+        if (bean == null) {
+            editor.remove(KEY_MAIN_BEAN).remove(KEY_TOKEN)
+        } else {
+            editor.putString(KEY_MAIN_BEAN, Gson().toJson(bean))
+            bean.token?.let { editor.putString(KEY_TOKEN, it) }
+        }
+        editor.apply()
+    }
+
+    object AccountStore {
+        const val platform = "android"
+
+        val userId: String get() = getMainBean()?.userId ?: ""
+
+        /** This device's id: set by the sign-in, or Android's id, or one made once and kept. */
+        var deviceId: String
+            @SuppressLint("HardwareIds")
+            get() = prefs.getString(KEY_DEVICE_ID, null)
+                ?: (Settings.Secure.getString(CloserApp.context!!.contentResolver, Settings.Secure.ANDROID_ID)
+                    ?: UUID.randomUUID().toString()).also { deviceId = it }
+            set(value) = prefs.edit().putString(KEY_DEVICE_ID, value).apply()
+
+        fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
+    }
+}

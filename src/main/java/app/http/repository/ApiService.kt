@@ -1,0 +1,118 @@
+package app.http.repository
+
+import com.alibaba.fastjson.JSONObject
+import com.solnevik.icloser.bean.BaseBean
+import com.solnevik.icloser.bean.HeartGoldChangeBean
+import com.solnevik.icloser.bean.MainBean
+import com.solnevik.icloser.bean.MoodBean
+import com.solnevik.icloser.bean.NewYearCoinBean
+import com.solnevik.icloser.bean.NewYearPlanStatusBean
+import com.solnevik.icloser.bean.PetInfoBean
+import com.solnevik.icloser.bean.PetStoreBean
+import com.solnevik.icloser.bean.ReasonBean
+import com.solnevik.icloser.bean.SendActionBean
+import com.solnevik.icloser.bean.StickyInfo
+import com.solnevik.icloser.bean.StickyTemplateInfo
+import com.solnevik.icloser.bean.UpdateBean
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+
+/** The app server's API; every request also carries the user's token and id as headers (ApiClient). */
+interface ApiService {
+
+    @FormUrlEncoded
+    @POST("api/user/login")
+    suspend fun login(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<MainBean>
+
+    @FormUrlEncoded
+    @POST("api/user/update-user-info")
+    suspend fun updateUserInfo(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<MainBean>
+
+    @GET("api/pair/match-status")
+    suspend fun getMatchStatus(): BaseBean<MainBean>
+
+    @FormUrlEncoded
+    @POST("api/pair/un-bind")
+    suspend fun unBind(@Field("userid") userId: String): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/home/change-love-time")
+    suspend fun changeLoveTime(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/home/send-action")
+    suspend fun sendAction(@Field("state") state: Int, @Field("userid") userId: String): BaseBean<SendActionBean>
+
+    @GET("api/home/bubble-words")
+    suspend fun getBubbleWords(): BaseBean<List<String>>
+
+    @GET("api/home/new-year-home-button")
+    suspend fun getNewYearHomeButton(): BaseBean<JSONObject>
+
+    @FormUrlEncoded
+    @POST("api/coin/input-invite-code")
+    suspend fun inputInviteCode(@Field("code") code: String): BaseBean<HeartGoldChangeBean>
+
+    @GET("api/coin/new-year-coin-activity")
+    suspend fun getNewYearCoinActivity(@Query("userid") userId: String): BaseBean<NewYearCoinBean>
+
+    @GET("api/coin/new-year-plan-status")
+    suspend fun getNewYearPlanStatus(@Query("userid") userId: String): BaseBean<NewYearPlanStatusBean>
+
+    @GET("api/diary/reason-list")
+    suspend fun getReasonList(): BaseBean<ArrayList<ReasonBean>>
+
+    @GET("api/mood/emotion-list")
+    suspend fun getEmotionList(): BaseBean<ArrayList<MoodBean>>
+
+    @GET("api/memo/note-list")
+    suspend fun getNoteList(@Query("pairid") pairId: Int): BaseBean<ArrayList<StickyInfo>>
+
+    @GET("api/memo/memo-templates")
+    suspend fun getMemoTemplates(): BaseBean<ArrayList<StickyTemplateInfo>>
+
+    @FormUrlEncoded
+    @POST("api/memo/delete-memo")
+    suspend fun deleteMemo(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/memo/operator-memo")
+    suspend fun operatorMemo(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): BaseBean<Boolean>
+
+    @GET("api/pet/pet-info")
+    suspend fun getPetInfo(@QueryMap map: Map<String, String>): BaseBean<PetInfoBean>
+
+    @GET("api/pet/pet-store-list")
+    suspend fun getPetStoreList(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<PetStoreBean>
+
+    @Multipart
+    @POST("api/upload/upload-img")
+    suspend fun uploadImg(@Part("userid") userId: RequestBody, @Part file: MultipartBody.Part): BaseBean<String>
+
+    @GET("api/app/check-version")
+    suspend fun checkVersion(): BaseBean<UpdateBean>
+
+    @FormUrlEncoded
+    @POST("api/push/upload-push-token")
+    suspend fun uploadPushToken(@Field("token") token: String): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/push/report-push")
+    suspend fun reportPush(@Field("pushtype") pushType: String): BaseBean<Boolean>
+
+    @POST("api/push/delete-push-token")
+    suspend fun deletePushToken(): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/push/push-init")
+    suspend fun pushInit(@Field("pairid") pairId: Int, @FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Any>
+}

@@ -1,0 +1,50 @@
+package com.solnevik.icloser.bean;
+
+/**
+ * The signed-in user's main data: the user, the partner and the pair.
+ */
+public class MainBean {
+    private String userId;
+    private String userIdOther;
+    private String token;
+    private int pairId;
+    private String code;
+    private int matchStatus;
+    private int matchAction;
+    private String nickNameSelf;
+    private String nickNameOther;
+    private String avatarSelf;
+    private String avatarOther;
+    private int sexSelf;
+    private int sexOther;
+    private int gold;
+
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public String getUserIdOther() { return userIdOther; }
+    public void setUserIdOther(String userIdOther) { this.userIdOther = userIdOther; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
+    public int getPairId() { return pairId; }
+    public void setPairId(int pairId) { this.pairId = pairId; }
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public int getMatchStatus() { return matchStatus; }
+    public void setMatchStatus(int matchStatus) { this.matchStatus = matchStatus; }
+    public int getMatchAction() { return matchAction; }
+    public void setMatchAction(int matchAction) { this.matchAction = matchAction; }
+    public String getNickNameSelf() { return nickNameSelf; }
+    public void setNickNameSelf(String nickNameSelf) { this.nickNameSelf = nickNameSelf; }
+    public String getNickNameOther() { return nickNameOther; }
+    public void setNickNameOther(String nickNameOther) { this.nickNameOther = nickNameOther; }
+    public String getAvatarSelf() { return avatarSelf; }
+    public void setAvatarSelf(String avatarSelf) { this.avatarSelf = avatarSelf; }
+    public String getAvatarOther() { return avatarOther; }
+    public void setAvatarOther(String avatarOther) { this.avatarOther = avatarOther; }
+    public int getSexSelf() { return sexSelf; }
+    public void setSexSelf(int sexSelf) { this.sexSelf = sexSelf; }
+    public int getSexOther() { return sexOther; }
+    public void setSexOther(int sexOther) { this.sexOther = sexOther; }
+    public int getGold() { return gold; }
+    public void setGold(int gold) { this.gold = gold; }
+}

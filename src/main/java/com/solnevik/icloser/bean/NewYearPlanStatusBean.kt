@@ -1,0 +1,3 @@
+package com.solnevik.icloser.bean
+
+class NewYearPlanStatusBean(val status: Int = 0)

@@ -1,0 +1,3 @@
+package com.solnevik.icloser.bean
+
+class PetStoreBean(val gold: Int = 0, val list: List<PetGoodsBean>? = null)

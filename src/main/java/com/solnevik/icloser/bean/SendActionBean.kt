@@ -1,0 +1,3 @@
+package com.solnevik.icloser.bean
+
+class SendActionBean(val matchAction: Int = 0)

@@ -1,0 +1,3 @@
+package com.solnevik.icloser.bean
+
+class UpdateBean(val version: String? = null, val url: String? = null, val content: String? = null)

@@ -1,0 +1,341 @@
+package closer.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend, which can't be had: a small working server on this machine with
+ * in-memory state, answering the endpoints the app calls. Its starting catalog (moods, reasons,
+ * memo templates, pet goods, ...) is catalog.json beside it.
+ */
+public class CloserServer {
+    private static final int OK = 200;
+
+    private final HttpServer http;
+    private final JSONObject catalog;
+    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<Integer, List<JSONObject>> notes = new HashMap<>();
+    private final Map<Integer, JSONObject> pairs = new HashMap<>();
+    private final Map<String, JSONObject> pets = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private int nextId = 1;
+
+    public CloserServer(int port) throws IOException {
+        catalog = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")), StandardCharsets.UTF_8));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Runs the server alone: java closer.server.CloserServer [port]. */
+    public static void main(String[] args) throws IOException {
+        new CloserServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080).start();
+    }
+
+    /** A user's record as the server holds it, for tests that check what changed. */
+    public synchronized JSONObject user(String userId) {
+        return users.get(userId);
+    }
+
+    public synchronized List<JSONObject> notes(int pairId) {
+        return notes.computeIfAbsent(pairId, k -> new ArrayList<>());
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/", "");
+        if (path.startsWith("files/")) {
+            byte[] body = files.get(path.substring(6));
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) ex.getResponseBody().write(body);
+            ex.close();
+            return;
+        }
+        Map<String, String> p = params(ex);
+        JSONObject me = users.get(tokens.get(ex.getRequestHeaders().getFirst("token")));
+        Object reply;
+        try {
+            reply = route(path, p, me, ex);
+        } catch (Fail f) {
+            reply = envelope(f.status, f.getMessage(), null);
+        }
+        byte[] out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Object route(String path, Map<String, String> p, JSONObject me, HttpExchange ex) throws IOException {
+        if (path.equals("api/user/login")) return ok(login(p));
+        if (me == null) throw new Fail(401, "请先登录");
+        switch (path) {
+            case "api/user/update-user-info":
+                for (String key : new String[]{"nickName", "avatar", "sex", "birthday"}) {
+                    if (p.containsKey(key.toLowerCase())) me.put(key, p.get(key.toLowerCase()));
+                }
+                return ok(mainBean(me));
+            case "api/pair/match-status":
+                return ok(mainBean(me));
+            case "api/pair/un-bind": {
+                JSONObject other = users.get(me.getString("partner"));
+                if (other == null) return ok(false);
+                for (JSONObject u : new JSONObject[]{me, other}) {
+                    u.remove("partner");
+                    u.put("pairId", 0);
+                    u.put("matchStatus", 1);
+                }
+                return ok(true);
+            }
+            case "api/home/change-love-time":
+                pair(me).putAll(p);
+                return ok(true);
+            case "api/home/send-action":
+                me.put("matchAction", Integer.parseInt(p.get("state")));
+                return ok(new JSONObject().fluentPut("matchAction", me.getIntValue("matchAction")));
+            case "api/home/bubble-words":
+                return ok(catalog.getJSONArray("bubbleWords"));
+            case "api/home/new-year-home-button":
+                return ok(catalog.getJSONObject("newYearHomeButton"));
+            case "api/coin/input-invite-code": {
+                String code = p.get("code");
+                JSONObject owner = users.values().stream().filter(u -> u.getString("code").equals(code)).findFirst().orElse(null);
+                if (owner == null || owner == me) throw new Fail(400, "邀请码无效");
+                if (me.containsKey("invitedBy")) throw new Fail(400, "已经填写过邀请码");
+                me.put("invitedBy", owner.getString("userId"));
+                JSONObject reward = catalog.getJSONObject("inviteReward");
+                me.put("gold", me.getIntValue("gold") + reward.getIntValue("gold"));
+                me.put("heart", me.getIntValue("heart") + reward.getIntValue("heart"));
+                return ok(reward);
+            }
+            case "api/coin/new-year-coin-activity":
+                return ok(catalog.getJSONObject("newYearCoin"));
+            case "api/coin/new-year-plan-status":
+                return ok(new JSONObject().fluentPut("status", me.getIntValue("newYearPlan")));
+            case "api/diary/reason-list":
+                return ok(catalog.getJSONArray("reasons"));
+            case "api/mood/emotion-list":
+                return ok(catalog.getJSONArray("emotions"));
+            case "api/memo/memo-templates":
+                return ok(catalog.getJSONArray("memoTemplates"));
+            case "api/memo/note-list":
+                return ok(notes(Integer.parseInt(p.get("pairid"))));
+            case "api/memo/delete-memo": {
+                JSONObject note = findNote(Integer.parseInt(p.get("id")));
+                notes(note.getIntValue("pairId")).remove(note);
+                return ok(true);
+            }
+            case "api/memo/operator-memo":
+                operatorMemo(p, me);
+                return ok(true);
+            case "api/pet/pet-info":
+                return ok(pet(p.get("pairid")));
+            case "api/pet/pet-store-list": {
+                JSONArray goods = catalog.getJSONArray("petGoods");
+                int size = Integer.parseInt(p.getOrDefault("pageSize", "50"));
+                int from = Math.min(goods.size(), (Integer.parseInt(p.getOrDefault("pageNum", "1")) - 1) * size);
+                return ok(new JSONObject().fluentPut("gold", me.getIntValue("gold"))
+                        .fluentPut("list", goods.subList(from, Math.min(goods.size(), from + size))));
+            }
+            case "api/upload/upload-img": {
+                String name = UUID.randomUUID() + ".jpg";
+                files.put(name, fileOf(ex, p));
+                return ok("http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
+            }
+            case "api/app/check-version":
+                return ok(catalog.getJSONObject("version"));
+            case "api/push/upload-push-token":
+                me.put("pushToken", p.get("token"));
+                return ok(true);
+            case "api/push/report-push":
+                me.put("pushReports", me.getIntValue("pushReports") + 1);
+                return ok(true);
+            case "api/push/delete-push-token":
+                return ok(me.remove("pushToken") != null);
+            case "api/push/push-init":
+                pair(me).put("push", new JSONObject(new HashMap<>(p)));
+                return ok(true);
+            default:
+                throw new Fail(404, "no such endpoint: " + path);
+        }
+    }
+
+    private JSONObject login(Map<String, String> p) {
+        String device = p.get("deviceid");
+        if (device == null || device.isEmpty()) throw new Fail(400, "缺少设备号");
+        JSONObject user = users.values().stream().filter(u -> device.equals(u.getString("deviceId"))).findFirst().orElse(null);
+        if (user == null) {
+            String id = String.valueOf(nextId++);
+            user = new JSONObject().fluentPut("userId", id).fluentPut("deviceId", device)
+                    .fluentPut("code", String.format("%06d", 100000 + users.size() * 7919 % 900000))
+                    .fluentPut("nickName", p.getOrDefault("nickname", "用户" + id))
+                    .fluentPut("matchStatus", 1).fluentPut("gold", 0).fluentPut("pairId", 0);
+            users.put(id, user);
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.getString("userId"));
+        return mainBean(user).fluentPut("token", token);
+    }
+
+    private void operatorMemo(Map<String, String> p, JSONObject me) {
+        int flag = Integer.parseInt(p.getOrDefault("operatorflag", "0"));
+        int id = Integer.parseInt(p.getOrDefault("id", "0"));
+        if (id == 0) {
+            JSONObject note = new JSONObject().fluentPut("id", nextId++).fluentPut("pairId", Integer.parseInt(p.get("pairid")))
+                    .fluentPut("templateId", Integer.parseInt(p.getOrDefault("templateid", "0")))
+                    .fluentPut("content", p.getOrDefault("content", "")).fluentPut("top", 0);
+            notes(note.getIntValue("pairId")).add(note);
+            id = note.getIntValue("id");
+        }
+        JSONObject note = findNote(id);
+        note.put("updateBy", me.getString("nickName"));
+        note.put("updateAt", String.valueOf(System.currentTimeMillis() / 1000));
+        if (flag == 2) {
+            List<JSONObject> list = notes(note.getIntValue("pairId"));
+            list.forEach(n -> n.put("top", 0));
+            note.put("top", Integer.parseInt(p.getOrDefault("topflag", "1")));
+            list.remove(note);
+            list.add(0, note);
+        } else if (p.containsKey("content")) {
+            note.put("content", p.get("content"));
+        }
+    }
+
+    private JSONObject findNote(int id) {
+        return notes.values().stream().flatMap(List::stream).filter(n -> n.getIntValue("id") == id).findFirst()
+                .orElseThrow(() -> new Fail(404, "该便利贴已被删除"));
+    }
+
+    private JSONObject pair(JSONObject me) {
+        return pairs.computeIfAbsent(me.getIntValue("pairId"), k -> new JSONObject());
+    }
+
+    private JSONObject pet(String pairId) {
+        return pets.computeIfAbsent(pairId, k -> new JSONObject().fluentPut("mood", 80).fluentPut("satiety", 80).fluentPut("petstatus", 1));
+    }
+
+    private JSONObject mainBean(JSONObject u) {
+        JSONObject other = users.get(u.getString("partner"));
+        JSONObject bean = new JSONObject().fluentPut("userId", u.getString("userId")).fluentPut("code", u.getString("code"))
+                .fluentPut("pairId", u.getIntValue("pairId")).fluentPut("matchStatus", u.getIntValue("matchStatus"))
+                .fluentPut("matchAction", u.getIntValue("matchAction")).fluentPut("gold", u.getIntValue("gold"))
+                .fluentPut("nickNameSelf", u.getString("nickName")).fluentPut("avatarSelf", u.getString("avatar"))
+                .fluentPut("sexSelf", u.getIntValue("sex"));
+        if (other != null) {
+            bean.fluentPut("userIdOther", other.getString("userId")).fluentPut("nickNameOther", other.getString("nickName"))
+                    .fluentPut("avatarOther", other.getString("avatar")).fluentPut("sexOther", other.getIntValue("sex"));
+        }
+        return bean;
+    }
+
+    private static JSONObject ok(Object data) {
+        return envelope(OK, "", data);
+    }
+
+    private static JSONObject envelope(int status, String msg, Object data) {
+        return new JSONObject().fluentPut("status", status).fluentPut("msg", msg).fluentPut("data", data);
+    }
+
+    /** The query string and a form body, decoded; a multipart body's text parts too. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), p);
+        byte[] body = readAll(ex.getRequestBody());
+        ex.setAttribute("body", body);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), p);
+        } else if (type.startsWith("multipart/")) {
+            for (Part part : parts(body, type)) {
+                if (part.filename == null) p.put(part.name, new String(part.data, StandardCharsets.UTF_8));
+            }
+        }
+        return p;
+    }
+
+    private static byte[] fileOf(HttpExchange ex, Map<String, String> p) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        for (Part part : parts((byte[]) ex.getAttribute("body"), type)) {
+            if (part.filename != null) return part.data;
+        }
+        throw new Fail(400, "没有图片");
+    }
+
+    private static void parseForm(String form, Map<String, String> p) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            p.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
+    private static final class Part {
+        String name;
+        String filename;
+        byte[] data;
+    }
+
+    private static List<Part> parts(byte[] body, String type) {
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        String sep = new String(boundary, StandardCharsets.ISO_8859_1);
+        List<Part> result = new ArrayList<>();
+        for (String chunk : raw.split(java.util.regex.Pattern.quote(sep))) {
+            int head = chunk.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = chunk.substring(0, head);
+            Part part = new Part();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            part.name = m.find() ? m.group(1) : "";
+            m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            part.filename = m.find() ? m.group(1) : null;
+            String content = chunk.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            part.data = content.getBytes(StandardCharsets.ISO_8859_1);
+            result.add(part);
+        }
+        return result;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static final class Fail extends RuntimeException {
+        final int status;
+
+        Fail(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+}
