@@ -11,7 +11,10 @@ class CloserApp : Application() {
     }
 
     companion object {
-        @JvmStatic
+        @get:JvmName("contextProperty")
         var context: Context? = null
+
+        @JvmStatic
+        fun getContext(): Context? = context
     }
 }

@@ -18,6 +18,7 @@ public class MainBean {
     private int sexSelf;
     private int sexOther;
     private int gold;
+    private Long petMallLatestId;
 
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
@@ -47,4 +48,6 @@ public class MainBean {
     public void setSexOther(int sexOther) { this.sexOther = sexOther; }
     public int getGold() { return gold; }
     public void setGold(int gold) { this.gold = gold; }
+    public Long getPetMallLatestId() { return petMallLatestId; }
+    public void setPetMallLatestId(Long petMallLatestId) { this.petMallLatestId = petMallLatestId; }
 }

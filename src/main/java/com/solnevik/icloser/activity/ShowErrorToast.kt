@@ -1,6 +1,6 @@
 package com.solnevik.icloser.activity
 
-import core.base.common.utils.SnackToast
+import app.common.ToastUtil as SnackToast
 
 object ShowErrorToast : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {

@@ -52,14 +52,14 @@ class HeartUpgradeDialog(
     }
 
     private fun bindViews() {
-        var list = UiUtils.helper.findNumberIndices(title)
+        var list = UiUtils.findDigitIndices(title)
         if (list.isNullOrEmpty()) {
             var tv_dialog = findViewById<TextView>(R.id.tv_title)
             tv_dialog.text = title
         } else {
             //指定位置的字符使用DIN字体
             var spanBuilder = SpanBuilder()
-            // Appends one character at a time so the indices from findNumberIndices match title
+            // Appends one character at a time so the indices from findDigitIndices match title
             // positions.
             for (i in 0 until title.length) {
                 if (list.contains(i)) {
