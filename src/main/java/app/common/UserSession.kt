@@ -47,6 +47,10 @@ object UserSession {
                     ?: UUID.randomUUID().toString()).also { deviceId = it }
             set(value) = prefs.edit().putString(KEY_DEVICE_ID, value).apply()
 
+        fun getMainBean(): MainBean? = UserSession.getMainBean()
+
+        fun saveMainBean(bean: MainBean?) = UserSession.saveMainBean(bean)
+
         fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
     }
 }

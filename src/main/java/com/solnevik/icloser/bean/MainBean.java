@@ -19,6 +19,8 @@ public class MainBean {
     private int sexOther;
     private int gold;
     private Long petMallLatestId;
+    private boolean vipNearExpirePop;
+    private boolean vipExpirePop;
 
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
@@ -48,6 +50,10 @@ public class MainBean {
     public void setSexOther(int sexOther) { this.sexOther = sexOther; }
     public int getGold() { return gold; }
     public void setGold(int gold) { this.gold = gold; }
+    public boolean getVipNearExpirePop() { return vipNearExpirePop; }
+    public void setVipNearExpirePop(boolean vipNearExpirePop) { this.vipNearExpirePop = vipNearExpirePop; }
+    public boolean getVipExpirePop() { return vipExpirePop; }
+    public void setVipExpirePop(boolean vipExpirePop) { this.vipExpirePop = vipExpirePop; }
     public Long getPetMallLatestId() { return petMallLatestId; }
     public void setPetMallLatestId(Long petMallLatestId) { this.petMallLatestId = petMallLatestId; }
 }

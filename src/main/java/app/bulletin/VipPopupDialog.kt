@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.AccountStore
+import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.event.EventHub
 import app.ui.dialog.TransparentStatusDialog
@@ -16,7 +16,7 @@ import com.solnevik.icloser.bean.MainBean
 /**
  * Vip 弹窗
  */
-class VipPopupDialog(ctx: Context, private val type: Int, private val onResult: () -> Unit) : TransparentStatusDialog(ctx, fullScreen = false) {
+class VipPopupDialog(ctx: Context, private val type: Int, private val onResult: () -> Unit) : TransparentStatusDialog(ctx) {
     companion object {
         const val VIP_GONE = 1
         const val VIP_LEVEL_UP = 2
