@@ -9,3 +9,14 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+object ViewUtils {
+
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+}

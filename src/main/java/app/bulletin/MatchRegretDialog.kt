@@ -10,12 +10,12 @@ import app.common.ViewUtils
 import app.common.load
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.R
-import h.b.a.e
+import com.alibaba.fastjson.JSONObject
 import kotlinx.android.synthetic.main.layout_dialog_match_regret.*
 
 class MatchRegretDialog(val ctx: Context,
                         private val pairSex: Int,
-                        val bindHistory: e,
+                        val bindHistory: JSONObject,
                         private val onContinueMatch: () -> Unit,
                         private val onRecoverData: () -> Unit) : TransparentStatusDialog(ctx) {
 
@@ -52,24 +52,24 @@ class MatchRegretDialog(val ctx: Context,
     }
 
     private fun refreshViews(){
-        val avatarSelf = bindHistory.C0("avatar_self")
-        val avatarOther= bindHistory.C0("avatar_other")
-        val loveTime= bindHistory.C0("love_time")
-        var strStartTime= bindHistory.C0("start_time")
-        var strEdtTime= bindHistory.C0("end_time")
-        val warmValue= bindHistory.s0("heat")
-        val coinValue= bindHistory.s0("gold")
-        val dogFriendSelf= bindHistory.s0("favor_self")
-        val dogFriendOther= bindHistory.s0("favor_other")
-        val msgValue= bindHistory.s0("message_num")
-        val dressValue= bindHistory.s0("cloth_num")
-        val furnitureValue= bindHistory.s0("furniture_num")
-        val petUseValue= bindHistory.s0("pet_use_num")
-        val diaryValue= bindHistory.s0("diary_num")
-        val questionValue= bindHistory.s0("question_num")
-        val stickyValue= bindHistory.s0("memo_num")
+        val avatarSelf = bindHistory.getString("avatar_self")
+        val avatarOther= bindHistory.getString("avatar_other")
+        val loveTime= bindHistory.getString("love_time")
+        var strStartTime= bindHistory.getString("start_time")
+        var strEdtTime= bindHistory.getString("end_time")
+        val warmValue= bindHistory.getIntValue("heat")
+        val coinValue= bindHistory.getIntValue("gold")
+        val dogFriendSelf= bindHistory.getIntValue("favor_self")
+        val dogFriendOther= bindHistory.getIntValue("favor_other")
+        val msgValue= bindHistory.getIntValue("message_num")
+        val dressValue= bindHistory.getIntValue("cloth_num")
+        val furnitureValue= bindHistory.getIntValue("furniture_num")
+        val petUseValue= bindHistory.getIntValue("pet_use_num")
+        val diaryValue= bindHistory.getIntValue("diary_num")
+        val questionValue= bindHistory.getIntValue("question_num")
+        val stickyValue= bindHistory.getIntValue("memo_num")
 
-        val user = UserSession.getBean()
+        val user = UserSession.getMainBean()
         // With no session bean, the self avatar is never loaded, so the view keeps its layout
         // image. The pair avatar always loads, using pairSex to pick the placeholder.
         user?.let {
