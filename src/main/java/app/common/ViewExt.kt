@@ -6,6 +6,14 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
 fun View.gone() {
     visibility = View.GONE
 }

@@ -16,5 +16,9 @@ class CloserApp : Application() {
 
         @JvmStatic
         fun getContext(): Context? = context
+
+        /** A switch from the app's settings, or the default when it was never set. */
+        fun getBooleanSetting(key: String, default: Boolean): Boolean =
+            context!!.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean(key, default)
     }
 }

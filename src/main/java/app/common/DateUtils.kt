@@ -6,9 +6,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.R
-import h.h.a.c.b
-import h.h.a.e.a
-import h.h.a.g.c
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.CustomListener
+import com.bigkoo.pickerview.utils.LunarCalendar
+import com.bigkoo.pickerview.view.TimePickerView
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -229,7 +230,7 @@ object DateUtils {
     fun showDatePicker(context: Context, currentDate: Calendar, result:(Date)->Unit) {
         try {
             // The dialog starts in lunar mode. Clicking the toggle flips this captured flag and
-            // passes it on with J.
+            // passes it on with setLunarCalendar.
             var dialogLunar = true
             val back = DateSelectListener(result);
             val minCalendar = Calendar.getInstance()
@@ -239,10 +240,10 @@ object DateUtils {
             val maxCalendar = Calendar.getInstance()
             maxCalendar.set(2099, 1, 1)
             // This is declared before the holder so its click handlers can reach the dialog, which
-            // exists only after b() is called below.
-            var dialog: c? = null
-            val holder = a { holderView ->
-                holderView.findViewById<ImageView>(R.id.time_select_quxiao).setOnClickListener { dialog?.f() }
+            // exists only after build() is called below.
+            var dialog: TimePickerView? = null
+            val holder = CustomListener { holderView ->
+                holderView.findViewById<ImageView>(R.id.time_select_quxiao).setOnClickListener { dialog?.dismiss() }
                 val calendarSelect = holderView.findViewById<TextView>(R.id.tv_calendar_select)
                 // The lunar/solar toggle is shown only when the lunarEnable setting is on, which
                 // defaults to false.
@@ -263,24 +264,24 @@ object DateUtils {
                     } else {
                         calendarSelect.setBackgroundResource(R.mipmap.icon_solar_select)
                     }
-                    dialog?.J(dialogLunar)
+                    dialog?.setLunarCalendar(dialogLunar)
                 }
-                holderView.findViewById<ImageView>(R.id.time_select_queding).setOnClickListener { dialog?.H() }
+                holderView.findViewById<ImageView>(R.id.time_select_queding).setOnClickListener { dialog?.returnData() }
             }
-            val selectBuilder = with(b(context, back)) {
-                s(R.layout.dialog_time_select, holder)
-                f(true)
-                h(Color.TRANSPARENT)
-                q(5)
-                l(currentDate)
-                x(minCalendar, maxCalendar)
-                t(3.5f)
-                k(13)
-                u(dialogLunar)
-                r("", "", "", null, null, null)
+            val selectBuilder = with(TimePickerBuilder(context, back)) {
+                setLayoutRes(R.layout.dialog_time_select, holder)
+                isDialog(true)
+                setBgColor(Color.TRANSPARENT)
+                setItemVisibleCount(5)
+                setDate(currentDate)
+                setRangDate(minCalendar, maxCalendar)
+                setLineSpacingMultiplier(3.5f)
+                setContentTextSize(13)
+                setLunarCalendar(dialogLunar)
+                setLabel("", "", "", null, null, null)
             }
-            dialog = selectBuilder.b()
-            dialog?.x()
+            dialog = selectBuilder.build()
+            dialog?.show()
         } catch (e : Exception) {
 
         }
@@ -503,10 +504,10 @@ object DateUtils {
         val chooseCal = Calendar.getInstance(Locale.SIMPLIFIED_CHINESE)
         chooseCal.time = chooseDate
         //转换成农历
-        val toLunar = h.h.a.f.b.i(chooseCal[Calendar.YEAR], chooseCal[Calendar.MONTH] + 1, chooseCal[Calendar.DAY_OF_MONTH])
+        val toLunar = LunarCalendar.solarToLunar(chooseCal[Calendar.YEAR], chooseCal[Calendar.MONTH] + 1, chooseCal[Calendar.DAY_OF_MONTH])
         val chineseYear = chineseCal[Calendar.YEAR]
         //算出今年的阳历日期
-        val firstSm = h.h.a.f.b.g(chineseYear, toLunar[1], toLunar[2], toLunar[3] == 1)
+        val firstSm = LunarCalendar.lunarToSolar(chineseYear, toLunar[1], toLunar[2], toLunar[3] == 1)
         chineseCal[Calendar.YEAR] = firstSm[0]
         chineseCal[Calendar.MONTH] = firstSm[1] - 1
         chineseCal[Calendar.DAY_OF_MONTH] = firstSm[2]
@@ -525,7 +526,7 @@ object DateUtils {
         }
         //如果农历日期算出的阳历日期已经过去了,计算明年的
         if (days < 0) {
-            val nextSm = h.h.a.f.b.g(chineseYear + 1, toLunar[1], toLunar[2], toLunar[3] == 1)
+            val nextSm = LunarCalendar.lunarToSolar(chineseYear + 1, toLunar[1], toLunar[2], toLunar[3] == 1)
             chineseCal[Calendar.YEAR] = nextSm[0]
             chineseCal[Calendar.MONTH] = nextSm[1] - 1
             chineseCal[Calendar.DAY_OF_MONTH] = nextSm[2]

@@ -1,11 +1,11 @@
 package app.common
 
 import android.view.View
-import h.h.a.e.g
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import java.util.Date
 
-class DateSelectListener(private val result: (Date) -> Unit): g {
-    override fun a(date: Date, view: View?) {
+class DateSelectListener(private val result: (Date) -> Unit): OnTimeSelectListener {
+    override fun onTimeSelect(date: Date, view: View?) {
         var nowDate = Date(System.currentTimeMillis())
 
         // Today is formatted and parsed again to get local midnight. Any time of day on today
@@ -15,7 +15,7 @@ class DateSelectListener(private val result: (Date) -> Unit): g {
 
         //未来时间,不合法!
         if (resultDateM - nowDateM > 0) {
-            ToastUtil.instance.show("只能选择今天以前的日期哟~")
+            ToastUtil.show("只能选择今天以前的日期哟~")
         } else {
             result(date)
         }
