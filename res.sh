@@ -26,7 +26,7 @@ for d in $t/aar/*/; do
   [ -d "$d/res" ] || continue
   args+=(-S "$d/res"); pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pk[*]}"):com.hyphenate.easeui:com.solnevik.im:com.solnevik.nui:com.bigkoo.pickerview" -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<P

@@ -155,6 +155,10 @@ public class CloserServer {
             case "api/memo/operator-memo":
                 operatorMemo(p, me);
                 return ok(true);
+            case "api/shop/all-goods":
+                return ok(catalog.getJSONArray("goods")).fluentPut("timestamp", catalog.getString("goodsTimestamp"));
+            case "api/shop/have-goods":
+                return ok(pair(me).getJSONArray("goods") == null ? new JSONArray() : pair(me).getJSONArray("goods"));
             case "api/pet/pet-info":
                 return ok(pet(p.get("pairid")));
             case "api/pet/pet-store-list": {
@@ -247,7 +251,8 @@ public class CloserServer {
                 .fluentPut("pairId", u.getIntValue("pairId")).fluentPut("matchStatus", u.getIntValue("matchStatus"))
                 .fluentPut("matchAction", u.getIntValue("matchAction")).fluentPut("gold", u.getIntValue("gold"))
                 .fluentPut("nickNameSelf", u.getString("nickName")).fluentPut("avatarSelf", u.getString("avatar"))
-                .fluentPut("sexSelf", u.getIntValue("sex"));
+                .fluentPut("sexSelf", u.getIntValue("sex")).fluentPut("vipExpireTime", u.getLongValue("vipExpireTime"));
+        if (u.getLongValue("vipExpireTime") * 1000 <= System.currentTimeMillis()) bean.putAll(catalog.getJSONObject("memberOffer"));
         if (other != null) {
             bean.fluentPut("userIdOther", other.getString("userId")).fluentPut("nickNameOther", other.getString("nickName"))
                     .fluentPut("avatarOther", other.getString("avatar")).fluentPut("sexOther", other.getIntValue("sex"));

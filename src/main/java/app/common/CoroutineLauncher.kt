@@ -20,4 +20,18 @@ object CoroutineLauncher {
                 withContext(Dispatchers.Main) { onError(e) }
             }
         }
+
+    /** Runs run off the main thread, then hands its result to callBack, or its exception to errorBack, on the main thread. */
+    fun <T> launch(scope: CoroutineScope, run: suspend CoroutineScope.() -> T, callBack: (T) -> Unit, errorBack: (Exception) -> Unit): Job =
+        scope.launch(Dispatchers.IO) {
+            val result = try {
+                run()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { errorBack(e) }
+                return@launch
+            }
+            withContext(Dispatchers.Main) { callBack(result) }
+        }
 }

@@ -6,6 +6,7 @@ import android.provider.Settings
 import com.google.gson.Gson
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.MainBean
+import com.solnevik.icloser.bean.VipRetainPacketBean
 import java.util.UUID
 
 /**
@@ -16,6 +17,7 @@ object UserSession {
     private const val KEY_MAIN_BEAN = "main_bean"
     private const val KEY_TOKEN = "token"
     private const val KEY_DEVICE_ID = "device_id"
+    private const val KEY_RETAIN_PACKET = "vip_retain_packet"
 
     private val prefs get() = CloserApp.context!!.getSharedPreferences("user_session", Context.MODE_PRIVATE)
 
@@ -32,6 +34,29 @@ object UserSession {
             bean.token?.let { editor.putString(KEY_TOKEN, it) }
         }
         editor.apply()
+    }
+
+    fun getToken(): String? = AccountStore.getUserToken()
+
+    /** A member while the membership's end (seconds) is ahead. */
+    fun isVip(): Boolean = (getMainBean()?.vipExpireTime ?: 0L) * 1000 > System.currentTimeMillis()
+
+    fun setGold(gold: Int) {
+        getMainBean()?.let {
+            it.gold = gold
+            saveMainBean(it)
+        }
+    }
+
+    /** Today's record of the VIP retain offer. */
+    var vipRetainPacket: VipRetainPacketBean?
+        get() = prefs.getString(KEY_RETAIN_PACKET, null)?.let { Gson().fromJson(it, VipRetainPacketBean::class.java) }
+        set(value) = prefs.edit().putString(KEY_RETAIN_PACKET, value?.let { Gson().toJson(it) }).apply()
+
+    fun getVipRetainPacketBean(): VipRetainPacketBean? = vipRetainPacket
+
+    fun saveVipRetainPacketBean(bean: VipRetainPacketBean?) {
+        vipRetainPacket = bean
     }
 
     object AccountStore {

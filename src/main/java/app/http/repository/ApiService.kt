@@ -88,6 +88,12 @@ interface ApiService {
     @POST("api/memo/operator-memo")
     suspend fun operatorMemo(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): BaseBean<Boolean>
 
+    @GET("api/shop/all-goods")
+    suspend fun getAllGoods(@Query("pairid") pairId: String, @Query("userid") userId: String, @Query("timestamp") timestamp: String?): JSONObject
+
+    @GET("api/shop/have-goods")
+    suspend fun getHaveGoods(@Query("pairid") pairId: String): JSONObject
+
     @GET("api/pet/pet-info")
     suspend fun getPetInfo(@QueryMap map: Map<String, String>): BaseBean<PetInfoBean>
 

@@ -2,12 +2,16 @@ package com.solnevik.icloser
 
 import android.app.Application
 import android.content.Context
+import app.common.ActivityHolder
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 
 class CloserApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
         context = this
+        ActivityHolder.register(this)
     }
 
     companion object {
@@ -16,6 +20,20 @@ class CloserApp : Application() {
 
         @JvmStatic
         fun getContext(): Context? = context
+
+        /** The app's settings that pages and offers read (assets/app_config.json). */
+        private val config: JSONObject by lazy {
+            JSON.parseObject(context!!.assets.open("app_config.json").bufferedReader().use { it.readText() })
+        }
+
+        fun getUserInfo(): JSONObject? = config.getJSONObject("userInfo")
+
+        fun getChallenge(): JSONObject? = config.getJSONObject("challenge")
+
+        fun getPopupParams(): JSONObject? = config.getJSONObject("popupParams")
+
+        /** The VIP retain offer's numbers. */
+        fun getAppConfig(): JSONObject? = config.getJSONObject("retainPacket")
 
         /** A switch from the app's settings, or the default when it was never set. */
         fun getBooleanSetting(key: String, default: Boolean): Boolean =

@@ -2,6 +2,7 @@ package com.solnevik.icloser.base
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import app.bulletin.LoadingDialog
 
 abstract class BaseActivity : FragmentActivity() {
 
@@ -11,10 +12,26 @@ abstract class BaseActivity : FragmentActivity() {
 
     abstract fun initData()
 
+    private var loadingDialog: LoadingDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId)
         initView()
         initData()
+    }
+
+    fun showLoading() {
+        if (isFinishing || isDestroyed) return
+        (loadingDialog ?: LoadingDialog(this).also { loadingDialog = it }).show()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
     }
 }

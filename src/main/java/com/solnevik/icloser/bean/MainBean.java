@@ -20,6 +20,9 @@ public class MainBean {
     private int gold;
     private Long petMallLatestId;
     private boolean vipNearExpirePop;
+    private long vipExpireTime;
+    private int memberDiscount;
+    private String memberDescrible;
     private boolean vipExpirePop;
 
     public String getUserId() { return userId; }
@@ -50,6 +53,12 @@ public class MainBean {
     public void setSexOther(int sexOther) { this.sexOther = sexOther; }
     public int getGold() { return gold; }
     public void setGold(int gold) { this.gold = gold; }
+    public long getVipExpireTime() { return vipExpireTime; }
+    public void setVipExpireTime(long vipExpireTime) { this.vipExpireTime = vipExpireTime; }
+    public int getMemberDiscount() { return memberDiscount; }
+    public void setMemberDiscount(int memberDiscount) { this.memberDiscount = memberDiscount; }
+    public String getMemberDescrible() { return memberDescrible; }
+    public void setMemberDescrible(String memberDescrible) { this.memberDescrible = memberDescrible; }
     public boolean getVipNearExpirePop() { return vipNearExpirePop; }
     public void setVipNearExpirePop(boolean vipNearExpirePop) { this.vipNearExpirePop = vipNearExpirePop; }
     public boolean getVipExpirePop() { return vipExpirePop; }

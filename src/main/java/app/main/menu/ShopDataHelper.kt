@@ -15,7 +15,7 @@ import app.common.UserSession
 import app.errorlog.ErrorLogCenter
 import app.http.api.ServiceManager
 import app.router.ActionRouter
-import app.util.Logger
+import app.log.Logger
 import com.solnevik.icloser.CloserApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -71,13 +71,13 @@ class ShopDataHelper private constructor() {
 
       val status = responseApiResult.getIntValue("status")
       if (status != 200) {
-        Logger.log("ShopDataHelper", "getAllGoods====$status请求家具商城数据不成功")
+        Logger.log("ShopDataHelper", "getAllGoods====${status}请求家具商城数据不成功")
         shopLiveData.postValue(null)
         return@launch
       }
       val data = responseApiResult.getJSONArray("data")
       if (data == null || data.isEmpty()) {
-        Logger.log("ShopDataHelper", "getAllGoods====$data请求家具商城数据为空")
+        Logger.log("ShopDataHelper", "getAllGoods====${data}请求家具商城数据为空")
         shopLiveData.postValue(null)
         return@launch
       }

@@ -213,14 +213,6 @@ public class WebClientHandler extends BaseWebClient {
 
         }
 
-        // Caching & HTML5 AppCache
-        try {
-            webSettings.setAppCacheEnabled(true);
-            webSettings.setAppCachePath(dataDir);
-            webSettings.setAppCacheMaxSize(1024 * 1024 * 100);
-        } catch (Exception e) {
-
-        }
         // 地理位置访问
         try {
             webSettings.setGeolocationEnabled(true);

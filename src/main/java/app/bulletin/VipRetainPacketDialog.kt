@@ -13,7 +13,7 @@ import com.solnevik.icloser.R
 import com.solnevik.icloser.bean.VipRetainPacketBean
 import app.common.EventTracker
 import app.common.UserSession
-import com.solnevik.icloser.common.span.SpanBuilder
+import app.common.span.SpanBuilder
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.web.WebActivity
 import java.util.Timer

@@ -2,8 +2,8 @@ package app.errorlog
 
 import androidx.lifecycle.lifecycleScope
 import app.common.ActivityHolder
-import app.common.AppLogger
-import app.common.CoroutineHelper
+import app.log.Logger as AppLogger
+import app.common.CoroutineLauncher as CoroutineHelper
 import app.common.ErrorReporter
 import app.common.ToastUtil
 import app.http.repository.Repository

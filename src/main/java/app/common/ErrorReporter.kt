@@ -1,0 +1,36 @@
+package app.common
+
+import android.app.Activity
+import android.content.Intent
+import com.solnevik.icloser.activity.LoginActivity
+
+object ErrorReporter {
+
+    /** Whether the signed-in user is a member now. */
+    fun isReportEnabled(): Boolean = UserSession.isVip()
+
+    /** A flag of the goods catalogue whose meaning the app does not show; off. */
+    fun isEnabled(): Boolean = false
+
+    /** After the pair is undone: the session's pair is gone, and the user signs in again. */
+    fun onUnbound(activity: Activity) {
+        UserSession.getMainBean()?.let {
+            it.pairId = 0
+            it.userIdOther = null
+            it.matchStatus = 1
+            UserSession.saveMainBean(it)
+        }
+        logout(activity, false)
+    }
+
+    fun setLoggedOut(loggedOut: Boolean) {
+        if (loggedOut) UserSession.saveMainBean(null)
+    }
+
+    /** Closes every screen and opens sign-in; clearOnly also drops the session. */
+    fun logout(activity: Activity, clearOnly: Boolean) {
+        if (clearOnly) UserSession.saveMainBean(null)
+        ActivityHolder.finishAll()
+        activity.startActivity(Intent(activity, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}

@@ -1,0 +1,181 @@
+package com.solnevik.icloser.web
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.common.ToastUtil
+import app.common.UserSession
+import app.errorlog.WebHttpHelper
+import app.web.handler.ChatDialogLauncher
+import app.web.handler.WebClientHandler
+import app.web.handler.WebHost
+import base.web.BridgeWebView
+import com.alibaba.fastjson.JSONObject
+import com.solnevik.icloser.CloserApp
+import com.solnevik.icloser.R
+import com.solnevik.icloser.activity.LoginActivity
+import com.solnevik.icloser.activity.MainActivity
+import com.solnevik.icloser.base.BaseActivity
+import com.solnevik.webview.WebComponent
+import com.umeng.socialize.media.UMWeb
+
+/** A web page of the app, with its title bar; the page's calls go through WebClientHandler to this host. */
+class WebActivity : BaseActivity(), WebHost {
+    lateinit var handler: WebClientHandler
+    private lateinit var component: WebComponent
+
+    override val getLayoutResId: Int get() = R.layout.activity_web
+
+    override fun initView() {
+        val webView = findViewById<BridgeWebView>(R.id.web_view)
+        component = WebComponent(webView)
+        handler = WebClientHandler(this, findViewById(R.id.web_title_bar), component)
+        handler.bindViews()
+        handler.setupWebView(webView)
+        handler.setPageTitle(intent.getStringExtra("title"))
+        findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra("title")
+    }
+
+    override fun initData() {
+        intent.getStringExtra("url")?.let { component.loadUrl(it) }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        handler.onActivityResult(this, requestCode, resultCode, data)
+    }
+
+    override fun onBackPressed() {
+        handler.showRetainDialog()
+    }
+
+    override fun onDestroy() {
+        handler.unregisterWx()
+        super.onDestroy()
+    }
+
+    override fun getActivity(): Activity = this
+
+    private fun open(url: String?, title: String? = "") {
+        if (url.isNullOrEmpty()) return
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            start(this, url, title ?: "")
+        } else {
+            runCatching { startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))) }
+        }
+    }
+
+    private fun share(text: String?, callback: String? = null) {
+        if (text.isNullOrEmpty()) return
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
+        if (!callback.isNullOrEmpty()) component.callJs("$callback()", null)
+    }
+
+    override fun jumpPage(params: JSONObject?) = open(params?.getString("url"), params?.getString("title"))
+
+    override fun openH5Activity(params: JSONObject?) = open(params?.getString("url"), params?.getString("title"))
+
+    override fun showPopup(params: JSONObject?) {
+        val url = params?.getString("url") ?: return
+        ChatDialogLauncher.with(this).open(url, params.getString("title") ?: "", true, false, "POPUP", true).show()
+    }
+
+    override fun jumpOpenScreen(params: JSONObject?) {
+        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        finish()
+    }
+
+    override fun shareWeb(operating: String?, web: UMWeb?, trackPoint: String?, callback: String?) {
+        share(if (web != null) listOfNotNull(web.title, web.description, web.toUrl()).joinToString("\n") else operating, callback)
+    }
+
+    override fun shareDiaryReport(operating: String?) = share(operating)
+
+    override fun sharePlan(operating: String?) = share(operating)
+
+    override fun shareAction(operating: String?) = share(operating)
+
+    override fun sharePuzzleResult(params: JSONObject?) = share(params?.getString("url"))
+
+    override fun shareChallenge() {
+        val challenge = CloserApp.getChallenge()?.getJSONObject("challenge")
+        share(listOfNotNull(challenge?.getString("question_title"), challenge?.getString("url")).joinToString("\n"))
+    }
+
+    override fun openQuestion() = open(CloserApp.getChallenge()?.getJSONObject("challenge")?.getString("url"))
+
+    /** Purchases go through the billing service, which this build answers as unpaid. */
+    override fun purchase(params: JSONObject?) {
+        ToastUtil.show(getString(R.string.pay_unfinished))
+        params?.getString("callback")?.takeIf { it.isNotEmpty() }?.let { component.callJs("$it(0)", null) }
+    }
+
+    override fun openVip(params: JSONObject?) = purchase(params)
+
+    override fun onUnbind() {
+        showLoading()
+        WebHttpHelper.instance.unBind()
+    }
+
+    override fun showLoginPage() {
+        if (UserSession.AccountStore.getUserToken().isNullOrEmpty()) startActivity(Intent(this, LoginActivity::class.java))
+    }
+
+    override fun showNetworkError(params: JSONObject?) {
+        val layer = findViewById<ViewGroup>(R.id.web_custom_layer)
+        layer.visibility = View.VISIBLE
+    }
+
+    override fun closeNetworkPop() {
+        findViewById<ViewGroup>(R.id.web_custom_layer).visibility = View.GONE
+    }
+
+    override fun onReceivedError() = showNetworkError(null)
+
+    override fun pageFinished(url: String?) {
+        Log.d("WebActivity", "page finished: $url")
+    }
+
+    override fun removeRed() {}
+
+    override fun getFileCode() {}
+
+    override fun uploadRecordFile() {}
+
+    override fun rewardModel(params: JSONObject?) {}
+
+    override fun sendMessage(params: JSONObject?) {}
+
+    override fun watchAdvertising(type: String?, posId: String?, adCode: String?, platform: String?) {}
+
+    override fun dressUpBackground(params: JSONObject?) {}
+
+    override fun uploadImage(params: JSONObject?) {}
+
+    override fun wechatQqCall() {}
+
+    override fun joinQqGroup() {}
+
+    override fun waitToPuzzle() {}
+
+    override fun chatRelationChange(params: JSONObject?) {}
+
+    companion object {
+        @JvmField
+        var retainDialogShown = false
+
+        @JvmField
+        var retainBuyClicked = false
+
+        fun start(context: Context, url: String, title: String = "", pageIdentify: Int? = 0, source: String? = "") {
+            val intent = Intent(context, WebActivity::class.java).putExtra("url", url).putExtra("title", title)
+                .putExtra("pageIdentify", pageIdentify ?: 0).putExtra("source", source ?: "")
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
+}

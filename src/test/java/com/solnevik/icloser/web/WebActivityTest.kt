@@ -1,0 +1,135 @@
+package com.solnevik.icloser.web
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.common.UserSession
+import app.main.menu.ShopDataHelper
+import base.web.BridgeWebView
+import closer.server.TestServer
+import com.solnevik.icloser.R
+import com.solnevik.icloser.activity.LoginActivity
+import com.solnevik.icloser.bean.MainBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WebActivityTest {
+
+    private fun open(url: String, pageIdentify: Int = 0): WebActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
+            .putExtra("url", url).putExtra("title", "活动").putExtra("pageIdentify", pageIdentify).putExtra("source", "test")
+        return Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+    }
+
+    private fun WebActivity.web() = findViewById<BridgeWebView>(R.id.web_view)
+
+    /** Calls the app as the page does: closer.callHandler(key, json). */
+    private fun WebActivity.call(key: String, json: String) {
+        (shadowOf(web()).getJavascriptInterface(BridgeWebView.BRIDGE_NAME) as BridgeWebView.PageCalls).callHandler(key, json)
+        TestServer.awaitMain { true }
+    }
+
+    private fun WebActivity.lastScript() = shadowOf(web()).lastEvaluatedJavascript
+
+    @Test
+    fun startOpensThePageWithItsTitle() {
+        val context = RuntimeEnvironment.getApplication()
+        WebActivity.start(context, "http://127.0.0.1:18080/files/page.html", "活动", 1, "home")
+        val started = shadowOf(context).nextStartedActivity
+        val activity = Robolectric.buildActivity(WebActivity::class.java, started).setup().get()
+        assertEquals("http://127.0.0.1:18080/files/page.html", shadowOf(activity.web()).lastLoadedUrl)
+        assertEquals("活动", activity.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(1, activity.intent.getIntExtra("pageIdentify", 0))
+    }
+
+    @Test
+    fun pageCallsForSharingAndSdkSupportAnswerThePage() {
+        val activity = open("http://127.0.0.1:18080/files/a.html")
+        activity.call("share", """{"type":"urlLink","url":"http://x/gift","title":"礼物","desc":"送你","icon":"","callback":"shared"}""")
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://x/gift"))
+        assertEquals("shared()", activity.lastScript())
+
+        activity.call("getlocalsdksupport", """{"0":"onSdk"}""")
+        assertEquals("""onSdk('{"wechat":1,"qq":1,"weibo":1,"wechatpay":0,"alipay":1}')""", activity.lastScript())
+    }
+
+    @Test
+    fun pageCallsForAccountAndPurchase() {
+        TestServer.signIn("web-account")
+        val activity = open("http://127.0.0.1:18080/files/a.html")
+        activity.call("userlogin", "{}")
+        val login = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        assertEquals(10010, login.requestCode)
+
+        activity.call("purchase", """{"callback":"payDone"}""")
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast())
+        assertEquals("payDone(0)", activity.lastScript())
+    }
+
+    @Test
+    fun pageCallsForNavigationTrackingAndGifts() {
+        TestServer.signIn("web-nav")
+        val activity = open("http://127.0.0.1:18080/files/a.html")
+        activity.call("networkError", "{}")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.web_custom_layer).visibility)
+        activity.call("closeNetworkPop", "{}")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.web_custom_layer).visibility)
+
+        activity.call("jumpPage", """{"url":"http://127.0.0.1:18080/files/b.html","title":"下一页"}""")
+        assertEquals("http://127.0.0.1:18080/files/b.html", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
+
+        activity.call("trackEvent", """{"event":"H5.Gift.CK","isRepeat":true,"parms":{"from":"web"}}""")
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").any { it.msg.startsWith("H5.Gift.CK params={\"from\":\"web\"}") })
+
+        activity.call("giftInfo", """{"gold":66}""")
+        assertEquals(66, UserSession.getMainBean()!!.gold)
+        TestServer.awaitMain { !ShopDataHelper.instance.shopLiveData.value.isNullOrEmpty() }
+        assertEquals(2, ShopDataHelper.instance.shopLiveData.value!!.size)
+
+        activity.call("back", "{}")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backOnTheVipPageOffersTheRetainPacketToNonMembers() {
+        UserSession.saveMainBean(MainBean().apply { memberDiscount = 5; memberDescrible = "心动会员限时5折" })
+        WebActivity.retainDialogShown = false
+        val activity = open("http://127.0.0.1:18080/files/vip.html", pageIdentify = 1)
+        activity.findViewById<View>(R.id.rl_back).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("5折", dialog.findViewById<TextView>(R.id.tv_discount).text.toString())
+        dialog.findViewById<View>(R.id.tv_buy).performClick()
+        TestServer.awaitMain { true }
+        assertEquals("stayCallback()", activity.lastScript())
+        assertTrue(WebActivity.retainBuyClicked)
+        assertFalse(dialog.isShowing)
+        activity.findViewById<View>(R.id.rl_back).performClick()
+        assertEquals("offered once a day", 1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun backElsewhereLeavesWhenThePageDoesNotKeepIt() {
+        TestServer.signIn("web-back")
+        val activity = open("http://127.0.0.1:18080/files/a.html")
+        activity.findViewById<View>(R.id.rl_back).performClick()
+        shadowOf(activity.web()).lastEvaluatedJavascriptCallback.onReceiveValue("\"1\"")
+        assertFalse(activity.isFinishing)
+        activity.findViewById<View>(R.id.rl_back).performClick()
+        shadowOf(activity.web()).lastEvaluatedJavascriptCallback.onReceiveValue("\"0\"")
+        assertTrue(activity.isFinishing)
+    }
+}
