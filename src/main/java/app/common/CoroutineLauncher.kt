@@ -35,3 +35,6 @@ object CoroutineLauncher {
             withContext(Dispatchers.Main) { callBack(result) }
         }
 }
+
+/** Runs block off the main thread; a failure is dropped. */
+fun CoroutineScope.launchTask(block: suspend CoroutineScope.() -> Unit): Job = CoroutineLauncher.launch(this, {}, block)

@@ -1,6 +1,9 @@
 package app.common
 
 import android.app.Activity
+import android.content.Context
+import com.solnevik.icloser.CloserApp
+import com.solnevik.icloser.web.WebActivity
 import android.content.Intent
 import com.solnevik.icloser.activity.LoginActivity
 
@@ -21,6 +24,20 @@ object ErrorReporter {
             UserSession.saveMainBean(it)
         }
         logout(activity, false)
+    }
+
+    object ReporterHolder {
+
+        fun startFirstChallenge(context: Context) = openChallenge(context, "challenge1")
+
+        fun startSecondChallenge(context: Context) = openChallenge(context, "challenge2")
+
+        fun startThirdChallenge(context: Context) = openChallenge(context, "challenge3")
+
+        /** A couple's challenge is a page of the app's settings. */
+        private fun openChallenge(context: Context, key: String) {
+            CloserApp.getConfig(key)?.let { WebActivity.start(context, ActionParser.parse(it)) }
+        }
     }
 
     fun setLoggedOut(loggedOut: Boolean) {

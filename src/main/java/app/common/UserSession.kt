@@ -36,6 +36,19 @@ object UserSession {
         editor.apply()
     }
 
+    fun setMemoRedDot(show: Boolean) = setRedDot("memo", show)
+
+    fun setDiaryRedDot(show: Boolean) = setRedDot("diary", show)
+
+    fun setAnniversaryRedDot(show: Boolean) = setRedDot("anniversary", show)
+
+    fun setQuestionRedDot(show: Boolean) = setRedDot("question", show)
+
+    private fun setRedDot(name: String, show: Boolean) = prefs.edit().putBoolean("red_$name", show).apply()
+
+    /** The tap-effect switch of the settings, on unless turned off. */
+    fun isNotifyEnabled(): Boolean = CloserApp.getBooleanSetting("click_effect", true)
+
     fun getToken(): String? = AccountStore.getUserToken()
 
     /** A member while the membership's end (seconds) is ahead. */

@@ -2,11 +2,21 @@ package app.errorlog
 
 import app.common.UserSession
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
 
 /** Sends messages to the partner through the IM service. */
 class ChannelManager private constructor() {
+
+    /** Tells the partner the puzzle game's state (1-6) with a command message. */
+    fun report(type: Int) {
+        val partner = UserSession.getMainBean()?.userIdOther ?: return
+        val message = EMMessage.createSendMessage(EMMessage.Type.CMD)
+        message.to = partner
+        message.addBody(EMCmdMessageBody("puzzling").apply { params = mapOf("type" to type.toString()) })
+        EMClient.getInstance().chatManager().sendMessage(message)
+    }
 
     /** Sends the partner a custom message: the event type with its title, image, link and id. */
     fun share(type: String?, title: String?, image: String?, url: String?, id: String?) {
@@ -23,6 +33,10 @@ class ChannelManager private constructor() {
         @JvmField
         val instance = ChannelManager()
 
+        fun getInstance(): ChannelManager = instance
+    }
+
+    object SharedInstance {
         fun getInstance(): ChannelManager = instance
     }
 }

@@ -11,10 +11,13 @@ class ChatDialogLauncher private constructor(private val context: Context) {
     private var url = ""
     private var cancelable = true
 
-    fun open(url: String, title: String, fullScreen: Boolean, transparent: Boolean, tag: String, closeable: Boolean): ChatDialogLauncher {
-        this.url = url
+    fun loadUrl(url: String?, title: String? = "", navigationEnabled: Boolean = false, titleHidden: Boolean = false): ChatDialogLauncher {
+        this.url = url ?: ""
         return this
     }
+
+    fun open(url: String, title: String, navigationEnabled: Boolean, titleHidden: Boolean, tag: String, closeable: Boolean): ChatDialogLauncher =
+        loadUrl(url, title, navigationEnabled, titleHidden)
 
     fun setCancelable(cancelable: Boolean): ChatDialogLauncher {
         this.cancelable = cancelable

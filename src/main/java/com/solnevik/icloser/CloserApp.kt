@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.common.ActivityHolder
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 
 class CloserApp : Application() {
@@ -31,6 +32,12 @@ class CloserApp : Application() {
         fun getChallenge(): JSONObject? = config.getJSONObject("challenge")
 
         fun getPopupParams(): JSONObject? = config.getJSONObject("popupParams")
+
+        /** A page link of the app's settings, e.g. "vipCenter231", "puzzling". */
+        fun getConfig(key: String): String? = config.getJSONObject("config")?.getString(key)
+
+        /** The banners pages open with, each {key, id}. */
+        fun getBannerList(): JSONArray? = config.getJSONArray("bannerList")
 
         /** The VIP retain offer's numbers. */
         fun getAppConfig(): JSONObject? = config.getJSONObject("retainPacket")

@@ -20,6 +20,11 @@ public class MainBean {
     private int gold;
     private Long petMallLatestId;
     private boolean vipNearExpirePop;
+    private boolean memoRed;
+    private boolean diaryRed;
+    private boolean anniversaryRed;
+    private boolean questionRed;
+    private float heatPercent;
     private long vipExpireTime;
     private int memberDiscount;
     private String memberDescrible;
@@ -59,6 +64,16 @@ public class MainBean {
     public void setMemberDiscount(int memberDiscount) { this.memberDiscount = memberDiscount; }
     public String getMemberDescrible() { return memberDescrible; }
     public void setMemberDescrible(String memberDescrible) { this.memberDescrible = memberDescrible; }
+    public boolean getMemoRed() { return memoRed; }
+    public void setMemoRed(boolean memoRed) { this.memoRed = memoRed; }
+    public boolean getDiaryRed() { return diaryRed; }
+    public void setDiaryRed(boolean diaryRed) { this.diaryRed = diaryRed; }
+    public boolean getAnniversaryRed() { return anniversaryRed; }
+    public void setAnniversaryRed(boolean anniversaryRed) { this.anniversaryRed = anniversaryRed; }
+    public boolean getQuestionRed() { return questionRed; }
+    public void setQuestionRed(boolean questionRed) { this.questionRed = questionRed; }
+    public float getHeatPercent() { return heatPercent; }
+    public void setHeatPercent(float heatPercent) { this.heatPercent = heatPercent; }
     public boolean getVipNearExpirePop() { return vipNearExpirePop; }
     public void setVipNearExpirePop(boolean vipNearExpirePop) { this.vipNearExpirePop = vipNearExpirePop; }
     public boolean getVipExpirePop() { return vipExpirePop; }

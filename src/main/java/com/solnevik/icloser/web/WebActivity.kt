@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.common.UserSession
 import app.errorlog.WebHttpHelper
@@ -60,14 +61,8 @@ class WebActivity : BaseActivity(), WebHost {
 
     override fun getActivity(): Activity = this
 
-    private fun open(url: String?, title: String? = "") {
-        if (url.isNullOrEmpty()) return
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            start(this, url, title ?: "")
-        } else {
-            runCatching { startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))) }
-        }
-    }
+    /** A link from the page: a web page or one of the app's closer:// links. */
+    private fun open(url: String?) = H5JumpManager.openH5Url(this, url)
 
     private fun share(text: String?, callback: String? = null) {
         if (text.isNullOrEmpty()) return
@@ -75,9 +70,9 @@ class WebActivity : BaseActivity(), WebHost {
         if (!callback.isNullOrEmpty()) component.callJs("$callback()", null)
     }
 
-    override fun jumpPage(params: JSONObject?) = open(params?.getString("url"), params?.getString("title"))
+    override fun jumpPage(params: JSONObject?) = open(params?.getString("url"))
 
-    override fun openH5Activity(params: JSONObject?) = open(params?.getString("url"), params?.getString("title"))
+    override fun openH5Activity(params: JSONObject?) = open(params?.getString("url"))
 
     override fun showPopup(params: JSONObject?) {
         val url = params?.getString("url") ?: return

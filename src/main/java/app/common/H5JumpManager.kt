@@ -11,13 +11,13 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import app.data.ActionRouter
+import app.router.ActionRouter
 import app.errorlog.ChannelManager
 import app.errorlog.LocationHelper
 import app.errorlog.PuzzleOtherStatusStore
 import app.errorlog.WebHttpHelper
 import app.web.handler.ChatDialogLauncher
-import base.NetworkUtil
+import base.util.NetworkUtil
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
@@ -44,8 +44,8 @@ import com.solnevik.icloser.diary.DiaryListActivity
 import com.solnevik.icloser.stickynote.main.StickyNoteActivity
 import com.solnevik.icloser.view.HeartView
 import com.solnevik.icloser.view.MainDressView
-import com.solnevik.icloser.web.WebCommonActivity
-import com.solnevik.icloser.web.WebPuzzleActivity
+import com.solnevik.icloser.web.WebActivity as WebCommonActivity
+import com.solnevik.icloser.web.WebActivity as WebPuzzleActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
@@ -57,7 +57,7 @@ object H5JumpManager {
      *
      */
     fun openH5Url(context: Context, action: String?, pageIdentify: Int? = 0, source: String? = "") {
-        if (NetworkUtil.isUnavailable()) {
+        if (NetworkUtil.isNetworkError()) {
             return
         }
         if (action.isNullOrEmpty()) return
@@ -68,7 +68,7 @@ object H5JumpManager {
 
                 if (action.contains("record/gacha")) {
                     ChatDialogLauncher.with(context)
-                        .loadPage(parsedUrl, "", 0, "")
+                        .loadUrl(parsedUrl, "")
                         .show()
                 } else {
                     WebCommonActivity.start(context, parsedUrl, "", pageIdentify, source)
@@ -90,8 +90,8 @@ object H5JumpManager {
                                 ActionParser.parse("https://h5.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
                         WebPuzzleActivity.start(context, puzzling)
 
-                        PuzzleOtherStatusStore.holder.getInstance()
-                            .setStage(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START)
+                        PuzzleOtherStatusStore.instance
+                            .setSelfStatus(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START)
                         ChannelManager.SharedInstance.getInstance()
                             .report(6)
                     }
@@ -326,7 +326,7 @@ object H5JumpManager {
                         context.startActivity(intent)
                     }
                     "umMatch" -> {
-                        WebHttpHelper.getInstance().startMatch()
+                        WebHttpHelper.instance.unBind()
                     }
                     "ylweb" -> {
                         val webUrl = uri.getQueryParameter("url")

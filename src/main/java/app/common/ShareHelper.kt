@@ -1,0 +1,25 @@
+package app.common
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.widget.ImageView
+import android.widget.TextView
+import com.solnevik.icloser.R
+
+object ShareHelper {
+
+    /** The share panel for a picture: its preview, and a button that runs event (e.g. save to album). */
+    fun showShare(context: Context, shareBitmap: Bitmap, fromMain: Boolean = false, event: () -> Unit = {},
+                  isMainPage: Boolean = false, cachePreviewBitmap: Bitmap? = null) {
+        Dialog(context, R.style.DialogTheme2).apply {
+            setContentView(R.layout.dialog_share_picture)
+            findViewById<ImageView>(R.id.iv_share_preview).setImageBitmap(cachePreviewBitmap ?: shareBitmap)
+            findViewById<TextView>(R.id.tv_save).setOnClickListener {
+                event()
+                dismiss()
+            }
+            show()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.common
+
+import com.solnevik.icloser.CloserApp
+
+object UrlConfig {
+
+    fun getFeedbackUrl(): String = CloserApp.getConfig("feedback") ?: ""
+}

@@ -1,0 +1,112 @@
+package app.common
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import app.errorlog.PuzzleOtherStatusStore
+import app.router.ActionRouter
+import closer.server.TestServer
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCmdMessageBody
+import com.solnevik.icloser.activity.AnniversaryActivity
+import com.solnevik.icloser.activity.BackgroundMusicActivity
+import com.solnevik.icloser.activity.CustomizeTailActivity
+import com.solnevik.icloser.activity.GoldChargeActivity
+import com.solnevik.icloser.activity.MainActivity
+import com.solnevik.icloser.activity.PersonCenterActivity
+import com.solnevik.icloser.activity.PhotoWallActivity
+import com.solnevik.icloser.activity.TaskActivity
+import com.solnevik.icloser.activity.movie.MovieChatActivity
+import com.solnevik.icloser.bean.DressBean
+import com.solnevik.icloser.cat.PetInfoActivity
+import com.solnevik.icloser.cat.PlayWithPetActivity
+import com.solnevik.icloser.diary.DiaryHomeActivity
+import com.solnevik.icloser.diary.DiaryListActivity
+import com.solnevik.icloser.stickynote.main.StickyNoteActivity
+import com.solnevik.icloser.web.WebActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class H5JumpManagerTest {
+
+    private fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun Activity.opened(link: String): android.content.Intent {
+        H5JumpManager.openH5Url(this, link)
+        return shadowOf(this).nextStartedActivity ?: error("$link opened nothing")
+    }
+
+    @Test
+    fun everyAppLinkOpensItsScreen() {
+        TestServer.signIn("links")
+        ActionRouter.instance.setDressList(listOf(DressBean(5, DressBean.Extra(status = 3))))
+        val home = home()
+        val table = mapOf(
+            "closer://home" to MainActivity::class, "closer://memo" to StickyNoteActivity::class,
+            "closer://diary" to DiaryHomeActivity::class, "closer://cd" to BackgroundMusicActivity::class,
+            "closer://watchMovie" to MovieChatActivity::class, "closer://person" to PersonCenterActivity::class,
+            "closer://photowall" to PhotoWallActivity::class, "closer://anniversary" to AnniversaryActivity::class,
+            "closer://diarylist" to DiaryListActivity::class, "closer://vipCenter" to WebActivity::class,
+            "closer://vipLevelPrivilege" to WebActivity::class, "closer://vipPrivilegeDetail?id=3" to WebActivity::class,
+            "closer://vipHelp" to WebActivity::class, "closer://vipCustomerService" to WebActivity::class,
+            "closer://challenge?type=1" to WebActivity::class, "closer://mission" to TaskActivity::class,
+            "closer://customizeSplashScreen" to CustomizeTailActivity::class, "closer://catinfo" to PetInfoActivity::class,
+            "closer://lucat" to PlayWithPetActivity::class, "closer://recharge" to GoldChargeActivity::class,
+            "closer://ylweb?url=http%3A%2F%2F127.0.0.1%3A18080%2Fh5%2Fa" to WebActivity::class,
+            "closer://chat" to MovieChatActivity::class, "https://127.0.0.1/h5/page" to WebActivity::class,
+        )
+        table.forEach { (link, screen) -> assertEquals(link, screen.java.name, home.opened(link).component!!.className) }
+    }
+
+    @Test
+    fun linksCarryWhatTheirScreensRead() {
+        val bean = TestServer.signIn("links-extras")
+        val home = home()
+        val purchase = home.opened("closer://vipPurchase?from=home")
+        assertEquals(1, purchase.getIntExtra("pageIdentify", 0))
+        assertTrue(purchase.getStringExtra("url")!!.endsWith("userid=${bean.userId}&pairid=0&token=${bean.token}&client=android&from=home"))
+        assertEquals(DateUtils.formatDate(System.currentTimeMillis()), home.opened("closer://diarylist").getStringExtra("DATE"))
+        ActionRouter.instance.setDressList(listOf(DressBean(5, DressBean.Extra(status = 4))))
+        assertEquals(4, home.opened("closer://lucat").getIntExtra("petState", 0))
+        H5JumpManager.openH5Event(home, PopSource.VIP_OVERDUE_POP)
+        val event = shadowOf(home).nextStartedActivity
+        assertTrue(event.getStringExtra("url")!!.contains("source=过期弹窗&bannerId=9"))
+        assertEquals("过期弹窗", event.getStringExtra("source"))
+    }
+
+    @Test
+    fun thePuzzleLinkTellsThePartner() {
+        TestServer.signIn("links-puzzle")
+        UserSession.getMainBean()!!.let { it.userIdOther = "99"; UserSession.saveMainBean(it) }
+        val task = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        assertEquals(WebActivity::class.java.name, task.opened("closer://puzzle").component!!.className)
+        assertEquals(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START, PuzzleOtherStatusStore.instance.getSelfStatus())
+        val sent = EMClient.getInstance().chatManager().getConversation("99").allMessages.last().body as EMCmdMessageBody
+        assertEquals("puzzling" to "6", sent.action() to sent.params["type"])
+    }
+
+    @Test
+    fun shopAndShareLinksHandTheOperationBackToTheHome() {
+        val page = Robolectric.buildActivity(PhotoWallActivity::class.java).setup().get()
+        H5JumpManager.openH5Url(page, "closer://furnitureshop")
+        assertEquals("OPERATION_OPEN_DRESS_SHOP", shadowOf(page).resultIntent.getStringExtra("OPERATION"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun dialogLinksShowThePageOverTheScreen() {
+        TestServer.signIn("links-dialog")
+        val home = home()
+        H5JumpManager.openH5Url(home, "closer://goldHistory")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        H5JumpManager.openH5Url(home, "closer://umMatch")
+        TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "网络连接超时，请稍后再试" }
+    }
+}
