@@ -18,6 +18,7 @@ object UserSession {
     private const val KEY_TOKEN = "token"
     private const val KEY_DEVICE_ID = "device_id"
     private const val KEY_RETAIN_PACKET = "vip_retain_packet"
+    private const val KEY_NUM_POOL = "num_pool"
 
     private val prefs get() = CloserApp.context!!.getSharedPreferences("user_session", Context.MODE_PRIVATE)
 
@@ -45,6 +46,12 @@ object UserSession {
     fun setQuestionRedDot(show: Boolean) = setRedDot("question", show)
 
     private fun setRedDot(name: String, show: Boolean) = prefs.edit().putBoolean("red_$name", show).apply()
+
+    /** Unread messages counted for the launcher badge. */
+    fun numPool(): Int = prefs.getInt(KEY_NUM_POOL, 0)
+
+    /** The badge was cleared: the count starts again. */
+    fun onNumPoolChanged() = prefs.edit().putInt(KEY_NUM_POOL, 0).apply()
 
     /** The tap-effect switch of the settings, on unless turned off. */
     fun isNotifyEnabled(): Boolean = CloserApp.getBooleanSetting("click_effect", true)

@@ -10,6 +10,8 @@ import android.widget.TextView
 import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.common.UserSession
+import app.errorlog.ChannelManager
+import app.errorlog.PuzzleStatusStore
 import app.errorlog.WebHttpHelper
 import app.web.handler.ChatDialogLauncher
 import app.web.handler.WebClientHandler
@@ -135,17 +137,30 @@ class WebActivity : BaseActivity(), WebHost {
         Log.d("WebActivity", "page finished: $url")
     }
 
-    override fun removeRed() {}
+    /** The question's red dot is read. */
+    override fun removeRed() {
+        UserSession.setQuestionRedDot(false)
+        UserSession.getMainBean()?.let {
+            it.questionRed = false
+            UserSession.saveMainBean(it)
+        }
+    }
 
     override fun getFileCode() {}
 
     override fun uploadRecordFile() {}
 
-    override fun rewardModel(params: JSONObject?) {}
+    /** Rewarded ads are not part of this build: the page is told there is none. */
+    override fun rewardModel(params: JSONObject?) = ToastUtil.show(getString(R.string.no_ad))
 
-    override fun sendMessage(params: JSONObject?) {}
+    override fun watchAdvertising(type: String?, posId: String?, adCode: String?, platform: String?) = ToastUtil.show(getString(R.string.no_ad))
 
-    override fun watchAdvertising(type: String?, posId: String?, adCode: String?, platform: String?) {}
+    /** Sends the partner the page's message. */
+    override fun sendMessage(params: JSONObject?) {
+        params ?: return
+        ChannelManager.instance.share(params.getString("type"), params.getString("title"), params.getString("image"),
+            params.getString("url"), params.getString("id"))
+    }
 
     override fun dressUpBackground(params: JSONObject?) {}
 
@@ -155,7 +170,8 @@ class WebActivity : BaseActivity(), WebHost {
 
     override fun joinQqGroup() {}
 
-    override fun waitToPuzzle() {}
+    /** The user waits in the puzzle game for the partner. */
+    override fun waitToPuzzle() = PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
 
     override fun chatRelationChange(params: JSONObject?) {}
 

@@ -7,6 +7,8 @@ import app.common.UserSession
 import app.main.menu.ShopDataHelper
 import base.web.BridgeWebView
 import closer.server.TestServer
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCustomMessageBody
 import com.solnevik.icloser.R
 import com.solnevik.icloser.activity.LoginActivity
 import com.solnevik.icloser.bean.MainBean
@@ -99,6 +101,13 @@ class WebActivityTest {
         assertEquals(66, UserSession.getMainBean()!!.gold)
         TestServer.awaitMain { !ShopDataHelper.instance.shopLiveData.value.isNullOrEmpty() }
         assertEquals(2, ShopDataHelper.instance.shopLiveData.value!!.size)
+
+        UserSession.getMainBean()!!.let { it.userIdOther = "77"; it.questionRed = true; UserSession.saveMainBean(it) }
+        activity.call("sendMessage", """{"type":"challenge","title":"来答题","url":"http://x/q"}""")
+        val sent = EMClient.getInstance().chatManager().getConversation("77").allMessages.last().body as EMCustomMessageBody
+        assertEquals("challenge" to "来答题", sent.event() to sent.params["title"])
+        activity.call("challengeAction", """{"operating":"removeRed"}""")
+        assertFalse(UserSession.getMainBean()!!.questionRed)
 
         activity.call("back", "{}")
         assertTrue(activity.isFinishing)
