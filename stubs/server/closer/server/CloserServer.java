@@ -155,6 +155,9 @@ public class CloserServer {
             case "api/memo/operator-memo":
                 operatorMemo(p, me);
                 return ok(true);
+            case "api/chat/report-talk-disappear":
+                pair(me).put("talkDisappearReported", true);
+                return ok(true);
             case "api/shop/all-goods":
                 return ok(catalog.getJSONArray("goods")).fluentPut("timestamp", catalog.getString("goodsTimestamp"));
             case "api/shop/have-goods":

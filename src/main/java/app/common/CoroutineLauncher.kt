@@ -36,5 +36,9 @@ object CoroutineLauncher {
         }
 }
 
+/** Runs block off the main thread; an exception it throws goes to onError on the main thread. */
+fun CoroutineScope.launchSafely(onError: (Exception) -> Unit = {}, block: suspend CoroutineScope.() -> Unit): Job =
+    CoroutineLauncher.launch(this, onError, block)
+
 /** Runs block off the main thread; a failure is dropped. */
 fun CoroutineScope.launchTask(block: suspend CoroutineScope.() -> Unit): Job = CoroutineLauncher.launch(this, {}, block)

@@ -13,6 +13,10 @@ object EventTracker {
 
     fun track(event: String?, vararg params: String?) = onEvent(event, *params)
 
+    fun trackEvent(event: String?) = onEvent(event)
+
+    fun trackEventWithParam(event: String?, key: String?, value: String?) = onEvent(event, key, value)
+
     /** An event from a web page, with its parameters as JSON text. */
     fun trackRepeat(event: String?, params: String?) = onEvent(event, "params", params)
 

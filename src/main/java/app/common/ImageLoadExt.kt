@@ -6,6 +6,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /** Loads a url (or a drawable id) into the view with Glide; the placeholder shows until then, or instead of a missing url. */
+fun ImageView.loadImage(src: Any?) = load(src)
+
 fun ImageView.load(src: Any?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false) {
     var request = Glide.with(this).load(src ?: placeholder)
     if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)

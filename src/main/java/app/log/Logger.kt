@@ -5,6 +5,12 @@ import android.util.Log
 object Logger {
 
     fun log(tag: String?, msg: String?) {
-        Log.d(tag ?: "Closer", msg ?: "null")
+        Log.d(tag ?: TAG, msg ?: "null")
     }
+
+    fun error(msg: String?) {
+        Log.e(TAG, msg ?: "null")
+    }
+
+    private const val TAG = "Closer"
 }

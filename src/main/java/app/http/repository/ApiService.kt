@@ -88,6 +88,9 @@ interface ApiService {
     @POST("api/memo/operator-memo")
     suspend fun operatorMemo(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): BaseBean<Boolean>
 
+    @POST("api/chat/report-talk-disappear")
+    suspend fun reportTalkDisappear(): BaseBean<Boolean>
+
     @GET("api/shop/all-goods")
     suspend fun getAllGoods(@Query("pairid") pairId: String, @Query("userid") userId: String, @Query("timestamp") timestamp: String?): JSONObject
 

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.chat.dialog.ChatRelationAlertDialog
 import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.common.UserSession
@@ -23,6 +24,7 @@ import com.solnevik.icloser.R
 import com.solnevik.icloser.activity.LoginActivity
 import com.solnevik.icloser.activity.MainActivity
 import com.solnevik.icloser.base.BaseActivity
+import com.solnevik.icloser.bean.ChatInitDataBean
 import com.solnevik.webview.WebComponent
 import com.umeng.socialize.media.UMWeb
 
@@ -173,7 +175,12 @@ class WebActivity : BaseActivity(), WebHost {
     /** The user waits in the puzzle game for the partner. */
     override fun waitToPuzzle() = PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
 
-    override fun chatRelationChange(params: JSONObject?) {}
+    /** The couple's chat relation changed: the alert with the relation's name and picture (type 1 gone, 2 back). */
+    override fun chatRelationChange(params: JSONObject?) {
+        params ?: return
+        val relation = ChatInitDataBean.RelationBean(params.getString("name") ?: "", params.getString("image") ?: "", params.getString("describle") ?: "")
+        ChatRelationAlertDialog(this, relation, params.getIntValue("type").takeIf { it != 0 } ?: 1).show()
+    }
 
     companion object {
         @JvmField

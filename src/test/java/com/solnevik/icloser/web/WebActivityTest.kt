@@ -114,6 +114,25 @@ class WebActivityTest {
     }
 
     @Test
+    fun aChangedChatRelationIsShownAndReported() {
+        TestServer.signIn("web-relation")
+        val activity = open("http://127.0.0.1:18080/files/chat.html")
+        activity.call("chatRelationChange", """{"type":1,"name":"恋人","image":""}""")
+        val gone = ShadowDialog.getLatestDialog()
+        assertEquals("恋人", gone.findViewById<TextView>(R.id.tv_relation_alert_name).text.toString())
+        TestServer.awaitMain { ShadowLog.getLogsForTag("ChatRelationAlertDialog").any { it.msg == "reportTalkDisappear :success" } }
+        gone.findViewById<View>(R.id.btn_relation_resume).performClick()
+        assertFalse(gone.isShowing)
+        assertTrue("the relation guide opens", ShadowDialog.getLatestDialog() !== gone && ShadowDialog.getLatestDialog().isShowing)
+
+        activity.call("chatRelationChange", """{"type":2,"name":"恋人"}""")
+        val back = ShadowDialog.getLatestDialog()
+        assertEquals("聊天关系标识恢复了", back.findViewById<TextView>(R.id.tv_relation_alert_title).text.toString())
+        back.findViewById<View>(R.id.btn_relation_resume).performClick()
+        assertFalse(back.isShowing)
+    }
+
+    @Test
     fun backOnTheVipPageOffersTheRetainPacketToNonMembers() {
         UserSession.saveMainBean(MainBean().apply { memberDiscount = 5; memberDescrible = "心动会员限时5折" })
         WebActivity.retainDialogShown = false
@@ -128,6 +147,23 @@ class WebActivityTest {
         assertFalse(dialog.isShowing)
         activity.findViewById<View>(R.id.rl_back).performClick()
         assertEquals("offered once a day", 1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun theRetainPacketCountsDownAndLaterLeavesThePage() {
+        TestServer.signIn("web-retain")
+        UserSession.getMainBean()!!.let { it.memberDiscount = 7; it.vipExpireTime = 0; UserSession.saveMainBean(it) }
+        val activity = open("http://127.0.0.1:18080/files/vip.html", pageIdentify = 1)
+        activity.findViewById<View>(R.id.rl_back).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val first = UserSession.getVipRetainPacketBean()!!.retainNumber
+        assertTrue(first in 486..523)
+        Thread.sleep(1500)
+        TestServer.awaitMain { UserSession.getVipRetainPacketBean()!!.retainNumber < first }
+        assertTrue(dialog.findViewById<TextView>(R.id.tv_content).text.contains("今日仅剩${UserSession.getVipRetainPacketBean()!!.retainNumber}个名额"))
+        dialog.findViewById<View>(R.id.tv_later_buy).performClick()
+        shadowOf(activity.web()).lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        assertTrue(activity.isFinishing)
     }
 
     @Test

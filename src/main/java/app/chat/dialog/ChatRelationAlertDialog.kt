@@ -7,11 +7,11 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.AppLogger
+import app.log.Logger as AppLogger
 import app.common.EventTracker
-import app.common.Logger
+import app.log.Logger
 import app.common.ToastUtil
-import app.common.UserManager
+import app.common.UrlConfig as UserManager
 import app.common.launchSafely
 import app.common.loadImage
 import app.http.api.ServiceManager
@@ -80,8 +80,8 @@ class ChatRelationAlertDialog(val ctx: Context,
             if (type == 1){
                 EventTracker.trackEventWithParam("Chat.NewRelationshipGuide.IM", "source", "聊天标识消失弹窗")
                 dismiss()
-                ChatDialogLauncher.from(ctx).load(UserManager.getRelationGuideUrl(),"关系指南", false, false)
-                    .start()
+                ChatDialogLauncher.with(ctx).loadUrl(UserManager.getRelationGuideUrl(),"关系指南", false, false)
+                    .show()
             } else {
                 dismiss()
             }
@@ -97,7 +97,7 @@ class ChatRelationAlertDialog(val ctx: Context,
         // toast.
         GlobalScope
             .launchSafely({ ToastUtil.show(it.toString()) }) {
-                val response = ServiceManager.API.reportTalkDisappear()
+                val response = ServiceManager.api.reportTalkDisappear()
                 // data must be exactly true, so a null result counts as a failure.
                 if (response.status == 200 && response.data == true){
                     AppLogger.log("ChatRelationAlertDialog", "reportTalkDisappear :success")

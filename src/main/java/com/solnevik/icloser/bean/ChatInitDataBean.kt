@@ -1,0 +1,8 @@
+package com.solnevik.icloser.bean
+
+/** The chat screen's start data. */
+class ChatInitDataBean(val relation: RelationBean? = null) {
+
+    /** The couple's chat relation: its name, picture and description. */
+    class RelationBean(var name: String = "", var image: String = "", var describle: String = "")
+}
