@@ -3,17 +3,21 @@ package com.solnevik.icloser.web
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.chat.dialog.ChatRelationAlertDialog
+import androidx.lifecycle.lifecycleScope
+import app.common.CoroutineLauncher
 import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.common.UserSession
 import app.errorlog.ChannelManager
 import app.errorlog.PuzzleStatusStore
 import app.errorlog.WebHttpHelper
+import app.http.repository.Repository
 import app.web.handler.ChatDialogLauncher
 import app.web.handler.WebClientHandler
 import app.web.handler.WebHost
@@ -27,11 +31,13 @@ import com.solnevik.icloser.base.BaseActivity
 import com.solnevik.icloser.bean.ChatInitDataBean
 import com.solnevik.webview.WebComponent
 import com.umeng.socialize.media.UMWeb
+import java.io.File
 
 /** A web page of the app, with its title bar; the page's calls go through WebClientHandler to this host. */
 class WebActivity : BaseActivity(), WebHost {
     lateinit var handler: WebClientHandler
     private lateinit var component: WebComponent
+    private var imageCallback: String? = null
 
     override val getLayoutResId: Int get() = R.layout.activity_web
 
@@ -51,7 +57,33 @@ class WebActivity : BaseActivity(), WebHost {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_IMAGE) {
+            data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { uploadPicked(it) }
+            return
+        }
         handler.onActivityResult(this, requestCode, resultCode, data)
+    }
+
+    /** Uploads the picture the user picked and hands its link to the page's callback. */
+    private fun uploadPicked(uri: Uri) {
+        val callback = imageCallback
+        showLoading()
+        CoroutineLauncher.launch(lifecycleScope, {
+            val file = File(cacheDir, "upload_${System.currentTimeMillis()}.jpg")
+            contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            Repository.uploadImg(file)
+        }, { url ->
+            hideLoading()
+            if (!callback.isNullOrEmpty()) component.callJs("$callback('${url ?: ""}')", null)
+        }, {
+            hideLoading()
+            ToastUtil.show(it.message)
+        })
+    }
+
+    private fun openApp(packageName: String, missing: Int) {
+        val intent = packageManager.getLaunchIntentForPackage(packageName)
+        if (intent == null) ToastUtil.show(getString(missing)) else startActivity(intent)
     }
 
     override fun onBackPressed() {
@@ -166,11 +198,15 @@ class WebActivity : BaseActivity(), WebHost {
 
     override fun dressUpBackground(params: JSONObject?) {}
 
-    override fun uploadImage(params: JSONObject?) {}
+    /** The page wants a picture: the user picks one, and its uploaded link goes to the page's callback. */
+    override fun uploadImage(params: JSONObject?) {
+        imageCallback = params?.getString("callback")
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_CODE_IMAGE)
+    }
 
-    override fun wechatQqCall() {}
+    override fun wechatQqCall() = openApp("com.tencent.mm", R.string.no_wechat)
 
-    override fun joinQqGroup() {}
+    override fun joinQqGroup() = openApp("com.tencent.mobileqq", R.string.no_qq)
 
     /** The user waits in the puzzle game for the partner. */
     override fun waitToPuzzle() = PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
@@ -183,6 +219,8 @@ class WebActivity : BaseActivity(), WebHost {
     }
 
     companion object {
+        const val REQUEST_CODE_IMAGE = 10040
+
         @JvmField
         var retainDialogShown = false
 

@@ -114,6 +114,20 @@ class WebActivityTest {
     }
 
     @Test
+    fun aPagePictureIsPickedUploadedAndHandedBack() {
+        TestServer.signIn("web-upload")
+        val activity = open("http://127.0.0.1:18080/files/a.html")
+        activity.call("uploadImage", """{"callback":"onImage"}""")
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picture = java.io.File(activity.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+        TestServer.awaitMain { activity.lastScript()?.startsWith("onImage('http") == true }
+        val url = activity.lastScript()!!.substringAfter("'").substringBefore("'")
+        assertEquals(listOf<Byte>(1, 2, 3, 4), java.net.URL(url).readBytes().toList())
+    }
+
+    @Test
     fun aChangedChatRelationIsShownAndReported() {
         TestServer.signIn("web-relation")
         val activity = open("http://127.0.0.1:18080/files/chat.html")
