@@ -101,6 +101,28 @@ class H5JumpManagerTest {
     }
 
     @Test
+    fun theCameraLinkSharesAPictureOfTheHome() {
+        TestServer.signIn("links-camera")
+        val picture = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "head.png")
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        val head = kotlinx.coroutines.runBlocking { app.http.repository.Repository.uploadImg(picture) }
+        val home = home()
+        TestServer.awaitMain { true }
+        UserSession.getMainBean()!!.let { it.avatarSelf = head; it.avatarOther = head; UserSession.saveMainBean(it) }
+        H5JumpManager.openH5Url(home, "closer://camera")
+        TestServer.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save) != null }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save).performClick()
+        assertEquals("图片已下载到相册", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theLocationLinkAsksForTheLocation() {
+        val home = home()
+        H5JumpManager.openH5Url(home, "closer://location")
+        assertTrue(shadowOf(home).lastRequestedPermission.requestedPermissions.contains(android.Manifest.permission.ACCESS_FINE_LOCATION))
+    }
+
+    @Test
     fun dialogLinksShowThePageOverTheScreen() {
         TestServer.signIn("links-dialog")
         val home = home()
