@@ -106,8 +106,9 @@ class H5JumpManagerTest {
         val picture = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "head.png")
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
         val head = kotlinx.coroutines.runBlocking { app.http.repository.Repository.uploadImg(picture) }
+        UserSession.getMainBean()!!.let { it.gold = -1; UserSession.saveMainBean(it) }
         val home = home()
-        TestServer.awaitMain { true }
+        TestServer.awaitMain { UserSession.getMainBean()!!.gold == 0 }
         UserSession.getMainBean()!!.let { it.avatarSelf = head; it.avatarOther = head; UserSession.saveMainBean(it) }
         H5JumpManager.openH5Url(home, "closer://camera")
         TestServer.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save) != null }
