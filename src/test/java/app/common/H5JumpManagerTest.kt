@@ -36,7 +36,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class H5JumpManagerTest {
 
-    private fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** The home, once it has loaded the signed-in user's main data (gold -1 until the server's answer). */
+    private fun home(): MainActivity {
+        UserSession.getMainBean()?.let { it.gold = -1; UserSession.saveMainBean(it) }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestServer.awaitMain { UserSession.getMainBean()?.gold != -1 }
+        return home
+    }
 
     private fun Activity.opened(link: String): android.content.Intent {
         H5JumpManager.openH5Url(this, link)
@@ -106,9 +112,7 @@ class H5JumpManagerTest {
         val picture = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "head.png")
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
         val head = kotlinx.coroutines.runBlocking { app.http.repository.Repository.uploadImg(picture) }
-        UserSession.getMainBean()!!.let { it.gold = -1; UserSession.saveMainBean(it) }
         val home = home()
-        TestServer.awaitMain { UserSession.getMainBean()!!.gold == 0 }
         UserSession.getMainBean()!!.let { it.avatarSelf = head; it.avatarOther = head; UserSession.saveMainBean(it) }
         H5JumpManager.openH5Url(home, "closer://camera")
         TestServer.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save) != null }
