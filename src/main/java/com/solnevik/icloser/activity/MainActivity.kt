@@ -3,6 +3,7 @@ package com.solnevik.icloser.activity
 import androidx.lifecycle.lifecycleScope
 import app.common.CoroutineLauncher
 import app.common.UserSession
+import app.errorlog.VipPopupHelper
 import app.http.repository.Repository
 import com.solnevik.icloser.R
 import com.solnevik.icloser.base.BaseActivity
@@ -15,8 +16,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData() {
-        CoroutineLauncher.launch(lifecycleScope) {
-            Repository.getMatchStatus()?.let { UserSession.saveMainBean(it) }
-        }
+        CoroutineLauncher.launch(lifecycleScope, { Repository.getMatchStatus() }, { bean ->
+            bean?.let { UserSession.saveMainBean(it) }
+            VipPopupHelper.instance.showVipPopups(this)
+        }, {})
     }
 }

@@ -13,6 +13,7 @@ abstract class BaseActivity : FragmentActivity() {
     abstract fun initData()
 
     private var loadingDialog: LoadingDialog? = null
+    private val queue by lazy { DialogQueue() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,6 +21,9 @@ abstract class BaseActivity : FragmentActivity() {
         initView()
         initData()
     }
+
+    /** This screen's dialogs, shown one at a time. */
+    fun dialogQueue(): DialogQueue = queue
 
     fun showLoading() {
         if (isFinishing || isDestroyed) return

@@ -1,7 +1,7 @@
 package app.errorlog
 
-import app.bulletin.BulletinDialog
-import app.common.AccountStore
+import app.bulletin.VipPopupDialog as BulletinDialog
+import app.common.UserSession.AccountStore
 import app.common.H5JumpManager
 import app.common.PopSource
 import com.solnevik.icloser.base.BaseActivity
