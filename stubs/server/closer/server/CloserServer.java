@@ -135,6 +135,11 @@ public class CloserServer {
                 me.put("heart", me.getIntValue("heart") + reward.getIntValue("heart"));
                 return ok(reward);
             }
+            case "api/coin/receive-new-year-coin":
+                if (me.getBooleanValue("newYearCoinReceived")) throw new Fail(500, "已经领取过了");
+                me.put("newYearCoinReceived", true);
+                me.put("gold", me.getIntValue("gold") + catalog.getJSONObject("newYearCoin").getIntValue("gold"));
+                return ok(true);
             case "api/coin/new-year-coin-activity":
                 return ok(catalog.getJSONObject("newYearCoin"));
             case "api/coin/new-year-plan-status":

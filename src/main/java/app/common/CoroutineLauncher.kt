@@ -21,6 +21,9 @@ object CoroutineLauncher {
             }
         }
 
+    fun launchSafely(context: CoroutineScope, onError: (Exception) -> Unit = {}, block: suspend CoroutineScope.() -> Unit): Job =
+        launch(context, onError, block)
+
     /** Runs run off the main thread, then hands its result to callBack, or its exception to errorBack, on the main thread. */
     fun <T> launch(scope: CoroutineScope, run: suspend CoroutineScope.() -> T, callBack: (T) -> Unit, errorBack: (Exception) -> Unit): Job =
         scope.launch(Dispatchers.IO) {

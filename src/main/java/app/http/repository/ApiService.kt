@@ -62,6 +62,10 @@ interface ApiService {
     @POST("api/coin/input-invite-code")
     suspend fun inputInviteCode(@Field("code") code: String): BaseBean<HeartGoldChangeBean>
 
+    @FormUrlEncoded
+    @POST("api/coin/receive-new-year-coin")
+    suspend fun receiveNewYearCoin(@Field("token") token: String): BaseBean<Any>
+
     @GET("api/coin/new-year-coin-activity")
     suspend fun getNewYearCoinActivity(@Query("userid") userId: String): BaseBean<NewYearCoinBean>
 
