@@ -18,6 +18,8 @@ fun View.gone() {
     visibility = View.GONE
 }
 
+fun View.onClick(block: () -> Unit) = setOnClickListener { block() }
+
 object ViewUtils {
 
     fun show(view: View) {

@@ -13,6 +13,7 @@ public class MainBean {
     private int matchAction;
     private String nickNameSelf;
     private String nickNameOther;
+    private String talkRemarkOther;
     private String avatarSelf;
     private String avatarOther;
     private int sexSelf;
@@ -48,6 +49,8 @@ public class MainBean {
     public void setNickNameSelf(String nickNameSelf) { this.nickNameSelf = nickNameSelf; }
     public String getNickNameOther() { return nickNameOther; }
     public void setNickNameOther(String nickNameOther) { this.nickNameOther = nickNameOther; }
+    public String getTalkRemarkOther() { return talkRemarkOther; }
+    public void setTalkRemarkOther(String talkRemarkOther) { this.talkRemarkOther = talkRemarkOther; }
     public String getAvatarSelf() { return avatarSelf; }
     public void setAvatarSelf(String avatarSelf) { this.avatarSelf = avatarSelf; }
     public String getAvatarOther() { return avatarOther; }

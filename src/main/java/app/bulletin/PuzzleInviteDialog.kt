@@ -16,11 +16,11 @@ import app.errorlog.PuzzleOtherStatusStore.PuzzleOtherStage
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.R
-import com.solnevik.icloser.web.WebPuzzleActivity
+import com.solnevik.icloser.web.WebActivity as WebPuzzleActivity
 import kotlin.math.roundToInt
 
 class PuzzleInviteDialog(private val ctx: Context) : TransparentStatusDialog(ctx) {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,16 +31,16 @@ class PuzzleInviteDialog(private val ctx: Context) : TransparentStatusDialog(ctx
             // A non-empty "puzzling" config value replaces the built-in URL, whose bracketed
             // placeholders are filled by replaceParams.
             val gamePath = CloserApp.getConfig("puzzling")
-            WebPuzzleActivity.start(ctx,if (gamePath.isNullOrEmpty()) ActionParser.replaceParams("https://puzzle.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
+            WebPuzzleActivity.start(ctx,if (gamePath.isNullOrEmpty()) ActionParser.parse("https://puzzle.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
                 else gamePath)
             // Accepting records PUZZLE_START and reports 6; closing records PUZZLE_QUITE and
             // reports 2.
-            PuzzleOtherStatusStore.holder.getLazyInstance().setSelfStatus(PuzzleOtherStage.PUZZLE_START)
+            PuzzleOtherStatusStore.instance.setSelfStatus(PuzzleOtherStage.PUZZLE_START)
             ChannelManager.SharedInstance.getInstance().report(6)
         }
         this.findViewById<ImageView>(R.id.iv_dialog_close).onClick {
             dismiss()
-            PuzzleOtherStatusStore.holder.getLazyInstance().setSelfStatus(PuzzleOtherStage.PUZZLE_QUITE)
+            PuzzleOtherStatusStore.instance.setSelfStatus(PuzzleOtherStage.PUZZLE_QUITE)
             ChannelManager.SharedInstance.getInstance().report(2)
         }
         // The remark is preferred over the nickname when it is not empty. If there is no main
