@@ -64,6 +64,11 @@ public class CloserServer {
         return users.get(userId);
     }
 
+    /** Makes the user a member until the given time (seconds): a purchase's result, set only by a test. */
+    public synchronized void markVip(String userId, long expireSeconds) {
+        users.get(userId).put("vipExpireTime", expireSeconds);
+    }
+
     public synchronized List<JSONObject> notes(int pairId) {
         return notes.computeIfAbsent(pairId, k -> new ArrayList<>());
     }
@@ -163,6 +168,8 @@ public class CloserServer {
             case "api/chat/report-talk-disappear":
                 pair(me).put("talkDisappearReported", true);
                 return ok(true);
+            case "api/vip/vip-info":
+                return ok(new JSONObject().fluentPut("expire_time", me.getLongValue("vipExpireTime")));
             case "api/shop/all-goods":
                 return ok(catalog.getJSONArray("goods")).fluentPut("timestamp", catalog.getString("goodsTimestamp"));
             case "api/shop/have-goods":

@@ -6,6 +6,7 @@ import android.provider.Settings
 import com.google.gson.Gson
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.MainBean
+import com.solnevik.icloser.bean.VipInfoBean
 import com.solnevik.icloser.bean.VipRetainPacketBean
 import java.util.UUID
 
@@ -95,6 +96,14 @@ object UserSession {
         fun getMainBean(): MainBean? = UserSession.getMainBean()
 
         fun saveMainBean(bean: MainBean?) = UserSession.saveMainBean(bean)
+
+        /** Keeps the membership's end (seconds) that the server reported. */
+        fun saveVipInfo(info: VipInfoBean) {
+            getMainBean()?.let {
+                it.vipExpireTime = info.expire_time
+                saveMainBean(it)
+            }
+        }
 
         fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
     }

@@ -20,6 +20,8 @@ fun View.gone() {
 
 fun View.onClick(block: () -> Unit) = setOnClickListener { block() }
 
+fun View.setOnClick(block: () -> Unit) = onClick(block)
+
 object ViewUtils {
 
     fun show(view: View) {

@@ -14,7 +14,9 @@ import java.net.URI
 
 /** Starts the stand-in server on the port of the app's api_base_url setting, once, and signs users in. */
 object TestServer {
-    private var server: CloserServer? = null
+    /** The server this test run started. */
+    var server: CloserServer? = null
+        private set
 
     fun start() {
         if (server != null) return

@@ -14,6 +14,7 @@ import com.solnevik.icloser.bean.SendActionBean
 import com.solnevik.icloser.bean.StickyInfo
 import com.solnevik.icloser.bean.StickyTemplateInfo
 import com.solnevik.icloser.bean.UpdateBean
+import com.solnevik.icloser.bean.VipInfoBean
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Field
@@ -94,6 +95,9 @@ interface ApiService {
 
     @POST("api/chat/report-talk-disappear")
     suspend fun reportTalkDisappear(): BaseBean<Boolean>
+
+    @GET("api/vip/vip-info")
+    suspend fun getVipInfo(@Query("pairid") pairId: Int): BaseBean<VipInfoBean>
 
     @GET("api/shop/all-goods")
     suspend fun getAllGoods(@Query("pairid") pairId: String, @Query("userid") userId: String, @Query("timestamp") timestamp: String?): JSONObject

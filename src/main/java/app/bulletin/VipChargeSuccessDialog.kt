@@ -88,17 +88,17 @@ class VipChargeSuccessDialog(
     private fun fetchVipLimitTime() {
         // The fetch runs in GlobalScope, so it is not cancelled when the dialog is dismissed; the
         // success callback still writes to tv_tips and saves the VIP info afterwards.
-        CoroutineLauncher.launch(GlobalScope, exception = ::logException) {
+        CoroutineLauncher.launch(GlobalScope, onError = ::logException) {
             // With no main bean or pairId the renewal text stays unset and no request is sent.
             val pairId = UserSession.AccountStore.getMainBean()?.pairId ?: return@launch
             val response = ServiceManager.api.getVipInfo(pairId)
             ResponseUtil.executeResponse(
                 response,
-                onSuccess = { bean ->
+                { bean ->
                     UserSession.AccountStore.saveVipInfo(bean)
                     showExpireTips(bean)
                 },
-                onError = ::logError
+                ::logError
             )
         }
     }
