@@ -5,9 +5,17 @@ import android.content.Context
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.web.WebActivity
 import android.content.Intent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import com.solnevik.icloser.activity.LoginActivity
 
 object ErrorReporter {
+
+    /** Closes the soft keyboard that view (or the screen's focus) opened. */
+    fun hideSoftInput(activity: Activity, view: View?) {
+        val token = (view ?: activity.currentFocus)?.windowToken ?: return
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(token, 0)
+    }
 
     /** Whether the signed-in user is a member now. */
     fun isReportEnabled(): Boolean = UserSession.isVip()
