@@ -36,6 +36,11 @@ object ErrorReporter {
 
     object ReporterHolder {
 
+        /** The user agreement (1), the privacy policy (2) or the third-party SDK list (3). */
+        fun openAgreement(context: Context, type: Int) {
+            CloserApp.getConfig("agreement$type")?.let { WebActivity.start(context, it) }
+        }
+
         fun startFirstChallenge(context: Context) = openChallenge(context, "challenge1")
 
         fun startSecondChallenge(context: Context) = openChallenge(context, "challenge2")

@@ -105,6 +105,9 @@ object UserSession {
             }
         }
 
+        /** The privacy dialog may be left with back only once the user agreed (a setting). */
+        fun canGoBack(): Boolean = CloserApp.getBooleanSetting("privacy_agreed", false)
+
         fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
     }
 }

@@ -13,7 +13,7 @@ import app.common.ErrorReporter
 import app.common.UserSession
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.R
-import com.solnevik.icloser.util.SpannableStringUtils
+import app.common.span.SpanBuilder as SpannableStringUtils
 
 /**
  * 隐私条款提示
