@@ -6,14 +6,15 @@ import android.widget.ImageView
 import com.solnevik.icloser.R
 import com.solnevik.icloser.bean.StickyTemplateInfo
 
-import app.ui.dialog.BaseAdapter2
-import app.ui.dialog.BaseViewHolder
+import app.ui.dialog.adapter.BaseAdapter2
+import app.ui.dialog.adapter.BaseViewHolder
+import com.bumptech.glide.Glide
 
 class StickyTemplateAdapter: BaseAdapter2<StickyTemplateInfo>() {
-    override fun bindData(vh: BaseViewHolder, data: StickyTemplateInfo) {
+    override fun convert(vh: BaseViewHolder, data: StickyTemplateInfo) {
         val itemView = vh.itemView
         // Loads data.img into the template image view through the image-loading call chain.
-        h.j.a.b.D(itemView).a(data.img).l1(itemView.findViewById<ImageView>(R.id.sticky_note_template))
+        Glide.with(itemView).load(data.img).into(itemView.findViewById<ImageView>(R.id.sticky_note_template))
         // Both branches must set visibility because recycled views keep the previous item's state;
         // GONE also frees the marker's space.
         if (data.isSelect) itemView.findViewById<ImageView>(R.id.sticky_note_select).visibility = View.VISIBLE else itemView.findViewById<ImageView>(R.id.sticky_note_select).visibility = View.GONE

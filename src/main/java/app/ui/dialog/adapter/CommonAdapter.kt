@@ -1,0 +1,35 @@
+package app.ui.dialog.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/** A list of items of several types, each type shown by the binder registered for it. */
+class CommonAdapter : RecyclerView.Adapter<BaseViewHolder>() {
+    val listData: MutableList<Any> = ArrayList()
+    private val binders = ArrayList<BaseAdapter2<*>>()
+
+    fun register(binder: BaseAdapter2<*>): CommonAdapter {
+        binder.commonAdapter = this
+        binders.add(binder)
+        return this
+    }
+
+    fun setData(list: List<*>?) {
+        listData.clear()
+        list?.filterNotNull()?.let { listData.addAll(it) }
+        notifyDataSetChanged()
+    }
+
+    override fun getItemViewType(position: Int): Int =
+        binders.indexOfFirst { it.itemClass.isInstance(listData[position]) }.coerceAtLeast(0)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+        BaseViewHolder(LayoutInflater.from(parent.context).inflate(binders[viewType].getLayoutId(viewType), parent, false))
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        binders[holder.itemViewType].bind(holder, listData[position])
+    }
+
+    override fun getItemCount(): Int = listData.size
+}
