@@ -1,8 +1,11 @@
 package app.common
 
+import android.content.Context
 import com.solnevik.icloser.CloserApp
 
 object DensityUtils {
+
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun dp2px(dp: Int): Int = (dp * CloserApp.context!!.resources.displayMetrics.density + 0.5f).toInt()
 }

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import app.common.DensityUtils2
+import app.common.DensityUtils as DensityUtils2
 import app.common.EventTracker
 import app.common.H5JumpManager
 import app.common.ViewUtils
