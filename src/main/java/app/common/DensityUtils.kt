@@ -7,5 +7,7 @@ object DensityUtils {
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
+    fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
     fun dp2px(dp: Int): Int = (dp * CloserApp.context!!.resources.displayMetrics.density + 0.5f).toInt()
 }

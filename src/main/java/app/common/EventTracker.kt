@@ -17,6 +17,8 @@ object EventTracker {
 
     fun trackEventWithParam(event: String?, key: String?, value: String?) = onEvent(event, key, value)
 
+    fun onEventWithParams(event: String?, key: String?, value: String?) = onEvent(event, key, value)
+
     /** An event from a web page, with its parameters as JSON text. */
     fun trackRepeat(event: String?, params: String?) = onEvent(event, "params", params)
 

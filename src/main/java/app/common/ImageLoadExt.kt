@@ -4,13 +4,15 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /** Loads a url (or a drawable id) into the view with Glide; the placeholder shows until then, or instead of a missing url. */
 fun ImageView.loadImage(src: Any?) = load(src)
 
-fun ImageView.load(src: Any?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false) {
+fun ImageView.load(src: Any?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false, roundRadius: Int = 0) {
     var request = Glide.with(this).load(src ?: placeholder)
     if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
     if (isCircle) request = request.transform(CircleCrop())
+    if (roundRadius > 0) request = request.transform(RoundedCorners(roundRadius))
     request.into(this)
 }

@@ -14,6 +14,10 @@ fun View.hide() {
     visibility = View.GONE
 }
 
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
 fun View.gone() {
     visibility = View.GONE
 }

@@ -8,11 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 class CommonAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     val listData: MutableList<Any> = ArrayList()
     private val binders = ArrayList<BaseAdapter2<*>>()
+    private var onItemClick: OnItemClickListener<Any>? = null
+
+    val dataCount: Int get() = listData.size
 
     fun register(binder: BaseAdapter2<*>): CommonAdapter {
         binder.commonAdapter = this
         binders.add(binder)
         return this
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener<Any>) {
+        onItemClick = listener
     }
 
     fun setData(list: List<*>?) {
@@ -29,6 +36,7 @@ class CommonAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         binders[holder.itemViewType].bind(holder, listData[position])
+        holder.itemView.setOnClickListener { onItemClick?.onItemClick(listData[holder.position()], holder.position()) }
     }
 
     override fun getItemCount(): Int = listData.size

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.DateUtils
 import app.common.DensityUtils
-import app.common.DensityUtils2
+import app.common.DensityUtils as DensityUtils2
 import app.common.EventTracker
 import app.common.H5JumpManager
 import app.common.ToastUtil
@@ -94,15 +94,15 @@ class BulletinDialog(val hostContext: Context, val items : List<AdvertiseBean.Li
     }
 
      class NoticeAdapter : BaseAdapter2<AdvertiseBean.ListBean>(){
-        override fun getLayoutRes(viewType: Int): Int = R.layout.item_dialog_notice
+        override fun getLayoutId(viewType: Int): Int = R.layout.item_dialog_notice
 
-        override fun bindView(vh: BaseViewHolder, data: AdvertiseBean.ListBean) {
+        override fun convert(vh: BaseViewHolder, data: AdvertiseBean.ListBean) {
             vh.itemView.apply {
                 val params = (layoutParams as ViewGroup.MarginLayoutParams).apply {
                     // The last item gets a 16 dp bottom margin and every other item gets 20 dp.
                     // The margin is set on every bind because recycled views keep whatever margin
                     // they had last.
-                    if (vh.getRealPosition() == commonAdapter.getDataCount() - 1) {
+                    if (vh.position() == commonAdapter.dataCount - 1) {
                         bottomMargin = DensityUtils.dp2px(16)
                     } else {
                         bottomMargin = DensityUtils.dp2px(20)
@@ -110,7 +110,7 @@ class BulletinDialog(val hostContext: Context, val items : List<AdvertiseBean.Li
                 }
                 layoutParams = params
 
-                iv_image.load(data.image, roundRadius = DensityUtils2.dip2px(vh.mContext, 10f))
+                iv_image.load(data.image, roundRadius = DensityUtils2.dip2px(vh.context, 10f))
 
                 if (data.corner_icon.isNullOrEmpty()) {
                     iv_new_icon.gone()
