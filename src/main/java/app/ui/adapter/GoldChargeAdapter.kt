@@ -5,8 +5,8 @@ import app.common.hide
 import app.common.load
 import app.common.show
 import app.common.span.SpanBuilder
-import app.ui.dialog.base.BaseAdapter2
-import app.ui.dialog.base.BaseViewHolder
+import app.ui.dialog.adapter.BaseAdapter2
+import app.ui.dialog.adapter.BaseViewHolder
 import com.solnevik.icloser.R
 import com.solnevik.icloser.bean.GoldChargeListBean
 import kotlinx.android.synthetic.main.item_gold_charge_list.view.*
@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_gold_charge_list.view.*
  * 金币充值列表的适配器
  */
 class GoldChargeAdapter() : BaseAdapter2<GoldChargeListBean>() {
-    override fun bindItem(vh: BaseViewHolder, data: GoldChargeListBean) {
+    override fun convert(vh: BaseViewHolder, data: GoldChargeListBean) {
         with(vh) {
             itemView.apply {
                 iv_coin_image.load(data.icon)
