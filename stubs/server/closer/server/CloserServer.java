@@ -119,6 +119,21 @@ public class CloserServer {
                 }
                 return ok(true);
             }
+            case "api/pair/delete-cpdd":
+                me.put("cpdd", false);
+                return ok(true);
+            case "api/pair/make-cp": {
+                JSONObject other = users.get(p.get("cpid"));
+                if (other == null || other == me) throw new Fail(400, "对方不存在");
+                if (me.containsKey("partner") || other.containsKey("partner")) throw new Fail(400, "对方已经配对了");
+                int pairId = nextId++;
+                for (JSONObject[] two : new JSONObject[][]{{me, other}, {other, me}}) {
+                    two[0].put("partner", two[1].getString("userId"));
+                    two[0].put("pairId", pairId);
+                    two[0].put("matchStatus", 3);
+                }
+                return ok(mainBean(me));
+            }
             case "api/home/change-love-time":
                 pair(me).putAll(p);
                 return ok(true);

@@ -43,5 +43,9 @@ object CoroutineLauncher {
 fun CoroutineScope.launchSafely(onError: (Exception) -> Unit = {}, block: suspend CoroutineScope.() -> Unit): Job =
     CoroutineLauncher.launch(this, onError, block)
 
+/** Runs block off the main thread; an exception it throws goes to errorBlock on the main thread. */
+fun CoroutineScope.launch(errorBlock: (Exception) -> Unit, block: suspend CoroutineScope.() -> Unit): Job =
+    CoroutineLauncher.launch(this, errorBlock, block)
+
 /** Runs block off the main thread; a failure is dropped. */
 fun CoroutineScope.launchTask(block: suspend CoroutineScope.() -> Unit): Job = CoroutineLauncher.launch(this, {}, block)

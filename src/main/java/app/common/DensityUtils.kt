@@ -9,5 +9,7 @@ object DensityUtils {
 
     fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
+    fun dp(dp: Int): Int = dp2px(dp)
+
     fun dp2px(dp: Int): Int = (dp * CloserApp.context!!.resources.displayMetrics.density + 0.5f).toInt()
 }

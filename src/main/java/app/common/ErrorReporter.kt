@@ -8,6 +8,8 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.solnevik.icloser.activity.LoginActivity
+import com.solnevik.icloser.activity.MainActivity
+import com.solnevik.icloser.bean.MainBean
 
 object ErrorReporter {
 
@@ -34,7 +36,15 @@ object ErrorReporter {
         logout(activity, false)
     }
 
+    val reporterHolder: ReporterHolder get() = ReporterHolder
+
     object ReporterHolder {
+
+        /** A pairing was made: the new main data is kept and the home opens. */
+        fun report(context: Context, data: Any?) {
+            (data as? MainBean)?.let { UserSession.saveMainBean(it) }
+            context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
 
         /** The user agreement (1), the privacy policy (2) or the third-party SDK list (3). */
         fun openAgreement(context: Context, type: Int) {

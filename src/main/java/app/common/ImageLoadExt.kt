@@ -9,7 +9,14 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 /** Loads a url (or a drawable id) into the view with Glide; the placeholder shows until then, or instead of a missing url. */
 fun ImageView.loadImage(src: Any?) = load(src)
 
-fun ImageView.load(src: Any?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false, roundRadius: Int = 0) {
+/** Loads a picture into an ImageView; the app's other spelling. */
+object ImageLoader {
+
+    fun loadImage(view: ImageView, url: String?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false) =
+        view.load(url, placeholder, isCircle)
+}
+
+fun ImageView.load(src: Any?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false, isGif: Boolean = false, roundRadius: Int = 0) {
     var request = Glide.with(this).load(src ?: placeholder)
     if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
     if (isCircle) request = request.transform(CircleCrop())

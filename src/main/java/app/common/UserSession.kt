@@ -85,6 +85,8 @@ object UserSession {
 
         val userId: String get() = getMainBean()?.userId ?: ""
 
+        val uid: String get() = userId
+
         /** This device's id: set by the sign-in, or Android's id, or one made once and kept. */
         var deviceId: String
             @SuppressLint("HardwareIds")

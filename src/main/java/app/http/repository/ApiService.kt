@@ -45,6 +45,13 @@ interface ApiService {
     @POST("api/pair/un-bind")
     suspend fun unBind(@Field("userid") userId: String): BaseBean<Boolean>
 
+    @POST("api/pair/delete-cpdd")
+    suspend fun deleteCpdd(): BaseBean<Any>
+
+    @FormUrlEncoded
+    @POST("api/pair/make-cp")
+    suspend fun makeCp(@Field("cpid") cpId: String): BaseBean<MainBean>
+
     @FormUrlEncoded
     @POST("api/home/change-love-time")
     suspend fun changeLoveTime(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Boolean>

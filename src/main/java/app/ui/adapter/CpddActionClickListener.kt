@@ -8,7 +8,7 @@ import app.common.EventTracker
 import app.common.UserSession
 import app.zendatro.CpddHelper
 import app.zendatro.PairPopup
-import app.ui.dialog.base.BaseViewHolder
+import app.ui.dialog.adapter.BaseViewHolder
 
 class CpddActionClickListener(
     private val itemView: View,
@@ -21,11 +21,11 @@ class CpddActionClickListener(
         // change only after that call invokes it.
         if (bean.uid == UserSession.AccountStore.uid) {
             CpddHelper.getInstance().deleteCpdd {
-                adapter.commonAdapter!!.data.remove(bean)
+                adapter.commonAdapter!!.listData.remove(bean)
                 adapter.commonAdapter!!.notifyDataSetChanged()
                 // The shared list is handed back after the removal, so the helper sees the same
                 // contents the adapter shows.
-                CpddHelper.getInstance().updateCpddList(adapter.commonAdapter!!.data as MutableList<CpddListBean>)
+                CpddHelper.getInstance().updateCpddList(adapter.commonAdapter!!.listData as MutableList<CpddListBean>)
             }
         } else {
             // Pair.CK is logged on click and PairPopup.IM after show(), while PromptlyPair.CK is

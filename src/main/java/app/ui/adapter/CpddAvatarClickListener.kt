@@ -5,7 +5,7 @@ import android.view.View
 import com.solnevik.icloser.bean.CpddListBean
 
 import app.bulletin.AvatarPreviewDialog
-import app.ui.dialog.base.BaseViewHolder
+import app.ui.dialog.adapter.BaseViewHolder
 
 class CpddAvatarClickListener(
     private val itemView: View,

@@ -55,7 +55,7 @@ class PairPopup(val ctx: Context, val personBean: CpddListBean, val onConfirm: (
             tv_name.text = personBean.nickName ?: ""
             iv_sex.setImageResource(if (personBean.sex == 1) R.drawable.cpdd_boy_img else R.drawable.cpdd_girl_img)
             // birthday is treated as seconds and scaled by 1000 to milliseconds.
-            tv_age.text = DateUtils.getAge(personBean.birthday * 1000) + "岁"
+            tv_age.text = "${DateUtils.getAge(personBean.birthday * 1000)}岁"
         }
     }
 }

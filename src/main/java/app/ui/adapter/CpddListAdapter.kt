@@ -13,8 +13,8 @@ import app.common.UserSession
 import app.common.hide
 import app.common.load
 import app.common.show
-import app.ui.dialog.base.BaseAdapter2
-import app.ui.dialog.base.BaseViewHolder
+import app.ui.dialog.adapter.BaseAdapter2
+import app.ui.dialog.adapter.BaseViewHolder
 
 class CpddListAdapter : BaseAdapter2<CpddListBean>() {
 
@@ -65,7 +65,7 @@ class CpddListAdapter : BaseAdapter2<CpddListBean>() {
         // Only the last row shows the footer and gets 100dp of bottom padding; every other row
         // hides the footer and resets the padding to 15dp, since recycled rows keep the last
         // values set.
-        if (vh.itemPosition == commonAdapter!!.dataCount - 1) {
+        if (vh.position() == commonAdapter!!.dataCount - 1) {
             val tv_foot: TextView = itemView.findViewById(R.id.tv_foot)
             tv_foot.show()
 

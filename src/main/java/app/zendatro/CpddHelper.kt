@@ -22,7 +22,10 @@ class CpddHelper {
          * The default lazy is synchronized, so one instance is created on first access.
          */
         private val instanceLazy = lazy { CpddHelper() }
+        @get:JvmName("instanceValue")
         val instance: CpddHelper by instanceLazy
+
+        fun getInstance(): CpddHelper = instance
     }
 
     /**
@@ -38,7 +41,7 @@ class CpddHelper {
         // GlobalScope is not tied to any screen, so the callbacks can run after the caller is
         // gone.
         GlobalScope.launch(errorBlock = { ToastUtil.show("网络请求失败，请重试") }) {
-            val response = ServiceManager.instance.deleteCpdd()
+            val response = ServiceManager.api.deleteCpdd()
             ResponseUtil.executeResponse(response, { onSuccess.invoke() }, { ToastUtil.show(it) })
         }
     }
@@ -48,7 +51,7 @@ class CpddHelper {
      */
     fun makeCp(context: Context, cpId: String) {
         GlobalScope.launch(errorBlock = { ToastUtil.show("网络请求失败，请重试") }) {
-            val response = ServiceManager.instance.makeCp(cpId)
+            val response = ServiceManager.api.makeCp(cpId)
             // On success the response is reported first, then the screen closes. The context must
             // be a BaseActivity or the cast fails.
             ResponseUtil.executeResponse(response, {
