@@ -128,6 +128,19 @@ class H5JumpManagerTest {
     }
 
     @Test
+    fun unmatchingUndoesThePairAndSignsInAgain() {
+        val her = TestServer.signIn("unmatch-her")
+        TestServer.signIn("unmatch-me")
+        kotlinx.coroutines.runBlocking { app.http.api.ServiceManager.api.makeCp(her.userId) }
+        val home = home()
+        assertEquals(her.userId, UserSession.getMainBean()!!.userIdOther)
+        H5JumpManager.openH5Url(home, "closer://umMatch")
+        TestServer.awaitMain { UserSession.getMainBean()!!.pairId == 0 }
+        assertEquals(com.solnevik.icloser.activity.LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals(0, kotlinx.coroutines.runBlocking { app.http.repository.Repository.getMatchStatus() }!!.pairId)
+    }
+
+    @Test
     fun dialogLinksShowThePageOverTheScreen() {
         TestServer.signIn("links-dialog")
         val home = home()
