@@ -11,5 +11,5 @@ object DensityUtils {
 
     fun dp(dp: Int): Int = dp2px(dp)
 
-    fun dp2px(dp: Int): Int = (dp * CloserApp.context!!.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(dp: Int): Int = dip2px(CloserApp.context!!, dp.toFloat())
 }

@@ -28,11 +28,7 @@ fun View.setOnClick(block: () -> Unit) = onClick(block)
 
 object ViewUtils {
 
-    fun show(view: View) {
-        view.visibility = View.VISIBLE
-    }
+    fun show(view: View) = view.show()
 
-    fun hide(view: View) {
-        view.visibility = View.GONE
-    }
+    fun hide(view: View) = view.hide()
 }
