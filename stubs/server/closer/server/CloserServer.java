@@ -137,9 +137,36 @@ public class CloserServer {
             case "api/home/change-love-time":
                 pair(me).putAll(p);
                 return ok(true);
-            case "api/home/send-action":
-                me.put("matchAction", Integer.parseInt(p.get("state")));
+            case "api/home/send-action": {
+                // a "miss you", first or in answer: sent on this side, a heart received on the partner's
+                me.put("matchAction", 2);
+                JSONObject other = users.get(me.getString("partner"));
+                if (other != null) other.put("matchAction", 3);
                 return ok(new JSONObject().fluentPut("matchAction", me.getIntValue("matchAction")));
+            }
+            case "api/home/dress-list":
+                return ok(room(me));
+            case "api/home/update-dress": {
+                Map<Integer, JSONObject> kept = new HashMap<>();
+                for (Object o : JSON.parseArray(p.get("dress"))) kept.put(((JSONObject) o).getIntValue("id"), (JSONObject) o);
+                JSONArray room = room(me);
+                room.removeIf(o -> !kept.containsKey(((JSONObject) o).getIntValue("id")) && !Boolean.FALSE.equals(((JSONObject) o).getBoolean("canDelete")));
+                for (Object o : room) {
+                    JSONObject item = (JSONObject) o, moved = kept.get(item.getIntValue("id"));
+                    if (moved != null) item.fluentPut("x", moved.getFloatValue("x")).put("y", moved.getFloatValue("y"));
+                }
+                return ok(true);
+            }
+            case "api/home/send-status": {
+                for (Object o : room(me)) {
+                    JSONObject extra = ((JSONObject) o).getJSONObject("extra");
+                    if (extra != null && me.getString("userId").equals(extra.getString("userId"))) {
+                        extra.put("status", Integer.parseInt(p.get("status")));
+                        return ok(true);
+                    }
+                }
+                throw new Fail(404, "没有找到你的形象");
+            }
             case "api/home/bubble-words":
                 return ok(catalog.getJSONArray("bubbleWords"));
             case "api/home/new-year-home-button":
@@ -160,6 +187,20 @@ public class CloserServer {
                 me.put("newYearCoinReceived", true);
                 me.put("gold", me.getIntValue("gold") + catalog.getJSONObject("newYearCoin").getIntValue("gold"));
                 return ok(true);
+            case "api/coin/ad-setting":
+                return ok(catalog.getJSONObject("pigAd"));
+            case "api/coin/pig-coin": {
+                long now = System.currentTimeMillis();
+                if (now < me.getLongValue("nextPigTime")) throw new Fail(400, "还没到开猪的时间");
+                boolean doubled = "1".equals(p.get("double"));
+                if (doubled && me.getLongValue("vipExpireTime") * 1000 <= now) throw new Fail(403, "开通会员才能免视频翻倍");
+                JSONObject pig = catalog.getJSONObject("piggyBank");
+                int add = pig.getIntValue("gold") * (doubled ? 2 : 1);
+                me.put("gold", me.getIntValue("gold") + add);
+                me.put("nextPigTime", now + pig.getLongValue("intervalMinutes") * 60000);
+                return new JSONObject().fluentPut("status", OK).fluentPut("msg", "").fluentPut("data", new JSONObject()
+                        .fluentPut("gold", me.getIntValue("gold")).fluentPut("nextPigTime", me.getLongValue("nextPigTime")).fluentPut("goldAdd", add));
+            }
             case "api/coin/new-year-coin-activity":
                 return ok(catalog.getJSONObject("newYearCoin"));
             case "api/coin/new-year-plan-status":
@@ -269,6 +310,22 @@ public class CloserServer {
 
     private JSONObject pair(JSONObject me) {
         return pairs.computeIfAbsent(me.getIntValue("pairId"), k -> new JSONObject());
+    }
+
+    /** The couple's room (a single user's while unpaired), first laid out from the catalog: the persons are the two users. */
+    private JSONArray room(JSONObject me) {
+        JSONObject home = me.getIntValue("pairId") > 0 ? pair(me) : me;
+        if (!home.containsKey("room")) {
+            JSONArray room = JSON.parseArray(catalog.getJSONArray("room").toJSONString());
+            String[] owners = {me.getString("userId"), me.getString("partner")};
+            int next = 0;
+            for (Object o : room) {
+                JSONObject item = (JSONObject) o;
+                if (item.getIntValue("categoryId") == -1 || item.getIntValue("categoryId") == 4) item.getJSONObject("extra").put("userId", owners[next++]);
+            }
+            home.put("room", room);
+        }
+        return home.getJSONArray("room");
     }
 
     private JSONObject pet(String pairId) {

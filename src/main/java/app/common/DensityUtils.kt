@@ -7,7 +7,13 @@ object DensityUtils {
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
     fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    fun dp2px(context: Context, dp: Float): Int = dip2px(context, dp)
+
+    fun dpToPx(context: Context, dp: Float): Int = dip2px(context, dp)
 
     fun dp(dp: Int): Int = dp2px(dp)
 

@@ -1,6 +1,7 @@
 package app.common
 
 import android.app.Activity
+import base.util.NetworkUtil
 import android.content.Context
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.web.WebActivity
@@ -39,6 +40,8 @@ object ErrorReporter {
     val reporterHolder: ReporterHolder get() = ReporterHolder
 
     object ReporterHolder {
+
+        fun isOnline(context: Context): Boolean = !NetworkUtil.isNetworkError()
 
         /** A pairing was made: the new main data is kept and the home opens. */
         fun report(context: Context, data: Any?) {

@@ -7,6 +7,8 @@ object EventTracker {
 
     private val once = HashSet<String>()
 
+    val instance: EventTracker get() = this
+
     fun onEvent(event: String?, vararg params: String?) {
         Log.i("EventTracker", (listOf(event) + params.toList().chunked(2).map { it.joinToString("=") }).joinToString(" "))
     }
@@ -14,6 +16,13 @@ object EventTracker {
     fun track(event: String?, vararg params: String?) = onEvent(event, *params)
 
     fun trackEvent(event: String?) = onEvent(event)
+
+    fun report(event: String?, vararg params: String?) = onEvent(event, *params)
+
+    /** Like track, but only the first time in this run of the app. */
+    fun trackSingle(event: String?, vararg params: String?) {
+        if (once.add(event ?: "")) onEvent(event, *params)
+    }
 
     fun trackEventWithParam(event: String?, key: String?, value: String?) = onEvent(event, key, value)
 

@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import app.router.ActionRouter
+import app.main.menu.ShopDataHelper
 import app.errorlog.ChannelManager
 import app.errorlog.LocationHelper
 import app.errorlog.PuzzleOtherStatusStore
@@ -527,7 +528,7 @@ object H5JumpManager {
         if (homeBean.isNullOrEmpty()) return
 
         for (dressExtraItem in homeBean) {
-            if (dressExtraItem.categoryId == 7) {
+            if (dressExtraItem.categoryId == ShopDataHelper.GOODS_TYPE_PHOTO) {
                 var imgCut = ""
 
                 dressExtraItem.extra?.imgCartoonCut?.let {
@@ -553,7 +554,7 @@ object H5JumpManager {
         val homeBean = ActionRouter.getInstance().getDressList()
         if (!homeBean.isNullOrEmpty()) {
             for (dressExtraItem in homeBean) {
-                if (dressExtraItem.categoryId == 5) {
+                if (dressExtraItem.categoryId == ShopDataHelper.GOODS_TYPE_CAT) {
                     dressExtraItem.extra?.status?.let {
                         PlayWithPetActivity.start(
                             context as BaseActivity,

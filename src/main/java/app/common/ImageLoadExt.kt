@@ -12,6 +12,8 @@ fun ImageView.loadImage(src: Any?) = load(src)
 /** Loads a picture into an ImageView; the app's other spelling. */
 object ImageLoader {
 
+    fun load(view: ImageView, url: String?) = view.load(url)
+
     fun loadImage(view: ImageView, url: String?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false) =
         view.load(url, placeholder, isCircle)
 }

@@ -1,6 +1,7 @@
 package app.common
 
 import android.widget.Toast
+import app.ui.overlay.GoldChangeToast
 import com.solnevik.icloser.CloserApp
 
 object ToastUtil {
@@ -11,4 +12,9 @@ object ToastUtil {
         if (msg.isNullOrBlank()) return
         Toast.makeText(CloserApp.context, msg, Toast.LENGTH_SHORT).show()
     }
+
+    fun showToast(msg: String?) = show(msg)
+
+    /** The heart and gold a user just got, over the screen. */
+    fun showGoldToast(text: String, heart: Int, gold: Int) = GoldChangeToast(CloserApp.context).setChangeInfo(text, heart, gold).show()
 }

@@ -111,5 +111,12 @@ object UserSession {
         fun canGoBack(): Boolean = CloserApp.getBooleanSetting("privacy_agreed", false)
 
         fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
+
+        /** The tap-effect switch, as the home's items read it. */
+        fun isLoggedIn(): Boolean = isNotifyEnabled()
+
+        fun isShareEnabled(): Boolean = isNotifyEnabled()
+
+        fun shouldPrepare(): Boolean = isNotifyEnabled()
     }
 }

@@ -31,4 +31,6 @@ object ViewUtils {
     fun show(view: View) = view.show()
 
     fun hide(view: View) = view.hide()
+
+    fun gone(view: View) = view.gone()
 }

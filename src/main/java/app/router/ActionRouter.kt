@@ -6,20 +6,66 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.MutableLiveData
+import app.common.CoroutineLauncher
+import app.common.H5JumpManager
 import app.common.ToastUtil
+import app.http.repository.Repository
+import app.main.menu.ShopDataHelper
 import com.alibaba.fastjson.JSONObject
+import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.DressBean
+import kotlinx.coroutines.GlobalScope
 
 class ActionRouter private constructor() {
 
     /** The items of the home scene, as the home last showed them. */
     private var dressList: List<DressBean>? = null
 
+    /** Each new list of the home scene, for the home to draw. */
+    val dressLiveData = MutableLiveData<List<DressBean>>()
+
     fun getDressList(): List<DressBean>? = dressList
 
     fun setDressList(list: List<DressBean>?) {
         dressList = list
+        list?.let { dressLiveData.value = it }
     }
+
+    /** The scene's size in background units: its wallpaper's. */
+    fun backgroundWidth(): Int = wallpaper()?.width?.toInt() ?: 1486
+
+    fun backgroundHeight(): Int = wallpaper()?.height?.toInt() ?: 926
+
+    private fun wallpaper() = dressList?.firstOrNull { it.categoryId == ShopDataHelper.GOODS_TYPE_WALLPAPER && it.height > 0 }
+
+    /** Reloads the home scene from the server. */
+    fun refresh() {
+        CoroutineLauncher.launch(GlobalScope, { Repository.getDressList() }, { setDressList(it) }, { ToastUtil.show(it.message) })
+    }
+
+    /** Keeps the home scene on the server as it is now. */
+    fun update() {
+        val list = dressList ?: return
+        CoroutineLauncher.launch(GlobalScope, { Repository.updateDress(list) }, { }, { ToastUtil.show(it.message) })
+    }
+
+    /** The own figure rests (0) or works (1); the scene then shows it. */
+    fun sendStatus(status: Int) {
+        CoroutineLauncher.launch(GlobalScope, { Repository.sendStatus(status) }, { refresh() }, { ToastUtil.show(it.message) })
+    }
+
+    /** When the partner's "miss you" menu last showed by itself. */
+    var lastTime: Long
+        get() = prefs.getLong("miss_menu_time", 0L)
+        set(value) = prefs.edit().putLong("miss_menu_time", value).apply()
+
+    private val prefs get() = CloserApp.context!!.getSharedPreferences("home", Context.MODE_PRIVATE)
+
+    /** Opens an item's or a page's link. */
+    fun handleAction(context: Context, action: String?) = H5JumpManager.openH5Url(context, action)
+
+    fun handleAction(action: String?, context: Context) = handleAction(context, action)
 
     /** Asks for the location permission where it is not granted yet. */
     fun requestLocation(context: Context) {
@@ -45,5 +91,7 @@ class ActionRouter private constructor() {
         val instance = ActionRouter()
 
         fun getInstance() = instance
+
+        fun get() = instance
     }
 }

@@ -3,6 +3,7 @@ package app.common
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.errorlog.PuzzleOtherStatusStore
+import app.main.menu.ShopDataHelper
 import app.router.ActionRouter
 import closer.server.TestServer
 import com.hyphenate.chat.EMClient
@@ -39,8 +40,9 @@ class H5JumpManagerTest {
     /** The home, once it has loaded the signed-in user's main data (gold -1 until the server's answer). */
     private fun home(): MainActivity {
         UserSession.getMainBean()?.let { it.gold = -1; UserSession.saveMainBean(it) }
+        ActionRouter.instance.setDressList(null)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestServer.awaitMain { UserSession.getMainBean()?.gold != -1 }
+        TestServer.awaitMain { UserSession.getMainBean()?.gold != -1 && (UserSession.getMainBean() == null || ActionRouter.instance.getDressList() != null) }
         return home
     }
 
@@ -52,7 +54,6 @@ class H5JumpManagerTest {
     @Test
     fun everyAppLinkOpensItsScreen() {
         TestServer.signIn("links")
-        ActionRouter.instance.setDressList(listOf(DressBean(5, DressBean.Extra(status = 3))))
         val home = home()
         val table = mapOf(
             "closer://home" to MainActivity::class, "closer://memo" to StickyNoteActivity::class,
@@ -79,7 +80,7 @@ class H5JumpManagerTest {
         assertEquals(1, purchase.getIntExtra("pageIdentify", 0))
         assertTrue(purchase.getStringExtra("url")!!.endsWith("userid=${bean.userId}&pairid=0&token=${bean.token}&client=android&from=home"))
         assertEquals(DateUtils.formatDate(System.currentTimeMillis()), home.opened("closer://diarylist").getStringExtra("DATE"))
-        ActionRouter.instance.setDressList(listOf(DressBean(5, DressBean.Extra(status = 4))))
+        ActionRouter.instance.setDressList(listOf(DressBean(categoryId = ShopDataHelper.GOODS_TYPE_CAT, extra = DressBean.Extra(status = 4))))
         assertEquals(4, home.opened("closer://lucat").getIntExtra("petState", 0))
         H5JumpManager.openH5Event(home, PopSource.VIP_OVERDUE_POP)
         val event = shadowOf(home).nextStartedActivity
@@ -107,7 +108,8 @@ class H5JumpManagerTest {
     }
 
     @Test
-    fun theCameraLinkSharesAPictureOfTheHome() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theCameraLinkSharesAPictureOfTheWholeHome() {
         TestServer.signIn("links-camera")
         val picture = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "head.png")
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
@@ -116,6 +118,10 @@ class H5JumpManagerTest {
         UserSession.getMainBean()!!.let { it.avatarSelf = head; it.avatarOther = head; UserSession.saveMainBean(it) }
         H5JumpManager.openH5Url(home, "closer://camera")
         TestServer.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save) != null }
+        // the phonograph, at the room's right, drawn into the picture with the room fitted to the width
+        val preview = (ShadowDialog.getLatestDialog().findViewById<android.widget.ImageView>(com.solnevik.icloser.R.id.iv_share_preview).drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        val color = preview.getPixel((1270 * 320f / 1486).toInt(), (520 * 320f / 1486).toInt())
+        assertEquals(listOf(90 / 8, 60 / 4, 120 / 8), listOf(android.graphics.Color.red(color) / 8, android.graphics.Color.green(color) / 4, android.graphics.Color.blue(color) / 8))
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save).performClick()
         assertEquals("图片已下载到相册", ShadowToast.getTextOfLatestToast())
     }

@@ -31,15 +31,18 @@ class RepositoryTest {
         runBlocking { Repository.sendAction(1) }
         assertEquals(0, UserSession.getMainBean()!!.matchAction)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        TestServer.awaitMain { UserSession.getMainBean()!!.matchAction == 1 }
+        TestServer.awaitMain { UserSession.getMainBean()!!.matchAction == 2 }
         assertEquals(again.token, UserSession.AccountStore.getUserToken())
     }
 
     @Test
     fun sendActionChangesThePartnerStateOnTheServer() {
+        val her = TestServer.signIn("phone-b-her")
         TestServer.signIn("phone-b")
-        assertEquals(2, runBlocking { Repository.sendAction(2) }!!.matchAction)
-        assertEquals(2, runBlocking { Repository.getMatchStatus() }!!.matchAction)
+        runBlocking { app.http.api.ServiceManager.api.makeCp(her.userId) }
+        assertEquals(2, runBlocking { Repository.sendAction(1) }!!.matchAction)
+        TestServer.signIn("phone-b-her")
+        assertEquals(3, runBlocking { Repository.getMatchStatus() }!!.matchAction)
     }
 
     @Test

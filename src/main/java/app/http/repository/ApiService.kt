@@ -2,6 +2,8 @@ package app.http.repository
 
 import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.bean.BaseBean
+import com.solnevik.icloser.bean.CoinPigBean
+import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.bean.HeartGoldChangeBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.MoodBean
@@ -60,6 +62,17 @@ interface ApiService {
     @POST("api/home/send-action")
     suspend fun sendAction(@Field("state") state: Int, @Field("userid") userId: String): BaseBean<SendActionBean>
 
+    @GET("api/home/dress-list")
+    suspend fun getDressList(): BaseBean<ArrayList<DressBean>>
+
+    @FormUrlEncoded
+    @POST("api/home/update-dress")
+    suspend fun updateDress(@Field("dress") dress: String): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/home/send-status")
+    suspend fun sendStatus(@Field("status") status: Int): BaseBean<Boolean>
+
     @GET("api/home/bubble-words")
     suspend fun getBubbleWords(): BaseBean<List<String>>
 
@@ -79,6 +92,17 @@ interface ApiService {
 
     @GET("api/coin/new-year-plan-status")
     suspend fun getNewYearPlanStatus(@Query("userid") userId: String): BaseBean<NewYearPlanStatusBean>
+
+    @FormUrlEncoded
+    @POST("api/coin/ad-reward")
+    suspend fun getAdReward(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Any>
+
+    @GET("api/coin/ad-setting")
+    suspend fun getAdSetting(@Query("pairid") pairId: Int): BaseBean<CoinPigBean>
+
+    @FormUrlEncoded
+    @POST("api/coin/pig-coin")
+    suspend fun getPigCoin(@Field("pairid") pairId: String, @Field("double") double: Int): JSONObject
 
     @GET("api/diary/reason-list")
     suspend fun getReasonList(): BaseBean<ArrayList<ReasonBean>>

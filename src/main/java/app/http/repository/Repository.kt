@@ -6,6 +6,7 @@ import app.common.UserSession
 import app.http.api.ResponseUtil
 import app.http.api.ServiceManager
 import com.solnevik.icloser.bean.BaseBean
+import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.bean.HeartGoldChangeBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.MoodBean
@@ -18,6 +19,7 @@ import com.solnevik.icloser.bean.SendActionBean
 import com.solnevik.icloser.bean.StickyInfo
 import com.solnevik.icloser.bean.StickyTemplateInfo
 import com.solnevik.icloser.bean.UpdateBean
+import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -31,6 +33,15 @@ object Repository {
     suspend fun inputInviteCode(code: String): HeartGoldChangeBean? {
         return unwrapData(ServiceManager.getApi().inputInviteCode(code))
     }
+
+    /** The couple's home scene. */
+    suspend fun getDressList(): ArrayList<DressBean>? = unwrapData(ServiceManager.getApi().getDressList())
+
+    /** Keeps the home scene as it is now: its items and their places. */
+    suspend fun updateDress(list: List<DressBean>): Boolean? = unwrapData(ServiceManager.getApi().updateDress(Gson().toJson(list)))
+
+    /** The own figure rests (0) or works (1). */
+    suspend fun sendStatus(status: Int): Boolean? = unwrapData(ServiceManager.getApi().sendStatus(status))
 
     suspend fun getReasonList(): ArrayList<ReasonBean>? {
         return unwrapData(ServiceManager.getApi().getReasonList())

@@ -6,12 +6,14 @@ import app.common.ActivityHolder
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
+import com.orhanobut.hawk.Hawk
 
 class CloserApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
         context = this
+        Hawk.init(this).build()
         ActivityHolder.register(this)
     }
 

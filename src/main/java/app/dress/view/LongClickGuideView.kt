@@ -21,7 +21,7 @@ class LongClickGuideView(context: Context, attrs: AttributeSet?) :
      */
     override fun onDressBound(dress: DressBean) {
         super.onDressBound(dress)
-        findViewById<SVGAImageView>(R.id.iv_finger).v("long_click_guide.svga")
+        findViewById<SVGAImageView>(R.id.iv_finger).parserSource("long_click_guide.svga")
         if (dress.action != "first_img") {
             findViewById<ImageView>(R.id.iv_bubble).setImageResource(R.drawable.home_guide_longclick_2)
             ViewUtils.hide(findViewById<SVGAImageView>(R.id.iv_finger))

@@ -14,12 +14,14 @@ import com.solnevik.icloser.bean.DressBean
 abstract class DressItemView2(ctx: Context, atts: AttributeSet?) : LinearLayout(ctx, atts) {
 
     //道具详情
-    private var dressItem: DressBean? = null
+    @JvmField
+    protected var dressItem: DressBean? = null
 
     //需要停止动画的视图
     private val svgaList = ArrayList<SVGAImageView>()
 
-    private var itemView: View? = null
+    @JvmField
+    protected val itemView: View = createItemView()
 
     abstract fun createItemView(): View
 
@@ -71,7 +73,7 @@ abstract class DressItemView2(ctx: Context, atts: AttributeSet?) : LinearLayout(
             // SVGAImageView is registered even when it shows a plain image.
             view.clearsAfterDetached = false
             addSvgaImage(view)
-            view.v(img)
+            view.parserSource(img)
         } else {
             view.clearsAfterDetached = false
             addSvgaImage(view)
@@ -115,7 +117,7 @@ abstract class DressItemView2(ctx: Context, atts: AttributeSet?) : LinearLayout(
 
     open fun stopSvgaAnimations() {
         for (view in svgaList) {
-            view.o()
+            view.stopAnimation()
         }
     }
 
@@ -158,7 +160,6 @@ abstract class DressItemView2(ctx: Context, atts: AttributeSet?) : LinearLayout(
         this.clipToPadding = false
         // createItemView runs during this constructor, so an override runs before the subclass's
         // own constructor body and property initializers.
-        itemView = createItemView()
         val layout = TouchInterceptLayout(ctx, atts)
         layout.clipChildren = false
         layout.clipToPadding = false

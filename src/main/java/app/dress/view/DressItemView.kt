@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import app.action.ActionRouter
+import app.router.ActionRouter
 import app.common.EventTracker
 import app.common.load
 import app.common.onClick
@@ -51,7 +51,7 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
                 }
             }
         } else {
-            (itemView as ImageView).loadSvgaOrImage(goodsBean.img)
+            loadSvgaOrImage(itemView as ImageView, goodsBean.img)
         }
     }
 
@@ -86,7 +86,7 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
     }
 
     private var viewCache3: HashMap<Int, View?>? = null
-    override open fun clearViewCache() {
+    open fun clearViewCache() {
         viewCache3?.clear()
     }
 
@@ -94,7 +94,7 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
      * Lookups are cached by id, including misses, so a null result is stored and findViewById runs
      * again on the next call.
      */
-    override fun findCachedView(p: Int): View? {
+    fun findCachedView(p: Int): View? {
         if (viewCache3 == null) {
             viewCache3 = HashMap()
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.common.DensityUtils
-import app.common.DensityUtils2
+import app.common.DensityUtils as DensityUtils2
 import app.common.EventTracker
 import app.dress.view.DressItemView2
 import com.solnevik.icloser.R

@@ -67,7 +67,7 @@ class PhotoDressItemView(val ctx: Context, val atts: AttributeSet?) : DressItemV
 
                 EventTracker.instance.onEvent("Home.Photo.CK")
                 // The context must be a FragmentActivity, or the cast throws when clicked.
-                PhotoWallActivity.launcher.start(this@PhotoDressItemView.context as FragmentActivity, goodsBean.extra?.imgCartoonCut)
+                PhotoWallActivity.start(this@PhotoDressItemView.context as FragmentActivity, goodsBean.extra?.imgCartoonCut)
                 if (UserSession.AccountStore.isShareEnabled()) {
                     ShareManagerInstance.getInstance().share(ctx)
 

@@ -2,7 +2,7 @@ package app.dress.view
 
 import android.content.Context
 import app.bulletin.LoadingDialog
-import app.common.AccountStore
+import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.common.SHA256Util
 import app.common.ShareManagerInstance
@@ -122,16 +122,16 @@ class CoinBoxHelper {
             }
             dismissIfNotValid(context, mLoadingDialog)
             runCatching {
-                if (res.s0("status") == 200) {
+                if (res.getIntValue("status") == 200) {
                     EventTracker.report("Home.PiggyBank.SUC")
-                    val data = res.v0("data")
-                    val current = data.s0("gold")
-                    val nextPigTime = data.x0("nextPigTime")
-                    val goldAdd = data.s0("goldAdd")
+                    val data = res.getJSONObject("data")
+                    val current = data.getIntValue("gold")
+                    val nextPigTime = data.getLongValue("nextPigTime")
+                    val goldAdd = data.getIntValue("goldAdd")
                     onSuccess(nextPigTime, current)
                     ToastUtil.showGoldToast("恭喜获得", 0, goldAdd)
                 } else {
-                    val msg = res.C0("msg")
+                    val msg = res.getString("msg")
                     ToastUtil.showToast(msg)
                 }
             }
@@ -142,6 +142,6 @@ class CoinBoxHelper {
      * 启动下一次开猪倒计时
      */
     fun saveNextPigTime(nextPigTime: Long) {
-        CoinBoxCountDownTimer.lazyInstance.startCountDown(nextPigTime)
+        CoinBoxCountDownTimer.instance.startCountDown(nextPigTime)
     }
 }

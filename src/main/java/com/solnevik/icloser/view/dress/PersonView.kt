@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
-import app.base.ActionRouter
-import app.common.DensityUtils2
+import app.router.ActionRouter
+import app.common.DensityUtils as DensityUtils2
 import app.dress.view.BaseDressItemView
-import app.dress.view.DressItemView
+import app.dress.view.ClothItemView
 import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.bean.DressCoserApplyBean
 
@@ -39,7 +39,7 @@ class PersonView: ViewGroup {
     private fun createItemView(dress: DressCoserApplyBean.ShowBean):BaseDressItemView{
         // Throws if personBean is null, so children should be built through bindPerson, which sets
         // it before rebuilding.
-        var itemView = DressItemView(context, null)
+        var itemView = ClothItemView(context, null)
         itemView.bindGoods(personBean!!)
         // The tag must be the ShowBean; layoutChild and measureChild cast it back to get size and
         // position.

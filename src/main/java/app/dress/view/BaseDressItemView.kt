@@ -26,16 +26,16 @@ abstract class BaseDressItemView(
 
     private var itemView: View? = null
 
-    open fun getTopPadding() = 0
+    open val topPadding = 0
 
 
-    open fun getBottomPadding() = 0
+    open val bottomPadding = 0
 
 
-    open fun getLeftPadding() = 0
+    open val leftPadding = 0
 
 
-    open fun getRightPadding() = 0
+    open val rightPadding = 0
 
     init {
         clipChildren = false
@@ -174,7 +174,7 @@ abstract class BaseDressItemView(
             imgView.clearsAfterDetached = false
 
             addSvgaImage(imgView)
-            imgView.v(url)
+            imgView.parserSource(url)
         } else {
 
             imgView.clearsAfterDetached = false
@@ -188,7 +188,7 @@ abstract class BaseDressItemView(
     open fun stopSvgas() {
 
         svgaList.forEach {
-            it.o()
+            it.stopAnimation()
         }
     }
 }

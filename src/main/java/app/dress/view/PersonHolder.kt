@@ -20,15 +20,15 @@ import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.view.dress.PersonView
 import app.common.DateUtils
 import app.common.DensityUtils
-import app.common.DensityUtils2
+import app.common.DensityUtils as DensityUtils2
 import app.common.ErrorReporter
 import app.common.EventTracker
-import app.common.LoginManager
+import app.common.ShareManagerInstance as LoginManager
 import app.common.SettingsUtils
 import app.common.ToastUtil
 import app.common.UserSession
 import app.common.ViewUtils
-import app.data.ActionRouter
+import app.router.ActionRouter
 import app.http.repository.Repository
 import app.main.menu.HeartRainView
 import kotlinx.coroutines.Dispatchers
@@ -92,7 +92,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                 // The heart button hides itself so it can only be claimed once, then a heart rain
                 // is added to the root view.
                 ViewUtils.gone(getHeart)
-                findViewById<SVGAImageView>(R.id.person_get_heart).H()
+                findViewById<SVGAImageView>(R.id.person_get_heart).pauseAnimation()
                 sendMiss()
                 HeartRainView(context, attr).also {
                     rootView.let { it1 -> it1 as ViewGroup }.addView(it)
@@ -417,8 +417,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         params.leftMargin = getCenterX() - DensityUtils.dp(42)
         ivHeart.layoutParams = params
         ViewUtils.show(ivHeart)
-        findViewById<SVGAImageView>(R.id.person_get_heart).v("Get.svga")
-        findViewById<SVGAImageView>(R.id.person_get_heart).A()
+        findViewById<SVGAImageView>(R.id.person_get_heart).parserSource("Get.svga")
+        findViewById<SVGAImageView>(R.id.person_get_heart).startAnimation()
         // Closes the open status menu so it does not cover the heart.
         if (menuView.parent != null) {//去除状态展开
             rootView.let { it as ViewGroup }.removeView(menuView)

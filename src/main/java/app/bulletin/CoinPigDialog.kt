@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.AppState
+import app.common.UserSession
 import app.common.EventTracker
 import app.common.hide
 import app.common.onClick
@@ -39,7 +39,7 @@ class CoinPigDialog(
             onNoAdClick(0, this)
             dismiss()
         }
-        if (AppState.instance.isVip()) {
+        if (UserSession.isVip()) {
             findViewById<ImageView>(R.id.iv_ad).hide()
             findViewById<TextView>(R.id.iv_vip_no_ad).show()
         } else {
@@ -60,7 +60,7 @@ class CoinPigDialog(
         this.findViewById<SVGAImageView>(R.id.iv_svga_pig).loops = 1
         this.findViewById<SVGAImageView>(R.id.iv_svga_pig).clearsAfterStop = false
         // One loop with clearsAfterStop off leaves the animation on its last frame after it stops.
-        this.findViewById<SVGAImageView>(R.id.iv_svga_pig).v("coin_pig.svga")
+        this.findViewById<SVGAImageView>(R.id.iv_svga_pig).parserSource("coin_pig.svga")
         // Reveal the buttons with a fade-in once the pig animation has played a while
         Handler().postDelayed({
             // The row must be made visible before the fade starts; otherwise the alpha animation

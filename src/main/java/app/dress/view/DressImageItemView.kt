@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import app.action.ActionRouter
+import app.router.ActionRouter
 import app.common.ActionParser
 import app.common.EventTracker
 import com.solnevik.icloser.bean.DressBean
