@@ -69,6 +69,11 @@ public class CloserServer {
         users.get(userId).put("vipExpireTime", expireSeconds);
     }
 
+    /** A user's cat as the server holds it, for tests that set or check its values. */
+    public synchronized JSONObject pet(String userId) {
+        return pet(users.get(userId));
+    }
+
     public synchronized List<JSONObject> notes(int pairId) {
         return notes.computeIfAbsent(pairId, k -> new ArrayList<>());
     }
@@ -145,6 +150,10 @@ public class CloserServer {
                 return ok(new JSONObject().fluentPut("matchAction", me.getIntValue("matchAction")));
             }
             case "api/home/dress-list":
+                for (Object o : room(me)) {
+                    JSONObject item = (JSONObject) o;
+                    if (item.getIntValue("categoryId") == 1) item.getJSONObject("extra").put("status", pet(me).getIntValue("petstatus"));
+                }
                 return ok(room(me));
             case "api/home/update-dress": {
                 Map<Integer, JSONObject> kept = new HashMap<>();
@@ -231,7 +240,54 @@ public class CloserServer {
             case "api/shop/have-goods":
                 return ok(pair(me).getJSONArray("goods") == null ? new JSONArray() : pair(me).getJSONArray("goods"));
             case "api/pet/pet-info":
-                return ok(pet(p.get("pairid")));
+                return ok(pet(me));
+            case "api/pet/pet-goods": {
+                JSONObject pet = pet(me), bag = pet.getJSONObject("bag");
+                JSONArray kinds = new JSONArray();
+                for (Object k : catalog.getJSONArray("petKinds")) {
+                    JSONObject kind = (JSONObject) ((JSONObject) k).clone();
+                    JSONArray items = new JSONArray();
+                    for (Object o : catalog.getJSONArray("petGoods")) {
+                        JSONObject goods = (JSONObject) o;
+                        if (bag.getIntValue(goods.getString("id")) > 0 && goods.getIntValue("category_id") == kind.getIntValue("type")) {
+                            items.add(new JSONObject().fluentPut("id", goods.getIntValue("id")).fluentPut("proptype", kind.getIntValue("type"))
+                                    .fluentPut("num", bag.getIntValue(goods.getString("id"))).fluentPut("name", goods.getString("name")));
+                        }
+                    }
+                    kinds.add(kind.fluentPut("items", items));
+                }
+                return ok(new JSONObject().fluentPut("mood", pet.getIntValue("mood")).fluentPut("satiety", pet.getIntValue("satiety")).fluentPut("prop", kinds));
+            }
+            case "api/pet/pet-operate": {
+                JSONObject pet = pet(me);
+                String prop = p.get("propid");
+                JSONArray effects;
+                if ("1".equals(p.get("operatetype"))) {
+                    effects = new JSONArray();
+                    effects.add(new JSONObject().fluentPut("column", "mood").fluentPut("value", catalog.getJSONObject("petPlay").getIntValue(prop)));
+                } else {
+                    JSONObject bag = pet.getJSONObject("bag");
+                    if (bag.getIntValue(prop) <= 0) throw new Fail(400, "道具不够,请先兑换！");
+                    bag.put(prop, bag.getIntValue(prop) - 1);
+                    effects = petGoods(prop).getJSONObject("endecode_effect").getJSONArray("effects");
+                }
+                affect(pet, effects);
+                return ok(new JSONObject().fluentPut("effects", effects).fluentPut("petstatus", String.valueOf(pet.getIntValue("petstatus"))));
+            }
+            case "api/pet/buy-goods": {
+                JSONObject goods = petGoods(p.get("goodsid"));
+                int amount = Integer.parseInt(p.get("amount")), cost = goods.getIntValue("price") * amount;
+                if (amount <= 0) throw new Fail(400, "数量不对");
+                if (cost > me.getIntValue("gold")) throw new Fail(400, "金币不够");
+                me.put("gold", me.getIntValue("gold") - cost);
+                JSONObject pet = pet(me);
+                if (goods.getIntValue("category_id") == 1) {
+                    affect(pet, goods.getJSONObject("endecode_effect").getJSONArray("effects"));
+                } else {
+                    pet.getJSONObject("bag").put(goods.getString("id"), pet.getJSONObject("bag").getIntValue(goods.getString("id")) + amount);
+                }
+                return ok(me.getIntValue("gold"));
+            }
             case "api/pet/pet-store-list": {
                 JSONArray goods = catalog.getJSONArray("petGoods");
                 int size = Integer.parseInt(p.getOrDefault("pageSize", "50"));
@@ -328,8 +384,33 @@ public class CloserServer {
         return home.getJSONArray("room");
     }
 
-    private JSONObject pet(String pairId) {
-        return pets.computeIfAbsent(pairId, k -> new JSONObject().fluentPut("mood", 80).fluentPut("satiety", 80).fluentPut("petstatus", 1));
+    /** The couple's cat (a single user's while unpaired): its values (0 to 1000), its state from them, and its bag of goods. */
+    private JSONObject pet(JSONObject me) {
+        String key = me.getIntValue("pairId") > 0 ? "pair" + me.getIntValue("pairId") : "user" + me.getString("userId");
+        JSONObject pet = pets.computeIfAbsent(key, k -> new JSONObject().fluentPut("mood", 600).fluentPut("satiety", 600).fluentPut("health", 1000)
+                .fluentPut("bag", new JSONObject()));
+        petStatus(pet);
+        return pet;
+    }
+
+    private static void petStatus(JSONObject pet) {
+        int health = pet.getIntValue("health"), satiety = pet.getIntValue("satiety"), mood = pet.getIntValue("mood");
+        pet.put("petstatus", health < 100 ? 1 : health < 400 ? 2 : satiety < 200 ? 3 : mood < 200 ? 4 : mood >= 800 ? 5 : 7);
+    }
+
+    /** Each effect changes its value of the cat, within 0 to 1000. */
+    private void affect(JSONObject pet, JSONArray effects) {
+        for (Object o : effects) {
+            JSONObject effect = (JSONObject) o;
+            String column = effect.getString("column");
+            pet.put(column, Math.max(0, Math.min(1000, pet.getIntValue(column) + effect.getIntValue("value"))));
+        }
+        petStatus(pet);
+    }
+
+    private JSONObject petGoods(String id) {
+        return catalog.getJSONArray("petGoods").stream().map(o -> (JSONObject) o).filter(g -> g.getString("id").equals(id)).findFirst()
+                .orElseThrow(() -> new Fail(404, "没有这个商品"));
     }
 
     private JSONObject mainBean(JSONObject u) {
@@ -338,7 +419,8 @@ public class CloserServer {
                 .fluentPut("pairId", u.getIntValue("pairId")).fluentPut("matchStatus", u.getIntValue("matchStatus"))
                 .fluentPut("matchAction", u.getIntValue("matchAction")).fluentPut("gold", u.getIntValue("gold"))
                 .fluentPut("nickNameSelf", u.getString("nickName")).fluentPut("avatarSelf", u.getString("avatar"))
-                .fluentPut("sexSelf", u.getIntValue("sex")).fluentPut("vipExpireTime", u.getLongValue("vipExpireTime"));
+                .fluentPut("sexSelf", u.getIntValue("sex")).fluentPut("vipExpireTime", u.getLongValue("vipExpireTime"))
+                .fluentPut("petMallLatestId", catalog.getJSONArray("petGoods").stream().mapToLong(g -> ((JSONObject) g).getLongValue("id")).max().orElse(0));
         if (u.getLongValue("vipExpireTime") * 1000 <= System.currentTimeMillis()) bean.putAll(catalog.getJSONObject("memberOffer"));
         if (other != null) {
             bean.fluentPut("userIdOther", other.getString("userId")).fluentPut("nickNameOther", other.getString("nickName"))

@@ -7,7 +7,10 @@ object EventTracker {
 
     private val once = HashSet<String>()
 
-    val instance: EventTracker get() = this
+    @JvmField
+    val instance: EventTracker = this
+
+    fun getInstance(): EventTracker = this
 
     fun onEvent(event: String?, vararg params: String?) {
         Log.i("EventTracker", (listOf(event) + params.toList().chunked(2).map { it.joinToString("=") }).joinToString(" "))
@@ -18,6 +21,14 @@ object EventTracker {
     fun trackEvent(event: String?) = onEvent(event)
 
     fun report(event: String?, vararg params: String?) = onEvent(event, *params)
+
+    fun reportShow(eventKey: String?, key: String?, value: String?) = onEvent(eventKey, key, value)
+
+    fun reportClick(eventKey: String?, key: String?, value: String?) = onEvent(eventKey, key, value)
+
+    fun trackClick(event: String?, vararg params: String?) = onEvent(event, *params)
+
+    fun trackImpression(event: String?, vararg params: String?) = onEvent(event, *params)
 
     /** Like track, but only the first time in this run of the app. */
     fun trackSingle(event: String?, vararg params: String?) {

@@ -13,6 +13,8 @@ object ShareManagerInstance {
 
     fun instance(): ShareManagerInstance = this
 
+    fun get(): ShareManagerInstance = this
+
     /** The home's figures call it as LoginManager.ShareManagerInstance. */
     val ShareManagerInstance: ShareManagerInstance get() = this
 
@@ -21,6 +23,8 @@ object ShareManagerInstance {
     }
 
     fun login(context: Context) = sendNotice(context)
+
+    fun playClickEffect(context: Context) = sendNotice(context)
 
     fun share(context: Context) = sendNotice(context)
 

@@ -118,5 +118,7 @@ object UserSession {
         fun isShareEnabled(): Boolean = isNotifyEnabled()
 
         fun shouldPrepare(): Boolean = isNotifyEnabled()
+
+        fun isClickEffectOn(): Boolean = isNotifyEnabled()
     }
 }

@@ -9,6 +9,8 @@ import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.MoodBean
 import com.solnevik.icloser.bean.NewYearCoinBean
 import com.solnevik.icloser.bean.NewYearPlanStatusBean
+import com.solnevik.icloser.bean.PetHandleBean
+import com.solnevik.icloser.bean.PetHandleEffectsBean
 import com.solnevik.icloser.bean.PetInfoBean
 import com.solnevik.icloser.bean.PetStoreBean
 import com.solnevik.icloser.bean.ReasonBean
@@ -141,6 +143,17 @@ interface ApiService {
 
     @GET("api/pet/pet-store-list")
     suspend fun getPetStoreList(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<PetStoreBean>
+
+    @GET("api/pet/pet-goods")
+    suspend fun petGoods(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<PetHandleBean>
+
+    @FormUrlEncoded
+    @POST("api/pet/pet-operate")
+    suspend fun petOperate(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<PetHandleEffectsBean>
+
+    @FormUrlEncoded
+    @POST("api/pet/buy-goods")
+    suspend fun buyPetGoods(@Field("goodsid") goodsId: Int, @Field("amount") amount: Int, @Field("categoryflag") categoryFlag: Boolean): BaseBean<Int>
 
     @Multipart
     @POST("api/upload/upload-img")

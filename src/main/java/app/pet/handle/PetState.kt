@@ -11,6 +11,14 @@ class PetState private constructor(){
         val instance: PetState by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PetState()
         }
+
+        val INSTANCE: PetState get() = instance
+
+        @JvmName("get")
+        fun getInstance() = instance
+
+        /** The health below which medicine no longer helps and the cat needs the pet hospital. */
+        const val MIN_VALUE_SICK_BUTTON = 1
     }
 
     val mCatMotionLiveData = MutableLiveData<Int>()
@@ -47,6 +55,14 @@ class PetState private constructor(){
         mCatMotionLiveData.postValue(petMotion)
         setBasePetStateSafely(petMotion)
     }
+
+    fun motionFile(motion: Int) = getMotionFile(motion)
+
+    /** The cat's health as its state tells it: none left when critically ill (1). */
+    val sick: Int get() = if (basePetState == 1) 0 else MIN_VALUE_SICK_BUTTON
+
+    /** When food was last chosen for the cat. */
+    var lastFullSatiety = 0L
 
     fun getMotionFile(motion:Int) = when(motion){
         7 -> "home_cat_img.svga"

@@ -12,7 +12,11 @@ import com.solnevik.icloser.R
 /**
  * 透明状态栏的 Dialog 基类
  */
-abstract class TransparentStatusDialog(ctx: Context, style: Int = R.style.DialogTheme2, val needAnimation: Boolean = true) : Dialog(ctx, style) {
+abstract class TransparentStatusDialog(ctx: Context, style: Int = R.style.DialogTheme2, val needAnimation: Boolean = true, cancelable: Boolean = true) : Dialog(ctx, style) {
+
+    init {
+        setCancelable(cancelable)
+    }
 
 
     override fun onAttachedToWindow() {

@@ -3,9 +3,12 @@ package com.solnevik.icloser.activity
 import androidx.lifecycle.lifecycleScope
 import app.common.CoroutineLauncher
 import app.common.UserSession
+import app.dress.view.CatView
 import app.errorlog.VipPopupHelper
 import app.http.repository.Repository
 import app.main.menu.MainGuideController
+import app.pet.handle.PetHandleHelper
+import app.pet.handle.PetStoreRedState
 import app.router.ActionRouter
 import com.solnevik.icloser.R
 import com.solnevik.icloser.base.BaseActivity
@@ -31,9 +34,22 @@ class MainActivity : BaseActivity() {
             bean?.let {
                 UserSession.saveMainBean(it)
                 LiveDataBean.setMatchAction(it.matchAction)
+                PetStoreRedState.instance.markRedIfNewer(it.petMallLatestId)
             }
             ActionRouter.instance.refresh()
             VipPopupHelper.instance.showVipPopups(this)
         }, {})
+    }
+
+    /** The cat shows a motion: its state is reported. */
+    fun onPetMotionChanged(motion: Int) = CatView.report(1, motion)
+
+    /** The cat's prop dialog opened: the cat's menu goes away. */
+    fun onPetHandleDialogShown() {
+        PetHandleHelper.instance.catHandleViewShow.value = true
+    }
+
+    fun onPetHandleDialogDismiss() {
+        PetHandleHelper.instance.catHandleViewShow.value = false
     }
 }

@@ -14,6 +14,7 @@ import app.common.DensityUtils
 import app.common.ToastUtil
 import app.common.UserSession
 import app.dress.view.CoinBoxCountDownTimer
+import app.dress.view.CatView
 import app.dress.view.CoinBoxHelper
 import app.dress.view.DressImageItemView
 import app.dress.view.DressItemView
@@ -65,6 +66,7 @@ class MainDressView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
             ShopDataHelper.GOODS_TYPE_BOY, ShopDataHelper.GOODS_TYPE_GIRL -> PersonHolder(context, null)
             ShopDataHelper.GOODS_TYPE_PHOTO -> PhotoDressItemView(context, null)
             ShopDataHelper.GOODS_TYPE_LONG_CLICK_GUIDE -> LongClickGuideView(context, null)
+            ShopDataHelper.GOODS_TYPE_CAT -> CatView(context, null)
             in FURNITURE -> DressItemView(context, null).also { it.bindListeners() }
             else -> DressImageItemView(context, null)
         }
@@ -252,7 +254,7 @@ class MainDressView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         /** The goods that stand in the room as a picture and open their link when tapped. */
         private val FURNITURE = with(ShopDataHelper) {
             setOf(
-                GOODS_TYPE_CAT, GOODS_TYPE_CAT_fAM, GOODS_TYPE_DECORATE, GOODS_TYPE_ICE_BOS, GOODS_TYPE_NUMBER, GOODS_TYPE_PHONOGRAPH,
+                GOODS_TYPE_CAT_fAM, GOODS_TYPE_DECORATE, GOODS_TYPE_ICE_BOS, GOODS_TYPE_NUMBER, GOODS_TYPE_PHONOGRAPH,
                 GOODS_TYPE_PIG, GOODS_TYPE_SOFA, GOODS_TYPE_TEA_TABLE, GOODS_TYPE_WALLPAPER, GOODS_TYPE_WATCH_TV, GOODS_TYPE_WENJUAN,
                 GOODS_TYPE_WINDOW, GOODS_TYPE_AIR, GOODS_TYPE_CARPET
             )

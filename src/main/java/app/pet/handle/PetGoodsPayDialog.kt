@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.EventTracker
-import app.common.ImageLoader2
+import app.common.ImageLoader
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.R
 import com.solnevik.icloser.bean.PetGoodsBean
@@ -29,7 +29,7 @@ class PetGoodsPayDialog(
     fun refresh(petGoodsBean: PetGoodsBean,coin:Int){
         this.petGoodsBean = petGoodsBean
         this.coinCount = coin
-        findViewById<AmountView>(R.id.am_view).l()
+        findViewById<AmountView>(R.id.am_view).reset()
         bindViews()
     }
 
@@ -48,7 +48,7 @@ class PetGoodsPayDialog(
     private fun bindViews(){
         // Each field is bound only when present, so a null leaves whatever the view showed before.
         petGoodsBean.img?.also {
-            ImageLoader2.c(context, it, findViewById(R.id.iv_goods_image))
+            ImageLoader.loadImage(findViewById(R.id.iv_goods_image), it)
         }
         findViewById<TextView>(R.id.tv_goods_name).run {
             text = petGoodsBean.name
@@ -58,7 +58,7 @@ class PetGoodsPayDialog(
             it.forEach {
                 // Each effect is written as +value followed by its column name, e.g. value 5 gives
                 // "+5" and then the name.
-                sb.append("+${it.value}${PetEffectConfig.instance.columnNames[it.column]}\t\t\t\t")
+                sb.append("+${it.value}${PetHandleHelper.instance.effectsMap[it.column]}\t\t\t\t")
             }
             findViewById<TextView>(R.id.tv_effects).run {
                 text = sb
@@ -94,17 +94,17 @@ class PetGoodsPayDialog(
 
         petGoodsBean.category_id?.toInt()?.also {
             // The flag passed is true for every category except 1.
-            findViewById<AmountView>(R.id.am_view).k(it != 1)
+            findViewById<AmountView>(R.id.am_view).setAmountChangeable(it != 1)
         }
     }
 
     private fun bindListeners(){
         findViewById<View>(R.id.btn_buy).setOnClickListener {
-            EventTracker.c("PetMall.PayPopup.CK")
+            EventTracker.track("PetMall.PayPopup.CK")
             submitPurchase()
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            EventTracker.c(" PetMall.PayPopup.OFF",
+            EventTracker.track(" PetMall.PayPopup.OFF",
                 "type", ((findViewById<AmountView>(R.id.am_view).amount) * (petGoodsBean.price?.toInt()?:0) - coinCount).run {  if( this > 0 ) "2" else "1" }
             )
             dismiss()
@@ -172,6 +172,6 @@ class PetGoodsPayDialog(
     override fun show() {
         super.show()
 
-        EventTracker.c("PetMall.PayPopup.IM")
+        EventTracker.track("PetMall.PayPopup.IM")
     }
 }

@@ -8,15 +8,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import app.common.AccountStore
+import app.common.UserSession.AccountStore
 import app.common.EventTracker
-import app.common.ShareManager
+import app.common.ShareManagerInstance as ShareManager
 import app.common.ViewUtils
 import app.pet.handle.PetHandleHelper
 import app.pet.handle.PetState
 import app.pet.menu.CatMenuView
+import com.opensource.svgaplayer.ISVGALoadedListener
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.opensource.svgaplayer.utils.SVGARange
 import com.solnevik.icloser.activity.MainActivity
 import com.solnevik.icloser.bean.DressBean
@@ -114,7 +116,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                         // maxFoodCount 6 the release count goes 4, 3, 2, 1, 0 and the base state
                         // is applied on the fifth pass.
                         foodCount++
-                        PetState.INSTANCE.setPetEatReleaseCount(maxFoodCount - foodCount)
+                        PetState.INSTANCE.petEatReleaseCount = maxFoodCount - foodCount
                         // The remaining loops shrink along with the release count, so the view
                         // stops by itself when the portions run out even if no later callback
                         // arrives.
@@ -131,7 +133,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                         // with maxToyCount 4 and toyCount reset to 1, three passes run before the
                         // base state returns.
                         toyCount++
-                        PetState.INSTANCE.setPetToyReleaseCount(maxToyCount - toyCount)
+                        PetState.INSTANCE.petToyReleaseCount = maxToyCount - toyCount
                         imageView.setLoops(maxToyCount - toyCount)
                         imageView.startAnimation(SVGARange(0, catFrames))
                         if (maxToyCount == toyCount) {
@@ -144,7 +146,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                     // two passes run before the base state returns.
                     if (frame == catFrames - 1) {
                         medicineCount++
-                        PetState.INSTANCE.setPetMedicineReleaseCount(maxMedicineCount - medicineCount)
+                        PetState.INSTANCE.petMedicineReleaseCount = maxMedicineCount - medicineCount
                         imageView.setLoops(maxMedicineCount - medicineCount)
                         imageView.startAnimation(SVGARange(0, catFrames))
                         if (maxMedicineCount == medicineCount) {
@@ -190,7 +192,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         petLocalState = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(1))
+        imageView.parserSource(PetState.INSTANCE.motionFile(1))
     }
 
     private fun playSickIdle() {
@@ -198,14 +200,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.v(PetState.INSTANCE.motionFile(2))
+        imageView.parserSource(PetState.INSTANCE.motionFile(2))
     }
 
     private fun playHungerIdle() {
         petLocalState = 3
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(3))
+        imageView.parserSource(PetState.INSTANCE.motionFile(3))
     }
 
     private fun playSadIdle() {
@@ -213,7 +215,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.v(PetState.INSTANCE.motionFile(4))
+        imageView.parserSource(PetState.INSTANCE.motionFile(4))
     }
 
     private fun playHappyIdle() {
@@ -221,14 +223,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.v(PetState.INSTANCE.motionFile(5))
+        imageView.parserSource(PetState.INSTANCE.motionFile(5))
     }
 
     private fun playGreeting() {
         petLocalState = 6
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(6))
+        imageView.parserSource(PetState.INSTANCE.motionFile(6))
     }
 
     private fun playIdleLoop() {
@@ -236,14 +238,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.v(PetState.INSTANCE.motionFile(7))
+        imageView.parserSource(PetState.INSTANCE.motionFile(7))
     }
 
     private fun playEating() {
         petLocalState = 8
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(8))
+        imageView.parserSource(PetState.INSTANCE.motionFile(8))
     }
 
     private fun playMedicating() {
@@ -254,7 +256,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         toyCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(10))
+        imageView.parserSource(PetState.INSTANCE.motionFile(10))
     }
 
     private fun playFeeding() {
@@ -262,7 +264,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         foodCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(9))
+        imageView.parserSource(PetState.INSTANCE.motionFile(9))
     }
 
     private fun playPlaying() {
@@ -270,21 +272,21 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         medicineCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(11))
+        imageView.parserSource(PetState.INSTANCE.motionFile(11))
     }
 
     private fun playSpecial() {
         petLocalState = 92
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.v(PetState.INSTANCE.motionFile(92))
+        imageView.parserSource(PetState.INSTANCE.motionFile(92))
     }
 
     private fun applyState(state: Int, bean: DressBean?) {
         // PetState is updated before the play call, so the status written into dressItem reflects
         // the new base state.
         PetState.INSTANCE.setBasePetStateSafely(state)
-        PetState.INSTANCE.setPetFullState(state)
+        PetState.INSTANCE.petFullState = state
         dressItem?.extra?.status = PetState.INSTANCE.basePetState
         when (state) {
             1 -> {
@@ -350,7 +352,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         addSvgaImage(imageView)
         // These observers are tied to the hosting activity's lifecycle, so the context must be a
         // FragmentActivity; the cast to MainActivity below also requires that exact host.
-        PetState.INSTANCE.catMotionLiveData.observe(context as FragmentActivity, Observer {
+        PetState.INSTANCE.mCatMotionLiveData.observe(context as FragmentActivity, Observer {
             if (null != it) {
                 applyState(it, null)
                 (context as MainActivity).onPetMotionChanged(it)
@@ -378,9 +380,9 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
     override fun onDressBound(dress: DressBean) {
         super.onDressBound(dress)
         imageView.setSVGACallback(svgaCallBack)
-        imageView.setISVGALoadedListener(object : h.w.a.b {
-            override fun a(videoItem: h.w.a.j) {
-                catFrames = videoItem.m()
+        imageView.setISVGALoadedListener(object : ISVGALoadedListener {
+            override fun onLoaded(videoItem: SVGAVideoEntity) {
+                catFrames = videoItem.frames
                 // The loaded listener picks the entry range per state. One-shot clips (loops 1)
                 // end at the frame where onStep restarts the loop range, so the two sets of
                 // numbers must stay in step.
@@ -464,11 +466,11 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
     }
 
     private var viewCache2: HashMap<Int, View>? = null
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache2?.clear()
     }
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         // The cache is created on first lookup. A view that isn't found is stored as null and is
         // looked up again on the next call.
         val cache = viewCache2 ?: HashMap<Int, View>().also { viewCache2 = it }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.common.ActivityHolder
+import timber.log.Timber
 import app.common.EventTracker
 import app.common.ToastUtil
 import app.ui.adapter.GoodsAdapter
@@ -86,13 +87,13 @@ class PetHandleDialog(
                     // When the list has items the empty view is hidden with INVISIBLE, so it still
                     // keeps its layout space.
                     mGoodsAdapter.addData(firstHandleGoodsBean[0].items!!)
-                    findViewById<LinearLayout>(R.id.ll_empty).visibility = View.INVISIBLE
+                    this@PetHandleDialog.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.INVISIBLE
                 } else {
-                    findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
+                    this@PetHandleDialog.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                     trackEmptyByType(type)
                 }
             } else {
-                findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
+                this@PetHandleDialog.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
             }
             adapter = mGoodsAdapter
         }
@@ -275,7 +276,7 @@ class PetHandleDialog(
                 ToastUtil.show("道具不够,请先兑换！")
                 return
             }
-            timber.log.Timber.i("「HandlePet」choosed:${itemData.name}")
+            Timber.i("「HandlePet」choosed:${itemData.name}")
             when (dialog.currentType) {
                 2 -> {
                     dialog.trackGoodsClickByType(dialog.currentType, itemData.name ?: "")

@@ -21,11 +21,14 @@ import com.solnevik.icloser.bean.PetHandleBean
 import com.solnevik.icloser.bean.PetHandleEffectsBean
 import com.solnevik.icloser.bean.PetHandleGoodsBean
 
-import m.b.c2
+import kotlinx.coroutines.GlobalScope
 
 class PetHandleHelper private constructor() {
     var mCatGoods: MutableList<PetHandleGoodsBean> = mutableListOf()
     var catHandleViewShow = MutableLiveData<Boolean>()
+
+    /** The cat's prop dialog opened (true) or closed (false): the cat's menu goes away. */
+    val openPetHandleView get() = catHandleViewShow
     private var currentProType = 0
 
     companion object {
@@ -42,6 +45,9 @@ class PetHandleHelper private constructor() {
         }
 
         const val IS_SHOW_GUIDE_BUBBLE = "is_show_guide_bubble"
+
+        @JvmName("get")
+        fun getInstance() = instance
     }
 
     /**
@@ -139,7 +145,7 @@ class PetHandleHelper private constructor() {
         // The failure lambda runs when the coroutine throws. Play reports through onFailure so the
         // caller shows its own message; the other types only get a generic toast and their
         // onFailure is not called.
-        CoroutineLauncher.launch(c2.a, { e ->
+        CoroutineLauncher.launch(GlobalScope, { e ->
             if (opreateType == TYPE_PLAY) {
                 onFailure("你的网络在开小差，麻烦重新撸一次啦", -1)
             } else {
@@ -151,7 +157,7 @@ class PetHandleHelper private constructor() {
         }) {
             val map = mutableMapOf<String, Any>()
             map["userid"] = UserSession.AccountStore.userId
-            map["pairid"] = UserSession.AccountStore.mainBean?.pairId.toString()
+            map["pairid"] = UserSession.AccountStore.getMainBean()?.pairId.toString()
             map["operatetype"] = "$opreateType"
             map["propid"] = "$propId"
             // usetime is sent only for play; the other types ignore the value passed in, and null
@@ -184,12 +190,12 @@ class PetHandleHelper private constructor() {
      * 获取该分类的道具列表并弹出道具弹窗
      */
     fun fetchGoods(context: Context, propType: Int) {
-        CoroutineLauncher.launch(c2.a, { e ->
+        CoroutineLauncher.launch(GlobalScope, { e ->
             ToastUtil.show("网络请求失败，请重试")
         }) {
             val map = mutableMapOf<String, Any>()
-            map["userid"] = "userId"
-            map["pairid"] = UserSession.AccountStore.mainBean?.pairId.toString()
+            map["userid"] = UserSession.AccountStore.userId
+            map["pairid"] = UserSession.AccountStore.getMainBean()?.pairId.toString()
             map["proptype"] = propType.toString()
             val baseBean: BaseBean<PetHandleBean> =
                 ServiceManager.api.petGoods(map)
@@ -243,6 +249,15 @@ class PetHandleHelper private constructor() {
         }
     }
 
+    /** Feed (2), toy (3) or medicine (4): the cat's props of that kind, in their dialog. */
+    fun performAction(context: Context, propType: Int) = fetchGoods(context, propType)
+
+    /** Uses a prop of its kind (eat, toy, medicine) on the cat. */
+    fun feed(type: Int, propId: Int, resultCb: (PetHandleEffectsBean) -> Unit, errorCb: (String) -> Unit) =
+        dispatchEffect(type, propId, 0L, resultCb, errorCb)
+
+    fun getColumnNames() = effectsMap
+
     /**
      * type 1.玩耍 2.喂养 3.送礼 4.打药
      * playTime:玩耍时长
@@ -278,19 +293,19 @@ class PetHandleHelper private constructor() {
             TYPE_EAT -> {
                 feed(propId, { bean ->
                     dataBack.invoke(bean)
-                    bean.petstatus?.let { PetState.instance.setBasePetState(it.toInt()) }
+                    bean.petstatus?.let { PetState.instance.basePetState = it.toInt() }
                 })
             }
             TYPE_TOY -> {
                 toy(propId, { bean ->
                     dataBack.invoke(bean)
-                    bean.petstatus?.let { PetState.instance.setBasePetState(it.toInt()) }
+                    bean.petstatus?.let { PetState.instance.basePetState = it.toInt() }
                 })
             }
             TYPE_MEDICINE -> {
                 medicine(propId, { bean ->
                     dataBack.invoke(bean)
-                    bean.petstatus?.let { PetState.instance.setBasePetState(it.toInt()) }
+                    bean.petstatus?.let { PetState.instance.basePetState = it.toInt() }
                 })
             }
         }
