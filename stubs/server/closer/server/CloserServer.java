@@ -38,6 +38,7 @@ public class CloserServer {
     private final Map<Integer, JSONObject> pairs = new HashMap<>();
     private final Map<String, JSONObject> pets = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<JSONObject> orders = new ArrayList<>();
     private int nextId = 1;
 
     public CloserServer(int port) throws IOException {
@@ -67,6 +68,16 @@ public class CloserServer {
     /** Makes the user a member until the given time (seconds): a purchase's result, set only by a test. */
     public synchronized void markVip(String userId, long expireSeconds) {
         users.get(userId).put("vipExpireTime", expireSeconds);
+    }
+
+    /** From now on the user pays each order made (as the payment service would tell): a test's own call. */
+    public synchronized void payOrdersOf(String userId) {
+        users.get(userId).put("paysOrders", true);
+    }
+
+    /** The orders the server holds, for tests that check them. */
+    public synchronized List<JSONObject> orders() {
+        return orders;
     }
 
     /** A user's cat as the server holds it, for tests that set or check its values. */
@@ -238,7 +249,39 @@ public class CloserServer {
             case "api/shop/all-goods":
                 return ok(catalog.getJSONArray("goods")).fluentPut("timestamp", catalog.getString("goodsTimestamp"));
             case "api/shop/have-goods":
-                return ok(pair(me).getJSONArray("goods") == null ? new JSONArray() : pair(me).getJSONArray("goods"));
+                return ok(owned(me));
+            case "api/shop/buy-furniture":
+            case "api/shop/buy-dressup": {
+                List<JSONObject> goods = new ArrayList<>();
+                for (Object id : JSON.parseArray(p.get("goods"))) goods.add(shopGoods(((Number) id).intValue()));
+                int cost = goods.stream().mapToInt(g -> g.getIntValue("price")).sum();
+                if (goods.stream().anyMatch(g -> owned(me).contains(g.getIntValue("id")))) throw new Fail(400, "已经拥有了");
+                if (cost > me.getIntValue("gold")) throw new Fail(400, "金币不够");
+                me.put("gold", me.getIntValue("gold") - cost);
+                for (JSONObject g : goods) {
+                    owned(me).add(g.getIntValue("id"));
+                    if (path.endsWith("furniture")) {
+                        room(me).add(new JSONObject().fluentPut("id", nextId++).fluentPut("categoryId", g.getIntValue("category_id")).fluentPut("name", g.getString("name"))
+                                .fluentPut("img", g.getString("img")).fluentPut("x", 600).fluentPut("y", 500).fluentPut("width", 200).fluentPut("height", 150));
+                    }
+                }
+                return envelope(OK, "购买成功", me.getIntValue("gold"));
+            }
+            case "api/pay/gold-charge-list":
+                return ok(catalog.getJSONArray("goldCharge"));
+            case "api/pay/create-order":
+            case "api/pay/create-new-order":
+            case "api/pay/pay-order": {
+                JSONObject order = order(me, p.get("productcode"));
+                String alipay = "out_trade_no=" + order.getString("id") + "&product_code=" + order.getString("productCode") + "&total_amount=" + order.getIntValue("money");
+                return ok(new JSONObject().fluentPut("alipay", alipay).fluentPut("link", alipay).fluentPut("wechat", new JSONObject()
+                        .fluentPut("appid", catalog.getString("wechatAppId")).fluentPut("prepayid", order.getString("id")).fluentPut("package", "Sign=WXPay")));
+            }
+            case "api/pay/order-status": {
+                JSONObject order = orders.stream().filter(o -> o.getString("userId").equals(me.getString("userId")) && o.getString("productCode").equals(p.get("productcode")))
+                        .reduce((a, b) -> b).orElseThrow(() -> new Fail(404, "没有这个订单"));
+                return ok(order);
+            }
             case "api/pet/pet-info":
                 return ok(pet(me));
             case "api/pet/pet-goods": {
@@ -366,6 +409,49 @@ public class CloserServer {
 
     private JSONObject pair(JSONObject me) {
         return pairs.computeIfAbsent(me.getIntValue("pairId"), k -> new JSONObject());
+    }
+
+    /** The ids of the goods the couple (a single user while unpaired) owns. */
+    private JSONArray owned(JSONObject me) {
+        JSONObject home = me.getIntValue("pairId") > 0 ? pair(me) : me;
+        if (!home.containsKey("goods")) home.put("goods", new JSONArray());
+        return home.getJSONArray("goods");
+    }
+
+    private JSONObject shopGoods(int id) {
+        for (Object c : catalog.getJSONArray("goods")) {
+            for (Object o : ((JSONObject) c).getJSONArray("items")) {
+                JSONObject g = (JSONObject) o;
+                if (g.getIntValue("id") == id) return g;
+                for (Object in : g.getJSONArray("items") == null ? new JSONArray() : g.getJSONArray("items")) {
+                    if (((JSONObject) in).getIntValue("id") == id) return (JSONObject) in;
+                }
+            }
+        }
+        throw new Fail(404, "没有这个商品");
+    }
+
+    /** A new order of the product: unpaid, unless the user's orders are paid (a test's own call). */
+    private JSONObject order(JSONObject me, String productCode) {
+        JSONObject product = catalog.getJSONObject("products").getJSONObject(productCode);
+        if (product == null) throw new Fail(404, "没有这个商品");
+        JSONObject order = new JSONObject().fluentPut("id", "order" + nextId++).fluentPut("userId", me.getString("userId"))
+                .fluentPut("productCode", productCode).fluentPut("kind", product.getString("kind")).fluentPut("money", product.getIntValue("money")).fluentPut("paid", false);
+        orders.add(order);
+        if (me.getBooleanValue("paysOrders")) pay(order);
+        return order;
+    }
+
+    /** The order is paid: its gold or its days of membership are credited. */
+    private void pay(JSONObject order) {
+        JSONObject user = users.get(order.getString("userId")), product = catalog.getJSONObject("products").getJSONObject(order.getString("productCode"));
+        order.put("paid", true);
+        if ("vip".equals(product.getString("kind"))) {
+            long from = Math.max(user.getLongValue("vipExpireTime"), System.currentTimeMillis() / 1000);
+            user.put("vipExpireTime", from + product.getLongValue("days") * 86400);
+        } else {
+            user.put("gold", user.getIntValue("gold") + product.getIntValue("gold"));
+        }
     }
 
     /** The couple's room (a single user's while unpaired), first laid out from the catalog: the persons are the two users. */

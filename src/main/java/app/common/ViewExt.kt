@@ -33,4 +33,6 @@ object ViewUtils {
     fun hide(view: View) = view.hide()
 
     fun gone(view: View) = view.gone()
+
+    fun onClick(view: View, block: () -> Unit) = view.onClick(block)
 }

@@ -8,6 +8,8 @@ object Logger {
         Log.d(tag ?: TAG, msg ?: "null")
     }
 
+    fun log(msg: String?) = log(null, msg)
+
     fun error(msg: String?) {
         Log.e(TAG, msg ?: "null")
     }

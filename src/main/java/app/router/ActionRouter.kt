@@ -11,7 +11,13 @@ import app.common.CoroutineLauncher
 import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.http.repository.Repository
+import app.main.menu.ShopCartManager
 import app.main.menu.ShopDataHelper
+import app.common.UserSession
+import app.http.api.ServiceManager
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.solnevik.icloser.bean.BaseBean
 import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.DressBean
@@ -61,6 +67,26 @@ class ActionRouter private constructor() {
         set(value) = prefs.edit().putLong("miss_menu_time", value).apply()
 
     private val prefs get() = CloserApp.context!!.getSharedPreferences("home", Context.MODE_PRIVATE)
+
+    /** Buys the goods for the home with coins; the room then holds them. */
+    fun buyFurniture(goods: JSONArray, addressId: Int, result: (Boolean, String) -> Unit) =
+        buy(result) { ServiceManager.api.buyFurniture(JSON.toJSONString(goods.map { (it as JSONObject).getIntValue("id") }), addressId) }
+
+    /** Buys the dress-up goods (their ids) with coins. */
+    fun buyDressup(ids: JSONArray, addressId: Int, result: (Boolean, String) -> Unit) =
+        buy(result) { ServiceManager.api.buyDressup(ids.toJSONString(), addressId) }
+
+    private fun buy(result: (Boolean, String) -> Unit, request: suspend () -> BaseBean<Int>) {
+        CoroutineLauncher.launch(GlobalScope, { request() }, {
+            if (it.status == 200) UserSession.setGold(it.data ?: 0)
+            result(it.status == 200, it.msg)
+        }, { result(false, it.message ?: "") })
+    }
+
+    /** Goods taken out of the checkout: the cart's views recount it. */
+    fun removeFurniture(goods: JSONObject) = ShopCartManager.getInstance().refresh()
+
+    fun removeDressup(goods: JSONObject, isSelf: Boolean) = ShopCartManager.getInstance().refresh()
 
     /** Opens an item's or a page's link. */
     fun handleAction(context: Context, action: String?) = H5JumpManager.openH5Url(context, action)

@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.bean.BaseBean
 import com.solnevik.icloser.bean.CoinPigBean
 import com.solnevik.icloser.bean.DressBean
+import com.solnevik.icloser.bean.GoldChargeListBean
+import com.solnevik.icloser.bean.PayOrderBean
 import com.solnevik.icloser.bean.HeartGoldChangeBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.MoodBean
@@ -143,6 +145,36 @@ interface ApiService {
 
     @GET("api/pet/pet-store-list")
     suspend fun getPetStoreList(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<PetStoreBean>
+
+    @FormUrlEncoded
+    @POST("api/shop/buy-furniture")
+    suspend fun buyFurniture(@Field("goods") goods: String, @Field("addressid") addressId: Int): BaseBean<Int>
+
+    @FormUrlEncoded
+    @POST("api/shop/buy-dressup")
+    suspend fun buyDressup(@Field("goods") goods: String, @Field("addressid") addressId: Int): BaseBean<Int>
+
+    @GET("api/pay/gold-charge-list")
+    suspend fun getGoldChargeList(): BaseBean<ArrayList<GoldChargeListBean>>
+
+    @FormUrlEncoded
+    @POST("api/pay/create-order")
+    suspend fun createOrder(
+        @Field("paywayid") paywayId: Int, @Field("pairid") pairId: Int, @Field("productcode") productCode: String,
+        @Field("paytype") payType: Int, @Field("channel") channel: String
+    ): BaseBean<PayOrderBean>
+
+    @FormUrlEncoded
+    @POST("api/pay/create-new-order")
+    suspend fun createNewOrder(@Field("paytype") payType: Int, @Field("userid") userId: String, @Field("productcode") productCode: String, @Field("channel") channel: String): BaseBean<PayOrderBean>
+
+    @FormUrlEncoded
+    @POST("api/pay/order-status")
+    suspend fun getOrderStatus(@Field("userid") userId: String, @Field("paytype") payType: Int, @Field("productcode") productCode: String): BaseBean<JSONObject>
+
+    @FormUrlEncoded
+    @POST("api/pay/pay-order")
+    suspend fun getPayOrder(@Field("userid") userId: String, @Field("paytype") payType: Int, @Field("productcode") productCode: String): BaseBean<JSONObject>
 
     @GET("api/pet/pet-goods")
     suspend fun petGoods(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<PetHandleBean>

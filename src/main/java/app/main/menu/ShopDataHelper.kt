@@ -176,6 +176,9 @@ class ShopDataHelper private constructor() {
      * already be set.
      */
     val instance: ShopDataHelper by lazy { ShopDataHelper() }
+
+    @JvmName("get")
+    fun getInstance() = instance
     const val SP_NAME: String = "SHOP_DATA"
     const val SHOP_KEY = "SHOP_KEY"
 
@@ -368,6 +371,12 @@ class ShopDataHelper private constructor() {
     // Empty input gives false, so an empty list is never reported as all limited. Only unowned
     // goods with limit_type 2 count; e.g. 3 of 3 gives true, 2 of 3 false.
     return !datas.isEmpty() && count == datas.size
+  }
+
+  /** The catalogue and the owned goods, again from the server. */
+  fun refresh() {
+    loadData()
+    loadHave()
   }
 
   fun loadHave() {

@@ -13,11 +13,17 @@ class CloserApp : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        instance = this
         Hawk.init(this).build()
         ActivityHolder.register(this)
     }
 
+    /** The store the app was installed from (a setting). */
+    fun channel(): String? = getConfig("channel")
+
     companion object {
+        lateinit var instance: CloserApp
+
         @get:JvmName("contextProperty")
         var context: Context? = null
 

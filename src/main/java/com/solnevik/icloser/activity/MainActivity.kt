@@ -1,5 +1,6 @@
 package com.solnevik.icloser.activity
 
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.common.CoroutineLauncher
 import app.common.UserSession
@@ -27,6 +28,7 @@ class MainActivity : BaseActivity() {
         dressView.dragLayout = dragLayout
         ActionRouter.instance.dressLiveData.observe(this) { dressView.setDressList(it) }
         MainGuideController(this).showFirstGuide()
+        findViewById<View>(R.id.iv_shop).setOnClickListener { layoutInflater.inflate(R.layout.panel_shop_mall, findViewById(android.R.id.content)) }
     }
 
     override fun initData() {

@@ -7,5 +7,6 @@ class GoldChargeListBean(
     val saleImage: String? = null,
     val coin: Int = 0,
     val money: Int = 0,
-    val extra: Int = 0
+    val extra: Int = 0,
+    val productCode: String? = null
 )

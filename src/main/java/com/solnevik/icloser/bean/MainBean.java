@@ -55,6 +55,8 @@ public class MainBean {
     public void setAvatarSelf(String avatarSelf) { this.avatarSelf = avatarSelf; }
     public String getAvatarOther() { return avatarOther; }
     public void setAvatarOther(String avatarOther) { this.avatarOther = avatarOther; }
+    /** Both partners of one sex (1 male, 2 female). */
+    public boolean isSameSex() { return sexSelf != 0 && sexSelf == sexOther; }
     public int getSexSelf() { return sexSelf; }
     public void setSexSelf(int sexSelf) { this.sexSelf = sexSelf; }
     public int getSexOther() { return sexOther; }

@@ -14,7 +14,9 @@ import app.common.CoroutineLauncher
 import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.common.UserSession
+import app.bulletin.LoadingDialog
 import app.errorlog.ChannelManager
+import app.errorlog.PayHelper
 import app.errorlog.PuzzleStatusStore
 import app.errorlog.WebHttpHelper
 import app.http.repository.Repository
@@ -32,6 +34,7 @@ import com.solnevik.icloser.bean.ChatInitDataBean
 import com.solnevik.webview.WebComponent
 import com.umeng.socialize.media.UMWeb
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /** A web page of the app, with its title bar; the page's calls go through WebClientHandler to this host. */
 class WebActivity : BaseActivity(), WebHost {
@@ -139,10 +142,13 @@ class WebActivity : BaseActivity(), WebHost {
 
     override fun openQuestion() = open(CloserApp.getChallenge()?.getJSONObject("challenge")?.getString("url"))
 
-    /** Purchases go through the billing service, which this build answers as unpaid. */
+    /** A page's purchase: the server makes the order, paid with WeChat (paywayId 1) or Alipay (2). */
     override fun purchase(params: JSONObject?) {
-        ToastUtil.show(getString(R.string.pay_unfinished))
-        params?.getString("callback")?.takeIf { it.isNotEmpty() }?.let { component.callJs("$it(0)", null) }
+        params ?: return
+        val loading = Ref.ObjectRef<LoadingDialog?>().apply { element = LoadingDialog(this@WebActivity).also { it.show() } }
+        CoroutineLauncher.launch(lifecycleScope, PayHelper.PayFailureCallback(loading)) {
+            PayHelper().launchOrder(params.getIntValue("paywayId"), params.getString("productCode") ?: "", params.getIntValue("payType"), loading, this@WebActivity)
+        }
     }
 
     override fun openVip(params: JSONObject?) = purchase(params)

@@ -70,16 +70,19 @@ class WebActivityTest {
 
     @Test
     fun pageCallsForAccountAndPurchase() {
-        TestServer.signIn("web-account")
+        val me = TestServer.signIn("web-account").userId!!
         val activity = open("http://127.0.0.1:18080/files/a.html")
         activity.call("userlogin", "{}")
         val login = shadowOf(activity).nextStartedActivityForResult
         assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
         assertEquals(10010, login.requestCode)
 
-        activity.call("purchase", """{"callback":"payDone"}""")
-        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast())
-        assertEquals("payDone(0)", activity.lastScript())
+        activity.call("purchase", """{"productCode":"vip_month","paywayId":1}""")
+        TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+        TestServer.server!!.payOrdersOf(me)
+        activity.call("openVip", """{"productCode":"vip_month","paywayId":2}""")
+        TestServer.awaitMain { ShadowDialog.getLatestDialog() is app.bulletin.VipChargeSuccessDialog }
+        assertTrue(app.common.UserSession.isVip())
     }
 
     @Test

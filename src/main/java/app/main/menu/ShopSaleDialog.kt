@@ -7,12 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.dialog.TransparentStatusDialog
-import app.common.AccountStore
+import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.common.SettingsUtils
 import app.common.ToastUtil
-import app.main.bulletin.LoadingDialog
-import app.action.ActionRouter
+import app.bulletin.LoadingDialog
+import app.router.ActionRouter
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.R
 import com.solnevik.icloser.view.main.ShopSaleView
 
@@ -23,8 +25,8 @@ import com.solnevik.icloser.view.main.ShopSaleView
 class ShopSaleDialog(
     val ctx: Context,
     val type: Int = 1,
-    val datas: h.b.a.b,
-    val ids: h.b.a.b? = null,
+    val datas: JSONArray,
+    val ids: JSONArray? = null,
     val resultCallback: (Boolean) -> Unit,
 ) : TransparentStatusDialog(ctx, cancelable = false) {
 
@@ -43,7 +45,7 @@ class ShopSaleDialog(
     fun refreshPrice() {
         var coinCount = 0;
         datas.forEach {
-            coinCount += (it as h.b.a.e).s0("price")
+            coinCount += (it as JSONObject).getIntValue("price")
         }
         findViewById<TextView>(R.id.coin_count).text = "${coinCount}"
         val gold = AccountStore.getMainBean()?.gold ?: 0
@@ -97,7 +99,7 @@ class ShopSaleDialog(
                 ActionRouter.getInstance().removeFurniture(it)
             } else {
                 EventTracker.onEvent("DressupMall.ConsumptionList.Button.CK", "pt", "删除")
-                ActionRouter.getInstance().removeDressup(it, it.i0("is_self"))
+                ActionRouter.getInstance().removeDressup(it, it.getBooleanValue("is_self"))
             }
             // Deleting the last item closes the dialog, so the caller is told no payment happened.
             if (datas.size == 0) {
@@ -112,7 +114,7 @@ class ShopSaleDialog(
             findViewById<ImageView>(R.id.left_button).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.right_button).visibility = View.VISIBLE
         }
-        shopView.setShopType(type)
+        shopView.shopType = type
         shopView.setDatas(datas)
         findViewById<ConstraintLayout>(R.id.root).setOnClickListener {
             dismiss()
@@ -179,9 +181,9 @@ class ShopSaleDialog(
         showLoading()
         EventTracker.onEvent("DressupMall.ConsumptionList.Button.CK", "pt", "立即支付")
         // the order is sent as item ids, followed by any extra ids
-        val datas1 = h.b.a.b()
+        val datas1 = JSONArray()
         datas.forEach {
-            datas1.add((it as h.b.a.e).s0("id"))
+            datas1.add((it as JSONObject).getIntValue("id"))
         }
         ids?.let {
             if (it.isNotEmpty()) {

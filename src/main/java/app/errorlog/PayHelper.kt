@@ -1,6 +1,17 @@
 package app.errorlog
 
+import android.app.Activity
 import android.content.Context
+import android.net.Uri
+import app.bulletin.VipChargeSuccessDialog
+import app.common.CoroutineLauncher
+import app.http.repository.Repository
+import com.alibaba.fastjson.JSONObject
+import com.alipay.sdk.app.PayTask
+import com.solnevik.icloser.bean.PayOrderBean
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import kotlinx.coroutines.GlobalScope
 import app.bulletin.LoadingDialog
 import app.common.ToastUtil
 import app.common.UserSession
@@ -8,6 +19,7 @@ import app.http.api.ResponseUtil
 import app.http.api.ServiceManager
 import app.log.Logger
 import com.solnevik.icloser.CloserApp
+import com.solnevik.icloser.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +35,7 @@ class PayHelper {
         ) {
         // Without an account this returns before any request, and the loading dialog is left as it
         // is.
-        val mainBean = UserSession.AccountStore.mainBean ?: return
+        val mainBean = UserSession.AccountStore.getMainBean() ?: return
         ServiceManager.api.createOrder(
             paywayId,
             mainBean.pairId,
@@ -83,7 +95,7 @@ class PayHelper {
     ) {
         if (useNew) {
             // 新版本
-            val mainBean = UserSession.AccountStore.mainBean
+            val mainBean = UserSession.AccountStore.getMainBean()
             // In the new flow, paywayId 1 calls getOrderStatus and any other value calls
             // getPayOrder. Only payType 2 is acted on afterwards in either branch.
             val apiResponse = when (paywayId) {
@@ -132,7 +144,7 @@ class PayHelper {
             }
         } else {
             // 老版本
-            val mainBean = UserSession.AccountStore.mainBean
+            val mainBean = UserSession.AccountStore.getMainBean()
             val apiResponse = ServiceManager.api.createNewOrder(
                 payType,
                 mainBean?.userId!!,
@@ -173,5 +185,45 @@ class PayHelper {
         }
     }
 
+    /** WeChat Pay with the server's order; without WeChat on the device, it says so. */
+    fun payWechat(order: PayOrderBean.WechatOrder) {
+        val api = WXAPIFactory.createWXAPI(CloserApp.context, order.appid)
+        if (!api.isWXAppInstalled) return ToastUtil.show("请先安装微信")
+        api.registerApp(order.appid)
+        api.sendReq(PayReq().apply {
+            appId = order.appid
+            partnerId = order.partnerid
+            prepayId = order.prepayid
+            packageValue = order.packageValue
+            nonceStr = order.noncestr
+            timeStamp = order.timestamp
+            sign = order.sign
+        })
+    }
 
+    /** Alipay with the server's order string; once Alipay returns, the server tells whether the order is paid. */
+    fun payAlipay(context: Context, orderInfo: String) {
+        val productCode = Uri.parse("?$orderInfo").getQueryParameter("product_code") ?: ""
+        val userId = UserSession.AccountStore.userId
+        CoroutineLauncher.launch(GlobalScope, {
+            PayTask(context as Activity).payV2(orderInfo, true)
+            Repository.unwrapData(ServiceManager.api.getOrderStatus(userId, 2, productCode))
+        }, { data -> data?.let { handleApiData(context, it) } }, { ToastUtil.show(it.message) })
+    }
+
+    /** An order's state from the server: paid, its gold or membership shows; else it is not finished. */
+    fun handleApiData(context: Context, data: JSONObject) {
+        if (!data.getBooleanValue("paid")) return ToastUtil.show(context.getString(R.string.pay_unfinished))
+        val before = UserSession.getMainBean()
+        CoroutineLauncher.launch(GlobalScope, { Repository.getMatchStatus() }, { after ->
+            after ?: return@launch
+            UserSession.saveMainBean(after)
+            if (data.getString("kind") == "vip") {
+                val type = if ((before?.vipExpireTime ?: 0) * 1000 > System.currentTimeMillis()) VipChargeSuccessDialog.TYPE_CONTINUE_CHARGE else VipChargeSuccessDialog.TYPE_FIRST_CHARGE
+                VipChargeSuccessDialog(context, type, 2, data.getString("productCode") ?: "", "", "pay") {}.show()
+            } else {
+                ToastUtil.showGoldToast("充值成功", 0, after.gold - (before?.gold ?: 0))
+            }
+        }, { ToastUtil.show(it.message) })
+    }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import app.common.DensityUtils
-import app.common.DensityUtils2
+import app.common.DensityUtils as DensityUtils2
 import app.main.menu.SaleItemHolder
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
