@@ -126,14 +126,15 @@ public class CloserServer {
             case "api/pair/match-status":
                 return ok(mainBean(me));
             case "api/pair/un-bind": {
+                // a couple comes apart; one who only waits with a code stops waiting
                 JSONObject other = users.get(me.getString("partner"));
-                if (other == null) return ok(false);
-                for (JSONObject u : new JSONObject[]{me, other}) {
+                for (JSONObject u : other == null ? new JSONObject[]{me} : new JSONObject[]{me, other}) {
                     u.remove("partner");
+                    u.remove("waitingCode");
                     u.put("pairId", 0);
                     u.put("matchStatus", 1);
                 }
-                return ok(true);
+                return ok(other != null);
             }
             case "api/pair/delete-cpdd":
                 me.put("cpdd", false);
@@ -142,13 +143,30 @@ public class CloserServer {
                 JSONObject other = users.get(p.get("cpid"));
                 if (other == null || other == me) throw new Fail(400, "对方不存在");
                 if (me.containsKey("partner") || other.containsKey("partner")) throw new Fail(400, "对方已经配对了");
-                int pairId = nextId++;
-                for (JSONObject[] two : new JSONObject[][]{{me, other}, {other, me}}) {
-                    two[0].put("partner", two[1].getString("userId"));
-                    two[0].put("pairId", pairId);
-                    two[0].put("matchStatus", 3);
+                return ok(pairUp(me, other));
+            }
+            case "api/pair/match": {
+                // the other's own code, or the same code the other entered and waits with
+                String code = p.getOrDefault("code", "");
+                if (me.containsKey("partner")) throw new Fail(400, "你已经配对了");
+                JSONObject other = users.values().stream().filter(u -> u != me && !u.containsKey("partner")
+                        && (code.equals(u.getString("code")) || code.equals(u.getString("waitingCode")))).findFirst().orElse(null);
+                if (other == null) {
+                    me.put("waitingCode", code);
+                    me.put("matchStatus", 2);
+                    return ok(mainBean(me));
                 }
-                return ok(mainBean(me));
+                if (me.getIntValue("sex") != 0 && me.getIntValue("sex") == other.getIntValue("sex")) throw new Fail(503, "抱歉~当前仅支持异性匹配");
+                return ok(pairUp(me, other));
+            }
+            case "api/pair/cpdd-list": {
+                JSONArray list = new JSONArray();
+                for (JSONObject u : users.values()) {
+                    if (u.containsKey("partner") || Boolean.FALSE.equals(u.getBoolean("cpdd"))) continue;
+                    list.add(new JSONObject().fluentPut("uid", u.getString("userId")).fluentPut("nickName", u.getString("nickName"))
+                            .fluentPut("code", u.getString("code")).fluentPut("avatar_hd", u.getString("avatar")).fluentPut("sex", u.getIntValue("sex")));
+                }
+                return ok(list);
             }
             case "api/home/change-love-time":
                 pair(me).putAll(p);
@@ -411,6 +429,18 @@ public class CloserServer {
         return pairs.computeIfAbsent(me.getIntValue("pairId"), k -> new JSONObject());
     }
 
+    /** The two users become a couple. */
+    private JSONObject pairUp(JSONObject me, JSONObject other) {
+        int pairId = nextId++;
+        for (JSONObject[] two : new JSONObject[][]{{me, other}, {other, me}}) {
+            two[0].put("partner", two[1].getString("userId"));
+            two[0].put("pairId", pairId);
+            two[0].put("matchStatus", 3);
+            two[0].remove("waitingCode");
+        }
+        return mainBean(me);
+    }
+
     /** The ids of the goods the couple (a single user while unpaired) owns. */
     private JSONArray owned(JSONObject me) {
         JSONObject home = me.getIntValue("pairId") > 0 ? pair(me) : me;
@@ -505,7 +535,7 @@ public class CloserServer {
                 .fluentPut("pairId", u.getIntValue("pairId")).fluentPut("matchStatus", u.getIntValue("matchStatus"))
                 .fluentPut("matchAction", u.getIntValue("matchAction")).fluentPut("gold", u.getIntValue("gold"))
                 .fluentPut("nickNameSelf", u.getString("nickName")).fluentPut("avatarSelf", u.getString("avatar"))
-                .fluentPut("sexSelf", u.getIntValue("sex")).fluentPut("vipExpireTime", u.getLongValue("vipExpireTime"))
+                .fluentPut("sexSelf", u.getIntValue("sex")).fluentPut("birthdaySelf", u.getString("birthday")).fluentPut("vipExpireTime", u.getLongValue("vipExpireTime"))
                 .fluentPut("petMallLatestId", catalog.getJSONArray("petGoods").stream().mapToLong(g -> ((JSONObject) g).getLongValue("id")).max().orElse(0));
         if (u.getLongValue("vipExpireTime") * 1000 <= System.currentTimeMillis()) bean.putAll(catalog.getJSONObject("memberOffer"));
         if (other != null) {

@@ -18,6 +18,9 @@ object ActivityHolder : Application.ActivityLifecycleCallbacks {
 
     fun currentActivity(): BaseActivity? = currentActivity
 
+    /** Leaves the app: every screen closes. */
+    fun exit() = finishAll()
+
     fun finishAll() {
         stack.mapNotNull { it.get() }.forEach { it.finish() }
         stack.clear()

@@ -49,3 +49,11 @@ fun CoroutineScope.launch(errorBlock: (Exception) -> Unit, block: suspend Corout
 
 /** Runs block off the main thread; a failure is dropped. */
 fun CoroutineScope.launchTask(block: suspend CoroutineScope.() -> Unit): Job = CoroutineLauncher.launch(this, {}, block)
+
+/** Runs block off the main thread; an exception it throws goes to onError on the main thread. */
+fun launchRequest(scope: CoroutineScope, onError: (Exception) -> Unit, block: suspend CoroutineScope.() -> Unit): Job =
+    CoroutineLauncher.launch(scope, onError, block)
+
+/** Runs run off the main thread, then hands its result to callBack, or its error to errorBack, on the main thread. */
+fun <T> requestWithCallback(scope: CoroutineScope, run: suspend CoroutineScope.() -> T, callBack: (T) -> Unit, errorBack: (Throwable) -> Unit): Job =
+    CoroutineLauncher.launch(scope, run, callBack, errorBack)

@@ -391,6 +391,9 @@ object DateUtils {
         return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
     }
 
+    /** A yyyy-MM-dd date in milliseconds; 0 without one. */
+    fun parseDate(text: String?): Long = runCatching { getYearMonthDayFormat().parse(text!!)!!.time }.getOrDefault(0L)
+
     fun getAge(time: Long): Int {
         try {
             // The timestamp is formatted and parsed back so the birth date is truncated to local

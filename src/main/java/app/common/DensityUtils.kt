@@ -7,6 +7,9 @@ object DensityUtils {
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
+    fun getStatusBarHeight(context: Context): Int =
+        context.resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) context.resources.getDimensionPixelSize(it) else 0 }
+
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
     fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()

@@ -26,6 +26,8 @@ object EventTracker {
 
     fun reportClick(eventKey: String?, key: String?, value: String?) = onEvent(eventKey, key, value)
 
+    fun onPageEvent(event: String?, vararg params: String?) = onEvent(event, *params)
+
     fun trackClick(event: String?, vararg params: String?) = onEvent(event, *params)
 
     fun trackImpression(event: String?, vararg params: String?) = onEvent(event, *params)

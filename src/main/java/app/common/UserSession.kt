@@ -5,6 +5,7 @@ import android.content.Context
 import android.provider.Settings
 import com.google.gson.Gson
 import com.solnevik.icloser.CloserApp
+import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.VipInfoBean
 import com.solnevik.icloser.bean.VipRetainPacketBean
@@ -36,7 +37,15 @@ object UserSession {
             bean.token?.let { editor.putString(KEY_TOKEN, it) }
         }
         editor.apply()
+        bean?.let { LiveDataBean.mainData.postValue(it) }
     }
+
+    fun getUserInfo(): MainBean? = getMainBean()
+
+    fun setUserInfo(bean: MainBean?) = saveMainBean(bean)
+
+    /** The words the user sends with a pairing request (a setting), none unless set. */
+    fun getInviteMsg(): String? = prefs.getString("invite_msg", null)
 
     fun setMemoRedDot(show: Boolean) = setRedDot("memo", show)
 

@@ -22,6 +22,10 @@ fun View.gone() {
     visibility = View.GONE
 }
 
+fun View.showViews() = show()
+
+fun View.hideViews() = hide()
+
 fun View.onClick(block: () -> Unit) = setOnClickListener { block() }
 
 fun View.setOnClick(block: () -> Unit) = onClick(block)

@@ -3,18 +3,17 @@ package app.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.UserSession
-import app.ui.adapter.CpddListAdapter
 import app.ui.dialog.adapter.CommonAdapter
 import app.zendatro.CpddHelper
 import closer.server.TestServer
 import com.solnevik.icloser.R
+import com.solnevik.icloser.activity.CpddActivity
 import com.solnevik.icloser.activity.MainActivity
-import com.solnevik.icloser.activity.TaskActivity
 import com.solnevik.icloser.bean.CpddListBean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,29 +28,29 @@ class CpddListTest {
     fun pairingFromTheListMakesTheCoupleAndDeletingRemovesOwnEntry() {
         val her = TestServer.signIn("cp-her")
         val me = TestServer.signIn("cp-me")
-        val screen = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen) }
-        screen.setContentView(list)
-        val adapter = CommonAdapter().register(CpddListAdapter())
-        list.adapter = adapter
-        adapter.setData(listOf(CpddListBean(uid = me.userId, nickName = "我"), CpddListBean(uid = her.userId, nickName = "她", code = her.code, avatar_hd = "http://127.0.0.1:18080/files/her.png")))
-        fun layout() {
-            list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 400, 800)
+        TestServer.server!!.user(her.userId).put("avatar", "http://127.0.0.1:18080/files/her.png")
+        val screen = Robolectric.buildActivity(CpddActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_cpdd)
+        val adapter = list.adapter as CommonAdapter
+        fun row(uid: String): View {
+            list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 400, 20000)
+            return list.getChildAt(adapter.listData.indexOfFirst { (it as CpddListBean).uid == uid })
         }
-        layout()
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.tv_foot).visibility)
+        TestServer.awaitMain { adapter.listData.any { (it as CpddListBean).uid == her.userId } }
+        assertEquals(View.VISIBLE, row((adapter.listData.last() as CpddListBean).uid).findViewById<View>(R.id.tv_foot).visibility)
+        assertEquals(View.GONE, row((adapter.listData.first() as CpddListBean).uid).findViewById<View>(R.id.tv_foot).visibility)
 
-        list.getChildAt(0).findViewById<View>(R.id.iv_action).performClick()
-        TestServer.awaitMain { adapter.listData.size == 1 }
-        assertEquals(her.userId, CpddHelper.instance.cpddListData.value!!.single().uid)
-        layout()
+        val count = adapter.listData.size
+        row(me.userId!!).findViewById<View>(R.id.iv_action).performClick()
+        TestServer.awaitMain { adapter.listData.size == count - 1 }
+        assertTrue(CpddHelper.instance.cpddListData.value!!.none { it.uid == me.userId })
 
-        list.getChildAt(0).findViewById<View>(R.id.iv_head).performClick()
+        row(her.userId!!).findViewById<View>(R.id.iv_head).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_avatar).performClick()
-        list.getChildAt(0).findViewById<View>(R.id.iv_action).performClick()
+        row(her.userId!!).findViewById<View>(R.id.iv_action).performClick()
         val popup = ShadowDialog.getLatestDialog()
-        assertEquals("她", popup.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(her.nickNameSelf, popup.findViewById<TextView>(R.id.tv_name).text.toString())
         popup.findViewById<View>(R.id.tv_confirm).performClick()
         TestServer.awaitMain { UserSession.getMainBean()!!.pairId != 0 }
         assertEquals(her.userId to 3, UserSession.getMainBean()!!.userIdOther to UserSession.getMainBean()!!.matchStatus)

@@ -3,6 +3,7 @@ package app.http.repository
 import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.bean.BaseBean
 import com.solnevik.icloser.bean.CoinPigBean
+import com.solnevik.icloser.bean.CpddListBean
 import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.bean.GoldChargeListBean
 import com.solnevik.icloser.bean.PayOrderBean
@@ -43,6 +44,13 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/user/update-user-info")
     suspend fun updateUserInfo(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<MainBean>
+
+    @FormUrlEncoded
+    @POST("api/pair/match")
+    suspend fun match(@Field("code") code: String, @Field("invitemsg") inviteMsg: String?): BaseBean<MainBean>
+
+    @GET("api/pair/cpdd-list")
+    suspend fun getCpddList(): BaseBean<ArrayList<CpddListBean>>
 
     @GET("api/pair/match-status")
     suspend fun getMatchStatus(): BaseBean<MainBean>

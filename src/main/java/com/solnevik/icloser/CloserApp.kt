@@ -50,6 +50,15 @@ class CloserApp : Application() {
         /** The VIP retain offer's numbers. */
         fun getAppConfig(): JSONObject? = config.getJSONObject("retainPacket")
 
+        /** A code the user brought in (an invite link) for the pairing screen to fill in once. */
+        var pendingCode: String? = null
+
+        /** Whether a feature of the app's settings is open, e.g. "cpdd". */
+        fun isFeatureOpen(name: String): Boolean = config.getJSONObject("features")?.getBooleanValue(name) == true
+
+        /** A page link of the app's settings. */
+        fun getConfigUrl(key: String): String? = getConfig(key)
+
         /** A switch from the app's settings, or the default when it was never set. */
         fun getBooleanSetting(key: String, default: Boolean): Boolean =
             context!!.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean(key, default)

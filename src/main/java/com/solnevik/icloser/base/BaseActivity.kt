@@ -30,6 +30,8 @@ abstract class BaseActivity : FragmentActivity() {
         (loadingDialog ?: LoadingDialog(this).also { loadingDialog = it }).show()
     }
 
+    fun closeLoading() = hideLoading()
+
     fun hideLoading() {
         loadingDialog?.takeIf { it.isShowing }?.dismiss()
     }

@@ -9,4 +9,7 @@ object LiveDataBean {
     val matchAction = MutableLiveData<Int>()
 
     fun setMatchAction(action: Int) = matchAction.postValue(action)
+
+    /** Each main data the session keeps. */
+    val mainData = MutableLiveData<MainBean>()
 }

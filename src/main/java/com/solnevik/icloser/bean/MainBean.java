@@ -17,6 +17,7 @@ public class MainBean {
     private String avatarSelf;
     private String avatarOther;
     private int sexSelf;
+    private String birthdaySelf;
     private int sexOther;
     private int gold;
     private Long petMallLatestId;
@@ -57,6 +58,8 @@ public class MainBean {
     public void setAvatarOther(String avatarOther) { this.avatarOther = avatarOther; }
     /** Both partners of one sex (1 male, 2 female). */
     public boolean isSameSex() { return sexSelf != 0 && sexSelf == sexOther; }
+    public String getBirthdaySelf() { return birthdaySelf; }
+    public void setBirthdaySelf(String birthdaySelf) { this.birthdaySelf = birthdaySelf; }
     public int getSexSelf() { return sexSelf; }
     public void setSexSelf(int sexSelf) { this.sexSelf = sexSelf; }
     public int getSexOther() { return sexOther; }

@@ -4,16 +4,16 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 
-/** The app's confirm dialog: a title, a message, a confirm and a cancel button. */
+/** The app's confirm dialog: a title, a message, a confirm button and, where given, a cancel button. */
 object DialogManager {
 
     fun create(
-        context: Context, title: String?, message: String?, confirmText: String?, cancelText: String?,
+        context: Context, title: String?, message: String?, confirmText: String?, cancelText: String? = null,
         onConfirm: () -> Unit = {}, onCancel: () -> Unit = {}
     ): Dialog = AlertDialog.Builder(context)
         .setTitle(title)
         .setMessage(message)
         .setPositiveButton(confirmText) { _, _ -> onConfirm() }
-        .setNegativeButton(cancelText) { _, _ -> onCancel() }
+        .apply { if (cancelText != null) setNegativeButton(cancelText) { _, _ -> onCancel() } }
         .create()
 }

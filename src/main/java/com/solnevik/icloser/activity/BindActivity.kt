@@ -38,26 +38,27 @@ import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.service.WidgetService
 
-import core.base.common.net.ApiClient
-import core.base.common.net.api.BindApi
+import app.common.ActivityHolder as AppExitHelper
+import app.common.DateUtils as DateUtil
+import app.common.DensityUtils as ScreenUtil
+import app.common.ErrorReporter.ReporterHolder as HomeLauncher
+import app.common.EventTracker as Mobclick
+import app.common.ShareHelper as ShareUtil
+import app.common.ToastUtil as SnackToast
+import app.common.UserSession as AccountInfoMgr
+import app.common.hide
+import app.common.launchRequest
+import app.common.load
+import app.common.requestWithCallback
+import app.common.show
+import app.http.api.ServiceManager
+import app.http.repository.Repository
+import androidx.core.content.ContextCompat
+import com.solnevik.icloser.util.DialogManager as MessageDialog
 import core.base.common.popup.ImageBrowsePopup
 import core.base.common.ui.adapter.LeadPagerAdapter
-import core.base.common.utils.AccountInfoMgr
-import core.base.common.utils.AppExitHelper
-import core.base.common.utils.DateUtil
-import core.base.common.utils.HomeLauncher
-import core.base.common.utils.MessageDialog
-import core.base.common.utils.Mobclick
-import core.base.common.utils.ShareUtil
-import core.base.common.utils.SnackToast
 import core.base.common.utils.WidgetSwitch
-import core.base.common.utils.hide
-import core.base.common.utils.launchRequest
-import core.base.common.utils.load
-import core.base.common.utils.requestWithCallback
-import core.base.common.utils.show
 import core.base.tools.IsOnCall
-import core.base.tools.ScreenUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -99,7 +100,7 @@ class BindActivity : BaseActivity() {
                     this, "提示",
                     "抱歉～CPDD仅限18周岁以上用户使用，您还未达到指定年龄哦", "确定"
                 )
-                dialogHelper.show(dialog)
+                dialogQueue().enqueue(dialog)
                 return@setOnClickListener
             }
             // matchStatus is written back before leaving this screen, 1 when unpaired and 2 when a
@@ -119,7 +120,7 @@ class BindActivity : BaseActivity() {
                 bean?.matchStatus = 2
                 AccountInfoMgr.setUserInfo(bean)
                 val dialog = MessageDialog.create(this, "提示", "你在匹配中，不能进入CPDD哟", "知道了")
-                dialogHelper.show(dialog)
+                dialogQueue().enqueue(dialog)
             }
         }
         // 通过获取焦点和失去焦点，切换界面
@@ -169,7 +170,7 @@ class BindActivity : BaseActivity() {
                     // when the block runs.
                     val matchCode = findViewById<EditText>(R.id.bind_input).text.toString()
                     val inviteMsg = AccountInfoMgr.getInviteMsg()
-                    val match = ApiClient.matchApi().match(matchCode, inviteMsg)
+                    val match = ServiceManager.api.match(matchCode, inviteMsg)
 
                     // The match call runs off the main thread; view updates must go back to Main.
                     withContext(Dispatchers.Main) {
@@ -183,7 +184,7 @@ class BindActivity : BaseActivity() {
                                 // screen. Status 2 means waiting for the partner, so the code is
                                 // stored locally.
                                 if (matchStatus == 3) {
-                                    HomeLauncher.launch(this@BindActivity, this)
+                                    HomeLauncher.report(this@BindActivity, this)
                                     finish()
                                 }
 
@@ -197,7 +198,7 @@ class BindActivity : BaseActivity() {
                                 }
                             }
                         } else if (match.status == 503) {
-                            dialogHelper.show(
+                            dialogQueue().enqueue(
                                 MessageDialog.create(
                                     this@BindActivity, "提示",
                                     "抱歉~当前仅支持异性匹配，可信息页查看性别。",
@@ -388,7 +389,7 @@ class BindActivity : BaseActivity() {
 
         val oringinAlpha = AlphaAnimation(1f, 0f)
         oringinAlpha.duration = 500L
-        oringinAlpha.startTime = 500L
+        oringinAlpha.startOffset = 500L
         oringinAlpha.fillAfter = true
         findViewById<ImageView>(R.id.bind_unbind).startAnimation(oringinAlpha)
         findViewById<ImageView>(R.id.bind_left_line).startAnimation(oringinAlpha)
@@ -522,7 +523,7 @@ class BindActivity : BaseActivity() {
         intentFilter.addAction(BIND_ACTION)
         // Registered here and unregistered in onDestroy; a BIND_ACTION broadcast finishes this
         // screen.
-        registerReceiver(receiver, intentFilter)
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         // 请求电话状态权限
         requestPhoneStatePermission()
     }
@@ -625,7 +626,7 @@ class BindActivity : BaseActivity() {
      */
     private fun unBind() {
         requestWithCallback(lifecycleScope, {
-            BindApi.unbind()
+            Repository.unBind()
         }, {
             // 断开匹配后的界面设置
             findViewById<EditText>(R.id.bind_input).isFocusable = true

@@ -132,12 +132,12 @@ class RecoverDataPayDialog(
             // dialog is dismissed first, the callback still runs against its views.
             val handler = Handler()
             handler.postDelayed({
-                findViewById<PetFriendlinessView>(R.id.plv_friend).setAvatars(
+                findViewById<PetFriendlinessView>(R.id.plv_friend).setHeads(
                     avatarSelf, avatarOther, pairSex
                 )
                 // The arguments go in the order other, then self. This is the reverse of how the
                 // favor values are read from bindHistory.
-                findViewById<PetFriendlinessView>(R.id.plv_friend).setFavor(favorOther, favorSelf)
+                findViewById<PetFriendlinessView>(R.id.plv_friend).setFriendliness(favorOther, favorSelf)
             }, 500)
         }
         //消息
