@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,6 +100,10 @@ public class CloserServer {
             return;
         }
         Map<String, String> p = params(ex);
+        if (path.isEmpty()) {
+            qiniuUpload(ex, p);
+            return;
+        }
         JSONObject me = users.get(tokens.get(ex.getRequestHeaders().getFirst("token")));
         Object reply;
         try {
@@ -361,6 +366,45 @@ public class CloserServer {
                 files.put(name, fileOf(ex, p));
                 return ok("http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
             }
+            case "api/upload/token": {
+                String policy = Base64.getUrlEncoder().encodeToString(new JSONObject().fluentPut("scope", "closer")
+                        .fluentPut("deadline", System.currentTimeMillis() / 1000 + 3600).toJSONString().getBytes(StandardCharsets.UTF_8));
+                return ok(new JSONObject().fluentPut("token", "closer:" + sign(policy) + ":" + policy)
+                        .fluentPut("host", "http://127.0.0.1:" + http.getAddress().getPort() + "/files"));
+            }
+            case "api/diary/add-diary": {
+                String content = p.getOrDefault("content", "");
+                JSONArray images = p.containsKey("image_list") ? JSON.parseArray(p.get("image_list")) : new JSONArray();
+                if (content.trim().isEmpty() && images.isEmpty()) throw new Fail(400, "写点什么再保存吧");
+                JSONObject diary;
+                if (p.containsKey("diaryid")) {
+                    diary = diary(me, p.get("diaryid"));
+                } else {
+                    diary = new JSONObject().fluentPut("diaryId", nextId++).fluentPut("author", me.getString("userId"));
+                    diaries(me).add(diary);
+                }
+                diary.fluentPut("date", p.get("date")).fluentPut("emotionid", Integer.parseInt(p.getOrDefault("emotionid", "0")))
+                        .fluentPut("reasonid", p.getOrDefault("reasonid", "")).fluentPut("content", content)
+                        .fluentPut("private", Boolean.parseBoolean(p.get("private"))).put("images", images);
+                return ok(true);
+            }
+            case "api/diary/diary-list": {
+                Map<String, JSONArray> days = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+                for (JSONObject d : diaries(me)) {
+                    if (!d.getString("date").startsWith(p.get("month"))) continue;
+                    if (d.getBooleanValue("private") && !d.getString("author").equals(me.getString("userId"))) continue;
+                    days.computeIfAbsent(d.getString("date"), k -> new JSONArray()).add(diaryItem(d));
+                }
+                JSONArray list = new JSONArray();
+                days.forEach((date, items) -> list.add(new JSONObject().fluentPut("date", date).fluentPut("items", items)));
+                return ok(list);
+            }
+            case "api/diary/apply-reason":
+                diary(me, p.get("diaryid")).put("action", catalogItem("reasons", Integer.parseInt(p.get("reasonid"))));
+                return ok(true);
+            case "api/diary/delete-diary":
+                diaries(me).remove(diary(me, p.get("diaryid")));
+                return ok(true);
             case "api/app/check-version":
                 return ok(catalog.getJSONObject("version"));
             case "api/push/upload-push-token":
@@ -427,6 +471,72 @@ public class CloserServer {
 
     private JSONObject pair(JSONObject me) {
         return pairs.computeIfAbsent(me.getIntValue("pairId"), k -> new JSONObject());
+    }
+
+    /** The couple's diary (a single user's while unpaired). */
+    private List<JSONObject> diaries(JSONObject me) {
+        JSONObject home = me.getIntValue("pairId") > 0 ? pair(me) : me;
+        if (!home.containsKey("diaries")) home.put("diaries", new ArrayList<JSONObject>());
+        @SuppressWarnings("unchecked") List<JSONObject> list = (List<JSONObject>) home.get("diaries");
+        return list;
+    }
+
+    private JSONObject diary(JSONObject me, String id) {
+        return diaries(me).stream().filter(d -> String.valueOf(d.getIntValue("diaryId")).equals(id)).findFirst()
+                .orElseThrow(() -> new Fail(404, "该日记已被删除"));
+    }
+
+    private JSONObject catalogItem(String list, int id) {
+        return catalog.getJSONArray(list).stream().map(o -> (JSONObject) o).filter(o -> o.getIntValue("id") == id).findFirst().orElse(null);
+    }
+
+    /** An entry as the list shows it: its mood and reasons spelled out, its pictures as their urls. */
+    private JSONObject diaryItem(JSONObject d) {
+        JSONObject mood = catalogItem("emotions", d.getIntValue("emotionid"));
+        JSONArray reasons = new JSONArray();
+        for (String id : d.getString("reasonid").split(",")) if (!id.isEmpty()) reasons.add(catalogItem("reasons", Integer.parseInt(id)));
+        JSONArray images = new JSONArray();
+        for (Object o : d.getJSONArray("images")) {
+            JSONObject image = (JSONObject) o;
+            images.add(new JSONObject().fluentPut("url", image.getString("image")).fluentPut("illegal", image.getBooleanValue("illegal"))
+                    .fluentPut("width", image.getIntValue("width")).fluentPut("height", image.getIntValue("height")));
+        }
+        return new JSONObject().fluentPut("diaryId", d.getIntValue("diaryId")).fluentPut("content", d.getString("content"))
+                .fluentPut("isPrivate", d.getBooleanValue("private")).fluentPut("reasons", reasons).fluentPut("image", images)
+                .fluentPut("emotion", mood == null ? null : new JSONObject().fluentPut("id", mood.getIntValue("id")).fluentPut("title", mood.getString("title"))
+                        .fluentPut("icon", mood.getString("maleIcon"))).fluentPut("action", d.get("action"));
+    }
+
+    private static String sign(String policy) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec("closer-upload-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getUrlEncoder().encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Qiniu's form upload (the SDK's protocol): a file and its upload token; the answer names the stored key. */
+    private void qiniuUpload(HttpExchange ex, Map<String, String> p) throws IOException {
+        String[] token = p.getOrDefault("token", "").split(":");
+        int status = 200;
+        JSONObject reply;
+        if (token.length != 3 || !sign(token[2]).equals(token[1])) {
+            status = 401;
+            reply = new JSONObject().fluentPut("error", "bad token");
+        } else {
+            String key = p.containsKey("key") ? p.get("key") : UUID.randomUUID().toString();
+            files.put(key, fileOf(ex, p));
+            reply = new JSONObject().fluentPut("key", key);
+        }
+        byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     /** The two users become a couple. */

@@ -57,3 +57,13 @@ fun launchRequest(scope: CoroutineScope, onError: (Exception) -> Unit, block: su
 /** Runs run off the main thread, then hands its result to callBack, or its error to errorBack, on the main thread. */
 fun <T> requestWithCallback(scope: CoroutineScope, run: suspend CoroutineScope.() -> T, callBack: (T) -> Unit, errorBack: (Throwable) -> Unit): Job =
     CoroutineLauncher.launch(scope, run, callBack, errorBack)
+
+fun CoroutineScope.launchWithErrorHandler(onError: (Exception) -> Unit = {}, block: suspend CoroutineScope.() -> Unit): Job =
+    CoroutineLauncher.launch(this, onError, block)
+
+/** Runs block off the main thread; an exception it throws is only logged. */
+fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job = CoroutineLauncher.launch(this, { it.printStackTrace() }, block)
+
+/** Runs run off the main thread, then hands its result to callBack, or its error to errorBack, on the main thread. */
+fun <T> CoroutineScope.launchRequest(run: suspend CoroutineScope.() -> T, callBack: (T) -> Unit, errorBack: (Exception) -> Unit): Job =
+    CoroutineLauncher.launch(this, run, callBack, errorBack)

@@ -183,6 +183,8 @@ object DateUtils {
         return result
     }
 
+    fun formatMonth(millis: Long): String = formatYearMonth(millis)
+
     fun formatYearMonthChinese(millis: Long): String {
         var result: String
         try {

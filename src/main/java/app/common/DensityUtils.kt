@@ -22,3 +22,7 @@ object DensityUtils {
 
     fun dp2px(dp: Int): Int = dip2px(CloserApp.context!!, dp.toFloat())
 }
+
+fun dp(value: Int): Int = DensityUtils.dp2px(value)
+
+val Int.dp: Int get() = DensityUtils.dp2px(this)

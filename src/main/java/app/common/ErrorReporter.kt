@@ -20,6 +20,10 @@ object ErrorReporter {
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(token, 0)
     }
 
+    fun hideKeyboard(activity: Activity, view: View?) = hideSoftInput(activity, view)
+
+    fun isVip(): Boolean = UserSession.isVip()
+
     /** Whether the signed-in user is a member now. */
     fun isReportEnabled(): Boolean = UserSession.isVip()
 

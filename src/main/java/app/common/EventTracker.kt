@@ -26,6 +26,10 @@ object EventTracker {
 
     fun reportClick(eventKey: String?, key: String?, value: String?) = onEvent(eventKey, key, value)
 
+    fun onImpression(event: String?, vararg params: String?) = onEvent(event, *params)
+
+    fun logEvent(event: String?, vararg params: String?) = onEvent(event, *params)
+
     fun onPageEvent(event: String?, vararg params: String?) = onEvent(event, *params)
 
     fun trackClick(event: String?, vararg params: String?) = onEvent(event, *params)

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /** Loads a url (or a drawable id) into the view with Glide; the placeholder shows until then, or instead of a missing url. */
-fun ImageView.loadImage(src: Any?) = load(src)
+fun ImageView.loadImage(src: Any?, radius: Int = 0) = load(src, roundRadius = radius)
 
 /** Loads a picture into an ImageView; the app's other spelling. */
 object ImageLoader {

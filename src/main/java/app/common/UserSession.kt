@@ -7,6 +7,8 @@ import com.google.gson.Gson
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.bean.MainBean
+import com.solnevik.icloser.bean.MoodBean
+import com.solnevik.icloser.bean.ReasonBean
 import com.solnevik.icloser.bean.VipInfoBean
 import com.solnevik.icloser.bean.VipRetainPacketBean
 import java.util.UUID
@@ -21,6 +23,8 @@ object UserSession {
     private const val KEY_DEVICE_ID = "device_id"
     private const val KEY_RETAIN_PACKET = "vip_retain_packet"
     private const val KEY_NUM_POOL = "num_pool"
+    private const val KEY_MOODS = "moods"
+    private const val KEY_REASONS = "reasons"
 
     private val prefs get() = CloserApp.context!!.getSharedPreferences("user_session", Context.MODE_PRIVATE)
 
@@ -39,6 +43,23 @@ object UserSession {
         editor.apply()
         bean?.let { LiveDataBean.mainData.postValue(it) }
     }
+
+    /** The moods and the reasons of the diary as last fetched; empty until then. */
+    fun getMoodList(): ArrayList<MoodBean> = list(KEY_MOODS, MoodBean::class.java)
+
+    fun getReasonList(): ArrayList<ReasonBean> = list(KEY_REASONS, ReasonBean::class.java)
+
+    fun saveMoodList(list: List<MoodBean>) = prefs.edit().putString(KEY_MOODS, Gson().toJson(list)).apply()
+
+    fun saveReasonList(list: List<ReasonBean>) = prefs.edit().putString(KEY_REASONS, Gson().toJson(list)).apply()
+
+    private fun <T> list(key: String, type: Class<T>): ArrayList<T> =
+        prefs.getString(key, null)?.let { text -> Gson().fromJson<List<Any>>(text, List::class.java).mapTo(ArrayList()) { Gson().fromJson(Gson().toJson(it), type) } } ?: ArrayList()
+
+    /** The diary editor's first-use guide shows until it was gone through once. */
+    fun needShowDiaryGuide(): Boolean = !prefs.getBoolean("diary_guide_done", false)
+
+    fun finishDiaryGuide() = prefs.edit().putBoolean("diary_guide_done", true).apply()
 
     fun getUserInfo(): MainBean? = getMainBean()
 
@@ -129,5 +150,7 @@ object UserSession {
         fun shouldPrepare(): Boolean = isNotifyEnabled()
 
         fun isClickEffectOn(): Boolean = isNotifyEnabled()
+
+        fun getMoods(): Collection<MoodBean> = getMoodList()
     }
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.bean.BaseBean
 import com.solnevik.icloser.bean.CoinPigBean
 import com.solnevik.icloser.bean.CpddListBean
+import com.solnevik.icloser.bean.DiaryListItemBean
 import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.bean.GoldChargeListBean
 import com.solnevik.icloser.bean.PayOrderBean
@@ -115,6 +116,28 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/coin/pig-coin")
     suspend fun getPigCoin(@Field("pairid") pairId: String, @Field("double") double: Int): JSONObject
+
+    @FormUrlEncoded
+    @POST("api/diary/add-diary")
+    suspend fun addDiary(@FieldMap map: MutableMap<String, @JvmSuppressWildcards Any?>): BaseBean<Any>
+
+    @FormUrlEncoded
+    @POST("api/diary/add-diary")
+    suspend fun addDiaryWithImages(@FieldMap map: MutableMap<String, @JvmSuppressWildcards Any?>, @FieldMap images: MutableMap<String, @JvmSuppressWildcards Any?>): BaseBean<Any>
+
+    @GET("api/diary/diary-list")
+    suspend fun getDiaryList(@Query("month") month: String): BaseBean<ArrayList<DiaryListItemBean>>
+
+    @FormUrlEncoded
+    @POST("api/diary/apply-reason")
+    suspend fun applyReason(@Field("reasonid") reasonId: String, @Field("diaryid") diaryId: String): BaseBean<Any>
+
+    @FormUrlEncoded
+    @POST("api/diary/delete-diary")
+    suspend fun deleteDiary(@Field("diaryid") diaryId: String): BaseBean<Any>
+
+    @GET("api/upload/token")
+    suspend fun getToken(): BaseBean<JSONObject>
 
     @GET("api/diary/reason-list")
     suspend fun getReasonList(): BaseBean<ArrayList<ReasonBean>>

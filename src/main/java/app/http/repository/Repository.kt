@@ -44,7 +44,7 @@ object Repository {
     suspend fun sendStatus(status: Int): Boolean? = unwrapData(ServiceManager.getApi().sendStatus(status))
 
     suspend fun getReasonList(): ArrayList<ReasonBean>? {
-        return unwrapData(ServiceManager.getApi().getReasonList())
+        return unwrapData(ServiceManager.getApi().getReasonList())?.also { UserSession.saveReasonList(it) }
     }
 
     suspend fun unBind(): Boolean? {
@@ -57,7 +57,7 @@ object Repository {
     }
 
     suspend fun getEmotionList(): ArrayList<MoodBean>? {
-        return unwrapData(ServiceManager.getApi().getEmotionList())
+        return unwrapData(ServiceManager.getApi().getEmotionList())?.also { UserSession.saveMoodList(it) }
     }
 
     suspend fun uploadImg(file: File): String? {

@@ -7,4 +7,4 @@ import com.solnevik.icloser.util.DialogManager
 class DialogOption(val title: String, val subTitle: String, val cancelTitle: String, val confirmTitle: String)
 
 fun showOptionDialog(ctx: Context, option: DialogOption, onConfirm: () -> Unit, onCancel: () -> Unit = {}) =
-    DialogManager.create(ctx, option.title, option.subTitle, option.confirmTitle, option.cancelTitle, onConfirm, onCancel).show()
+    DialogManager.create(ctx, option.title, option.subTitle, option.confirmTitle, option.cancelTitle, onConfirm = onConfirm, onCancel = onCancel).show()

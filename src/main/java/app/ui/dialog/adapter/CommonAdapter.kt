@@ -18,6 +18,9 @@ class CommonAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         return this
     }
 
+    /** Registers a binder by its class (built with its no-argument constructor). */
+    fun register(binder: Class<out BaseAdapter2<*>>): CommonAdapter = register(binder.getDeclaredConstructor().newInstance())
+
     fun setOnItemClickListener(listener: OnItemClickListener<Any>) {
         onItemClick = listener
     }

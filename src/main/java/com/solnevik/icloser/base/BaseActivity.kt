@@ -32,6 +32,8 @@ abstract class BaseActivity : FragmentActivity() {
 
     fun closeLoading() = hideLoading()
 
+    fun getActivityContext(): BaseActivity = this
+
     fun hideLoading() {
         loadingDialog?.takeIf { it.isShowing }?.dismiss()
     }

@@ -9,11 +9,17 @@ object DialogManager {
 
     fun create(
         context: Context, title: String?, message: String?, confirmText: String?, cancelText: String? = null,
-        onConfirm: () -> Unit = {}, onCancel: () -> Unit = {}
+        subText: String? = null, cancelable: Boolean = true, onConfirm: () -> Unit = {}, onCancel: () -> Unit = {}
     ): Dialog = AlertDialog.Builder(context)
         .setTitle(title)
-        .setMessage(message)
+        .setMessage(listOfNotNull(message, subText).joinToString("\n"))
+        .setCancelable(cancelable)
         .setPositiveButton(confirmText) { _, _ -> onConfirm() }
         .apply { if (cancelText != null) setNegativeButton(cancelText) { _, _ -> onCancel() } }
         .create()
+
+    fun createDialog(
+        context: Context, title: String?, message: String?, confirmText: String?, cancelText: String? = null,
+        onConfirm: () -> Unit = {}, onCancel: () -> Unit = {}
+    ): Dialog = create(context, title, message, confirmText, cancelText, onConfirm = onConfirm, onCancel = onCancel)
 }

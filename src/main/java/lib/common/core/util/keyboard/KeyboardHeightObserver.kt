@@ -1,0 +1,5 @@
+package lib.common.core.util.keyboard
+
+fun interface KeyboardHeightObserver {
+    fun onKeyboardHeightChanged(height: Int, orientation: Int)
+}
