@@ -452,7 +452,7 @@ public class CloserServer {
         }
         JSONObject note = findNote(id);
         note.put("updateBy", me.getString("nickName"));
-        note.put("updateAt", String.valueOf(System.currentTimeMillis() / 1000));
+        note.put("updateAt", java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(8)).withNano(0).toString());
         if (flag == 2) {
             List<JSONObject> list = notes(note.getIntValue("pairId"));
             list.forEach(n -> n.put("top", 0));

@@ -9,6 +9,7 @@ import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.MoodBean
 import com.solnevik.icloser.bean.ReasonBean
+import com.solnevik.icloser.bean.StickyTemplateInfo
 import com.solnevik.icloser.bean.VipInfoBean
 import com.solnevik.icloser.bean.VipRetainPacketBean
 import java.util.UUID
@@ -25,6 +26,7 @@ object UserSession {
     private const val KEY_NUM_POOL = "num_pool"
     private const val KEY_MOODS = "moods"
     private const val KEY_REASONS = "reasons"
+    private const val KEY_TEMPLATES = "sticky_templates"
 
     private val prefs get() = CloserApp.context!!.getSharedPreferences("user_session", Context.MODE_PRIVATE)
 
@@ -152,5 +154,12 @@ object UserSession {
         fun isClickEffectOn(): Boolean = isNotifyEnabled()
 
         fun getMoods(): Collection<MoodBean> = getMoodList()
+
+        fun mainBean(): MainBean? = getMainBean()
+
+        /** The note templates as last fetched. */
+        fun stickyTemplates(): List<StickyTemplateInfo>? = list(KEY_TEMPLATES, StickyTemplateInfo::class.java)
+
+        fun saveStickyTemplates(list: List<StickyTemplateInfo>) = prefs.edit().putString(KEY_TEMPLATES, Gson().toJson(list)).apply()
     }
 }

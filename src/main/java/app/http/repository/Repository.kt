@@ -111,7 +111,7 @@ object Repository {
     }
 
     suspend fun getMemoTemplates(): ArrayList<StickyTemplateInfo>? {
-        return unwrapData(ServiceManager.getApi().getMemoTemplates())
+        return unwrapData(ServiceManager.getApi().getMemoTemplates())?.also { UserSession.AccountStore.saveStickyTemplates(it) }
     }
 
     suspend fun getBubbleWords(): List<String>? {

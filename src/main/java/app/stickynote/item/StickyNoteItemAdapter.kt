@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.lifecycle.lifecycleScope
-import app.common.AccountStore
+import app.common.UserSession.AccountStore
 import app.common.ActivityHolder
-import app.common.CoroutineHelper
+import app.common.CoroutineLauncher as CoroutineHelper
 import app.common.EventTracker
 import app.common.NinePatchFactory
 import app.common.NoteUpdateBus
@@ -33,7 +33,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
         return R.layout.item_stickynote_show
     }
 
-    override fun bindView(holder: BaseViewHolder, data: StickyInfo) {
+    override fun convert(holder: BaseViewHolder, data: StickyInfo) {
         val itemView = holder.itemView
         // The template for each note is found by templateId in the account's cached list.
         val templateList = AccountStore.stickyTemplates()
@@ -113,7 +113,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
     }
 
     private fun showDeleteDialog(holder: BaseViewHolder, data: StickyInfo) {
-        val current = holder.mContext
+        val current = holder.context
         DialogManager.showCommonDialog(
             current,
             "提示",
@@ -130,9 +130,10 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
                         params
                     )
                 }, callBack = {
-                    commonAdapter.notifyItemRemoved(holder.position())
-                    val list = commonAdapter.getDataList()
-                    list.removeAt(holder.position())
+                    val list = commonAdapter.listData
+                    val position = holder.position()
+                    list.removeAt(position)
+                    commonAdapter.notifyItemRemoved(position)
 
                     NoteUpdateBus.liveData().postValue(true)
                     if (list.isEmpty()) {
@@ -162,9 +163,10 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
                         // by the other side. The item is removed locally the same way a successful
                         // delete removes it.
                         ToastUtil.show("该便利贴已被对方删除!")
-                        commonAdapter.notifyItemRemoved(holder.position())
-                        val list = commonAdapter.getDataList()
-                        list.removeAt(holder.position())
+                        val list = commonAdapter.listData
+                        val position = holder.position()
+                        list.removeAt(position)
+                        commonAdapter.notifyItemRemoved(position)
                         if (list.isEmpty()) {
                             val intent = Intent()
                             intent.action = "NOTE_INTENT"
@@ -218,7 +220,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
         }, {
 
             val position = holder.position()
-            val list = commonAdapter.getDataList()
+            val list = commonAdapter.listData
             val selected = list.get(position) as StickyInfo
             selected.top = 1
             list[position] = selected
