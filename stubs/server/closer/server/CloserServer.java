@@ -261,6 +261,15 @@ public class CloserServer {
                 notes(note.getIntValue("pairId")).remove(note);
                 return ok(true);
             }
+            case "api/location/location-info":
+                return ok(new JSONObject().fluentPut("location_push_permission_self", me.getIntValue("locationpushpermission")));
+            case "api/location/upload-location":
+                for (String key : new String[]{"locationpermission", "realtimepermission", "locationpushpermission"})
+                    me.put(key, Integer.parseInt(p.get(key)));
+                return ok(true);
+            case "api/location/set-login-track-permission":
+                me.put("logintrackpermission", Integer.parseInt(p.get("logintrackpermission")));
+                return ok(true);
             case "api/memo/operator-memo":
                 operatorMemo(p, me);
                 return ok(true);
@@ -432,7 +441,8 @@ public class CloserServer {
             user = new JSONObject().fluentPut("userId", id).fluentPut("deviceId", device)
                     .fluentPut("code", String.format("%06d", 100000 + users.size() * 7919 % 900000))
                     .fluentPut("nickName", p.getOrDefault("nickname", "用户" + id))
-                    .fluentPut("matchStatus", 1).fluentPut("gold", 0).fluentPut("pairId", 0);
+                    .fluentPut("matchStatus", 1).fluentPut("gold", 0).fluentPut("pairId", 0)
+                    .fluentPut("locationpushpermission", 1).fluentPut("logintrackpermission", 1);
             users.put(id, user);
         }
         String token = UUID.randomUUID().toString();
@@ -452,7 +462,7 @@ public class CloserServer {
         }
         JSONObject note = findNote(id);
         note.put("updateBy", me.getString("nickName"));
-        note.put("updateAt", java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(8)).withNano(0).toString());
+        note.put("updateAt", java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(8)).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
         if (flag == 2) {
             List<JSONObject> list = notes(note.getIntValue("pairId"));
             list.forEach(n -> n.put("top", 0));

@@ -24,6 +24,9 @@ object CoroutineLauncher {
     fun <T> launchRequest(scope: CoroutineScope, run: suspend CoroutineScope.() -> T, callBack: (T) -> Unit, errorBack: (Exception) -> Unit): Job =
         launch(scope, run, callBack, errorBack)
 
+    fun launchCatching(context: CoroutineScope, onError: (Exception) -> Unit, block: suspend CoroutineScope.() -> Unit): Job =
+        launch(context, onError, block)
+
     fun launchSafely(context: CoroutineScope, onError: (Exception) -> Unit = {}, block: suspend CoroutineScope.() -> Unit): Job =
         launch(context, onError, block)
 

@@ -12,4 +12,10 @@ object RomUtils {
     fun isMiui(): Boolean = maker("Xiaomi")
 
     fun isEmui(): Boolean = maker("HUAWEI", "HONOR")
+
+    fun isHuawei(): Boolean = isEmui()
+
+    fun isXiaomi(): Boolean = isMiui()
+
+    fun isOppo(): Boolean = maker("OPPO")
 }

@@ -5,6 +5,7 @@ import app.ui.overlay.GoldChangeToast
 import com.solnevik.icloser.CloserApp
 
 object ToastUtil {
+    val instance: ToastUtil get() = this
 
     /** Shows a short toast; an empty message shows nothing. */
     @JvmStatic

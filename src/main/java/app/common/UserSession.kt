@@ -89,6 +89,16 @@ object UserSession {
     /** The tap-effect switch of the settings, on unless turned off. */
     fun isNotifyEnabled(): Boolean = CloserApp.getBooleanSetting("click_effect", true)
 
+    /** Whether the user shares the location with the partner, as last saved on the server. */
+    fun isLocationOpen(): Boolean = prefs.getBoolean("location_open", false)
+
+    fun setLocationOpen(open: Boolean) = prefs.edit().putBoolean("location_open", open).apply()
+
+    /** Whether the location is shared in real time, from the background too. */
+    fun isBackLocationOpen(): Boolean = prefs.getBoolean("back_location_open", false)
+
+    fun setBackLocationOpen(open: Boolean) = prefs.edit().putBoolean("back_location_open", open).apply()
+
     fun getToken(): String? = AccountStore.getUserToken()
 
     /** A member while the membership's end (seconds) is ahead. */

@@ -41,8 +41,9 @@ class ShopTest {
 
     /** The home with its shop panel open, once the shop's goods show. */
     private fun shop(): Pair<MainActivity, ShopMallView> {
+        ActionRouter.instance.setDressList(null)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestServer.awaitMain { UserSession.getMainBean()?.gold != null }
+        TestServer.awaitMain { UserSession.getMainBean()?.gold != null && ActionRouter.instance.getDressList() != null }
         home.findViewById<View>(R.id.iv_shop).performClick()
         val panel = home.findViewById<View>(R.id.layout_root).parent as ShopMallView
         TestServer.awaitMain { panel.findViewById<ShopSaleView>(R.id.shop_goods).datas.size == 5 }

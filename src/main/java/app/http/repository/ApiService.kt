@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.bean.BaseBean
 import com.solnevik.icloser.bean.CoinPigBean
 import com.solnevik.icloser.bean.CpddListBean
+import com.solnevik.icloser.bean.LocationInfoBean
 import com.solnevik.icloser.bean.DiaryListItemBean
 import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.bean.GoldChargeListBean
@@ -235,6 +236,17 @@ interface ApiService {
 
     @POST("api/push/delete-push-token")
     suspend fun deletePushToken(): BaseBean<Boolean>
+
+    @GET("api/location/location-info")
+    suspend fun getLocationInfo(): BaseBean<LocationInfoBean>
+
+    @FormUrlEncoded
+    @POST("api/location/upload-location")
+    suspend fun uploadLocation(@FieldMap map: MutableMap<String, @JvmSuppressWildcards Any>): BaseBean<Boolean>
+
+    @FormUrlEncoded
+    @POST("api/location/set-login-track-permission")
+    suspend fun setLoginTrackPermission(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Any>
 
     @FormUrlEncoded
     @POST("api/push/push-init")

@@ -47,8 +47,8 @@ class CloserApp : Application() {
         /** The banners pages open with, each {key, id}. */
         fun getBannerList(): JSONArray? = config.getJSONArray("bannerList")
 
-        /** The VIP retain offer's numbers. */
-        fun getAppConfig(): JSONObject? = config.getJSONObject("retainPacket")
+        /** The app's own settings: the VIP retain offer's numbers, the location guide's videos. */
+        fun getAppConfig(): JSONObject? = config.getJSONObject("appConfig")
 
         /** A code the user brought in (an invite link) for the pairing screen to fill in once. */
         var pendingCode: String? = null

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  * ROM, then shows ROM-specific buttons that open system settings screens.
  */
 class MapLocationGuideVideoActivity : BaseActivity() {
-    override val layoutResId: Int
+    override val getLayoutResId: Int
         get() = R.layout.activity_map_location_guide_video
     private var videoUrl: String? = null
 

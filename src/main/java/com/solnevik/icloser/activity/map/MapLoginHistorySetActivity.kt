@@ -11,7 +11,6 @@ import app.http.api.ResponseUtil
 import app.http.api.ServiceManager
 import com.solnevik.icloser.R
 import com.solnevik.icloser.base.BaseActivity
-import com.solnevik.icloser.bean.BaseBean
 
 class MapLoginHistorySetActivity:BaseActivity() {
 
@@ -24,7 +23,7 @@ class MapLoginHistorySetActivity:BaseActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override val getLayoutResId: Int get() {
         return R.layout.activity_map_login_history_set
     }
 
@@ -88,7 +87,7 @@ class MapLoginHistorySetActivity:BaseActivity() {
         CoroutineLauncher.launchCatching(lifecycleScope, ExceptionLogger::logError) {
             val params = LinkedHashMap<String, Any>()
             params["logintrackpermission"] = i
-            val response = ServiceManager.apiService().setLoginTrackPermission(params) as BaseBean
+            val response = ServiceManager.getApi().setLoginTrackPermission(params)
             ResponseUtil.executeResponse(response, {
                 val allowed = i == 1
                 // The selection is only redrawn after the server accepts the change, so a failed
