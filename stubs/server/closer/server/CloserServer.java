@@ -40,6 +40,7 @@ public class CloserServer {
     private final Map<String, JSONObject> pets = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
+    private final List<JSONObject> errors = new ArrayList<>();
     private int nextId = 1;
 
     public CloserServer(int port) throws IOException {
@@ -84,6 +85,11 @@ public class CloserServer {
     /** A user's cat as the server holds it, for tests that set or check its values. */
     public synchronized JSONObject pet(String userId) {
         return pet(users.get(userId));
+    }
+
+    /** The error reports the apps sent, for tests that check them. */
+    public synchronized List<JSONObject> errors() {
+        return errors;
     }
 
     public synchronized List<JSONObject> notes(int pairId) {
@@ -424,6 +430,29 @@ public class CloserServer {
                 return ok(true);
             case "api/push/delete-push-token":
                 return ok(me.remove("pushToken") != null);
+            case "api/chat/barrage-default":
+                return ok(catalog.getJSONArray("barrage"));
+            case "api/voice/agora-token": {
+                if (!me.getString("userId").equals(p.get("userid")) || me.getIntValue("pairId") == 0
+                        || me.getIntValue("pairId") != Integer.parseInt(p.get("pairid"))) throw new Fail(403, "不能加入这个语音频道");
+                return ok(new JSONObject().fluentPut("token", "voice-" + p.get("pairid") + "-" + me.getString("userId") + "-" + nextId++));
+            }
+            case "api/movie/invite-pair": {
+                JSONObject other = users.get(me.getString("partner"));
+                if (other == null || !String.valueOf(me.getIntValue("pairId")).equals(p.get("pairid"))) throw new Fail(400, "还没有配对");
+                pushes(other).add(new JSONObject().fluentPut("type", "movieInvite").fluentPut("from", me.getString("userId")));
+                return ok(true);
+            }
+            case "api/movie/report-dlna-push":
+                me.put("dlnaPushes", me.getIntValue("dlnaPushes") + 1);
+                return ok(true);
+            case "api/task/finish-task":
+                me.computeIfAbsent("finishedTasks", k -> new JSONArray());
+                me.getJSONArray("finishedTasks").add(p.get("task"));
+                return ok(true);
+            case "api/log/upload-error-message":
+                errors.add(JSON.parseObject(new String((byte[]) ex.getAttribute("body"), StandardCharsets.UTF_8)));
+                return ok(true);
             case "api/push/push-init":
                 pair(me).put("push", new JSONObject(new HashMap<>(p)));
                 return ok(true);
@@ -649,6 +678,12 @@ public class CloserServer {
                 .orElseThrow(() -> new Fail(404, "没有这个商品"));
     }
 
+    /** The pushes sent to the user. */
+    public synchronized JSONArray pushes(JSONObject u) {
+        u.computeIfAbsent("pushes", k -> new JSONArray());
+        return u.getJSONArray("pushes");
+    }
+
     private JSONObject mainBean(JSONObject u) {
         JSONObject other = users.get(u.getString("partner"));
         JSONObject bean = new JSONObject().fluentPut("userId", u.getString("userId")).fluentPut("code", u.getString("code"))
@@ -660,7 +695,9 @@ public class CloserServer {
         if (u.getLongValue("vipExpireTime") * 1000 <= System.currentTimeMillis()) bean.putAll(catalog.getJSONObject("memberOffer"));
         if (other != null) {
             bean.fluentPut("userIdOther", other.getString("userId")).fluentPut("nickNameOther", other.getString("nickName"))
-                    .fluentPut("avatarOther", other.getString("avatar")).fluentPut("sexOther", other.getIntValue("sex"));
+                    .fluentPut("avatarOther", other.getString("avatar")).fluentPut("sexOther", other.getIntValue("sex"))
+                    .fluentPut("pairOnlineStatus", true)
+                    .fluentPut("mqtt", new JSONObject().fluentPut("clientId", u.getString("userId")).fluentPut("otherClientId", other.getString("userId")));
         }
         return bean;
     }

@@ -213,6 +213,8 @@ object DateUtils {
         return DateUtils.formatDate(time)
     }
 
+    fun format(date: Date): String = formatRelativeDateTime(date.time)
+
     fun formatRelativeDateTime(time: Long): String {
         val nowMillis = System.currentTimeMillis()
         if (isSameDay(time, nowMillis)) {

@@ -16,6 +16,8 @@ object EventTracker {
         Log.i("EventTracker", (listOf(event) + params.toList().chunked(2).map { it.joinToString("=") }).joinToString(" "))
     }
 
+    fun onShowEvent(event: String?, vararg params: String?) = onEvent(event, *params)
+
     fun track(event: String?, vararg params: String?) = onEvent(event, *params)
 
     fun trackEvent(event: String?) = onEvent(event)

@@ -36,7 +36,7 @@ import com.solnevik.icloser.activity.MainActivity
 import com.solnevik.icloser.activity.PersonCenterActivity
 import com.solnevik.icloser.activity.PhotoWallActivity
 import com.solnevik.icloser.activity.TaskActivity
-import com.solnevik.icloser.activity.movie.MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
 import com.solnevik.icloser.base.BaseActivity
 import com.solnevik.icloser.cat.PetInfoActivity
 import com.solnevik.icloser.cat.PlayWithPetActivity

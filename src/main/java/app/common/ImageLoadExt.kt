@@ -12,7 +12,7 @@ fun ImageView.loadImage(src: Any?, radius: Int = 0) = load(src, roundRadius = ra
 /** Loads a picture into an ImageView; the app's other spelling. */
 object ImageLoader {
 
-    fun load(view: ImageView, url: String?) = view.load(url)
+    fun load(view: ImageView, url: String?, roundCorners: Boolean = false) = view.load(url, roundRadius = if (roundCorners) dp(6) else 0)
 
     fun loadImage(view: ImageView, url: String?, @DrawableRes placeholder: Int = 0, isCircle: Boolean = false) =
         view.load(url, placeholder, isCircle)

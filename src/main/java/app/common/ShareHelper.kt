@@ -9,6 +9,11 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import android.widget.TextView
 import com.solnevik.icloser.R
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXTextObject
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.umeng.socialize.bean.SHARE_MEDIA
 
 object ShareHelper {
 
@@ -16,6 +21,21 @@ object ShareHelper {
     fun shareWebUrl(activity: Activity, url: String?, shareTitle: String, desc: String, matchCode: String) {
         val link = Uri.parse(url ?: "").buildUpon().appendQueryParameter("code", matchCode).build().toString()
         activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "$shareTitle\n$desc\n$link"), null))
+    }
+
+    /** Shares a text: to WeChat through its SDK (when installed), to QQ through Android's share sheet. */
+    fun share(context: Context, text: String, media: SHARE_MEDIA) {
+        if (media == SHARE_MEDIA.WEIXIN) {
+            val api = WXAPIFactory.createWXAPI(context, null)
+            if (!api.isWXAppInstalled) return ToastUtil.show("请先安装微信")
+            api.sendReq(SendMessageToWX.Req().apply {
+                message = WXMediaMessage(WXTextObject(text)).apply { description = text }
+                scene = SendMessageToWX.Req.WXSceneSession
+            })
+        } else {
+            context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
     }
 
     /** The share panel for a picture: its preview, and a button that runs event (e.g. save to album). */

@@ -10,6 +10,7 @@ import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.bean.MoodBean
 import com.solnevik.icloser.bean.ReasonBean
 import com.solnevik.icloser.bean.StickyTemplateInfo
+import com.solnevik.icloser.bean.UploadErrorMessageReqBean
 import com.solnevik.icloser.bean.VipInfoBean
 import com.solnevik.icloser.bean.VipRetainPacketBean
 import java.util.UUID
@@ -101,6 +102,21 @@ object UserSession {
 
     fun getToken(): String? = AccountStore.getUserToken()
 
+    fun userId(): String = AccountStore.userId
+
+    fun deviceId(): String = AccountStore.deviceId
+
+    /** Error reports that could not be sent yet. */
+    fun uploadError(): MutableList<UploadErrorMessageReqBean?> = list("upload_errors", UploadErrorMessageReqBean::class.java).toMutableList()
+
+    fun saveUploadError(list: List<UploadErrorMessageReqBean?>) = prefs.edit().putString("upload_errors", Gson().toJson(list)).apply()
+
+    /** The home's background music switch (a setting). */
+    fun isBgMusicOpen(): Boolean = CloserApp.getBooleanSetting("bg_music_open", false)
+
+    /** Whether the couple is watching a movie together now. */
+    fun setWatchingMovie(watching: Boolean) = prefs.edit().putBoolean("watching_movie", watching).apply()
+
     /** A member while the membership's end (seconds) is ahead. */
     fun isVip(): Boolean = (getMainBean()?.vipExpireTime ?: 0L) * 1000 > System.currentTimeMillis()
 
@@ -153,6 +169,9 @@ object UserSession {
         fun canGoBack(): Boolean = CloserApp.getBooleanSetting("privacy_agreed", false)
 
         fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
+
+        /** The account this user joins the pair's voice channel under. */
+        val rtcToken: String get() = userId
 
         /** The tap-effect switch, as the home's items read it. */
         fun isLoggedIn(): Boolean = isNotifyEnabled()

@@ -34,6 +34,8 @@ object ViewUtils {
 
     fun show(view: View) = view.show()
 
+    fun visible(view: View) = view.visible()
+
     fun hide(view: View) = view.hide()
 
     fun gone(view: View) = view.gone()

@@ -10,6 +10,16 @@ object Logger {
 
     fun log(msg: String?) = log(null, msg)
 
+    fun debug(tag: String?, msg: String?) = log(tag, msg)
+
+    fun info(tag: String?, msg: String?) {
+        Log.i(tag ?: TAG, msg ?: "null")
+    }
+
+    fun e(tag: String?, msg: String?) {
+        Log.e(tag ?: TAG, msg ?: "null")
+    }
+
     fun error(msg: String?) {
         Log.e(TAG, msg ?: "null")
     }

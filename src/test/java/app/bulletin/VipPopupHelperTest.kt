@@ -8,7 +8,7 @@ import app.errorlog.VipPopupHelper
 import app.movie.invite.ActivityDialogTask
 import com.solnevik.icloser.R
 import com.solnevik.icloser.activity.MainActivity
-import com.solnevik.icloser.activity.movie.MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.web.WebActivity
 import org.junit.Assert.assertEquals
@@ -42,7 +42,7 @@ class VipPopupHelperTest {
         invite.findViewById<View>(R.id.tv_accept).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val movie = shadowOf(home).nextStartedActivity
-        assertEquals(MovieChatActivity::class.java.name to "8", movie.component!!.className to movie.getStringExtra("userId"))
+        assertEquals(MovieActivity::class.java.name to "8", movie.component!!.className to movie.getStringExtra("userId"))
         assertEquals("糟糕：心动会员到期了", shownNotice())
     }
 }

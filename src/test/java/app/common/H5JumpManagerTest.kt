@@ -16,7 +16,7 @@ import com.solnevik.icloser.activity.MainActivity
 import com.solnevik.icloser.activity.PersonCenterActivity
 import com.solnevik.icloser.activity.PhotoWallActivity
 import com.solnevik.icloser.activity.TaskActivity
-import com.solnevik.icloser.activity.movie.MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity
 import com.solnevik.icloser.bean.DressBean
 import com.solnevik.icloser.cat.PetInfoActivity
 import com.solnevik.icloser.cat.PlayWithPetActivity
@@ -58,7 +58,7 @@ class H5JumpManagerTest {
         val table = mapOf(
             "closer://home" to MainActivity::class, "closer://memo" to StickyNoteActivity::class,
             "closer://diary" to DiaryHomeActivity::class, "closer://cd" to BackgroundMusicActivity::class,
-            "closer://watchMovie" to MovieChatActivity::class, "closer://person" to PersonCenterActivity::class,
+            "closer://watchMovie" to MovieActivity::class, "closer://person" to PersonCenterActivity::class,
             "closer://photowall" to PhotoWallActivity::class, "closer://anniversary" to AnniversaryActivity::class,
             "closer://diarylist" to DiaryListActivity::class, "closer://vipCenter" to WebActivity::class,
             "closer://vipLevelPrivilege" to WebActivity::class, "closer://vipPrivilegeDetail?id=3" to WebActivity::class,
@@ -67,7 +67,7 @@ class H5JumpManagerTest {
             "closer://customizeSplashScreen" to CustomizeTailActivity::class, "closer://catinfo" to PetInfoActivity::class,
             "closer://lucat" to PlayWithPetActivity::class, "closer://recharge" to GoldChargeActivity::class,
             "closer://ylweb?url=http%3A%2F%2F127.0.0.1%3A18080%2Fh5%2Fa" to WebActivity::class,
-            "closer://chat" to MovieChatActivity::class, "https://127.0.0.1/h5/page" to WebActivity::class,
+            "closer://chat" to MovieActivity::class, "https://127.0.0.1/h5/page" to WebActivity::class,
         )
         table.forEach { (link, screen) -> assertEquals(link, screen.java.name, home.opened(link).component!!.className) }
     }

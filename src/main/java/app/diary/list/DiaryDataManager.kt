@@ -3,12 +3,14 @@ package app.diary.list
 import androidx.lifecycle.MutableLiveData
 import app.common.CoroutineLauncher
 import app.common.ToastUtil
+import app.common.UserSession
 import app.http.api.ServiceManager
 import app.http.repository.Repository
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.bean.DiaryListItemBean
 import com.solnevik.icloser.bean.DiaryListItemContentBean
+import com.solnevik.icloser.bean.ReasonBean
 import kotlinx.coroutines.GlobalScope
 
 /** The couple's diary as the server keeps it, month by month. */
@@ -41,6 +43,13 @@ class DiaryDataManager private constructor() {
         CoroutineLauncher.launch(GlobalScope, { ServiceManager.api.applyReason(reasonId, diaryId) }, {
             if (it.status == 200) onSuccess() else onError(it.status).also { _ -> ToastUtil.show(it.msg) }
         }, { ToastUtil.show(it.message) })
+    }
+
+    /** The reasons (and the room's emojis) as last fetched. */
+    fun getReasonList(): List<ReasonBean> = UserSession.getReasonList()
+
+    fun fetchReasonList(onResult: (List<ReasonBean>) -> Unit) {
+        CoroutineLauncher.launch(GlobalScope, { Repository.getReasonList() }, { onResult(it.orEmpty()) }, { ToastUtil.show(it.message) })
     }
 
     fun deleteDiary(diaryId: String, onSuccess: () -> Unit) {

@@ -1,7 +1,9 @@
 package app.http.repository
 
 import com.alibaba.fastjson.JSONObject
+import com.solnevik.icloser.bean.BarrageDefaultBean
 import com.solnevik.icloser.bean.BaseBean
+import com.solnevik.icloser.bean.UploadErrorMessageReqBean
 import com.solnevik.icloser.bean.CoinPigBean
 import com.solnevik.icloser.bean.CpddListBean
 import com.solnevik.icloser.bean.LocationInfoBean
@@ -26,6 +28,7 @@ import com.solnevik.icloser.bean.UpdateBean
 import com.solnevik.icloser.bean.VipInfoBean
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -251,4 +254,25 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/push/push-init")
     suspend fun pushInit(@Field("pairid") pairId: Int, @FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Any>
+
+    @FormUrlEncoded
+    @POST("api/movie/invite-pair")
+    suspend fun invitePair(@Field("pairid") pairId: String): BaseBean<Any>
+
+    @FormUrlEncoded
+    @POST("api/movie/report-dlna-push")
+    suspend fun reportDlnaPush(@Field("token") token: String): BaseBean<Any>
+
+    @GET("api/chat/barrage-default")
+    suspend fun getBarrageDefault(): BaseBean<MutableList<BarrageDefaultBean>>
+
+    @GET("api/voice/agora-token")
+    suspend fun getAgoraToken(@Query("pairid") pairId: Int, @Query("userid") userId: String): BaseBean<JSONObject>
+
+    @FormUrlEncoded
+    @POST("api/task/finish-task")
+    suspend fun finishTask(@Field("task") task: String): BaseBean<Any>
+
+    @POST("api/log/upload-error-message")
+    suspend fun uploadErrorMessage(@Body bean: UploadErrorMessageReqBean): BaseBean<Any>
 }

@@ -10,7 +10,7 @@ import app.common.EventTracker
 import app.common.UserSession
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.R
-import com.solnevik.icloser.activity.movie.MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
 import com.solnevik.icloser.base.BaseActivity
 import kotlin.math.roundToInt
 

@@ -2,6 +2,11 @@ package com.solnevik.icloser
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import com.solnevik.icloser.dlna.center.DeviceController
+import com.solnevik.im.common.receiver.HeadsetReceiver
 import app.common.ActivityHolder
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
@@ -16,7 +21,12 @@ class CloserApp : Application() {
         instance = this
         Hawk.init(this).build()
         ActivityHolder.register(this)
+        ContextCompat.registerReceiver(this, HeadsetReceiver(), IntentFilter(Intent.ACTION_HEADSET_PLUG), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
+
+    private val controller by lazy { DeviceController() }
+
+    fun getDeviceController(): DeviceController = controller
 
     /** The store the app was installed from (a setting). */
     fun channel(): String? = getConfig("channel")
@@ -58,6 +68,11 @@ class CloserApp : Application() {
 
         /** A page link of the app's settings. */
         fun getConfigUrl(key: String): String? = getConfig(key)
+
+        fun getOnlineConfig(key: String): String? = getConfig(key)
+
+        /** The movies the search page recommends: {data: [{title, url}]}. */
+        fun getRecommendMovieJson(): JSONObject? = config.getJSONObject("recommendMovie")
 
         /** A switch from the app's settings, or the default when it was never set. */
         fun getBooleanSetting(key: String, default: Boolean): Boolean =

@@ -26,7 +26,7 @@ import com.hyphenate.chat.EMCursorResult
 import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.easeui.EaseIM
-import com.solnevik.icloser.activity.movie.MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
 import com.solnevik.icloser.bean.ChatInitDataBean
 import com.solnevik.icloser.movie.MovieSearchActivity
 import com.solnevik.icloser.movie.MovieSearchResultActivity

@@ -1,8 +1,10 @@
 package com.solnevik.icloser.base
 
+import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.bulletin.LoadingDialog
+import app.common.UiUtils
 
 abstract class BaseActivity : FragmentActivity() {
 
@@ -33,6 +35,13 @@ abstract class BaseActivity : FragmentActivity() {
     fun closeLoading() = hideLoading()
 
     fun getActivityContext(): BaseActivity = this
+
+    fun getTag(): String = javaClass.simpleName
+
+    fun getLogTag(): String = getTag()
+
+    /** The status bar's icons dark (true) or light over the screen's top. */
+    fun setStatusBar(activity: Activity, dark: Boolean) = UiUtils.setStatusBarDark(activity, dark)
 
     fun hideLoading() {
         loadingDialog?.takeIf { it.isShowing }?.dismiss()

@@ -31,7 +31,13 @@ public class MainBean {
     private int memberDiscount;
     private String memberDescrible;
     private boolean vipExpirePop;
+    private MqttBean mqtt;
+    private boolean pairOnlineStatus;
 
+    public boolean getPairOnlineStatus() { return pairOnlineStatus; }
+    public void setPairOnlineStatus(boolean pairOnlineStatus) { this.pairOnlineStatus = pairOnlineStatus; }
+    public MqttBean getMqtt() { return mqtt; }
+    public void setMqtt(MqttBean mqtt) { this.mqtt = mqtt; }
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
     public String getUserIdOther() { return userIdOther; }
