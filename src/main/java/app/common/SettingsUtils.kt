@@ -16,6 +16,9 @@ object SettingsUtils {
         CoroutineLauncher.launch(GlobalScope, { Repository.getMatchStatus() }, { bean -> bean?.let { UserSession.saveMainBean(it) } }, {})
     }
 
+    /** The partner bought the membership for the couple: the main data again. */
+    fun onVipPurchased(activity: Activity) = sync(activity)
+
     /** 1 while the "miss you" may not be sent (a setting). */
     fun missQuota(): Int = CloserApp.context!!.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("miss_quota", 0)
 

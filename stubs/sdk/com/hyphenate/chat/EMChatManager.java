@@ -1,6 +1,10 @@
-// Stand-in for the Hyphenate IM SDK: a message sent is stored in its conversation and handed to the
-// listeners.
+// Stand-in for the Hyphenate IM SDK: a message sent is stored in the conversation with its receiver
+// (the sender's, for a message that reaches this device) and, when it is sent to the user signed in
+// here, handed to the listeners as the IM server would deliver it.
 package com.hyphenate.chat;
+
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.EMValueCallBack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,10 +16,16 @@ public class EMChatManager {
     private final Map<String, EMConversation> conversations = new HashMap<>();
     private final List<EMMessageListener> listeners = new ArrayList<>();
 
-    public synchronized void sendMessage(EMMessage message) {
-        getConversation(message.getTo()).appendMessage(message);
-        for (EMMessageListener listener : new ArrayList<>(listeners)) {
-            listener.onMessageReceived(Collections.singletonList(message));
+    public void sendMessage(EMMessage message) {
+        List<EMMessageListener> told;
+        synchronized (this) {
+            boolean toMe = message.getTo() != null && message.getTo().equals(EMClient.getInstance().getCurrentUser());
+            getConversation(toMe ? message.getFrom() : message.getTo()).appendMessage(message);
+            told = toMe ? new ArrayList<>(listeners) : Collections.emptyList();
+        }
+        for (EMMessageListener listener : told) {
+            if (message.getType() == EMMessage.Type.CMD) listener.onCmdMessageReceived(Collections.singletonList(message));
+            else listener.onMessageReceived(Collections.singletonList(message));
         }
     }
 
@@ -26,6 +36,13 @@ public class EMChatManager {
             conversations.put(id, conversation);
         }
         return conversation;
+    }
+
+    /** The server's history of the conversation: a page before the cursor (a message id), the next cursor with it. */
+    public void asyncFetchHistoryMessage(String conversationId, EMConversation.EMConversationType type, int pageSize,
+                                         String startMsgId, EMValueCallBack<EMCursorResult<EMMessage>> callBack) {
+        List<EMMessage> page = getConversation(conversationId).loadMoreMsgFromDB(startMsgId, pageSize);
+        callBack.onSuccess(new EMCursorResult<>(page, page.isEmpty() ? "" : page.get(0).getMsgId()));
     }
 
     public synchronized void addMessageListener(EMMessageListener listener) {

@@ -7,10 +7,12 @@ import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import com.solnevik.icloser.dlna.center.DeviceController
 import com.solnevik.im.common.receiver.HeadsetReceiver
+import app.chat.helper.ChatHelper
 import app.common.ActivityHolder
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
+import com.hyphenate.easeui.EaseIM
 import com.orhanobut.hawk.Hawk
 
 class CloserApp : Application() {
@@ -21,6 +23,8 @@ class CloserApp : Application() {
         instance = this
         Hawk.init(this).build()
         ActivityHolder.register(this)
+        EaseIM.getInstance().init(this)
+        ChatHelper.instance.registerMessageListener()
         ContextCompat.registerReceiver(this, HeadsetReceiver(), IntentFilter(Intent.ACTION_HEADSET_PLUG), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 

@@ -1,5 +1,7 @@
 package com.solnevik.icloser.web
 
+import app.chat.helper.ChatHelper
+import app.chat.helper.UserInfoManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -17,6 +19,7 @@ import app.common.UserSession
 import app.bulletin.LoadingDialog
 import app.errorlog.ChannelManager
 import app.errorlog.PayHelper
+import app.errorlog.PuzzleResultShare
 import app.errorlog.PuzzleStatusStore
 import app.errorlog.WebHttpHelper
 import app.http.repository.Repository
@@ -133,7 +136,10 @@ class WebActivity : BaseActivity(), WebHost {
 
     override fun shareAction(operating: String?) = share(operating)
 
-    override fun sharePuzzleResult(params: JSONObject?) = share(params?.getString("url"))
+    /** The puzzle result as a picture, shared once both its pictures are loaded. */
+    override fun sharePuzzleResult(params: JSONObject?) {
+        params?.let { PuzzleResultShare.instance.showShareResult(this, it) }
+    }
 
     override fun shareChallenge() {
         val challenge = CloserApp.getChallenge()?.getJSONObject("challenge")
@@ -202,7 +208,13 @@ class WebActivity : BaseActivity(), WebHost {
             params.getString("url"), params.getString("id"))
     }
 
-    override fun dressUpBackground(params: JSONObject?) {}
+    /** The page chose the chat's background ({cover_image}): the chat loads it. */
+    override fun dressUpBackground(params: JSONObject?) {
+        val chat = UserInfoManager.instance.getInitData() ?: ChatInitDataBean()
+        chat.back_ground = ChatInitDataBean.BackGroundBean(params?.getString("cover_image"))
+        UserInfoManager.instance.setInitData(chat)
+        ChatHelper.instance.loadChatBackground()
+    }
 
     /** The page wants a picture: the user picks one, and its uploaded link goes to the page's callback. */
     override fun uploadImage(params: JSONObject?) {

@@ -54,9 +54,11 @@ class MovieSearchHistoryTest {
         TestServer.awaitMain { PlaybackState.instance.getMediaInfo()?.url == "http://127.0.0.1/b.mp4" }
         PlaybackState.instance.reset()
 
-        page.findViewById<View>(R.id.fl_play_history_delete).performClick()
-        page.findViewById<View>(R.id.btn_movie_del_all).performClick()
-        page.findViewById<View>(R.id.btn_movie_del_sure).performClick()
+        // a tap at a time, each drawn before the next, as a finger does
+        for (id in listOf(R.id.fl_play_history_delete, R.id.btn_movie_del_all, R.id.btn_movie_del_sure)) {
+            page.findViewById<View>(id).performClick()
+            TestServer.awaitMain { !page.findViewById<View>(R.id.list_play_history).isLayoutRequested }
+        }
         TestServer.awaitMain { page.findViewById<View>(R.id.rl_movie_play_history).visibility == View.GONE }
         assertEquals(0, runBlocking { MovieHistoryRepository.getInstance().getPlayHistoryList() }!!.size)
     }

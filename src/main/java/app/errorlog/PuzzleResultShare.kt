@@ -12,7 +12,13 @@ import android.widget.TextView
 import app.common.DensityUtils
 import app.common.ShareHelper
 import com.solnevik.icloser.R
-import h.i.a.c.b1
+import com.alibaba.fastjson.JSONObject
+import com.blankj.utilcode.util.ScreenUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 class PuzzleResultShare {
 
@@ -24,18 +30,18 @@ class PuzzleResultShare {
         isShowShareDialog = show
     }
 
-    fun showShareResult(context: Context, args: h.b.a.e) {
+    fun showShareResult(context: Context, args: JSONObject) {
         // Resets all state so a new share waits for both of its own images, even if an earlier
         // dialog was shown.
         isHeadLoadFinish = false
         isCoverLoadFinish = false
         isShowShareDialog = false
 
-        val avatar = args.C0("avatar") ?: ""
-        val image = args.C0("image") ?: ""
-        val nickName = args.C0("nickName") ?: ""
-        val steps = args.s0("steps")
-        val time = args.C0("time") ?: ""
+        val avatar = args.getString("avatar") ?: ""
+        val image = args.getString("image") ?: ""
+        val nickName = args.getString("nickName") ?: ""
+        val steps = args.getIntValue("steps")
+        val time = args.getString("time") ?: ""
 
         val view =
             LayoutInflater.from(context).inflate(R.layout.layout_share_puzzle_result, null, false)
@@ -50,9 +56,9 @@ class PuzzleResultShare {
         timeView.text = time
 
 
-        h.j.a.b.C(context).a(avatar).n()
-            .i1(object : h.j.a.u.l.n<Drawable>() {
-                override fun onResourceReady(resource: Drawable, transition: h.j.a.u.m.f<in Drawable>?) {
+        Glide.with(context).load(avatar).circleCrop()
+            .into(object : SimpleTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     headerView.setImageDrawable(resource)
                     isHeadLoadFinish = true
                     captureAndShare(view, context)
@@ -60,11 +66,11 @@ class PuzzleResultShare {
             })
 
         // built but not applied to the cover request
-        val options: h.j.a.u.h = h.j.a.u.h.U0(h.j.a.q.r.d.e0(DensityUtils.dp2px(3)))
+        val options: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(3)))
 
-        h.j.a.b.C(context).a(image)
-            .i1(object : h.j.a.u.l.n<Drawable>() {
-                override fun onResourceReady(resource: Drawable, transition: h.j.a.u.m.f<in Drawable>?) {
+        Glide.with(context).load(image)
+            .into(object : SimpleTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     coverView.setImageDrawable(resource)
                     isCoverLoadFinish = true
                     captureAndShare(view, context)
@@ -79,9 +85,9 @@ class PuzzleResultShare {
             // The flag is set after a share, so a late or repeated callback cannot open a second
             // share for the same result.
             if (!isShowShareDialog) { // 如果分享面板没有出现的话，才继续生成分享图
-                // Width is fixed to b1.g() and height left unbounded, so the detached view is
+                // Width is fixed to ScreenUtils.getScreenWidth() and height left unbounded, so the detached view is
                 // measured at its full content height for a long image.
-                val widthSpec = View.MeasureSpec.makeMeasureSpec(b1.g(), View.MeasureSpec.EXACTLY)
+                val widthSpec = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.EXACTLY)
                 val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                 view.measure(widthSpec, heightSpec)
                 // The view was inflated without a parent and never attached, so it has no size
@@ -97,7 +103,7 @@ class PuzzleResultShare {
                 }
 
                 bitmap?.let {
-                    ShareHelper.shareImage(context = context, bitmap = it, isLongMode = true)
+                    ShareHelper.showShare(context, it)
                     // Clearing both load flags stops the capture from running again until a new
                     // showShareResult reloads both images.
                     isHeadLoadFinish = false

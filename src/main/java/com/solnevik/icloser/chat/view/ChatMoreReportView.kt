@@ -24,7 +24,7 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
     FrameLayout(ctx, attributeSet) {
     private var listener: ChatMoreItemClickListener? = null
     private val adapter: CommonAdapter = CommonAdapter()
-        .addItemBinder(ReportAdapter())
+        .register(ReportAdapter())
     fun setChatMoreReportClickListener(mChatMoreItemClickListener: ChatMoreItemClickListener) {
         this.listener = mChatMoreItemClickListener
     }
@@ -37,7 +37,7 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
             itemView.findViewById<TextView>(R.id.tv_text).text   = data.content
         }
 
-        override fun getLayoutRes(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.item_chat_more_report_icon
         }
     }
@@ -51,9 +51,7 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
                 GridSpacingItemDecoration(
                     4,
                     DensityUtils.dp(10),
-                    DensityUtils.dp(14),
-                    DensityUtils.dp(16),
-                    true
+                    DensityUtils.dp(14)
                 )
             )
             // The qualified name picks the view's CommonAdapter, not RecyclerView's own adapter
@@ -61,7 +59,7 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
             adapter = this@ChatMoreReportView.adapter
         }
         adapter.apply {
-            setData(ChatHelper.getInstance().getMoreReportList())
+            setData(ChatHelper.instance.getMoreReportList())
             notifyDataSetChanged()
             setOnItemClickListener(object :OnItemClickListener<Any>{
                 override fun onItemClick(data: Any?, position: Int) {

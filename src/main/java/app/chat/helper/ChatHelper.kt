@@ -10,7 +10,7 @@ import app.common.DrawableLoader
 import app.common.PrefHolder
 import app.common.SettingsUtils
 import app.contact.ContactCache
-import app.dlna.playback.ActivityDialogTask
+import app.movie.invite.ActivityDialogTask
 import app.errorlog.ChannelManager
 import app.errorlog.PuzzleOtherStatusStore
 import app.errorlog.PuzzleStatusStore
@@ -27,8 +27,10 @@ import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.easeui.EaseIM
 import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
+import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.ChatInitDataBean
-import com.solnevik.icloser.movie.MovieSearchActivity
+import com.solnevik.icloser.bean.ChatMoreReportBean
+import com.solnevik.icloser.movie.MovieSearchNewActivity as MovieSearchActivity
 import com.solnevik.icloser.movie.MovieSearchResultActivity
 import com.solnevik.icloser.util.HiDataBus
 import com.solnevik.icloser.web.WebActivity
@@ -105,11 +107,11 @@ class ChatHelper {
                             }
                             if(activity is MovieChatActivity || activity is MovieSearchActivity
                                 || activity is MovieSearchResultActivity){
-                                return@launch
+                                return@forEach
                             }else{
                                 if(null != mTopActivity){
                                     if(mTopActivity?.javaClass?.simpleName == activity.javaClass.simpleName){
-                                        return@launch
+                                        return@forEach
                                     }
                                 }
 
@@ -138,15 +140,15 @@ class ChatHelper {
                         val data = JSON.parseObject(message.getStringAttribute("value"))
                         when (data.getJSONObject("data").getIntValue("type")) {
                             1 -> { // 邀请
-                                PuzzleStatusStore.instance.setSelfStatus(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
-                                val status = PuzzleOtherStatusStore.instance.getOtherStatus()
+                                PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
+                                val status = PuzzleOtherStatusStore.instance.getSelfStatus()
                                 if (status == PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_QUITE) {
                                     val activity = ActivityHolder.currentActivity()
                                     if (activity == null || activity.isDestroyed || activity.isFinishing) {
                                         return@forEach
                                     }
                                     if (activity is WebActivity) { // 网页中不弹窗
-                                        return@launch
+                                        return@forEach
                                     }
                                     puzzleInviteDialog = PuzzleInviteDialog(activity!!)
                                     if(!puzzleInviteDialog!!.isShowing) {
@@ -157,17 +159,17 @@ class ChatHelper {
                                 }
                             }
                             2 -> {
-                                PuzzleStatusStore.instance.setSelfStatus(PuzzleStatusStore.PuzzleStage.PUZZLE_QUITE)
+                                PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_QUITE)
                                 if (puzzleInviteDialog != null && puzzleInviteDialog!!.isShowing && null != mTopActivity && !mTopActivity!!.isDestroyed && !mTopActivity!!.isFinishing) {
                                     puzzleInviteDialog?.dismiss()
                                 }
                             }
                             3 -> {
-                                val status = PuzzleOtherStatusStore.instance.getOtherStatus()
+                                val status = PuzzleOtherStatusStore.instance.getSelfStatus()
                                 if (status == PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_WAIT) {
-                                    ChannelManager.instance.updateStatus(4)
+                                    ChannelManager.instance.report(4)
                                 } else if (status == PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START) {
-                                    ChannelManager.instance.updateStatus(5)
+                                    ChannelManager.instance.report(5)
                                 }
                                 val activity = ActivityHolder.currentActivity()
                                 if (activity == null || activity.isDestroyed || activity.isFinishing) {
@@ -175,13 +177,13 @@ class ChatHelper {
                                 }
                             }
                             4 -> {
-                                PuzzleStatusStore.instance.setSelfStatus(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
+                                PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_WAIT)
                             }
                             5 -> {
-                                PuzzleStatusStore.instance.setSelfStatus(PuzzleStatusStore.PuzzleStage.PUZZLE_START)
+                                PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_START)
                             }
                             6 -> {
-                                PuzzleStatusStore.instance.setSelfStatus(PuzzleStatusStore.PuzzleStage.PUZZLE_START)
+                                PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_START)
                             }
                             else -> {
                             }
@@ -336,11 +338,16 @@ class ChatHelper {
         }
     }
 
+    /** The quick reports of the chat's "more" panel, from the app's settings. */
+    fun getMoreReportList(): List<ChatMoreReportBean> =
+        CloserApp.getAppConfig()?.getJSONArray("chatReports").orEmpty()
+            .map { it as com.alibaba.fastjson.JSONObject }.map { ChatMoreReportBean(it.getString("image"), it.getString("content")) }
+
     fun loadChatBackground(){
         val userInitInfoBean = UserInfoManager.instance.getInitData()
         val coverImage = userInitInfoBean?.back_ground?.cover_image
         if (coverImage.isNullOrEmpty()) return
-        DrawableLoader.load(coverImage) { drawable ->
+        DrawableLoader.loadDrawable(coverImage) { drawable ->
             chatBgLiveData.postValue(drawable)
             setChatBgDrawable(drawable)
         }
