@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.dialog.ChatRecoverDialog
 import app.chat.listener.ChatMoreItemClickListener
 import app.errorlog.MessageHighlighter
 import app.ui.adapter.ChatManageAdapter
@@ -43,6 +44,19 @@ class ChatPanelsTest {
         list.getChildAt(4).performClick()
         backup.performClick()
         assertEquals(listOf(2, 7), picked)
+    }
+
+    @Test
+    fun theRecoveryDialogShowsItsProgressAndCancels() {
+        var cancelled = false
+        val dialog = ChatRecoverDialog(screen) { cancelled = true }
+        dialog.setDescription("已恢复 12 条")
+        dialog.show()
+        assertEquals("已恢复 12 条", dialog.findViewById<TextView>(R.id.tv_chat_recover_desc).text.toString())
+        dialog.setDescription("已恢复 30 条")
+        assertEquals("已恢复 30 条", dialog.findViewById<TextView>(R.id.tv_chat_recover_desc).text.toString())
+        dialog.findViewById<View>(R.id.tv_chat_recover_cancel).performClick()
+        assertEquals(false to true, dialog.isShowing to cancelled)
     }
 
     @Test

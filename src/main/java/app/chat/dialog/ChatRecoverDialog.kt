@@ -31,7 +31,7 @@ class ChatRecoverDialog(val ctx: Context, val cancelInvoke : () -> Unit) :Transp
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_chat_recover_backup)
-        findViewById<SVGAImageView>(R.id.loading_img)!!.v("login_loading.svga")
+        findViewById<SVGAImageView>(R.id.loading_img)!!.parserSource("login_loading.svga")
 
 
         findViewById<TextView>(R.id.tv_chat_recover_cancel)!!.setOnClickListener {
