@@ -453,6 +453,14 @@ public class CloserServer {
             case "api/log/upload-error-message":
                 errors.add(JSON.parseObject(new String((byte[]) ex.getAttribute("body"), StandardCharsets.UTF_8)));
                 return ok(true);
+            case "api/chat/upload-backup": {
+                if (!me.getString("userId").equals(p.get("userid"))) throw new Fail(403, "不能备份别人的聊天");
+                pair(me).put("backup", new JSONObject().fluentPut("backupUrl", p.get("backupurl"))
+                        .fluentPut("num", Integer.parseInt(p.get("num"))).fluentPut("time", System.currentTimeMillis()));
+                return ok(true);
+            }
+            case "api/chat/backup-info":
+                return ok(pair(me).getJSONObject("backup"));
             case "api/push/push-init":
                 pair(me).put("push", new JSONObject(new HashMap<>(p)));
                 return ok(true);

@@ -20,6 +20,10 @@ public class EMChatManager {
         List<EMMessageListener> told;
         synchronized (this) {
             boolean toMe = message.getTo() != null && message.getTo().equals(EMClient.getInstance().getCurrentUser());
+            if (toMe) {
+                message.setDirection(EMMessage.Direct.RECEIVE);
+                message.setUnread(true);
+            }
             getConversation(toMe ? message.getFrom() : message.getTo()).appendMessage(message);
             told = toMe ? new ArrayList<>(listeners) : Collections.emptyList();
         }
@@ -43,6 +47,11 @@ public class EMChatManager {
                                          String startMsgId, EMValueCallBack<EMCursorResult<EMMessage>> callBack) {
         List<EMMessage> page = getConversation(conversationId).loadMoreMsgFromDB(startMsgId, pageSize);
         callBack.onSuccess(new EMCursorResult<>(page, page.isEmpty() ? "" : page.get(0).getMsgId()));
+    }
+
+    /** Puts messages (e.g. restored ones) into their conversations, without telling the listeners. */
+    public synchronized void importMessages(List<EMMessage> messages) {
+        for (EMMessage message : messages) getConversation(message.conversationId()).appendMessage(message);
     }
 
     public synchronized void addMessageListener(EMMessageListener listener) {

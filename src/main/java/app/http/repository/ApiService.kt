@@ -38,6 +38,8 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /** The app server's API; every request also carries the user's token and id as headers (ApiClient). */
 interface ApiService {
@@ -272,6 +274,17 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/task/finish-task")
     suspend fun finishTask(@Field("task") task: String): BaseBean<Any>
+
+    @FormUrlEncoded
+    @POST("api/chat/upload-backup")
+    suspend fun uploadBackup(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): BaseBean<Any>
+
+    @GET("api/chat/backup-info")
+    suspend fun getBackupInfo(): BaseBean<JSONObject>
+
+    @Streaming
+    @GET
+    suspend fun download(@Url url: String): retrofit2.Response<okhttp3.ResponseBody>
 
     @POST("api/log/upload-error-message")
     suspend fun uploadErrorMessage(@Body bean: UploadErrorMessageReqBean): BaseBean<Any>

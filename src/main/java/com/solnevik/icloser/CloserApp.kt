@@ -44,6 +44,8 @@ class CloserApp : Application() {
         @JvmStatic
         fun getContext(): Context? = context
 
+        fun getApp(): Context? = context
+
         /** The app's settings that pages and offers read (assets/app_config.json). */
         private val config: JSONObject by lazy {
             JSON.parseObject(context!!.assets.open("app_config.json").bufferedReader().use { it.readText() })

@@ -1,5 +1,9 @@
 package com.solnevik.icloser.web
 
+import app.http.api.ServiceManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lib.app.core.storage.BackupStorage
 import app.chat.helper.ChatHelper
 import app.chat.helper.UserInfoManager
 import android.app.Activity
@@ -192,9 +196,29 @@ class WebActivity : BaseActivity(), WebHost {
         }
     }
 
-    override fun getFileCode() {}
+    /** The page asks for the chat backup's file code: the link of the last backup the server holds. */
+    override fun getFileCode() {
+        lifecycleScope.launch {
+            val code = runCatching { ServiceManager.api.getBackupInfo().data?.getString("backupUrl") }.getOrNull() ?: ""
+            component.callJs("filecodecallback('$code')", null)
+        }
+    }
 
-    override fun uploadRecordFile() {}
+    /** The page asks to upload the chat's record file: backed up as ChatRecoverActivity does it, its link to the page. */
+    override fun uploadRecordFile() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            val num = BackupStorage.getInstance().export()
+            BackupStorage.getInstance().upload { url ->
+                lifecycleScope.launch {
+                    val mainBean = UserSession.getMainBean()
+                    if (url != null) runCatching {
+                        ServiceManager.api.uploadBackup(mapOf("userid" to (mainBean?.userId ?: ""), "pairid" to (mainBean?.pairId ?: ""), "backupurl" to url, "num" to num))
+                    }
+                    component.callJs("recordfilecallback('${url ?: ""}')", null)
+                }
+            }
+        }
+    }
 
     /** Rewarded ads are not part of this build: the page is told there is none. */
     override fun rewardModel(params: JSONObject?) = ToastUtil.show(getString(R.string.no_ad))

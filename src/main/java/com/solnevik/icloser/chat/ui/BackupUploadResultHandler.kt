@@ -3,13 +3,13 @@ package com.solnevik.icloser.chat.ui
 import android.widget.TextView
 import com.solnevik.icloser.R
 import com.solnevik.icloser.bean.BaseBean
-import lib.app.core.log.Logger
+import app.log.Logger
 import lib.app.core.storage.BackupStorage
 import app.common.ToastUtil
 import java.io.File
 import java.util.Date
 
-class BackupUploadResultHandler(private val activity: ChatRecoverActivity, private val backupUrl: String, private val bean: BaseBean) {
+class BackupUploadResultHandler(private val activity: ChatRecoverActivity, private val backupUrl: String, private val bean: BaseBean<*>) {
 
     fun run() {
         ChatRecoverActivity.dismissLoadingDialog(activity)

@@ -2,8 +2,8 @@ package com.solnevik.icloser.chat.ui
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lib.app.core.net.RetrofitClient
-import lib.app.core.util.UserStore
+import app.common.UserSession as UserStore
+import app.http.api.ServiceManager as RetrofitClient
 
 class BackupUploadTask(private val activity: ChatRecoverActivity, private val backupUrl: String) {
 

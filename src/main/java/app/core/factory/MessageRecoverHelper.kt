@@ -17,9 +17,9 @@ import com.hyphenate.chat.adapter.message.EMAVoiceMessageBody
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.EMARecoverMessage
 import com.solnevik.icloser.db.EMRecoverDataBase
-import h.b.a.b
-import h.b.a.e_2
-import h.q.e.f_2
+import com.alibaba.fastjson.JSONArray as FastJsonArray
+import com.alibaba.fastjson.JSONObject as FastJsonObject
+import com.google.gson.Gson
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class MessageRecoverHelper {
     private lateinit var adapterMessage: EMAMessage
     private lateinit var currentMessage: EMMessage
     private val dbPath: String
-    private val gson = f_2()
+    private val gson = Gson()
 
     init {
         // This throws at construction if the app is not available, since the path is forced
@@ -215,12 +215,12 @@ class MessageRecoverHelper {
      * listed get an item with no "type" key.
      */
     private fun serializeBody(message: EMMessage): String {
-        val messageJson = e_2()
+        val messageJson = FastJsonObject()
         messageJson["from"] = message.from
         messageJson["to"] = message.to
         messageJson["ext"] = buildExtList(message.ext())
-        val bodyListJson = b()
-        val itemJson = e_2()
+        val bodyListJson = FastJsonArray()
+        val itemJson = FastJsonObject()
         when (message.type) {
             EMMessage.Type.TXT -> { // 文本消息
                 itemJson["type"] = "txt"
@@ -256,7 +256,7 @@ class MessageRecoverHelper {
                 val body = message.body as EMVideoMessageBody
                 itemJson["type"] = "video"
                 itemJson["url"] = body.remoteUrl
-                val sizeJson = e_2()
+                val sizeJson = FastJsonObject()
                 sizeJson["width"] = body.thumbnailWidth
                 sizeJson["height"] = body.thumbnailHeight
                 itemJson["size"] = sizeJson
@@ -283,7 +283,7 @@ class MessageRecoverHelper {
 
         bodyListJson.add(itemJson)
         messageJson["bodies"] = bodyListJson
-        return messageJson.d()
+        return messageJson.toJSONString()
     }
 
     /**
@@ -314,13 +314,13 @@ class MessageRecoverHelper {
     /**
      * 将扩展字段转换为 JSON 数组, 每个键值对一个对象
      */
-    private fun buildExtList(ext: Map<String, Any>): b {
+    private fun buildExtList(ext: Map<String, Any>): FastJsonArray {
         // Each entry becomes its own object, e.g. {a=1, b="x"} gives [{"a":1},{"b":"x"}], which
         // applyExtJson reads back key by key.
-        val extList = b()
+        val extList = FastJsonArray()
         if (ext.isNotEmpty()) {
             ext.forEach {
-                val em = e_2().apply {
+                val em = FastJsonObject().apply {
                     this[it.key] = it.value
                 }
                 if ("em_apns_ext" == it.key) {
@@ -427,7 +427,7 @@ class MessageRecoverHelper {
         // gives an empty list, not null.
         initDatabase()
         val dao = database?.messageDao()
-        val messages = dao?.query(page, pageSize)
+        val messages = dao?.queryPage(page, pageSize)
         val resultList = mutableListOf<EMMessage>()
         messages?.apply {
             if (messages.isNotEmpty()) {
