@@ -28,7 +28,7 @@ for d in $t/aar/*/; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(IFS=:; echo "${pk[*]}"):com.hyphenate.easeui:com.solnevik.im:com.solnevik.nui:com.bigkoo.pickerview" -J $t/generated-sources/r -F $t/resources.ap_
+  --extra-packages "$(IFS=:; echo "${pk[*]}"):com.hyphenate.easeui:com.solnevik.im:com.solnevik.nui:com.bigkoo.pickerview:com.zhihu.matisse" -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -42,6 +42,10 @@ public class EMChatManager {
         return conversation;
     }
 
+    public EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
+        return getConversation(id);
+    }
+
     /** The server's history of the conversation: a page before the cursor (a message id), the next cursor with it. */
     public void asyncFetchHistoryMessage(String conversationId, EMConversation.EMConversationType type, int pageSize,
                                          String startMsgId, EMValueCallBack<EMCursorResult<EMMessage>> callBack) {

@@ -7,6 +7,8 @@ import java.util.List;
 public class EMConversation {
     public enum EMConversationType { Chat, GroupChat, ChatRoom }
 
+    public enum EMSearchDirection { UP, DOWN }
+
     private final String id;
     private final List<EMMessage> messages = new ArrayList<>();
 
@@ -33,6 +35,28 @@ public class EMConversation {
             if (messages.get(i).getMsgId().equals(startMsgId)) end = i;
         }
         return new ArrayList<>(messages.subList(Math.max(0, end - pageSize), end));
+    }
+
+    public synchronized EMMessage getMessage(String msgId, boolean markAsRead) {
+        for (EMMessage m : messages) {
+            if (m.getMsgId().equals(msgId)) {
+                if (markAsRead) m.setUnread(false);
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Up to maxCount messages of the type (from the sender, if given) after (DOWN) or up to (UP) the time, in time order. */
+    public synchronized List<EMMessage> searchMsgFromDB(EMMessage.Type type, long timeStamp, int maxCount, String from, EMSearchDirection direction) {
+        List<EMMessage> found = new ArrayList<>();
+        for (EMMessage m : messages) {
+            boolean inRange = direction == EMSearchDirection.UP ? m.getMsgTime() <= timeStamp : m.getMsgTime() > timeStamp;
+            if (m.getType() == type && inRange && (from == null || from.equals(m.getFrom()))) found.add(m);
+        }
+        found.sort((a, b) -> Long.compare(a.getMsgTime(), b.getMsgTime()));
+        int size = found.size();
+        return direction == EMSearchDirection.UP ? found.subList(Math.max(0, size - maxCount), size) : found.subList(0, Math.min(maxCount, size));
     }
 
     public synchronized void removeMessage(String msgId) {

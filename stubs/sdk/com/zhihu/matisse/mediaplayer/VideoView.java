@@ -50,6 +50,11 @@ public class VideoView extends android.widget.VideoView {
         if (listener != null) listener.onStart();
     }
 
+    /** Plays the video set (again). */
+    public void h() {
+        start();
+    }
+
     /** Stops the video. */
     public void k() {
         stopPlayback();

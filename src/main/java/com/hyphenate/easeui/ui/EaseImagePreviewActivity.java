@@ -34,10 +34,11 @@ import com.hyphenate.util.UriUtils;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.mediaplayer.VideoView;
 
-import h.h0.a.e.b.a_2;
-import h.h0.a.g.a.c;
-import h.h0.a.g.e.d_2;
-import h.i.a.c.b1;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+import com.zhihu.matisse.internal.utils.PathUtils;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,7 +219,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
                 ImageView ivPlay = waterFlowItemView.findViewById(R.id.video_play_button);
                 videoView.setPlayButton(ivPlay);
                 videoView.setThumbView(videoThumb);
-                c.b().p.e(this, videoThumb, item.e());
+                SelectionSpec.getInstance().imageEngine.e(this, videoThumb, item.e());
                 ivPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -226,7 +227,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
                         // A stored content Uri is resolved to a path first; otherwise the item's
                         // e() value is played.
                         if (item.d != null) {
-                            videoView.i(h.h0.a.g.e.c.b(EaseImagePreviewActivity.this, item.d));
+                            videoView.i(PathUtils.getPath(EaseImagePreviewActivity.this, item.d));
                         } else {
                             videoView.i(item.e());
                         }
@@ -243,7 +244,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
     }
 
     private void initData() {
-        c.b().p = new a_2();
+        SelectionSpec.getInstance().imageEngine = new GlideEngine();
         // getExtras() must be non-null and carry "messageId"; msgId is later used with equals, so
         // a missing value fails there.
         msgId = getIntent().getExtras().getString("messageId");
@@ -288,7 +289,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
      * pages.
      */
     private void updatePagerLock(PhotoView photoView, RectF rect) {
-        int screenWidth = b1.g();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // Half the system touch slop is the tolerance for treating an image edge as touching the
         // screen edge.
         int scaledTouchSlop = ViewConfiguration.get(this).getScaledTouchSlop() / 2;
@@ -311,19 +312,19 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
 
     private void showImageOrVideo(Item item, ImageView image) {
         if (item.a() != null) {
-            Point p = d_2.b(item.a(), this);
+            Point p = PhotoMetadataUtils.getBitmapSize(item.a(), this);
             if (item.i()) {
-                c.b().p.c(this, p.x, p.y, image, item.a());
+                SelectionSpec.getInstance().imageEngine.loadGifImage(this, p.x, p.y, image, item.a());
             } else {
-                c.b().p.f(this, p.x, p.y, image, item.a(), item);
+                SelectionSpec.getInstance().imageEngine.loadImage(this, p.x, p.y, image, item.a(), item);
             }
         } else {
             if (item.i()) {
-                c.b().p.a(this, image, item.d());
+                SelectionSpec.getInstance().imageEngine.a(this, image, item.d());
             } else if (item.m()) {
-                c.b().p.e(this, image, item.e());
+                SelectionSpec.getInstance().imageEngine.e(this, image, item.e());
             } else {
-                c.b().p.e(this, image, item.d());
+                SelectionSpec.getInstance().imageEngine.e(this, image, item.d());
             }
         }
     }
@@ -332,7 +333,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The drag-close helper gets every touch first; when it consumes one, the pager never sees
         // it.
-        if (dragCloseHelper.handleEvent(ev)) {
+        if (dragCloseHelper != null && dragCloseHelper.handleEvent(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -410,8 +411,11 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
         if (conversation == null) {
             return;
         }
-        // The anchor message must exist locally; its timestamp bounds both searches.
+        // The anchor message bounds both searches; without it locally there is nothing to show.
         EMMessage message = conversation.getMessage(msgId, false);
+        if (message == null) {
+            return;
+        }
         List<EMMessage> messages1 = conversation.searchMsgFromDB(EMMessage.Type.IMAGE, message.getMsgTime() - 1, pageSize, null, direction);
         List<EMMessage> messages2 = conversation.searchMsgFromDB(EMMessage.Type.VIDEO, message.getMsgTime() - 1, pageSize, null, direction);
         // Images and videos come back as separate lists, so they are merged and sorted by time
