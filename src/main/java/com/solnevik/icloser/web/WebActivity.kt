@@ -1,11 +1,5 @@
 package com.solnevik.icloser.web
 
-import app.http.api.ServiceManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import lib.app.core.storage.BackupStorage
-import app.chat.helper.ChatHelper
-import app.chat.helper.UserInfoManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -21,11 +15,14 @@ import app.common.H5JumpManager
 import app.common.ToastUtil
 import app.common.UserSession
 import app.bulletin.LoadingDialog
+import app.chat.helper.ChatHelper
+import app.chat.helper.UserInfoManager
 import app.errorlog.ChannelManager
 import app.errorlog.PayHelper
 import app.errorlog.PuzzleResultShare
 import app.errorlog.PuzzleStatusStore
 import app.errorlog.WebHttpHelper
+import app.http.api.ServiceManager
 import app.http.repository.Repository
 import app.web.handler.ChatDialogLauncher
 import app.web.handler.WebClientHandler
@@ -42,6 +39,9 @@ import com.solnevik.webview.WebComponent
 import com.umeng.socialize.media.UMWeb
 import java.io.File
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lib.app.core.storage.BackupStorage
 
 /** A web page of the app, with its title bar; the page's calls go through WebClientHandler to this host. */
 class WebActivity : BaseActivity(), WebHost {

@@ -185,6 +185,5 @@ class MovieVideoPlayer(context: Context, attrs: AttributeSet?) : Jzvd(context, a
 
     fun onActivityDestroy() {
         removeCallbacks(hideTip)
-        handler?.removeCallbacksAndMessages(null)
     }
 }
