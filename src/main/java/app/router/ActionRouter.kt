@@ -45,9 +45,13 @@ class ActionRouter private constructor() {
 
     private fun wallpaper() = dressList?.firstOrNull { it.categoryId == ShopDataHelper.GOODS_TYPE_WALLPAPER && it.height > 0 }
 
-    /** Reloads the home scene from the server. */
+    /** How many reloads were asked for: only the newest one's answer is shown. */
+    private var refreshes = 0
+
+    /** Reloads the home scene from the server; an answer that lands after a newer reload began is dropped. */
     fun refresh() {
-        CoroutineLauncher.launch(GlobalScope, { Repository.getDressList() }, { setDressList(it) }, { ToastUtil.show(it.message) })
+        val mine = ++refreshes
+        CoroutineLauncher.launch(GlobalScope, { Repository.getDressList() }, { if (mine == refreshes) setDressList(it) }, { ToastUtil.show(it.message) })
     }
 
     /** Keeps the home scene on the server as it is now. */

@@ -58,7 +58,7 @@ object TestServer {
 
     /** Runs the main thread's posted work until done() holds, while background requests finish. */
     fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 5000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
