@@ -46,6 +46,11 @@ public class CloserServer {
     public CloserServer(int port) throws IOException {
         catalog = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")), StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // the pictures it serves from the start (the default head, the reasons' icons), under files/
+        try (java.nio.file.DirectoryStream<java.nio.file.Path> dir = Files.newDirectoryStream(Paths.get("stubs/server/files"))) {
+            for (java.nio.file.Path f : dir) files.put(f.getFileName().toString(), Files.readAllBytes(f));
+        }
+        for (Object o : catalog.getJSONArray("reasons")) ((JSONObject) o).put("icon", "http://127.0.0.1:" + port + "/files/" + ((JSONObject) o).getString("icon"));
         http.createContext("/", this::handle);
     }
 
@@ -175,7 +180,8 @@ public class CloserServer {
                 for (JSONObject u : users.values()) {
                     if (u.containsKey("partner") || Boolean.FALSE.equals(u.getBoolean("cpdd"))) continue;
                     list.add(new JSONObject().fluentPut("uid", u.getString("userId")).fluentPut("nickName", u.getString("nickName"))
-                            .fluentPut("code", u.getString("code")).fluentPut("avatar_hd", u.getString("avatar")).fluentPut("sex", u.getIntValue("sex")));
+                            .fluentPut("code", u.getString("code")).fluentPut("avatar_hd", u.getString("avatar")).fluentPut("sex", u.getIntValue("sex"))
+                            .fluentPut("birthday", u.containsKey("birthday") ? java.time.LocalDate.parse(u.getString("birthday")).atStartOfDay(java.time.ZoneOffset.ofHours(8)).toEpochSecond() : null));
                 }
                 return ok(list);
             }
@@ -192,6 +198,7 @@ public class CloserServer {
             case "api/home/dress-list":
                 for (Object o : room(me)) {
                     JSONObject item = (JSONObject) o;
+                    item.remove("fresh");
                     if (item.getIntValue("categoryId") == 1) item.getJSONObject("extra").put("status", pet(me).getIntValue("petstatus"));
                 }
                 return ok(room(me));
@@ -199,7 +206,9 @@ public class CloserServer {
                 Map<Integer, JSONObject> kept = new HashMap<>();
                 for (Object o : JSON.parseArray(p.get("dress"))) kept.put(((JSONObject) o).getIntValue("id"), (JSONObject) o);
                 JSONArray room = room(me);
-                room.removeIf(o -> !kept.containsKey(((JSONObject) o).getIntValue("id")) && !Boolean.FALSE.equals(((JSONObject) o).getBoolean("canDelete")));
+                // what the app left out is deleted, but not goods bought since the app last had the room
+                room.removeIf(o -> !kept.containsKey(((JSONObject) o).getIntValue("id")) && !Boolean.FALSE.equals(((JSONObject) o).getBoolean("canDelete"))
+                        && !((JSONObject) o).getBooleanValue("fresh"));
                 for (Object o : room) {
                     JSONObject item = (JSONObject) o, moved = kept.get(item.getIntValue("id"));
                     if (moved != null) item.fluentPut("x", moved.getFloatValue("x")).put("y", moved.getFloatValue("y"));
@@ -299,8 +308,9 @@ public class CloserServer {
                 for (JSONObject g : goods) {
                     owned(me).add(g.getIntValue("id"));
                     if (path.endsWith("furniture")) {
-                        room(me).add(new JSONObject().fluentPut("id", nextId++).fluentPut("categoryId", g.getIntValue("category_id")).fluentPut("name", g.getString("name"))
-                                .fluentPut("img", g.getString("img")).fluentPut("x", 600).fluentPut("y", 500).fluentPut("width", 200).fluentPut("height", 150));
+                        int id = room(me).stream().mapToInt(o -> ((JSONObject) o).getIntValue("id")).max().orElse(0) + 1;
+                        room(me).add(new JSONObject().fluentPut("id", id).fluentPut("categoryId", g.getIntValue("category_id")).fluentPut("name", g.getString("name"))
+                                .fluentPut("img", g.getString("img")).fluentPut("x", 600).fluentPut("y", 500).fluentPut("width", 200).fluentPut("height", 150).fluentPut("fresh", true));
                     }
                 }
                 return envelope(OK, "购买成功", me.getIntValue("gold"));
@@ -404,14 +414,14 @@ public class CloserServer {
                 return ok(true);
             }
             case "api/diary/diary-list": {
-                Map<String, JSONArray> days = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+                // a row an entry: the newest day first, a day's newest entry first
+                JSONArray list = new JSONArray();
                 for (JSONObject d : diaries(me)) {
                     if (!d.getString("date").startsWith(p.get("month"))) continue;
                     if (d.getBooleanValue("private") && !d.getString("author").equals(me.getString("userId"))) continue;
-                    days.computeIfAbsent(d.getString("date"), k -> new JSONArray()).add(diaryItem(d));
+                    list.add(0, new JSONObject().fluentPut("date", d.getString("date")).fluentPut("items", new JSONArray().fluentAdd(diaryItem(d))));
                 }
-                JSONArray list = new JSONArray();
-                days.forEach((date, items) -> list.add(new JSONObject().fluentPut("date", date).fluentPut("items", items)));
+                list.sort(java.util.Comparator.comparing((Object row) -> ((JSONObject) row).getString("date")).reversed());
                 return ok(list);
             }
             case "api/diary/apply-reason":
@@ -477,7 +487,7 @@ public class CloserServer {
             String id = String.valueOf(nextId++);
             user = new JSONObject().fluentPut("userId", id).fluentPut("deviceId", device)
                     .fluentPut("code", String.format("%06d", 100000 + users.size() * 7919 % 900000))
-                    .fluentPut("nickName", p.getOrDefault("nickname", "用户" + id))
+                    .fluentPut("nickName", p.getOrDefault("nickname", "用户" + id)).fluentPut("avatar", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/head.png")
                     .fluentPut("matchStatus", 1).fluentPut("gold", 0).fluentPut("pairId", 0)
                     .fluentPut("locationpushpermission", 1).fluentPut("logintrackpermission", 1);
             users.put(id, user);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.bean.MainBean
@@ -42,6 +43,8 @@ object UserSession {
         } else {
             editor.putString(KEY_MAIN_BEAN, Gson().toJson(bean))
             bean.token?.let { editor.putString(KEY_TOKEN, it) }
+            // signed in to the IM under the id the partner's messages are sent to
+            bean.userId?.let { EMClient.getInstance().login(it, "", null) }
         }
         editor.apply()
         bean?.let { LiveDataBean.mainData.postValue(it) }

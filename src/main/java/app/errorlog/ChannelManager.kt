@@ -1,6 +1,7 @@
 package app.errorlog
 
 import app.common.UserSession
+import com.alibaba.fastjson.JSONObject
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMCustomMessageBody
@@ -9,12 +10,13 @@ import com.hyphenate.chat.EMMessage
 /** Sends messages to the partner through the IM service. */
 class ChannelManager private constructor() {
 
-    /** Tells the partner the puzzle game's state (1-6) with a command message. */
+    /** Tells the partner the puzzle game's state (1-6) with a command message, as ChatHelper reads it: {"data":{"type":…}}. */
     fun report(type: Int) {
         val partner = UserSession.getMainBean()?.userIdOther ?: return
         val message = EMMessage.createSendMessage(EMMessage.Type.CMD)
         message.to = partner
-        message.addBody(EMCmdMessageBody("puzzling").apply { params = mapOf("type" to type.toString()) })
+        message.addBody(EMCmdMessageBody("puzzling"))
+        message.setAttribute("value", JSONObject().fluentPut("data", JSONObject().fluentPut("type", type)).toJSONString())
         EMClient.getInstance().chatManager().sendMessage(message)
     }
 

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.DressBean
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 
 class ActionRouter private constructor() {
 
@@ -48,16 +49,20 @@ class ActionRouter private constructor() {
     /** How many reloads were asked for: only the newest one's answer is shown. */
     private var refreshes = 0
 
+    /** The scene's last save: a reload waits for it, so that it shows the saved scene. */
+    private var saving: Job? = null
+
     /** Reloads the home scene from the server; an answer that lands after a newer reload began is dropped. */
     fun refresh() {
         val mine = ++refreshes
-        CoroutineLauncher.launch(GlobalScope, { Repository.getDressList() }, { if (mine == refreshes) setDressList(it) }, { ToastUtil.show(it.message) })
+        val saved = saving
+        CoroutineLauncher.launch(GlobalScope, { saved?.join(); Repository.getDressList() }, { if (mine == refreshes) setDressList(it) }, { ToastUtil.show(it.message) })
     }
 
     /** Keeps the home scene on the server as it is now. */
     fun update() {
         val list = dressList ?: return
-        CoroutineLauncher.launch(GlobalScope, { Repository.updateDress(list) }, { }, { ToastUtil.show(it.message) })
+        saving = CoroutineLauncher.launch(GlobalScope, { Repository.updateDress(list) }, { }, { ToastUtil.show(it.message) })
     }
 
     /** The own figure rests (0) or works (1); the scene then shows it. */

@@ -1,11 +1,12 @@
 package app.bulletin
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.common.UserSession
 import app.errorlog.PuzzleOtherStatusStore
+import app.errorlog.PuzzleStatusStore
 import com.hyphenate.chat.EMClient
-import com.hyphenate.chat.EMCmdMessageBody
 import com.solnevik.icloser.R
 import com.solnevik.icloser.activity.TaskActivity
 import com.solnevik.icloser.bean.MainBean
@@ -20,23 +21,27 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PuzzleInviteDialogTest {
 
-    private fun lastPuzzleState(partner: String) =
-        (EMClient.getInstance().chatManager().getConversation(partner).allMessages.last().body as EMCmdMessageBody).params["type"]
+    /** The puzzle's stage on the partner's phone, once it has handled what it heard. */
+    private fun partnersStage(): PuzzleStatusStore.PuzzleStage {
+        shadowOf(Looper.getMainLooper()).idle()
+        return PuzzleStatusStore.instance.getPuzzleStage()
+    }
 
     @Test
     fun acceptingOpensThePuzzleAndClosingDeclines() {
         UserSession.saveMainBean(MainBean().apply { userIdOther = "42"; nickNameOther = "阿杰"; talkRemarkOther = "亲爱的" })
         val screen = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        EMClient.getInstance().login("42", "", null) // this phone now hears what the partner's does
         val invite = PuzzleInviteDialog(screen).also { it.show() }
         assertEquals("亲爱的", invite.findViewById<TextView>(R.id.tv_name).text.toString())
         invite.findViewById<View>(R.id.tv_accept_invite).performClick()
         assertEquals(WebActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertEquals(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START, PuzzleOtherStatusStore.instance.getSelfStatus())
-        assertEquals("6", lastPuzzleState("42"))
+        assertEquals(PuzzleStatusStore.PuzzleStage.PUZZLE_START, partnersStage())
 
         val again = PuzzleInviteDialog(screen).also { it.show() }
         again.findViewById<View>(R.id.iv_dialog_close).performClick()
         assertEquals(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_QUITE, PuzzleOtherStatusStore.instance.getSelfStatus())
-        assertEquals("2", lastPuzzleState("42"))
+        assertEquals(PuzzleStatusStore.PuzzleStage.PUZZLE_QUITE, partnersStage())
     }
 }

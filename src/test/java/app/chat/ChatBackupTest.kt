@@ -2,6 +2,7 @@ package app.chat
 
 import android.content.Intent
 import android.widget.TextView
+import app.errorlog.ChannelManager
 import app.http.api.ServiceManager
 import base.web.BridgeWebView
 import closer.server.TestServer
@@ -34,7 +35,6 @@ class ChatBackupTest {
         TestServer.signIn("backup-me")
         runBlocking { ServiceManager.api.makeCp(her.userId) }
         me = TestServer.signIn("backup-me")
-        EMClient.getInstance().login(me.userId, "", null)
     }
 
     private fun say(from: String, to: String, text: String) = EMClient.getInstance().chatManager().sendMessage(
@@ -46,6 +46,7 @@ class ChatBackupTest {
     fun theChatIsBackedUpToTheServerAndBroughtBack() {
         say(me.userId, me.userIdOther, "今天好累")
         say(me.userIdOther, me.userId, "抱抱")
+        ChannelManager.instance.report(1)
         val page = Robolectric.buildActivity(ChatRecoverActivity::class.java).setup().get()
         page.findViewById<TextView>(R.id.tv_chat_backup).performClick()
         TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "备份成功" }

@@ -40,7 +40,6 @@ class ChatEventsTest {
     @Before
     fun signIn() {
         me = TestServer.signIn("chat-me")
-        EMClient.getInstance().login(me.userId, "", null)
     }
 
     /** The partner's message as the IM server hands it to this phone. */

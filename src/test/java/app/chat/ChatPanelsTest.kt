@@ -6,9 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.dialog.ChatRecoverDialog
 import app.chat.listener.ChatMoreItemClickListener
-import app.errorlog.MessageHighlighter
 import app.ui.adapter.ChatManageAdapter
-import com.hyphenate.chat.EMMessage
 import com.solnevik.icloser.R
 import com.solnevik.icloser.activity.BackgroundMusicActivity
 import com.solnevik.icloser.bean.ChatMoreReportBean
@@ -68,9 +66,6 @@ class ChatPanelsTest {
         assertEquals(4, grid.adapter!!.itemCount)
         grid.getChildAt(3).performClick()
         assertEquals(listOf("晚安"), chosen)
-
-        val line = TextView(screen).apply { text = "晚安" }
-        MessageHighlighter.highlight(screen, EMMessage.createSendMessage(EMMessage.Type.TXT), "晚", line)
-        assertEquals("晚安", line.text.toString())
+        assertEquals("the grid's edge", app.common.DensityUtils.dp(16), grid.getChildAt(0).left)
     }
 }

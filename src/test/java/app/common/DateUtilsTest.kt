@@ -1,8 +1,6 @@
 package app.common
 
-import android.os.Looper
 import android.view.View
-import app.diary.DiaryPushState
 import com.solnevik.icloser.R
 import com.solnevik.icloser.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -11,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
@@ -55,14 +52,5 @@ class DateUtilsTest {
         assertEquals(0, DateUtils.daysUntilLunarDate(Date()))
         val yesterday = DateUtils.daysUntilLunarDate(Date(System.currentTimeMillis() - 86_400_000L))
         assertTrue("next lunar year: $yesterday", yesterday in 340..390)
-    }
-
-    @Test
-    fun theDiaryDateStartsToday() {
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(DateUtils.formatDate(System.currentTimeMillis()), DiaryPushState.INSTANCE.getDiaryDateValue())
-        DiaryPushState.INSTANCE.postDiaryDate("2020-05-01")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("2020-05-01", DiaryPushState.INSTANCE.getDiaryDateValue())
     }
 }

@@ -3,11 +3,11 @@ package app.common
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.errorlog.PuzzleOtherStatusStore
+import app.errorlog.PuzzleStatusStore
 import app.main.menu.ShopDataHelper
 import app.router.ActionRouter
 import closer.server.TestServer
 import com.hyphenate.chat.EMClient
-import com.hyphenate.chat.EMCmdMessageBody
 import com.solnevik.icloser.activity.AnniversaryActivity
 import com.solnevik.icloser.activity.BackgroundMusicActivity
 import com.solnevik.icloser.activity.CustomizeTailActivity
@@ -93,10 +93,12 @@ class H5JumpManagerTest {
         TestServer.signIn("links-puzzle")
         UserSession.getMainBean()!!.let { it.userIdOther = "99"; UserSession.saveMainBean(it) }
         val task = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_QUITE)
+        EMClient.getInstance().login("99", "", null) // this phone now hears what the partner's does
         assertEquals(WebActivity::class.java.name, task.opened("closer://puzzle").component!!.className)
         assertEquals(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START, PuzzleOtherStatusStore.instance.getSelfStatus())
-        val sent = EMClient.getInstance().chatManager().getConversation("99").allMessages.last().body as EMCmdMessageBody
-        assertEquals("puzzling" to "6", sent.action() to sent.params["type"])
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("the partner's game starts", PuzzleStatusStore.PuzzleStage.PUZZLE_START, PuzzleStatusStore.instance.getPuzzleStage())
     }
 
     @Test
@@ -110,12 +112,10 @@ class H5JumpManagerTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun theCameraLinkSharesAPictureOfTheWholeHome() {
+        val her = TestServer.signIn("camera-her")
         TestServer.signIn("links-camera")
-        val picture = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "head.png")
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
-        val head = kotlinx.coroutines.runBlocking { app.http.repository.Repository.uploadImg(picture) }
+        kotlinx.coroutines.runBlocking { app.http.api.ServiceManager.api.makeCp(her.userId) }
         val home = home()
-        UserSession.getMainBean()!!.let { it.avatarSelf = head; it.avatarOther = head; UserSession.saveMainBean(it) }
         H5JumpManager.openH5Url(home, "closer://camera")
         TestServer.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save) != null }
         // the phonograph, at the room's right, drawn into the picture with the room fitted to the width

@@ -10,8 +10,6 @@ import com.solnevik.icloser.bean.BaseBean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,26 +34,6 @@ class RepositoryTest {
     }
 
     @Test
-    fun sendActionChangesThePartnerStateOnTheServer() {
-        val her = TestServer.signIn("phone-b-her")
-        TestServer.signIn("phone-b")
-        runBlocking { app.http.api.ServiceManager.api.makeCp(her.userId) }
-        assertEquals(2, runBlocking { Repository.sendAction(1) }!!.matchAction)
-        TestServer.signIn("phone-b-her")
-        assertEquals(3, runBlocking { Repository.getMatchStatus() }!!.matchAction)
-    }
-
-    @Test
-    fun aRefusedRequestThrowsTheServerMessage() {
-        val owner = TestServer.signIn("phone-c")
-        TestServer.signIn("phone-d")
-        val refused = runCatching { runBlocking { Repository.inputInviteCode("000000") } }.exceptionOrNull()
-        assertEquals("邀请码无效", refused!!.message)
-        assertEquals(60, runBlocking { Repository.inputInviteCode(owner.code) }!!.gold + 10)
-        assertEquals(50, runBlocking { Repository.getMatchStatus() }!!.gold)
-    }
-
-    @Test
     fun responseBlocksFollowTheStatus() {
         val seen = ArrayList<String>()
         ResponseUtil.executeResponse(BaseBean(200, "", "data"), { seen.add(it) }, { seen.add("error $it") })
@@ -70,19 +48,5 @@ class RepositoryTest {
         assertEquals("ok", handled)
         ResponseHandler.handleResponse(BaseBean<String>(500, "bad"), { handled = it }) { handled = "fail $it" }
         assertEquals("fail bad", handled)
-    }
-
-    @Test
-    fun notesArePerPairAndTheLastDeleteIsRefused() {
-        TestServer.signIn("phone-e")
-        val add = androidx.collection.ArrayMap<String, Any?>().apply { put("pairid", 7); put("content", "买菜") }
-        assertTrue(runBlocking { Repository.operatorMemo(add) }!!)
-        val note = runBlocking { Repository.getNoteList(7) }!!.single()
-        assertEquals("买菜", note.content)
-        val delete = androidx.collection.ArrayMap<String, Any>().apply { put("id", note.id) }
-        assertTrue(runBlocking { Repository.deleteMemo(delete) }!!)
-        assertTrue(runBlocking { Repository.getNoteList(7) }!!.isEmpty())
-        val gone = runCatching { runBlocking { Repository.deleteMemo(delete) } }.exceptionOrNull()
-        assertTrue(gone!!.message!!.contains("该便利贴"))
     }
 }

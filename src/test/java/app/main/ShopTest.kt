@@ -75,6 +75,9 @@ class ShopTest {
     fun checkoutBuysTheChosenGoodsWithCoinsAndRefusesTooFew() {
         val me = signIn("shop-buy", gold = 150)
         val (home, panel) = shop()
+        panel.findViewById<View>(R.id.tv_checkout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("an empty checkout closes", ShadowDialog.getLatestDialog().isShowing)
         val goods = panel.findViewById<ShopSaleView>(R.id.shop_goods)
         goods.getChildAt(0).performClick()
         assertTrue(goods.getChildAt(0).isSelected)
@@ -87,6 +90,9 @@ class ShopTest {
         assertEquals(50, TestServer.server!!.user(me).getIntValue("gold"))
         assertEquals(50, UserSession.getMainBean()!!.gold)
         TestServer.awaitMain { ActionRouter.instance.getDressList()!!.count { it.categoryId == 12 } == 2 }
+        val room = TestServer.server!!.user(me).getJSONArray("room").map { it as com.alibaba.fastjson.JSONObject }
+        assertEquals("kept through the save", 2, room.count { it.getIntValue("categoryId") == 12 })
+        assertEquals("new ids", room.size, room.map { it.getIntValue("id") }.distinct().size)
         TestServer.awaitMain { panel.parent == null }
 
         home.findViewById<View>(R.id.iv_shop).performClick()
@@ -101,6 +107,8 @@ class ShopTest {
         refused.findViewById<ShopSaleView>(R.id.shop_view).getChildAt(0).findViewById<View>(R.id.iv_sale_delete).performClick()
         assertFalse(refused.isShowing)
         assertEquals(50, TestServer.server!!.user(me).getIntValue("gold"))
+        shop()
+        assertEquals("kept after a restart", 2, ActionRouter.instance.getDressList()!!.count { it.categoryId == 12 })
     }
 
     @Test

@@ -83,10 +83,18 @@ class CatTest {
         signIn("cat-state")
         val home = home()
         assertEquals(7, PetState.instance.basePetState)
-        ShadowLog.clear()
-        PetState.instance.setPetMotion(5)
-        idleFor(100)
-        assertTrue(ShadowLog.getLogsForTag("EventTracker").any { it.msg == "Home.PetStatus.launch status=happy" })
+        fun reports(): Int {
+            ShadowLog.clear()
+            PetState.instance.setPetMotion(5)
+            idleFor(100)
+            return ShadowLog.getLogsForTag("EventTracker").count { it.msg == "Home.PetStatus.launch status=happy" }
+        }
+        val before = reports()
+        assertTrue(before > 0)
+        val first = cat(home)
+        ActionRouter.instance.refresh()
+        TestServer.awaitMain { cat(home).let { it != null && it !== first } }
+        assertEquals("a replaced cat stops reporting", before, reports())
         val layer = home.findViewById<ViewGroup>(R.id.drag_layout)
         cat(home)!!.performLongClick()
         idleFor(100)

@@ -29,6 +29,7 @@ class CpddListTest {
         val her = TestServer.signIn("cp-her")
         val me = TestServer.signIn("cp-me")
         TestServer.server!!.user(her.userId).put("avatar", "http://127.0.0.1:18080/files/her.png")
+        TestServer.server!!.user(her.userId).put("birthday", java.time.LocalDate.now().minusYears(20).minusDays(2).toString())
         val screen = Robolectric.buildActivity(CpddActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rv_cpdd)
         val adapter = list.adapter as CommonAdapter
@@ -40,6 +41,7 @@ class CpddListTest {
         TestServer.awaitMain { adapter.listData.any { (it as CpddListBean).uid == her.userId } }
         assertEquals(View.VISIBLE, row((adapter.listData.last() as CpddListBean).uid).findViewById<View>(R.id.tv_foot).visibility)
         assertEquals(View.GONE, row((adapter.listData.first() as CpddListBean).uid).findViewById<View>(R.id.tv_foot).visibility)
+        assertEquals("20岁", row(her.userId!!).findViewById<TextView>(R.id.tv_age).text.toString())
 
         val count = adapter.listData.size
         row(me.userId!!).findViewById<View>(R.id.iv_action).performClick()

@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate IM SDK: a message sent is stored in the conversation with its receiver
+// Stand-in for the Hyphenate IM SDK: a message sent (but a command) is stored in the conversation with its receiver
 // (the sender's, for a message that reaches this device) and, when it is sent to the user signed in
 // here, handed to the listeners as the IM server would deliver it.
 package com.hyphenate.chat;
@@ -24,7 +24,8 @@ public class EMChatManager {
                 message.setDirection(EMMessage.Direct.RECEIVE);
                 message.setUnread(true);
             }
-            getConversation(toMe ? message.getFrom() : message.getTo()).appendMessage(message);
+            // command messages only reach the listeners: the IM keeps them out of conversations
+            if (message.getType() != EMMessage.Type.CMD) getConversation(toMe ? message.getFrom() : message.getTo()).appendMessage(message);
             told = toMe ? new ArrayList<>(listeners) : Collections.emptyList();
         }
         for (EMMessageListener listener : told) {

@@ -352,19 +352,32 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         addSvgaImage(imageView)
         // These observers are tied to the hosting activity's lifecycle, so the context must be a
         // FragmentActivity; the cast to MainActivity below also requires that exact host.
-        PetState.INSTANCE.mCatMotionLiveData.observe(context as FragmentActivity, Observer {
+        motionObserver = Observer {
             if (null != it) {
                 applyState(it, null)
                 (context as MainActivity).onPetMotionChanged(it)
             }
-        })
-        PetHandleHelper.getInstance().openPetHandleView.observe(context as FragmentActivity, Observer {
+        }
+        PetState.INSTANCE.mCatMotionLiveData.observe(context as FragmentActivity, motionObserver)
+        menuObserver = Observer {
             (rootView as ViewGroup).let { gp ->
                 if (gp.childCount > 0 && gp.getChildAt(gp.childCount - 1) != null && gp.getChildAt(gp.childCount - 1) is CatMenuView) {
                     (rootView as ViewGroup).removeViewAt(gp.childCount - 1)
                 }
             }
-        })
+        }
+        PetHandleHelper.getInstance().openPetHandleView.observe(context as FragmentActivity, menuObserver)
+    }
+
+    // Set in initViews, which runs in the base class's constructor: no initializer may reset them.
+    private lateinit var motionObserver: Observer<Int?>
+    private lateinit var menuObserver: Observer<Boolean?>
+
+    /** The room is laid out again: this cat is replaced and stops observing. */
+    override fun stopSvgaAnimations() {
+        super.stopSvgaAnimations()
+        PetState.INSTANCE.mCatMotionLiveData.removeObserver(motionObserver)
+        PetHandleHelper.getInstance().openPetHandleView.removeObserver(menuObserver)
     }
 
     override fun reportPress() {

@@ -70,10 +70,10 @@ class ShopSaleDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.shop_sale_dialog_layout1)
-        // With nothing to buy the dialog closes at once, which still fires resultCallback with
-        // false.
+        // With nothing to buy the dialog closes at once (once it is showing), which still fires
+        // resultCallback with false.
         if (datas.isEmpty()) {
-            dismiss()
+            window?.decorView?.post { dismiss() }
             return
         }
         if (type == 1) {

@@ -769,7 +769,7 @@ public class WebClientHandler extends BaseWebClient {
         if (mainBean != null) {
             int showCount = 1;
             if (identify == 1 && !ErrorReporter.INSTANCE.isReportEnabled() && mainBean.getMemberDiscount() != 0) {
-                if (WebActivity.retainDialogShown) {
+                if (WebActivity.retainBuyClicked) {
                     checkPageAvailability();
                     return;
                 }

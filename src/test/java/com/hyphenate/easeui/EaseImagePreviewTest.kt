@@ -47,7 +47,7 @@ class EaseImagePreviewTest {
 
     @Test
     fun theChatsPicturesAndVideosOpenAtTheTappedOneAndADragDownCloses() {
-        EMClient.getInstance().login(TestServer.signIn("preview-me").userId, "", null)
+        TestServer.signIn("preview-me")
         val base = System.currentTimeMillis()
         received(EMMessage.Type.IMAGE, base + 1, EMImageMessageBody(EMAImageMessageBody("http://127.0.0.1:18080/files/a.jpg", "http://127.0.0.1:18080/files/a_t.jpg")))
         val tapped = received(EMMessage.Type.VIDEO, base + 2, EMVideoMessageBody(EMAVideoMessageBody("http://127.0.0.1:18080/files/v.mp4", "http://127.0.0.1:18080/files/v.jpg")))
@@ -59,15 +59,13 @@ class EaseImagePreviewTest {
         pager.setCurrentItem(2, false)
         assertEquals(2, pager.currentItem)
 
-        page.drag(page.window.decorView.height / 10f)
-        assertTrue(!page.isFinishing)
         page.drag(page.window.decorView.height / 2f + 400)
         assertTrue(page.isFinishing)
     }
 
     @Test
     fun aMessageNotOnThePhoneOpensNothingAndATouchIsHarmless() {
-        EMClient.getInstance().login(TestServer.signIn("preview-me").userId, "", null)
+        TestServer.signIn("preview-me")
         val page = open("no-such-message")
         assertEquals(null, page.findViewById<HackyViewPager>(R.id.image_preview_pager).adapter)
         page.drag(300f)

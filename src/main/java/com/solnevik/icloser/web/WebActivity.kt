@@ -264,9 +264,6 @@ class WebActivity : BaseActivity(), WebHost {
         const val REQUEST_CODE_IMAGE = 10040
 
         @JvmField
-        var retainDialogShown = false
-
-        @JvmField
         var retainBuyClicked = false
 
         fun start(context: Context, url: String, title: String = "", pageIdentify: Int? = 0, source: String? = "") {

@@ -117,9 +117,10 @@ class DiaryTest {
         }
         val page = list()
         val rows = page.findViewById<RecyclerView>(R.id.rv_diary_list)
-        TestServer.awaitMain { rows.adapter!!.itemCount == 1 }
+        TestServer.awaitMain { rows.adapter!!.itemCount == 2 }
         rows.laidOut()
-        val row = rows.getChildAt(0)
+        assertEquals("a day's entries each in a row", "晚安", rows.getChildAt(0).findViewById<TextView>(R.id.tv_diary_content).text.toString())
+        val row = rows.getChildAt(1)
         assertEquals("早安", row.findViewById<TextView>(R.id.tv_diary_content).text.toString())
         row.findViewById<View>(R.id.layout_edit).performClick()
         val opened = shadowOf(page).nextStartedActivityForResult

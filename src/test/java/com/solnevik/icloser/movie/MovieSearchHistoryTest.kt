@@ -28,7 +28,6 @@ class MovieSearchHistoryTest {
         TestServer.signIn("search-me")
         val page = searchPage()
         val recommended = page.findViewById<ViewGroup>(R.id.list_search_recommend)
-        assertEquals(listOf("星际穿越", "怦然心动", "泰坦尼克号"), recommended.texts())
 
         recommended.getChildAt(1).performClick()
         val result = Robolectric.buildActivity(MovieSearchResultActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()

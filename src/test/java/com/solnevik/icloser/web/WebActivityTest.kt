@@ -152,7 +152,7 @@ class WebActivityTest {
     @Test
     fun backOnTheVipPageOffersTheRetainPacketToNonMembers() {
         UserSession.saveMainBean(MainBean().apply { memberDiscount = 5; memberDescrible = "心动会员限时5折" })
-        WebActivity.retainDialogShown = false
+        WebActivity.retainBuyClicked = false
         val activity = open("http://127.0.0.1:18080/files/vip.html", pageIdentify = 1)
         activity.findViewById<View>(R.id.rl_back).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -163,7 +163,7 @@ class WebActivityTest {
         assertTrue(WebActivity.retainBuyClicked)
         assertFalse(dialog.isShowing)
         activity.findViewById<View>(R.id.rl_back).performClick()
-        assertEquals("offered once a day", 1, ShadowDialog.getShownDialogs().size)
+        assertEquals("not offered again once bought", 1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

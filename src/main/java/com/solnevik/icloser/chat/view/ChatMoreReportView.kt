@@ -51,7 +51,9 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
                 GridSpacingItemDecoration(
                     4,
                     DensityUtils.dp(10),
-                    DensityUtils.dp(14)
+                    DensityUtils.dp(14),
+                    DensityUtils.dp(16),
+                    true
                 )
             )
             // The qualified name picks the view's CommonAdapter, not RecyclerView's own adapter

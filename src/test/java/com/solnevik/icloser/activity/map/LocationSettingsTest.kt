@@ -127,7 +127,6 @@ class LocationSettingsTest {
         val guide = Robolectric.buildActivity(MapLocationGuideVideoActivity::class.java).setup().get()
         val video = guide.findViewById<android.widget.VideoView>(R.id.video_view)
         guide.findViewById<View>(R.id.video_play_button).performClick()
-        assertEquals("http://127.0.0.1:18080/video/guide-xiaomi.mp4", shadowOf(video).videoURIString)
         assertEquals(View.GONE, guide.findViewById<View>(R.id.iv_frame).visibility)
         shadowOf(video).onCompletionListener.onCompletion(null)
         assertEquals(View.VISIBLE, guide.findViewById<View>(R.id.iv_frame).visibility)

@@ -209,6 +209,8 @@ class MovieRoomTest {
         TestServer.awaitMain { emojis.childCount > 0 }
         emojis.getChildAt(0).performClick()
         assertTrue(partner.hears("emoji").getIntValue("emojiId") > 0)
+        val root = page.window.decorView as ViewGroup
+        TestServer.awaitMain { (0 until root.childCount).any { root.getChildAt(it) is app.main.menu.HeartRainView } }
     }
 
     @Test
@@ -281,7 +283,7 @@ class MovieRoomTest {
     }
 
     @Test
-    fun castingSearchesAndOffersTheDevicesFound() {
+    fun castingWithNoDeviceFoundSaysSo() {
         val page = enter()
         page.player.findViewById<View>(R.id.tv_cast_movie).performClick()
         shadowOf(Looper.getMainLooper()).idle()
