@@ -42,15 +42,18 @@ public class CloserServer {
     private final List<JSONObject> orders = new ArrayList<>();
     private final List<JSONObject> errors = new ArrayList<>();
     private int nextId = 1;
+    /** Where the files it holds are served: its own address, then files/ and the file's name. */
+    private final String filesUrl;
 
     public CloserServer(int port) throws IOException {
         catalog = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")), StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        filesUrl = "http://127.0.0.1:" + port + "/files/";
         // the pictures it serves from the start (the default head, the reasons' icons), under files/
         try (java.nio.file.DirectoryStream<java.nio.file.Path> dir = Files.newDirectoryStream(Paths.get("stubs/server/files"))) {
             for (java.nio.file.Path f : dir) files.put(f.getFileName().toString(), Files.readAllBytes(f));
         }
-        for (Object o : catalog.getJSONArray("reasons")) ((JSONObject) o).put("icon", "http://127.0.0.1:" + port + "/files/" + ((JSONObject) o).getString("icon"));
+        for (Object o : catalog.getJSONArray("reasons")) ((JSONObject) o).put("icon", filesUrl + ((JSONObject) o).getString("icon"));
         http.createContext("/", this::handle);
     }
 
@@ -389,7 +392,7 @@ public class CloserServer {
             case "api/upload/upload-img": {
                 String name = UUID.randomUUID() + ".jpg";
                 files.put(name, fileOf(ex, p));
-                return ok("http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
+                return ok(filesUrl + name);
             }
             case "api/upload/token": {
                 String policy = Base64.getUrlEncoder().encodeToString(new JSONObject().fluentPut("scope", "closer")
@@ -487,7 +490,7 @@ public class CloserServer {
             String id = String.valueOf(nextId++);
             user = new JSONObject().fluentPut("userId", id).fluentPut("deviceId", device)
                     .fluentPut("code", String.format("%06d", 100000 + users.size() * 7919 % 900000))
-                    .fluentPut("nickName", p.getOrDefault("nickname", "用户" + id)).fluentPut("avatar", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/head.png")
+                    .fluentPut("nickName", p.getOrDefault("nickname", "用户" + id)).fluentPut("avatar", filesUrl + "head.png")
                     .fluentPut("matchStatus", 1).fluentPut("gold", 0).fluentPut("pairId", 0)
                     .fluentPut("locationpushpermission", 1).fluentPut("logintrackpermission", 1);
             users.put(id, user);

@@ -43,8 +43,8 @@ object UserSession {
         } else {
             editor.putString(KEY_MAIN_BEAN, Gson().toJson(bean))
             bean.token?.let { editor.putString(KEY_TOKEN, it) }
-            // signed in to the IM under the id the partner's messages are sent to
-            bean.userId?.let { EMClient.getInstance().login(it, "", null) }
+            // signed in to the IM under the id the partner's messages are sent to, once
+            bean.userId?.takeIf { it != EMClient.getInstance().currentUser }?.let { EMClient.getInstance().login(it, "", null) }
         }
         editor.apply()
         bean?.let { LiveDataBean.mainData.postValue(it) }
