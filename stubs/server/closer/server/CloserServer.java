@@ -1,3 +1,6 @@
+// Stand-in for the app's backend, which can't be had: a small working server on this machine with
+// in-memory state, answering the endpoints the app calls. Its starting catalog (moods, reasons,
+// memo templates, pet goods, ...) is catalog.json beside it.
 package closer.server;
 
 import com.alibaba.fastjson.JSON;
@@ -23,11 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the app's backend, which can't be had: a small working server on this machine with
- * in-memory state, answering the endpoints the app calls. Its starting catalog (moods, reasons,
- * memo templates, pet goods, ...) is catalog.json beside it.
- */
 public class CloserServer {
     private static final int OK = 200;
 

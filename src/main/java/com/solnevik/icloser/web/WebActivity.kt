@@ -1,5 +1,6 @@
 package com.solnevik.icloser.web
 
+import ad.mix.AdManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -220,10 +221,20 @@ class WebActivity : BaseActivity(), WebHost {
         }
     }
 
-    /** Rewarded ads are not part of this build: the page is told there is none. */
-    override fun rewardModel(params: JSONObject?) = ToastUtil.show(getString(R.string.no_ad))
+    /** The page's rewarded video: the ad layer's answer goes to the page's callback as callback(complete, reward). */
+    override fun rewardModel(params: JSONObject?) {
+        params ?: return
+        val callback = params.getString("callback")
+        AdManager.getInstance().loadRewardAd(this, params.getString("platform"), params.getString("appId"), params.getString("posId"), params) { complete, reward, _ ->
+            component.callJs("$callback($complete,$reward)", null)
+        }
+    }
 
-    override fun watchAdvertising(type: String?, posId: String?, adCode: String?, platform: String?) = ToastUtil.show(getString(R.string.no_ad))
+    /** A rewarded video of the page's platform and position; the "no ad" toast when none rewards. */
+    override fun watchAdvertising(type: String?, posId: String?, adCode: String?, platform: String?) =
+        AdManager.getInstance().loadRewardAd(this, platform, null, posId, null) { _, reward, _ ->
+            if (!reward) ToastUtil.show(getString(R.string.no_ad))
+        }
 
     /** Sends the partner the page's message. */
     override fun sendMessage(params: JSONObject?) {

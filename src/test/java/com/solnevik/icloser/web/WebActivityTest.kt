@@ -66,6 +66,9 @@ class WebActivityTest {
 
         activity.call("getlocalsdksupport", """{"0":"onSdk"}""")
         assertEquals("""onSdk('{"wechat":1,"qq":1,"weibo":1,"wechatpay":0,"alipay":1}')""", activity.lastScript())
+
+        activity.call("rewardModel", """{"platform":"GDT","appId":"app1","posId":"pos1","callback":"onReward"}""")
+        assertEquals("onReward(false,false)", activity.lastScript())
     }
 
     @Test

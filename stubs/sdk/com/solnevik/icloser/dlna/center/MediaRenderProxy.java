@@ -1,6 +1,6 @@
 // Stand-in for the DLNA casting engine (it talks to TV renderers on the network, a device; not
-// served here): starting it searches this machine's network, finds no renderer, and reports the
-// finished search with DeviceUpdateManager's broadcast, as the engine does after each search.
+// served here): starting it searches nothing and finds no renderer; it only sends
+// DeviceUpdateManager's broadcast, as the engine does after each search.
 package com.solnevik.icloser.dlna.center;
 
 import android.content.Context;
