@@ -64,9 +64,9 @@ class MatchCodeDialog(val ctx: Activity, val confirmClick:(String)->Unit) : Tran
         GlobalScope.launchTask {
             // Waits 500 ms so the dialog window can attach and the field take focus before the
             // keyboard is toggled. Toggling flips the current state, so the keyboard opens only if
-            // it was closed.
+            // it was closed; a dialog already dismissed toggles nothing.
             delay(500)
-            withContext(Dispatchers.Main) { KeyboardUtils.toggleSoftInput() }
+            withContext(Dispatchers.Main) { if (isShowing) KeyboardUtils.toggleSoftInput() }
         }
     }
 

@@ -28,11 +28,11 @@ class PuzzleInviteDialog(private val ctx: Context) : TransparentStatusDialog(ctx
         this.findViewById<TextView>(R.id.tv_accept_invite).onClick {
             // The dialog is dismissed before the web page starts.
             dismiss()
-            // A non-empty "puzzling" config value replaces the built-in URL, whose bracketed
-            // placeholders are filled by replaceParams.
+            // A non-empty "puzzling" config value replaces the built-in URL; either one's bracketed
+            // placeholders are filled by ActionParser.parse.
             val gamePath = CloserApp.getConfig("puzzling")
             WebPuzzleActivity.start(ctx,if (gamePath.isNullOrEmpty()) ActionParser.parse("https://puzzle.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
-                else gamePath)
+                else ActionParser.parse(gamePath))
             // Accepting records PUZZLE_START and reports 6; closing records PUZZLE_QUITE and
             // reports 2.
             PuzzleOtherStatusStore.instance.setSelfStatus(PuzzleOtherStage.PUZZLE_START)

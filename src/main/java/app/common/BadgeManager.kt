@@ -30,7 +30,7 @@ class BadgeManager private constructor() {
             }
             else -> {
                 // Launchers that match none of the checks get the badge through ShortcutBadger.
-                ShortcutBadger.applyCount(context, UserSession.numPool())
+                ShortcutBadger.applyCount(context, num)
             }
         }
     }
@@ -68,7 +68,7 @@ class BadgeManager private constructor() {
             setMessageCount.invoke(extraNotification, num)
         } catch (e: Exception) {
             e.printStackTrace()
-            ShortcutBadger.applyCount(context, UserSession.numPool())
+            ShortcutBadger.applyCount(context, num)
         }
     }
 

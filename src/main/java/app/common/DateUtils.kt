@@ -513,8 +513,10 @@ object DateUtils {
         //转换成农历
         val toLunar = LunarCalendar.solarToLunar(chooseCal[Calendar.YEAR], chooseCal[Calendar.MONTH] + 1, chooseCal[Calendar.DAY_OF_MONTH])
         val chineseYear = chineseCal[Calendar.YEAR]
+        // 今天所在的农历年（春节前仍是上一年）
+        val lunarYear = LunarCalendar.solarToLunar(chineseYear, chineseCal[Calendar.MONTH] + 1, chineseCal[Calendar.DAY_OF_MONTH])[0]
         //算出今年的阳历日期
-        val firstSm = LunarCalendar.lunarToSolar(chineseYear, toLunar[1], toLunar[2], toLunar[3] == 1)
+        val firstSm = LunarCalendar.lunarToSolar(lunarYear, toLunar[1], toLunar[2], toLunar[3] == 1)
         chineseCal[Calendar.YEAR] = firstSm[0]
         chineseCal[Calendar.MONTH] = firstSm[1] - 1
         chineseCal[Calendar.DAY_OF_MONTH] = firstSm[2]
@@ -533,7 +535,7 @@ object DateUtils {
         }
         //如果农历日期算出的阳历日期已经过去了,计算明年的
         if (days < 0) {
-            val nextSm = LunarCalendar.lunarToSolar(chineseYear + 1, toLunar[1], toLunar[2], toLunar[3] == 1)
+            val nextSm = LunarCalendar.lunarToSolar(lunarYear + 1, toLunar[1], toLunar[2], toLunar[3] == 1)
             chineseCal[Calendar.YEAR] = nextSm[0]
             chineseCal[Calendar.MONTH] = nextSm[1] - 1
             chineseCal[Calendar.DAY_OF_MONTH] = nextSm[2]

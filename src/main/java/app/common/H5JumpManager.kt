@@ -7,10 +7,12 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import androidx.core.graphics.drawable.toBitmap
 import app.router.ActionRouter
 import app.main.menu.ShopDataHelper
 import app.errorlog.ChannelManager
@@ -88,8 +90,8 @@ object H5JumpManager {
                         var puzzling = CloserApp.getConfig("puzzling")
                         if (puzzling.isNullOrEmpty())
                             puzzling =
-                                ActionParser.parse("https://h5.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
-                        WebPuzzleActivity.start(context, puzzling)
+                                "https://h5.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false"
+                        WebPuzzleActivity.start(context, ActionParser.parse(puzzling))
 
                         PuzzleOtherStatusStore.instance
                             .setSelfStatus(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START)
@@ -357,13 +359,14 @@ object H5JumpManager {
         activity: MainActivity,
         result: (previewBitmap: Bitmap, shareResultBitmap: Bitmap) -> Unit
     ) {
-        loadSelfSuccess = false
-        loadOtherSuccess = false
+        val userEntity = UserSession.getMainBean()
+        // 没有头像的一方不用等
+        loadSelfSuccess = userEntity?.avatarSelf.isNullOrEmpty()
+        loadOtherSuccess = userEntity?.avatarOther.isNullOrEmpty()
 
         val shareView: View
         shareView =
             View.inflate(activity, R.layout.layout_share_main_page_camera_preview, null)
-        val userEntity = UserSession.getMainBean()
         if (!userEntity?.avatarSelf.isNullOrEmpty()) {
             Glide.with(activity)
                 .asBitmap()
@@ -383,6 +386,10 @@ object H5JumpManager {
                             result(bitmap, shareBitmap)
                         }
 
+                    }
+                    // 加载失败时用默认头像
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        errorDrawable?.let { onResourceReady(it.toBitmap(), null) }
                     }
                 })
         }
@@ -406,12 +413,19 @@ object H5JumpManager {
                         }
 
                     }
+                    // 加载失败时用默认头像
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        errorDrawable?.let { onResourceReady(it.toBitmap(), null) }
+                    }
                 })
         }
 
         //分享页数据
         val heartView = shareView.findViewById<HeartView>(R.id.heart_view)
         heartView.setLeaveValue(userEntity?.heatPercent ?: 0f)
+        // 两人都没有头像时直接截图
+        if (userEntity?.avatarSelf.isNullOrEmpty() && userEntity?.avatarOther.isNullOrEmpty())
+            captureShareView(shareView, activity.findViewById(R.id.bg_view)) { bitmap -> result(bitmap, buildShareImage(activity, bitmap)) }
     }
 
     private fun captureShareView(shareView: View, mainDressView: MainDressView, result: (bitmap: Bitmap) -> Unit) {

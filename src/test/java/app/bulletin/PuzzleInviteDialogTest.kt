@@ -35,7 +35,9 @@ class PuzzleInviteDialogTest {
         val invite = PuzzleInviteDialog(screen).also { it.show() }
         assertEquals("亲爱的", invite.findViewById<TextView>(R.id.tv_name).text.toString())
         invite.findViewById<View>(R.id.tv_accept_invite).performClick()
-        assertEquals(WebActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val game = shadowOf(screen).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, game.component!!.className)
+        assertEquals("the configured game's placeholders filled", false, game.getStringExtra("url")!!.contains("[UID]"))
         assertEquals(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START, PuzzleOtherStatusStore.instance.getSelfStatus())
         assertEquals(PuzzleStatusStore.PuzzleStage.PUZZLE_START, partnersStage())
 

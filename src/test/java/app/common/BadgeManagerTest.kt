@@ -21,4 +21,14 @@ class BadgeManagerTest {
         assertEquals(listOf(1, 0), sent.map { it.getIntExtra("notificationNum", -1) })
         assertEquals(0, UserSession.numPool())
     }
+
+    @Test
+    fun anotherLauncherIsToldTheCountAskedFor() {
+        val context = RuntimeEnvironment.getApplication()
+        val launcher = android.content.ComponentName("launcher.other", "launcher.other.BadgeReceiver")
+        shadowOf(context.packageManager).addReceiverIfNotPresent(launcher)
+        shadowOf(context.packageManager).addIntentFilterForReceiver(launcher, android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"))
+        BadgeManager.instance.setBadge(context, 5)
+        assertEquals(5, shadowOf(context).broadcastIntents.last { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }.getIntExtra("badge_count", -1))
+    }
 }

@@ -95,7 +95,9 @@ class H5JumpManagerTest {
         val task = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         PuzzleStatusStore.instance.setPuzzleStage(PuzzleStatusStore.PuzzleStage.PUZZLE_QUITE)
         EMClient.getInstance().login("99", "", null) // this phone now hears what the partner's does
-        assertEquals(WebActivity::class.java.name, task.opened("closer://puzzle").component!!.className)
+        val game = task.opened("closer://puzzle")
+        assertEquals(WebActivity::class.java.name, game.component!!.className)
+        assertTrue("the configured game's placeholders filled", !game.getStringExtra("url")!!.contains("[UID]"))
         assertEquals(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START, PuzzleOtherStatusStore.instance.getSelfStatus())
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("the partner's game starts", PuzzleStatusStore.PuzzleStage.PUZZLE_START, PuzzleStatusStore.instance.getPuzzleStage())
@@ -116,6 +118,8 @@ class H5JumpManagerTest {
         TestServer.signIn("links-camera")
         kotlinx.coroutines.runBlocking { app.http.api.ServiceManager.api.makeCp(her.userId) }
         val home = home()
+        // no head of her own, and his picture can't be had: the share still comes, with the default head
+        UserSession.getMainBean()!!.let { it.avatarSelf = ""; it.avatarOther += ".missing"; UserSession.saveMainBean(it) }
         H5JumpManager.openH5Url(home, "closer://camera")
         TestServer.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(com.solnevik.icloser.R.id.tv_save) != null }
         // the phonograph, at the room's right, drawn into the picture with the room fitted to the width

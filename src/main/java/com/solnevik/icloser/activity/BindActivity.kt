@@ -474,8 +474,9 @@ class BindActivity : BaseActivity() {
             // 发送广播更新数据
             val intent = Intent()
             // Every MainBean is broadcast as JSON with the widget update action so widgets
-            // refresh.
+            // refresh; only this app's receivers get it.
             intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+            intent.setPackage(packageName)
             intent.putExtra("json", Gson().toJson(it))
             this.sendBroadcast(intent)
 

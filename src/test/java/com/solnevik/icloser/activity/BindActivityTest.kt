@@ -43,6 +43,8 @@ class BindActivityTest {
         TestServer.awaitMain { waiting.button() == "邀请另一半" }
         assertEquals(2 to "520520", UserSession.getMainBean()!!.matchStatus to UserSession.getMainBean()!!.code)
         assertEquals(View.VISIBLE, waiting.findViewById<View>(R.id.tv_unbind).visibility)
+        val widgets = shadowOf(waiting.application).broadcastIntents.last { it.action == android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE }
+        assertEquals("the profile stays in the app", waiting.packageName, widgets.`package`)
 
         TestServer.signIn("bind-me")
         val me = bind()

@@ -53,6 +53,7 @@ class WebActivityTest {
         assertEquals("http://127.0.0.1:18080/files/page.html", shadowOf(activity.web()).lastLoadedUrl)
         assertEquals("活动", activity.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(1, activity.intent.getIntExtra("pageIdentify", 0))
+        assertEquals("no plain-http script on a secure page", android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.web().settings.mixedContentMode)
     }
 
     @Test
