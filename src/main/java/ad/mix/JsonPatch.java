@@ -29,9 +29,9 @@ public class JsonPatch {
 
         for (String key : patchs.keySet()) {
             Object val = patchs.get(key);
-            if (val instanceof JSONObject) {
+            if (val instanceof JSONObject && source.get(key) != null) {
                 mergePatch((JSONObject) val, source.getJSONObject(key));
-            } else if (val instanceof JSONArray) {
+            } else if (val instanceof JSONArray && source.get(key) != null) {
                 mergePatchArray((JSONArray) val, source.getJSONArray(key));
             } else {
                 source.put(key, patchs.get(key));
@@ -108,7 +108,7 @@ public class JsonPatch {
                 if (current >= b && current <= e && !merge.isEmpty()) {
                     patch.remove("b");
                     patch.remove("e");
-                    mergePatch(patch, apes);
+                    mergePatch(merge, apes);
 
                     return apes;
                 }

@@ -41,6 +41,8 @@ public class AdLoader extends AdLoadListener {
     private AdPlan plan;
     private AdQueue queue;
     private int totalCount = 0;
+    // 按权重加载时还没有结果的来源数
+    private int weightedPending = 0;
     public List<NativeAdData> loadedAds = null;
     private JSONObject requestExtras;
 
@@ -72,16 +74,12 @@ public class AdLoader extends AdLoadListener {
 
         if (TextUtils.isEmpty(tag) || items == null || items.length != 2) {
             AdLogger.error("加载广告失败 原因:配置的Key有错! tag:%s  key:%s", tag, key);
-            if (!weighted) {
-                loadNext(needCount);
-            }
+            onFail(tag, needCount, null);
             return;
         }
         AdSource module = AdManager.getModule(tag, false);
         if (module == null) {
-            if (!weighted) {
-                loadNext(needCount);
-            }
+            onFail(tag, needCount, null);
             return;
         }
 
@@ -100,6 +98,8 @@ public class AdLoader extends AdLoadListener {
     private void loadWeighted() {
 
         int sum = 0;
+        // 1 是循环本身：所有来源都发出后才可能全部失败
+        weightedPending = 1;
         for (int i = 0; i < queue.size(); i++) {
             AdQueue.Item tag = queue.get(i);
             if (!AdManager.isModuleEnabled(tag.tag)) {
@@ -115,7 +115,11 @@ public class AdLoader extends AdLoadListener {
                 continue;
             }
             AdLogger.debug("加载Mix广告 : tag:%s  lc:%d", tag.tag, nodeCount);
+            weightedPending++;
             loadTag(tag.tag, nodeCount);
+        }
+        if (--weightedPending == 0) {
+            listener.onError(new AdLoadError(key, null));
         }
     }
 
@@ -149,10 +153,11 @@ public class AdLoader extends AdLoadListener {
 
         if (e != null) {
             e.printStackTrace();
-            if (!weighted && queue.isFinished()) {
-                listener.onError(new AdLoadError(from, e));
-                return;
-            }
+        }
+        // 顺序加载的最后一个来源、或按权重加载的全部来源都失败了
+        if (weighted ? --weightedPending == 0 : queue.isFinished()) {
+            listener.onError(new AdLoadError(from, e));
+            return;
         }
 
         if (!weighted) {

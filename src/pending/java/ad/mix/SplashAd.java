@@ -489,7 +489,10 @@ public class SplashAd {
 
     private void showPending() {
         if (activity != null && currentAd != null) {
-            showAd(activity, currentData, currentAd);
+            // 只补显示一次
+            NativeAdData ad = currentAd;
+            currentAd = null;
+            showAd(activity, currentData, ad);
         }
     }
 

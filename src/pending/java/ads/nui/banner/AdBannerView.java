@@ -185,7 +185,7 @@ public abstract class AdBannerView extends AdBaseView implements View.OnClickLis
         if (adFlagView != null && style.closeIconRes != 0) {
             adFlagView.setImageResource(style.closeIconRes);
         }
-        if (descView != null) {
+        if (descView != null && style.descColor != 0) {
             descView.setTextColor(getResources().getColor(style.descColor));
         }
         if (titleView != null && style.titleColor != 0) {
@@ -194,13 +194,12 @@ public abstract class AdBannerView extends AdBaseView implements View.OnClickLis
         if (visitorView != null && style.visitorColor != 0) {
             visitorView.setTextColor(getResources().getColor(style.visitorColor));
         }
-        // This runs even when iconRes is 0, which overrides the guarded set above.
-        if (closeView != null) {
+        if (closeView != null && style.iconRes != 0) {
             ImageViewCompat.setImageTintMode(closeView, PorterDuff.Mode.SRC_ATOP);
             closeView.setImageResource(style.iconRes);
         }
 
-        if (adFlagView != null) {
+        if (adFlagView != null && style.closeIconRes != 0) {
             ImageViewCompat.setImageTintMode(adFlagView, PorterDuff.Mode.SRC_ATOP);
             adFlagView.setImageResource(style.closeIconRes);
         }

@@ -63,7 +63,8 @@ public class FixTextView extends AppCompatTextView {
         // Spacing falls only between lines: 3 lines of 20px with a 1.5 multiplier give 60 +
         // round(10 * 2) = 80.
         int height = getLines() * textHeight + Math.round((textHeight * (lineSpacingMultiplier - 1) + lineSpacingExtra) * (getLines() - 1));
-        setMeasuredDimension(getMeasuredWidth(), height);
+        // The padding is added, and the parent's exact or maximum height still holds.
+        setMeasuredDimension(getMeasuredWidth(), resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override

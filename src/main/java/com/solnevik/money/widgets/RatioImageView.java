@@ -41,7 +41,7 @@ public class RatioImageView extends AppCompatImageView {
     }
 
     private void initRatio(Context context, AttributeSet attrs) {
-        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.RatioImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         ratioW = (float) a.getInteger(R.styleable.RatioImageView_ratioW, 16);// 默认横向比例是16
         ratioH = (float) a.getInteger(R.styleable.RatioImageView_ratioH, 9);// 默认纵向比例是9
         fixedRatio = a.getBoolean(R.styleable.RatioImageView_ratio, true);

@@ -102,7 +102,7 @@ public class SNARender extends FrameLayout implements View.OnClickListener {
         // The extra pixel on each side widens the box by 2px around the measured size, e.g. tw=100
         // at cx=200 gives 149..251.
         titleWrapper.layout(cx - tw / 2 - 1, cy - th / 2 - 1,
-                cx + tw / 2 + 1, cy + tw / 2 + 1);
+                cx + tw / 2 + 1, cy + th / 2 + 1);
     }
 
     /**
