@@ -305,8 +305,8 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
                             list.add(it)
                         }
                     }
-                    pickReason(list)?.let {
-                        // icon is asserted non-null here, so a reason without an icon throws.
+                    // A reason without an icon shows nothing, as a tap on it does.
+                    pickReason(list)?.takeIf { it.icon != null }?.let {
                         showEmojiBubble(it.icon!!, it.id)
                     }
                 }
@@ -317,7 +317,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
                     list.add(it)
                 }
             }
-            pickReason(list)?.let {
+            pickReason(list)?.takeIf { it.icon != null }?.let {
                 showEmojiBubble(it.icon!!, it.id)
             }
         }
@@ -354,7 +354,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
                         findViewById<FrameLayout>(R.id.v_bottom).layoutParams = params
                         // Flags are cleared only on the final frame; an animation cancelled before
                         // that would leave isAnimating true and block later ones.
-                        if (tmpHeight == keyboardHeight) {
+                        if (tmpHeight == layoutHeight) {
                             isBottomExpand = true
                             isAnimating = false
                             parent as ViewGroup
@@ -470,9 +470,9 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
             } else {
                 if (isKeyboardOut) {
                     // While another panel is open, the keyboard closing must leave the panel up,
-                    // so collapse happens only in TYPE_NONE and isKeyboardOut stays true until
-                    // then.
-                    if (panelType == TYPE_NONE) {
+                    // so collapse happens only in TYPE_NONE or TYPE_TEXT (the keyboard's own
+                    // panel) and isKeyboardOut stays true until then.
+                    if (panelType == TYPE_NONE || panelType == TYPE_TEXT) {
                         resetPanel()
                         isKeyboardOut = false
                     }

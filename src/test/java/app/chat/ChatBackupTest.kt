@@ -35,6 +35,7 @@ class ChatBackupTest {
         TestServer.signIn("backup-me")
         runBlocking { ServiceManager.api.makeCp(her.userId) }
         me = TestServer.signIn("backup-me")
+        chat().allMessages.forEach { chat().removeMessage(it.msgId) }
     }
 
     private fun say(from: String, to: String, text: String) = EMClient.getInstance().chatManager().sendMessage(
@@ -60,6 +61,30 @@ class ChatBackupTest {
         TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "恢复完成，共 2 条" }
         assertEquals(listOf("今天好累", "抱抱"), chat().allMessages.map { (it.body as EMTextMessageBody).message })
         assertEquals(listOf(me.userId, me.userIdOther), chat().allMessages.map { it.from })
+    }
+
+    @Test
+    fun aFileInTheChatIsRecoveredWithTheRest() {
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createSendMessage(EMMessage.Type.FILE)
+            .apply { from = me.userId; to = me.userIdOther; addBody(com.hyphenate.chat.EMFileMessageBody()) })
+        say(me.userIdOther, me.userId, "收到")
+        Robolectric.buildActivity(ChatRecoverActivity::class.java).setup().get().findViewById<TextView>(R.id.tv_chat_backup).performClick()
+        TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "备份成功" }
+        chat().allMessages.forEach { chat().removeMessage(it.msgId) }
+        val again = Robolectric.buildActivity(ChatRecoverActivity::class.java).setup().get()
+        TestServer.awaitMain { again.findViewById<TextView>(R.id.tv_chat_recover_last_time).text.toString() != again.getString(R.string.chat_no_backup) }
+        again.findViewById<TextView>(R.id.tv_chat_recover).performClick()
+        TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "恢复完成，共 2 条" }
+        assertEquals("收到", (chat().allMessages.last().body as EMTextMessageBody).message)
+    }
+
+    @Test
+    fun aBackupThatCantBeDownloadedIsNotShownAsRecovered() {
+        runBlocking { ServiceManager.api.uploadBackup(mapOf("userid" to me.userId!!, "backupurl" to "http://127.0.0.1:18080/files/gone.db", "num" to 3)) }
+        val page = Robolectric.buildActivity(ChatRecoverActivity::class.java).setup().get()
+        TestServer.awaitMain { page.findViewById<TextView>(R.id.tv_chat_recover_last_time).text.toString() != page.getString(R.string.chat_no_backup) }
+        page.findViewById<TextView>(R.id.tv_chat_recover).performClick()
+        TestServer.awaitMain { ShadowToast.getTextOfLatestToast() == "备份下载失败，请重试" }
     }
 
     @Test

@@ -279,6 +279,8 @@ class ChatHelper {
                         }
                     }
                     override fun onError(error: Int, errorMsg: String) {
+                        // 拉取失败也结束加载
+                        GlobalScope.launch(Dispatchers.Main) { resultInvoke.invoke(true) }
                     }
                 },
             )

@@ -71,7 +71,7 @@ class MessageRecoverHelper {
         }
 
         val bodyMessage = bodyArray.getJSONObject(0)
-            val type = bodyMessage.getString("type")
+            val type = bodyMessage.optString("type")
         // An unknown type falls back to TXT, but no body is added for it in the second `when`.
         var msgType = EMMessage.Type.TXT
         when(type) {

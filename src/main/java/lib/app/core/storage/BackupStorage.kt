@@ -34,11 +34,11 @@ class BackupStorage private constructor() {
         FileUploader.instance.uploadFile(File(getBackupFilePath())) { ok, url -> onResult(if (ok) url else null) }
     }
 
-    /** Downloads the backup at url over the backup file. */
-    suspend fun download(url: String) {
+    /** Downloads the backup at url over the backup file; false when it could not be had. */
+    suspend fun download(url: String): Boolean {
         clearFile()
         File(getBackupFilePath()).parentFile?.mkdirs()
-        DownloadFileWriter(getBackupFilePath(), ServiceManager.api.download(url)).run()
+        return runCatching { DownloadFileWriter(getBackupFilePath(), ServiceManager.api.download(url)).run() }.getOrDefault(false)
     }
 
     /** The backup's messages from the offset on, a page at a time, as messages of the conversation again. */

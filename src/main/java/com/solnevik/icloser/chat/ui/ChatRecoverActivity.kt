@@ -63,7 +63,10 @@ class ChatRecoverActivity : BaseActivity() {
         val dialog = ChatRecoverDialog(this) { job?.cancel() }.apply { show() }
         job = lifecycleScope.launch {
             var count = 0
-            withContext(Dispatchers.IO) { BackupStorage.getInstance().download(url) }
+            if (!withContext(Dispatchers.IO) { BackupStorage.getInstance().download(url) }) {
+                dialog.dismiss()
+                return@launch ToastUtil.show("备份下载失败，请重试")
+            }
             while (true) {
                 val page = withContext(Dispatchers.IO) { BackupStorage.getInstance().readPage(count, 50) }
                 if (page.isEmpty()) break

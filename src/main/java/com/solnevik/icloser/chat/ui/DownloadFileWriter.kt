@@ -10,15 +10,17 @@ import java.io.InputStream
 
 class DownloadFileWriter(private val path: String, private val response: Response<*>) {
 
-    fun run() {
+    /** Writes the body to path; false, with no file left there, when there is no body or the copy fails. */
+    fun run(): Boolean {
         val file = File(path)
+        var written = false
         var input: InputStream? = null
         var fos: FileOutputStream? = null
         var bis: BufferedInputStream? = null
 
         try {
             // A null body still reaches BufferedInputStream with a null stream; the first read
-            // then throws and is caught, leaving an empty file.
+            // then throws and is caught, and the empty file is deleted below.
             val body = response.body() as ResponseBody?
             input = body?.byteStream()
             // This truncates any existing file at path before copying starts.
@@ -34,6 +36,7 @@ class DownloadFileWriter(private val path: String, private val response: Respons
                     break
                 }
             }
+            written = true
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         } finally {
@@ -55,5 +58,7 @@ class DownloadFileWriter(private val path: String, private val response: Respons
                 e.printStackTrace()
             }
         }
+        if (!written) file.delete()
+        return written
     }
 }

@@ -93,7 +93,7 @@ class MsgRecyclerView(
                 msgData.addAll(0, dataList.reversed())
                 mAdapter.items = msgData
                 mAdapter.notifyDataSetChanged()
-                scrollToPositionA(newList.size - 1)
+                scrollToPositionA(dataList.size - 1)
             } else {
                 canLoadMore = false
             }

@@ -151,18 +151,20 @@ public class EaseFingerChatRow extends EaseChatRow {
                         .r(h.j.a.q.p.j_2.a)
                         .l1(ivFinger);
                 // After 4000 ms the result replaces the animation; the handler is bound to the
-                // calling thread's looper.
+                // calling thread's looper. A row bound to another message meanwhile keeps its own
+                // image, and the guessed message is the one recorded.
+                final com.hyphenate.chat.EMMessage guessed = message;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ivFinger.setImageResource(ids[index]);
+                        if (message == guessed) ivFinger.setImageResource(ids[index]);
                         // Preferences are read again because another row may have saved ids during
                         // the delay.
                         ArrayList<String> list = getData();
                         // A null id is not recorded, so that message would animate again on every
                         // bind.
-                        if(message.getMsgId() != null && !list.contains(message.getMsgId())){
-                            list.add(message.getMsgId());
+                        if(guessed.getMsgId() != null && !list.contains(guessed.getMsgId())){
+                            list.add(guessed.getMsgId());
                             saveData(list);
                         }
 

@@ -197,10 +197,9 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) : FrameLayout
                     val params = v_bottom.layoutParams
                     params.height = curHeight
                     v_bottom.layoutParams = params
-                    // Completion is detected by reaching the final value, which an int
-                    // ValueAnimator always emits last. Only then are the expanded flag and the
-                    // animating flag updated.
-                    if (curHeight == keyboardHeight) {
+                    // Completion is detected by the final frame, even when keyboardHeight changed
+                    // meanwhile. Only then are the expanded flag and the animating flag updated.
+                    if (it.animatedFraction == 1f) {
                         isBottomExpand = true
                         isAnimating = false
                         (this@ChatBottomView.parent as ViewGroup).findViewById<MsgRecyclerView>(R.id.rv_chat).scrollToBottom()
@@ -226,10 +225,10 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) : FrameLayout
             val r = Rect()
             (this@ChatBottomView.parent as ViewGroup).getWindowVisibleDisplayFrame(r)
             // Keyboard height is the part of the root view below the visible frame, minus the
-            // status bar. For example, a root 2400 tall, a frame bottom at 1500 and a status bar
-            // of 80 give 820. Any positive value means the soft keyboard is showing.
+            // navigation bar. For example, a root 2400 tall, a frame bottom at 1500 and a
+            // navigation bar of 80 give 820. Any positive value means the soft keyboard is showing.
             var rootInvisibleHeight = activityRoot.rootView.height - r.bottom
-            rootInvisibleHeight -= context.appStatusBarHeight()
+            rootInvisibleHeight -= app.common.DensityUtils.getNavigationBarHeight(context)
             if (rootInvisibleHeight > 0) {
                 // The height is captured only on the first layout pass after the keyboard appears.
                 // Then the blank area below the input grows to that height, so the input row sits
@@ -327,7 +326,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) : FrameLayout
                     it.id == id
                 }
                 val emojiBean = getEmojiBean(data)
-                if (emojiBean != null) {
+                if (emojiBean?.icon != null) {
                     showEmojiAnim(emojiBean.icon!!, emojiBean.id!!)
                 }
             }
@@ -337,7 +336,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) : FrameLayout
                 it.id == id
             }
             val emojiBean = getEmojiBean(data)
-            if (emojiBean != null) {
+            if (emojiBean?.icon != null) {
                 showEmojiAnim(emojiBean.icon!!, emojiBean.id!!)
             }
         }

@@ -214,6 +214,19 @@ class MovieRoomTest {
     }
 
     @Test
+    fun olderChatLinesComeAboveWhereTheListWas() {
+        repeat(40) { Instance.instance.saveMessage(com.solnevik.icloser.bean.MsgDBBean("old$it", me.userIdOther, me.userId, "第${it}句", 1000L + it, pareId = me.pairId)) }
+        val list = enter().findViewById<RecyclerView>(R.id.rv_chat)
+        val lines = list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.smoothScrollToPosition(0) // the top, at rest: the older page comes
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(40, list.adapter!!.itemCount)
+        assertTrue("at the page just come, not at its top: ${lines.findFirstVisibleItemPosition()}", lines.findFirstVisibleItemPosition() > 0)
+    }
+
+    @Test
     fun holdingToTalkJoinsThePairsChannelAndShowsThePartnersVoice() {
         val page = enter()
         val talk = page.findViewById<TextView>(R.id.vwv_view)
