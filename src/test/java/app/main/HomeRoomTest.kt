@@ -84,6 +84,9 @@ class HomeRoomTest {
         val sofa = item(home, 12)
         assertTrue((sofa.getItemView() as ImageView).drawable != null)
         assertEquals((130 * 470f / 926).toInt(), sofa.left)
+        sofa.setDressItem(DressBean(categoryId = 12, action = "closer://memo")) // a good with no name still opens
+        sofa.getItemView().performClick()
+        assertEquals(com.solnevik.icloser.stickynote.main.StickyNoteActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -166,6 +169,7 @@ class HomeRoomTest {
         cat.performLongClick()
         assertSame(layer, cat.parent)
         layer.performClick()
+        assertSame("the cat is seen going back", layer, cat.parent)
         idleFor(400)
         assertSame(room, cat.parent)
         assertFalse(room.isTouchBlocked())

@@ -425,7 +425,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                         imageView.setLoops(0)
                         // The greeting is the only state here set to loop without end over the
                         // whole clip.
-                        imageView.startAnimation(SVGARange(0, catFrames), true)
+                        imageView.startAnimation(SVGARange(0, catFrames), false)
                     }
                     92 -> {
                         imageView.setAutoPlay(false)

@@ -69,8 +69,7 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
         if (null == dressItem) {
             return
         }
-        // Throws if dressItem has a null name, and then the action below is not routed.
-        EventTracker.report("Home.Goods.CK", "goods", dressItem!!.name!!)
+        EventTracker.report("Home.Goods.CK", "goods", dressItem!!.name)
         EventTracker.report("Home.DGoods.CK", "goods", dressItem!!.categoryId.toString())
         ActionRouter.instance.handleAction(dressItem!!.action, context)
     }

@@ -185,7 +185,7 @@ class ShopDataHelper private constructor() {
     const val HAVE_KEY = "HAVE_KEY"
   }
 
-  fun preloadImage(image: String) {
+  fun preloadImage(image: String?) {
     val context = CloserApp.context!!
     // Low priority with a DATA disk cache keeps the raw image bytes on disk without competing with
     // visible image loads.

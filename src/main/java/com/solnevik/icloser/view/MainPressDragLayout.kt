@@ -134,9 +134,6 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
             isClickable = false
         }, 400)
         catView = null
-        // Removes whatever child was added last. This only hits the cat view if nothing else was
-        // added after showCatView.
-        removeViewAt(childCount - 1)
     }
 
     /**
