@@ -138,9 +138,9 @@ class VoiceTalkHelper private constructor(): Observable(){
             mRtcEngine?.setEnableSpeakerphone(true)
             val audioManager: AudioManager =
                 activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            // The engine playback volume starts at the current music stream level, and that level
-            // is also stored under TALK_VOLUME.
-            val currentVolume: Int = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            // The engine playback volume starts at the current music stream level, on the engine's
+            // 0..100 scale (the talk volume bar's), and that level is also stored under TALK_VOLUME.
+            val currentVolume: Int = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             Hawk.put("TALK_VOLUME",currentVolume)
             mRtcEngine?.adjustPlaybackSignalVolume(currentVolume)
             mRtcEngine?.adjustRecordingSignalVolume(100)

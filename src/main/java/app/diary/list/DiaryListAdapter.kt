@@ -68,8 +68,10 @@ class DiaryListAdapter : BaseAdapter2<DiaryListItemBean>() {
                 actionCallback?.onDiaryEdit(holder.position())
             }
 
-            // Every listener below is set only when the row has a first entry; on a row with no
-            // entries they keep whatever was set on an earlier bind of the recycled view.
+            // Every listener below is set only when the row has a first entry; they are cleared
+            // first, so a row with no entries keeps none from an earlier bind of the recycled view.
+            listOf(R.id.iv_pic_first, R.id.iv_pic_second, R.id.layout_interact_with_future_self, R.id.iv_delete)
+                .forEach { findViewById<View>(it).setOnClickListener(null) }
             ref.element?.let { content ->
                 findViewById<TextView>(R.id.tv_diary_date).text = data.date
                 findViewById<TextView>(R.id.tv_diary_content).text = content.content

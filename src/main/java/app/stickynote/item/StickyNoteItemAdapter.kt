@@ -40,9 +40,10 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
         // Without cached templates, nothing in the row is bound, including text and click
         // listeners.
         if (templateList != null&&templateList.isNotEmpty()) {
+            // A template no longer in the list leaves the row without its template art.
             val info = templateList.find {
                 it.id==data.templateId
-            }
+            } ?: StickyTemplateInfo()
             Glide.with(itemView).load(info!!.icon).into(itemView.findViewById(R.id.show_item_img))
             Glide.with(itemView).load(info!!.label).into(itemView.findViewById(R.id.iv_label))
             itemView.findViewById<TextView>(R.id.tv_name).text =
@@ -218,7 +219,12 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
             result = Repository.operatorMemo(params) ?: false
 
         }, {
-
+            // A refused change (false or no answer) leaves the list as it is.
+            if (!result) {
+                mActivity.hideLoading()
+                ToastUtil.show("操作失败")
+                return@launchRequest
+            }
             val position = holder.position()
             val list = commonAdapter.listData
             val selected = list.get(position) as StickyInfo

@@ -159,7 +159,7 @@ class PhotoChooseActivity : BaseActivity() {
         // 60, pageSize 60, 100 rows found, so rows 60..99 are added and loadedCount becomes 100.
         if (newItems.size < loadedCount + pageSize) {
             adapter.addData(
-                newItems.subList(loadedCount, newItems.size),
+                newItems.subList(minOf(loadedCount, newItems.size), newItems.size),
             )
             loadedCount = newItems.size
         } else {

@@ -60,8 +60,9 @@ open class MovieSearchNewActivity:BaseActivity() {
             ) {
                 super.onReceivedError(view, request, error)
                 hideLoading()
-                // errors from the injected script itself are not page errors
-                if(view?.url == "javascript:" + js) {
+                // errors from the injected script itself, or from a picture, ad or script inside
+                // the page, are not page errors
+                if(request?.isForMainFrame == false || view?.url == "javascript:" + js) {
                     return
                 }
                 isError = true

@@ -189,6 +189,10 @@ class DiaryTest {
         Gallery.rows = files.map { arrayOf<Any>("Camera", it.path, it.name, it.length(), 1L, 12L, 8L) }.toTypedArray()
         Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
         building.start().postCreate(null).resume().visible()
+        val both = Gallery.rows
+        Gallery.rows = both.copyOfRange(0, 1) // a picture deleted while the picker was away
+        building.pause().resume()
+        Gallery.rows = both
         val grid = picker.findViewById<RecyclerView>(R.id.rv_photo_select).laidOut()
         assertEquals(2, grid.adapter!!.itemCount)
         grid.getChildAt(0).performClick()

@@ -43,6 +43,22 @@ class MovieSearchHistoryTest {
     }
 
     @Test
+    fun aPictureFailingInsideTheSearchPageShowsNoErrorOverIt() {
+        val page = searchPage()
+        val web = page.findViewById<android.webkit.WebView>(R.id.webview)
+        val picture = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("http://127.0.0.1/a.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, picture, null)
+        assertEquals(false, page.findViewById<View>(R.id.view_error).visibility == View.VISIBLE)
+    }
+
+    @Test
     fun aVideoPlayedIsListedAndPlaysAgainFromTheHistory() {
         runBlocking { MovieHistoryRepository.getInstance().savePlayHistory("她选的", "http://127.0.0.1/b.mp4") }
         val page = searchPage()

@@ -37,9 +37,9 @@ class StickyNoteTest {
     private var made = 0
 
     /** A note of the pair on the server, with an id of its own among all pairs' notes. */
-    private fun note(pairId: Int, content: String, top: Int = 0) {
+    private fun note(pairId: Int, content: String, top: Int = 0, template: Int = 1) {
         TestServer.server!!.notes(pairId).add(JSONObject().fluentPut("id", pairId * 100 + ++made).fluentPut("pairId", pairId)
-            .fluentPut("templateId", 1).fluentPut("content", content).fluentPut("top", top).fluentPut("updateAt", "2026-12-01T10:00:00+08:00"))
+            .fluentPut("templateId", template).fluentPut("content", content).fluentPut("top", top).fluentPut("updateAt", "2026-12-01T10:00:00+08:00"))
     }
 
     private fun screen(rows: Int): StickyNoteActivity {
@@ -132,7 +132,7 @@ class StickyNoteTest {
     fun stickingANoteMovesItToTheTop() {
         val pairId = pair("note-top")
         note(pairId, "老大", top = 1)
-        note(pairId, "老二")
+        note(pairId, "老二", template = 999) // a template no longer offered
         val page = screen(2)
         row(page, 1).findViewById<View>(R.id.show_item_stick).performClick()
         TestServer.awaitMain { shown(page) == listOf("老二", "老大") }

@@ -370,10 +370,11 @@ class MapSettingActivity : BaseActivity() {
                     updateLeaveViews(isChecked)
                     selfBackLocationOpen = isChecked
                     uploadLocationInfo()
-                } else {//没有权限设置
+                } else if (isChecked) {//没有权限设置
                     // Without background permission the switch keeps whatever state the user
                     // toggled it to. The next resume resets it through updateBackLocationViews,
-                    // which sets isChecked to false while permission is missing.
+                    // which sets isChecked to false while permission is missing; that reset asks
+                    // for nothing.
                     startActivity(
                         Intent(this, MapLocationSettingActivity::class.java)
                     )

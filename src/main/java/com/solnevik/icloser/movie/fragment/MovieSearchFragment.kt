@@ -87,7 +87,7 @@ class MovieSearchFragment : BaseFragment(), SearchHistoryAdapter.Listener, View.
 
     private fun initPlayHisData() {
         mPlayHisData = mutableListOf()
-        lifecycleScope.launchWithDelayIO {
+        viewLifecycleOwner.lifecycleScope.launchWithDelayIO {
             val historyData = MovieHistoryRepository.getInstance().getPlayHistoryList()
 
             // With no history the section stays in its layout default state and the adapter keeps
@@ -128,7 +128,7 @@ class MovieSearchFragment : BaseFragment(), SearchHistoryAdapter.Listener, View.
 
     private fun initSearchHistoryData() {
         mSearchDatas = mutableListOf()
-        lifecycleScope.launchWithDelayIO {
+        viewLifecycleOwner.lifecycleScope.launchWithDelayIO {
             val searchData = MovieHistoryRepository.getInstance().getSearchHistoryList()
             // Same as play history: an empty result leaves the section untouched.
             if (searchData != null && searchData.isNotEmpty()) {
@@ -143,7 +143,7 @@ class MovieSearchFragment : BaseFragment(), SearchHistoryAdapter.Listener, View.
     }
 
     private fun refreshSearchHistory() {
-        lifecycleScope.launchWithDelayIO {
+        viewLifecycleOwner.lifecycleScope.launchWithDelayIO {
             val searchData = MovieHistoryRepository.getInstance().getSearchHistoryList()
             withContext(Dispatchers.Main) {
                 // Reset folding to two lines on every refresh, since the delete button unfolds the

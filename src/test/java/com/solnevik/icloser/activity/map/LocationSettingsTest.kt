@@ -110,13 +110,17 @@ class LocationSettingsTest {
         me("map-background")
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         UserSession.setLocationOpen(true)
-        val page = settings()
+        val screen = Robolectric.buildActivity(MapSettingActivity::class.java).setup()
+        val page = screen.get()
         val switch = page.findViewById<CompoundButton>(R.id.btn_back_location_open)
         TestServer.awaitMain { page.window.decorView.shown(R.id.group_back_location) }
         switch.isChecked = true
         val asked = shadowOf(page).nextStartedActivity
         val ask = Robolectric.buildActivity(MapLocationSettingActivity::class.java, asked).setup().get()
         assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), shadowOf(ask).lastRequestedPermission.requestedPermissions.toList())
+        screen.pause().resume() // back without granting it: the switch is off, and nothing is asked again
+        TestServer.awaitMain { !switch.isChecked }
+        assertTrue(generateSequence { shadowOf(page).nextStartedActivity }.none { it.component?.className == MapLocationSettingActivity::class.java.name })
         page.findViewById<View>(R.id.tv_auto_set).performClick()
         assertEquals(MapLocationGuideVideoActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
     }

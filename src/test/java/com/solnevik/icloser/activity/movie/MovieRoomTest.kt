@@ -224,11 +224,16 @@ class MovieRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals(40, list.adapter!!.itemCount)
         assertTrue("at the page just come, not at its top: ${lines.findFirstVisibleItemPosition()}", lines.findFirstVisibleItemPosition() > 0)
+        com.solnevik.icloser.im.db.CloserDataBase.instance.getDao().deleteByPid(me.pairId)
     }
 
     @Test
     fun holdingToTalkJoinsThePairsChannelAndShowsThePartnersVoice() {
+        val audio = RuntimeEnvironment.getApplication().getSystemService(android.media.AudioManager::class.java)
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0)
         val page = enter()
+        val max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC)
+        assertEquals("the phone's music level, on the talk volume's 0..100", 7 * 100 / max, com.orhanobut.hawk.Hawk.get("TALK_VOLUME", -1))
         val talk = page.findViewById<TextView>(R.id.vwv_view)
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         assertEquals(1, partner.hears("speak").getIntValue("type"))
