@@ -44,8 +44,8 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
             val info = templateList.find {
                 it.id==data.templateId
             } ?: StickyTemplateInfo()
-            Glide.with(itemView).load(info!!.icon).into(itemView.findViewById(R.id.show_item_img))
-            Glide.with(itemView).load(info!!.label).into(itemView.findViewById(R.id.iv_label))
+            Glide.with(itemView).load(info.icon).into(itemView.findViewById(R.id.show_item_img))
+            Glide.with(itemView).load(info.label).into(itemView.findViewById(R.id.iv_label))
             itemView.findViewById<TextView>(R.id.tv_name).text =
                 data.updateBy ?: AccountStore.mainBean()?.nickNameSelf ?: kotlin.run { "" }
             if (data.updateAt != null) {

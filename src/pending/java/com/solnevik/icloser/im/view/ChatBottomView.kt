@@ -23,7 +23,6 @@ import com.solnevik.icloser.bean.ReasonBean
 import com.solnevik.icloser.movie.view.MovieVideoPlayer
 
 import core.display.screen.util.ScreenUtils
-import core.app.base.common.system.appStatusBarHeight
 import core.app.base.data.EmojiRepository
 import core.app.base.im.ImManager
 import core.app.base.util.AppCache
