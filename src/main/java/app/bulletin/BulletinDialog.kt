@@ -8,7 +8,6 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.DateUtils
 import app.common.DensityUtils
-import app.common.DensityUtils as DensityUtils2
 import app.common.EventTracker
 import app.common.H5JumpManager
 import app.common.ToastUtil
@@ -110,7 +109,7 @@ class BulletinDialog(val hostContext: Context, val items : List<AdvertiseBean.Li
                 }
                 layoutParams = params
 
-                iv_image.load(data.image, roundRadius = DensityUtils2.dip2px(vh.context, 10f))
+                iv_image.load(data.image, roundRadius = DensityUtils.dip2px(vh.context, 10f))
 
                 if (data.corner_icon.isNullOrEmpty()) {
                     iv_new_icon.gone()

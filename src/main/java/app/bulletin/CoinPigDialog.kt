@@ -56,7 +56,7 @@ class CoinPigDialog(
         this.findViewById<TextView>(R.id.iv_vip_no_ad).onClick {
             onNoAdClick(1, this)
         }
-        EventTracker.instance.onEvent("Home.PiggyBank.ADPopup.IM")
+        EventTracker.onEvent("Home.PiggyBank.ADPopup.IM")
         this.findViewById<SVGAImageView>(R.id.iv_svga_pig).loops = 1
         this.findViewById<SVGAImageView>(R.id.iv_svga_pig).clearsAfterStop = false
         // One loop with clearsAfterStop off leaves the animation on its last frame after it stops.

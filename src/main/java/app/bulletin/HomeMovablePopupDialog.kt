@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import app.common.DensityUtils as DensityUtils2
+import app.common.DensityUtils
 import app.common.EventTracker
 import app.common.H5JumpManager
 import app.common.ViewUtils
@@ -44,7 +44,7 @@ class HomeMovablePopupDialog(val ctx: Context, val popBean: HomePopBean) : Trans
                                 // Divides by the image's width/height ratio, so a 750x1000 bitmap
                                 // (sc = 0.75) on a 1080-px-wide screen gets 864 / 0.75 = 1152 px
                                 // of height.
-                                layoutParams.height = ((300 * DensityUtils2.getScreenWidth(this@HomeMovablePopupDialog.context) / 375) / sc)
+                                layoutParams.height = ((300 * DensityUtils.getScreenWidth(this@HomeMovablePopupDialog.context) / 375) / sc)
                                     .toInt()
                                 this.layoutParams = layoutParams
                             }

@@ -97,7 +97,7 @@ class MatchCodeDialog(val ctx: Activity, val confirmClick:(String)->Unit) : Tran
             && (event.x < -10 || event.y < -10
                     || event.x >= findViewById<RelativeLayout>(R.id.rl_dialog_root)?.width!!.plus(10)
                     ||  event.y >= findViewById<RelativeLayout>(R.id.rl_dialog_root)?.height!!.plus(20))) {
-            if (ctx is Activity && KeyboardUtils.isSoftInputVisible(ctx) && !ctx.isFinishing) {
+            if (KeyboardUtils.isSoftInputVisible(ctx) && !ctx.isFinishing) {
                 KeyboardUtils.toggleSoftInput()
             }
         }

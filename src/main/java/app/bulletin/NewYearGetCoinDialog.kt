@@ -110,7 +110,7 @@ internal class NewYearGetCoinDialog(private val ctx: Context, private val coinBe
                         loadingDialog.dismiss()
                         return@launchSafely
                     }
-                    val requestResult = ServiceManager.getApi().receiveNewYearCoin(accountToken)
+                    val requestResult = ServiceManager.api.receiveNewYearCoin(accountToken)
                     loadingDialog.dismiss()
 
                     when (requestResult.status) {

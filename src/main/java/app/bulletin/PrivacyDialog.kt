@@ -13,8 +13,7 @@ import app.common.ErrorReporter
 import app.common.UserSession
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.R
-import app.common.span.SpanBuilder as SpannableStringUtils
-
+import app.common.span.SpanBuilder
 /**
  * 隐私条款提示
  */
@@ -36,7 +35,7 @@ class PrivacyDialog(val ctx: Context, val onAgreeListener: (Boolean)->Unit) : Tr
         this.findViewById<TextView>(R.id.tv_cancel).text = "不同意"
         this.findViewById<TextView>(R.id.tv_confirm).text = "同意并继续"
         this.findViewById<TextView>(R.id.tv_title).text = "用户协议及隐私政策"
-        var builder = SpannableStringUtils(ctx,
+        var builder = SpanBuilder(ctx,
                 "我们深知个人信息对您的重要性，我们会根据您使用具体功能的需要收集必要的用户信息。我们会坚决保障您的信息安全。\n" +
                         "请您在使用前，请仔细阅读《用户协议》、《隐私政策》及《第三方SDK目录》，当您选择[同意并继续]则表示您已充分阅读、理解并接受前述所有内容。"
         )
@@ -46,19 +45,19 @@ class PrivacyDialog(val ctx: Context, val onAgreeListener: (Boolean)->Unit) : Tr
         builder.setForegroundColor(R.color.colorPrivacyDialog, 74, 80)
         // The last argument to openAgreement picks the document: 1, 2 and 3 for the three click
         // ranges.
-        builder.setClickSpan(67,73, R.color.colorPrivacyDialog,1, object :SpannableStringUtils.ClickListener{
+        builder.setClickSpan(67,73, R.color.colorPrivacyDialog,1, object :SpanBuilder.ClickListener{
             override fun onClick(index: Int) {
                 ErrorReporter.ReporterHolder.openAgreement(ctx,1)
             }
 
         })
-        builder.setClickSpan(74,80, R.color.colorPrivacyDialog,1, object :SpannableStringUtils.ClickListener{
+        builder.setClickSpan(74,80, R.color.colorPrivacyDialog,1, object :SpanBuilder.ClickListener{
             override fun onClick(index: Int) {
                 ErrorReporter.ReporterHolder.openAgreement(ctx,2)
             }
 
         })
-        builder.setClickSpan(81,91, R.color.colorPrivacyDialog,1, object :SpannableStringUtils.ClickListener{
+        builder.setClickSpan(81,91, R.color.colorPrivacyDialog,1, object :SpanBuilder.ClickListener{
             override fun onClick(index: Int) {
                 ErrorReporter.ReporterHolder.openAgreement(ctx,3)
             }

@@ -16,7 +16,7 @@ import app.errorlog.PuzzleOtherStatusStore.PuzzleOtherStage
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.R
-import com.solnevik.icloser.web.WebActivity as WebPuzzleActivity
+import com.solnevik.icloser.web.WebActivity
 import kotlin.math.roundToInt
 
 class PuzzleInviteDialog(private val ctx: Context) : TransparentStatusDialog(ctx) {
@@ -31,17 +31,17 @@ class PuzzleInviteDialog(private val ctx: Context) : TransparentStatusDialog(ctx
             // A non-empty "puzzling" config value replaces the built-in URL; either one's bracketed
             // placeholders are filled by ActionParser.parse.
             val gamePath = CloserApp.getConfig("puzzling")
-            WebPuzzleActivity.start(ctx,if (gamePath.isNullOrEmpty()) ActionParser.parse("https://puzzle.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
+            WebActivity.start(ctx,if (gamePath.isNullOrEmpty()) ActionParser.parse("https://puzzle.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false")
                 else ActionParser.parse(gamePath))
             // Accepting records PUZZLE_START and reports 6; closing records PUZZLE_QUITE and
             // reports 2.
             PuzzleOtherStatusStore.instance.setSelfStatus(PuzzleOtherStage.PUZZLE_START)
-            ChannelManager.SharedInstance.getInstance().report(6)
+            ChannelManager.instance.report(6)
         }
         this.findViewById<ImageView>(R.id.iv_dialog_close).onClick {
             dismiss()
             PuzzleOtherStatusStore.instance.setSelfStatus(PuzzleOtherStage.PUZZLE_QUITE)
-            ChannelManager.SharedInstance.getInstance().report(2)
+            ChannelManager.instance.report(2)
         }
         // The remark is preferred over the nickname when it is not empty. If there is no main
         // bean, the name text is set to null.

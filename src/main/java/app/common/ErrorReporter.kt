@@ -20,8 +20,6 @@ object ErrorReporter {
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(token, 0)
     }
 
-    fun hideKeyboard(activity: Activity, view: View?) = hideSoftInput(activity, view)
-
     fun isVip(): Boolean = UserSession.isVip()
 
     fun screenWidth(context: Context): Int = DensityUtils.getScreenWidth(context)
@@ -42,8 +40,6 @@ object ErrorReporter {
         }
         logout(activity, false)
     }
-
-    val reporterHolder: ReporterHolder get() = ReporterHolder
 
     object ReporterHolder {
 

@@ -7,11 +7,6 @@ object EventTracker {
 
     private val once = HashSet<String>()
 
-    @JvmField
-    val instance: EventTracker = this
-
-    fun getInstance(): EventTracker = this
-
     fun onEvent(event: String?, vararg params: String?) {
         Log.i("EventTracker", (listOf(event) + params.toList().chunked(2).map { it.joinToString("=") }).joinToString(" "))
     }

@@ -38,7 +38,7 @@ import com.solnevik.icloser.activity.MainActivity
 import com.solnevik.icloser.activity.PersonCenterActivity
 import com.solnevik.icloser.activity.PhotoWallActivity
 import com.solnevik.icloser.activity.TaskActivity
-import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity
 import com.solnevik.icloser.base.BaseActivity
 import com.solnevik.icloser.cat.PetInfoActivity
 import com.solnevik.icloser.cat.PlayWithPetActivity
@@ -47,8 +47,7 @@ import com.solnevik.icloser.diary.DiaryListActivity
 import com.solnevik.icloser.stickynote.main.StickyNoteActivity
 import com.solnevik.icloser.view.HeartView
 import com.solnevik.icloser.view.MainDressView
-import com.solnevik.icloser.web.WebActivity as WebCommonActivity
-import com.solnevik.icloser.web.WebActivity as WebPuzzleActivity
+import com.solnevik.icloser.web.WebActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
@@ -74,7 +73,7 @@ object H5JumpManager {
                         .loadUrl(parsedUrl, "")
                         .show()
                 } else {
-                    WebCommonActivity.start(context, parsedUrl, "", pageIdentify, source)
+                    WebActivity.start(context, parsedUrl, "", pageIdentify, source)
                 }
             }
 
@@ -91,11 +90,11 @@ object H5JumpManager {
                         if (puzzling.isNullOrEmpty())
                             puzzling =
                                 "https://h5.example/h5Game/puzzle?userid=[UID]&pairid=[PID]&token=[TOKEN]&av=[AV]&ov=[OV]&client=[CLIENT]&fullscreen=true&naviViewHidden=true&isBounces=false"
-                        WebPuzzleActivity.start(context, ActionParser.parse(puzzling))
+                        WebActivity.start(context, ActionParser.parse(puzzling))
 
                         PuzzleOtherStatusStore.instance
                             .setSelfStatus(PuzzleOtherStatusStore.PuzzleOtherStage.PUZZLE_START)
-                        ChannelManager.SharedInstance.getInstance()
+                        ChannelManager.instance
                             .report(6)
                     }
                     "memo" -> {
@@ -124,12 +123,12 @@ object H5JumpManager {
                     }
                     "location" -> {
                         LocationHelper.getInstanceLazy().start()
-                        ActionRouter.getInstance()
+                        ActionRouter.instance
                             .requestLocation(context)
                         UserSession.saveMainBean(UserSession.getMainBean())
                     }
                     "watchMovie" -> {
-                        MovieChatActivity.start(
+                        MovieActivity.start(
                             context as Activity,
                             UserSession.getMainBean()?.userIdOther,
                             userType = 1
@@ -239,7 +238,7 @@ object H5JumpManager {
                         }
                         configUrl = ActionParser.parse(configUrl)
 
-                        WebCommonActivity.start(context, configUrl, "", 1)
+                        WebActivity.start(context, configUrl, "", 1)
                     }
                     "vipCenter" -> {
                         var configKey = "vipCenter231"
@@ -249,7 +248,7 @@ object H5JumpManager {
                         if (configUrl.isNullOrEmpty()) configUrl = defaultUrl
                         configUrl = ActionParser.parse(configUrl)
 
-                        WebCommonActivity.start(context, configUrl, "")
+                        WebActivity.start(context, configUrl, "")
                     }
                     "vipLevelPrivilege" -> {
                         var configKey = "vipLevelPrivilege"
@@ -259,7 +258,7 @@ object H5JumpManager {
                         if (configUrl.isNullOrEmpty()) configUrl = defaultUrl
                         configUrl = ActionParser.parse(configUrl)
 
-                        WebCommonActivity.start(context, configUrl, "")
+                        WebActivity.start(context, configUrl, "")
                     }
 
                     "vipPrivilegeDetail" -> {
@@ -274,7 +273,7 @@ object H5JumpManager {
                         }
                         configUrl = ActionParser.parse(configUrl)
 
-                        WebCommonActivity.start(context, configUrl, "")
+                        WebActivity.start(context, configUrl, "")
                     }
                     "vipHelp" -> {
                         var configKey = "vipHelp"
@@ -284,7 +283,7 @@ object H5JumpManager {
                         if (configUrl.isNullOrEmpty()) configUrl = defaultUrl
                         configUrl = ActionParser.parse(configUrl)
 
-                        WebCommonActivity.start(context, configUrl, "")
+                        WebActivity.start(context, configUrl, "")
                     }
                     "vipCustomerService" -> {
                         var configKey = "vipCustomerService"
@@ -294,7 +293,7 @@ object H5JumpManager {
                         if (configUrl.isNullOrEmpty()) configUrl = defaultUrl
                         configUrl = ActionParser.parse(configUrl)
 
-                        WebCommonActivity.start(context, configUrl, "")
+                        WebActivity.start(context, configUrl, "")
                     }
                     "challenge" -> {
                         var challengeType = uri.getQueryParameter("type")
@@ -335,12 +334,12 @@ object H5JumpManager {
                         val webUrl = uri.getQueryParameter("url")
                         if (!webUrl.isNullOrEmpty()) {
                             webUrl.let {
-                                WebCommonActivity.start(context, ActionParser.parse(it), "")
+                                WebActivity.start(context, ActionParser.parse(it), "")
                             }
                         } else return
                     }
                     "chat" -> {
-                        MovieChatActivity.start(
+                        MovieActivity.start(
                             context as Activity,
                             UserSession.getMainBean()?.userIdOther,
                             1,
@@ -538,7 +537,7 @@ object H5JumpManager {
 
     private fun openPhotoWall(context: Context) {
 
-        val homeBean = ActionRouter.getInstance().getDressList()
+        val homeBean = ActionRouter.instance.getDressList()
         if (homeBean.isNullOrEmpty()) return
 
         for (dressExtraItem in homeBean) {
@@ -565,7 +564,7 @@ object H5JumpManager {
     }
 
     private fun openPetPlay(context: Context) {
-        val homeBean = ActionRouter.getInstance().getDressList()
+        val homeBean = ActionRouter.instance.getDressList()
         if (!homeBean.isNullOrEmpty()) {
             for (dressExtraItem in homeBean) {
                 if (dressExtraItem.categoryId == ShopDataHelper.GOODS_TYPE_CAT) {
@@ -586,9 +585,8 @@ object H5JumpManager {
         val bean = UserSession.getMainBean()
         bean?.questionRed = false
         UserSession.saveMainBean(bean)
-        if (UserSession.isNotifyEnabled()) {
-            ShareManagerInstance.getInstance()
-                .sendNotice(context)
+        if (UserSession.isClickEffectOn()) {
+            ClickEffect.play(context)
         }
 
         //跳转

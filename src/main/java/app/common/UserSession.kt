@@ -91,7 +91,7 @@ object UserSession {
     fun onNumPoolChanged() = prefs.edit().putInt(KEY_NUM_POOL, 0).apply()
 
     /** The tap-effect switch of the settings, on unless turned off. */
-    fun isNotifyEnabled(): Boolean = CloserApp.getBooleanSetting("click_effect", true)
+    fun isClickEffectOn(): Boolean = CloserApp.getBooleanSetting("click_effect", true)
 
     /** Whether the user shares the location with the partner, as last saved on the server. */
     fun isLocationOpen(): Boolean = prefs.getBoolean("location_open", false)
@@ -175,15 +175,6 @@ object UserSession {
 
         /** The account this user joins the pair's voice channel under. */
         val rtcToken: String get() = userId
-
-        /** The tap-effect switch, as the home's items read it. */
-        fun isLoggedIn(): Boolean = isNotifyEnabled()
-
-        fun isShareEnabled(): Boolean = isNotifyEnabled()
-
-        fun shouldPrepare(): Boolean = isNotifyEnabled()
-
-        fun isClickEffectOn(): Boolean = isNotifyEnabled()
 
         fun getMoods(): Collection<MoodBean> = getMoodList()
 

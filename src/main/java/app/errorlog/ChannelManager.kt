@@ -34,11 +34,5 @@ class ChannelManager private constructor() {
     companion object {
         @JvmField
         val instance = ChannelManager()
-
-        fun getInstance(): ChannelManager = instance
-    }
-
-    object SharedInstance {
-        fun getInstance(): ChannelManager = instance
     }
 }

@@ -3,7 +3,7 @@ package app.errorlog
 import android.content.Context
 import android.os.Build
 import app.common.UserSession
-import app.common.launchTask as runOnIO
+import app.common.launchTask
 import base.util.NetworkUtil
 import app.http.api.ResponseUtil
 import app.http.api.ServiceManager
@@ -52,7 +52,7 @@ class ErrorMessageHelper private constructor() {
                 if (!errorList.contains(bean)) {
                     errorList.add(bean)
                 }
-                GlobalScope.runOnIO {
+                GlobalScope.launchTask {
                     // Exceptions from the request are swallowed so they do not escape the
                     // coroutine.
                     runCatching {
@@ -78,7 +78,7 @@ class ErrorMessageHelper private constructor() {
             // Starts one upload per stored entry and skips null entries.
             errors.forEach { error ->
                 error?.let { bean ->
-                    GlobalScope.runOnIO {
+                    GlobalScope.launchTask {
                         runCatching {
                             ResponseUtil.executeResponseError(ServiceManager.api.uploadErrorMessage(bean), {
                                 // The removal is not saved, so the stored copy keeps the entry.

@@ -1,6 +1,6 @@
 package app.errorlog
 
-import app.bulletin.VipPopupDialog as BulletinDialog
+import app.bulletin.VipPopupDialog
 import app.common.UserSession.AccountStore
 import app.common.H5JumpManager
 import app.common.PopSource
@@ -15,14 +15,14 @@ class VipPopupHelper private constructor() {
             // 展示vip的弹窗
             if (vipNearExpirePop) {
                 activity.dialogQueue().enqueue(
-                    BulletinDialog(activity, 2) {
+                    VipPopupDialog(activity, 2) {
                         H5JumpManager.openVipCenter(activity)
                     }
                 )
             }
             if (vipExpirePop) {
                 activity.dialogQueue().enqueue(
-                    BulletinDialog(activity, 3) {
+                    VipPopupDialog(activity, 3) {
                         H5JumpManager.openH5Event(activity, PopSource.VIP_OVERDUE_POP)
                     }
                 )

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
-import app.log.Logger as AppLogger
+import app.log.Logger
 import app.common.CoroutineLauncher
 import app.common.EventTracker
 import app.common.ToastUtil
@@ -203,7 +203,7 @@ class VoiceTalkHelper private constructor(): Observable(){
 
     fun updateState(state: Int){
         currentVoiceState = state
-        AppLogger.log("TAG", "===================state====$state")
+        Logger.log("TAG", "===================state====$state")
         // hasUpVolume and hasDownVolume make onHoldChanged fire at most once per direction until
         // resetVolumeFlags runs. Repeated IS_CONNECTING or FINISH_HOLD states do not re-notify the
         // callback.
@@ -306,7 +306,7 @@ class VoiceTalkHelper private constructor(): Observable(){
         /*连接失败或因上述原因码断开时，提示错误并重置状态*/
         override fun onConnectionStateChanged(state: Int, reason: Int) {
             super.onConnectionStateChanged(state, reason)
-            AppLogger.e("VoiceTalkHelper","state====$state  reason====$reason")
+            Logger.e("VoiceTalkHelper","state====$state  reason====$reason")
             // Treats a FAILED connection state, or a disconnect reason in 2..4, 6..11 or 14, as an
             // error. Any other reason only gets logged. The error path resets the volume flags, so
             // the next hold change fires onHoldChanged again.

@@ -2,8 +2,8 @@ package app.errorlog
 
 import androidx.lifecycle.lifecycleScope
 import app.common.ActivityHolder
-import app.log.Logger as AppLogger
-import app.common.CoroutineLauncher as CoroutineHelper
+import app.log.Logger
+import app.common.CoroutineLauncher
 import app.common.ErrorReporter
 import app.common.ToastUtil
 import app.http.repository.Repository
@@ -20,11 +20,11 @@ class WebHttpHelper private constructor() {
     }
 
     fun unBind() {
-        AppLogger.log("LogUtil", "========解除匹配========WebHttpHelper unBind")
+        Logger.log("LogUtil", "========解除匹配========WebHttpHelper unBind")
         // With no current activity nothing is sent and no loading indicator is touched.
         ActivityHolder.currentActivity()?.also { activity ->
             var boolean: Boolean? = false
-            CoroutineHelper.launch(activity.lifecycleScope, {
+            CoroutineLauncher.launch(activity.lifecycleScope, {
                 boolean = Repository.unBind()
             }, {
                 // Both branches hide the loading indicator before reporting the outcome.

@@ -124,9 +124,5 @@ class ActionRouter private constructor() {
 
         @JvmField
         val instance = ActionRouter()
-
-        fun getInstance() = instance
-
-        fun get() = instance
     }
 }

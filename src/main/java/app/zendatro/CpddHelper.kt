@@ -21,11 +21,7 @@ class CpddHelper {
         /**
          * The default lazy is synchronized, so one instance is created on first access.
          */
-        private val instanceLazy = lazy { CpddHelper() }
-        @get:JvmName("instanceValue")
-        val instance: CpddHelper by instanceLazy
-
-        fun getInstance(): CpddHelper = instance
+        val instance: CpddHelper by lazy { CpddHelper() }
     }
 
     /**
@@ -55,7 +51,7 @@ class CpddHelper {
             // On success the response is reported first, then the screen closes. The context must
             // be a BaseActivity or the cast fails.
             ResponseUtil.executeResponse(response, {
-                ErrorReporter.reporterHolder.report(context, it)
+                ErrorReporter.ReporterHolder.report(context, it)
                 (context as BaseActivity).finish()
                 ActivityHolder.finishAll()
             }, { ToastUtil.show(it) })

@@ -50,7 +50,7 @@ class MessageRecoverHelper {
     init {
         // This throws at construction if the app is not available, since the path is forced
         // non-null.
-        dbPath = CloserApp.getApp()?.filesDir?.absolutePath!! + File.separator + "EMRecover" + File.separator + "em_recover_database.db"
+        dbPath = CloserApp.context?.filesDir?.absolutePath!! + File.separator + "EMRecover" + File.separator + "em_recover_database.db"
         adapterMessage = EMAMessage()
         currentMessage = EMMessage(adapterMessage)
         initDatabase()
@@ -297,7 +297,7 @@ class MessageRecoverHelper {
             return
         }
 
-        database = Room.databaseBuilder(CloserApp.getApp()?.applicationContext!!, EMRecoverDataBase::class.java, dbPath)
+        database = Room.databaseBuilder(CloserApp.context?.applicationContext!!, EMRecoverDataBase::class.java, dbPath)
             .allowMainThreadQueries() // 允许在主线程执行
             .build()
     }

@@ -8,9 +8,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
+import app.common.UserSession
 import app.common.UserSession.AccountStore
 import app.common.EventTracker
-import app.common.ShareManagerInstance as ShareManager
+import app.common.ClickEffect
 import app.common.ViewUtils
 import app.pet.handle.PetHandleHelper
 import app.pet.handle.PetState
@@ -451,8 +452,8 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
             applyState(dress.extra?.status ?: 0, dress)
         }
         itemView.setOnClickListener {
-            if (AccountStore.isClickEffectOn()) {
-                ShareManager.instance.get().playClickEffect(ctx)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(ctx)
             }
             // The menu gets the item's position on screen, so the parent's horizontal scroll is
             // taken off left; the parent must be a ViewGroup.

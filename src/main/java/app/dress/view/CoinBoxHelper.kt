@@ -2,10 +2,11 @@ package app.dress.view
 
 import android.content.Context
 import app.bulletin.LoadingDialog
+import app.common.UserSession
 import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.common.SHA256Util
-import app.common.ShareManagerInstance
+import app.common.ClickEffect
 import app.common.ToastUtil
 import app.http.api.ServiceManager
 import com.solnevik.icloser.base.BaseActivity
@@ -102,8 +103,8 @@ class CoinBoxHelper {
     fun getPigCoin(context: Context, double: Int, onSuccess: (countDownTime: Long, gold: Int) -> Unit) {
         GlobalScope.launch(Dispatchers.Main) {
             val mLoadingDialog = LoadingDialog(context)
-            if (AccountStore.shouldPrepare()) {
-                ShareManagerInstance.instance.prepare(context)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(context)
             }
             mLoadingDialog.show()
             val res = withContext(Dispatchers.IO) {

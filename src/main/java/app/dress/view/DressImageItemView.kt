@@ -29,7 +29,7 @@ class DressImageItemView(val ctx: Context, val atts: AttributeSet?) : DressItemV
         itemView.setOnClickListener {
             EventTracker.onEvent("Home.Giftgoods.CK")
             // A missing action is parsed as an empty string instead of being skipped.
-            ActionRouter.getInstance().handleAction(ctx, ActionParser.parse(goodsBean.action ?: ""))
+            ActionRouter.instance.handleAction(ctx, ActionParser.parse(goodsBean.action ?: ""))
         }
         // Long presses are handed to this container so its own long-click listener receives them.
         itemView.setOnLongClickListener {

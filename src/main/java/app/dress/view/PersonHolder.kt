@@ -23,7 +23,7 @@ import app.common.DensityUtils
 import app.common.DensityUtils as DensityUtils2
 import app.common.ErrorReporter
 import app.common.EventTracker
-import app.common.ShareManagerInstance as LoginManager
+import app.common.ClickEffect
 import app.common.SettingsUtils
 import app.common.ToastUtil
 import app.common.UserSession
@@ -46,8 +46,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
 
     init {
         menuView.findViewById<ImageView>(R.id.person_rest).setOnClickListener {
-            if (UserSession.AccountStore.isLoggedIn()) {
-                LoginManager.ShareManagerInstance.instance().login(ctx)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(ctx)
             }
             EventTracker.track("Home.People.Status.CK", "type", "rest")
             if (ErrorReporter.ReporterHolder.isOnline(CloserApp.context!!)) {
@@ -58,8 +58,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
             } else ToastUtil.showToast("网络连接不可用，请检查网络")
         }
         menuView.findViewById<ImageView>(R.id.person_work).setOnClickListener {
-            if (UserSession.AccountStore.isLoggedIn()) {
-                LoginManager.ShareManagerInstance.instance().login(ctx)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(ctx)
             }
             EventTracker.track("Home.People.Status.CK", "type", "busy")
             if (ErrorReporter.ReporterHolder.isOnline(CloserApp.context!!)) {
@@ -71,8 +71,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         missView.setOnClickListener { fadeOutAndRemove(missView) }
         missView.findViewById<ImageView>(R.id.miss_you).setOnClickListener {
             EventTracker.track("Home.People.MissYou.CK")
-            if (UserSession.AccountStore.isLoggedIn()) {
-                LoginManager.ShareManagerInstance.instance().login(ctx)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(ctx)
             }
             if (!ErrorReporter.ReporterHolder.isOnline(context)) {
                 ToastUtil.showToast("网络连接不可用，请检查网络")
@@ -82,8 +82,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         }
         findViewById<SVGAImageView>(R.id.person_get_heart).setOnClickListener {
             EventTracker.track("Home.People.Get.CK")
-            if (UserSession.AccountStore.isLoggedIn()) {
-                LoginManager.ShareManagerInstance.instance().login(ctx)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(ctx)
             }
             if (!ErrorReporter.ReporterHolder.isOnline(context)) {
                 ToastUtil.showToast("网络连接不可用，请检查网络")
@@ -128,8 +128,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         updateStatus()
         //弹出控制面版
         getItemView().findViewById<FrameLayout>(R.id.person_icon_group).setOnClickListener {
-            if (UserSession.AccountStore.isLoggedIn()) {
-                LoginManager.ShareManagerInstance.instance().login(context)
+            if (UserSession.isClickEffectOn()) {
+                ClickEffect.play(context)
             }
             if (isSelf()) {
                 EventTracker.track("Home.People.CK", "type", "me")

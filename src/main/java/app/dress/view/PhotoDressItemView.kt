@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import app.common.EventTracker
-import app.common.ShareManagerInstance
+import app.common.ClickEffect
 import app.common.UserSession
 import com.bumptech.glide.Glide
 import com.solnevik.icloser.R
@@ -65,11 +65,11 @@ class PhotoDressItemView(val ctx: Context, val atts: AttributeSet?) : DressItemV
             }
             setOnClickListener {
 
-                EventTracker.instance.onEvent("Home.Photo.CK")
+                EventTracker.onEvent("Home.Photo.CK")
                 // The context must be a FragmentActivity, or the cast throws when clicked.
                 PhotoWallActivity.start(this@PhotoDressItemView.context as FragmentActivity, goodsBean.extra?.imgCartoonCut)
-                if (UserSession.AccountStore.isShareEnabled()) {
-                    ShareManagerInstance.getInstance().share(ctx)
+                if (UserSession.isClickEffectOn()) {
+                    ClickEffect.play(ctx)
 
                 }
             }

@@ -11,7 +11,7 @@ object ServiceManager {
      * 获取接口代理类
      */
     val api:ApiService
-    @JvmName("apiProperty") get() {
+    get() {
         // The client is built once and reused by later calls.
         if (retrofit == null)
             synchronized(ServiceManager::class.java) {
@@ -19,7 +19,6 @@ object ServiceManager {
             }
         return retrofit!!.getApiService()
     }
-    fun getApi(): ApiService = api
     fun <T : Any> getService(cl: Class<T>): T {
         // A missing client or cache rebuilds both together, and the cache starts empty.
         if (retrofit == null || mCacheServer == null)

@@ -31,33 +31,33 @@ import okhttp3.RequestBody.Companion.toRequestBody
 object Repository {
 
     suspend fun inputInviteCode(code: String): HeartGoldChangeBean? {
-        return unwrapData(ServiceManager.getApi().inputInviteCode(code))
+        return unwrapData(ServiceManager.api.inputInviteCode(code))
     }
 
     /** The couple's home scene. */
-    suspend fun getDressList(): ArrayList<DressBean>? = unwrapData(ServiceManager.getApi().getDressList())
+    suspend fun getDressList(): ArrayList<DressBean>? = unwrapData(ServiceManager.api.getDressList())
 
     /** Keeps the home scene as it is now: its items and their places. */
-    suspend fun updateDress(list: List<DressBean>): Boolean? = unwrapData(ServiceManager.getApi().updateDress(Gson().toJson(list)))
+    suspend fun updateDress(list: List<DressBean>): Boolean? = unwrapData(ServiceManager.api.updateDress(Gson().toJson(list)))
 
     /** The own figure rests (0) or works (1). */
-    suspend fun sendStatus(status: Int): Boolean? = unwrapData(ServiceManager.getApi().sendStatus(status))
+    suspend fun sendStatus(status: Int): Boolean? = unwrapData(ServiceManager.api.sendStatus(status))
 
     suspend fun getReasonList(): ArrayList<ReasonBean>? {
-        return unwrapData(ServiceManager.getApi().getReasonList())?.also { UserSession.saveReasonList(it) }
+        return unwrapData(ServiceManager.api.getReasonList())?.also { UserSession.saveReasonList(it) }
     }
 
     suspend fun unBind(): Boolean? {
         val userId = UserSession.AccountStore.userId
-        return unwrapData(ServiceManager.getApi().unBind(userId))
+        return unwrapData(ServiceManager.api.unBind(userId))
     }
 
     suspend fun checkVersion(): UpdateBean? {
-        return unwrapData(ServiceManager.getApi().checkVersion())
+        return unwrapData(ServiceManager.api.checkVersion())
     }
 
     suspend fun getEmotionList(): ArrayList<MoodBean>? {
-        return unwrapData(ServiceManager.getApi().getEmotionList())?.also { UserSession.saveMoodList(it) }
+        return unwrapData(ServiceManager.api.getEmotionList())?.also { UserSession.saveMoodList(it) }
     }
 
     suspend fun uploadImg(file: File): String? {
@@ -66,7 +66,7 @@ object Repository {
         // The user id goes as its own multipart part next to the file part, both in one request.
         val userId: RequestBody = UserSession.AccountStore.userId.toRequestBody(MultipartBody.FORM)
         return unwrapData(
-            ServiceManager.getApi().uploadImg(
+            ServiceManager.api.uploadImg(
                 userId, part
             )
         )
@@ -74,7 +74,7 @@ object Repository {
 
     suspend fun sendAction(state: Int): SendActionBean? {
         val userId = UserSession.AccountStore.userId
-        return unwrapData(ServiceManager.getApi().sendAction(state, userId))
+        return unwrapData(ServiceManager.api.sendAction(state, userId))
     }
 
     /**
@@ -84,7 +84,7 @@ object Repository {
     suspend fun getNewYearCoinActivity(): NewYearCoinBean? {
         val userId = UserSession.AccountStore.userId
         return if (!userId.isNullOrEmpty()) {
-            unwrapData(ServiceManager.getApi().getNewYearCoinActivity(userId))
+            unwrapData(ServiceManager.api.getNewYearCoinActivity(userId))
         } else {
             null
         }
@@ -96,29 +96,29 @@ object Repository {
     suspend fun getNewYearPlanStatus(): NewYearPlanStatusBean? {
         val userId = UserSession.AccountStore.userId
         return if (!userId.isNullOrEmpty()) {
-            unwrapData(ServiceManager.getApi().getNewYearPlanStatus(userId))
+            unwrapData(ServiceManager.api.getNewYearPlanStatus(userId))
         } else {
             null
         }
     }
 
     suspend fun getNoteList(pairId: Int): ArrayList<StickyInfo>? {
-        return unwrapData(ServiceManager.getApi().getNoteList(pairId))
+        return unwrapData(ServiceManager.api.getNoteList(pairId))
     }
 
     suspend fun getMatchStatus(): MainBean? {
-        return unwrapData(ServiceManager.getApi().getMatchStatus())
+        return unwrapData(ServiceManager.api.getMatchStatus())
     }
 
     suspend fun getMemoTemplates(): ArrayList<StickyTemplateInfo>? {
-        return unwrapData(ServiceManager.getApi().getMemoTemplates())?.also { UserSession.AccountStore.saveStickyTemplates(it) }
+        return unwrapData(ServiceManager.api.getMemoTemplates())?.also { UserSession.AccountStore.saveStickyTemplates(it) }
     }
 
     suspend fun getBubbleWords(): List<String>? {
-        return unwrapData(ServiceManager.getApi().getBubbleWords())
+        return unwrapData(ServiceManager.api.getBubbleWords())
     }
 
-    suspend fun getNewYearHomeButton() = unwrapData(ServiceManager.getApi().getNewYearHomeButton())
+    suspend fun getNewYearHomeButton() = unwrapData(ServiceManager.api.getNewYearHomeButton())
 
 
     /**
@@ -129,23 +129,23 @@ object Repository {
         val accountStore = UserSession.AccountStore
         map["deviceid"] = accountStore.deviceId
         map["platform"] = accountStore.platform
-        return unwrapData(ServiceManager.getApi().login(map))
+        return unwrapData(ServiceManager.api.login(map))
     }
 
     suspend fun changeLoveTime(map: MutableMap<String, Any>): Boolean? {
-        return unwrapData(ServiceManager.getApi().changeLoveTime(map))
+        return unwrapData(ServiceManager.api.changeLoveTime(map))
     }
 
     suspend fun uploadPushToken(token: String) : Boolean? {
-        return unwrapData(ServiceManager.getApi().uploadPushToken(token))
+        return unwrapData(ServiceManager.api.uploadPushToken(token))
     }
 
     suspend fun reportPush(pushType: String) : Boolean? {
-        return unwrapData(ServiceManager.getApi().reportPush(pushType))
+        return unwrapData(ServiceManager.api.reportPush(pushType))
     }
 
     suspend fun deletePushToken(): Boolean? {
-        return unwrapData(ServiceManager.getApi().deletePushToken())
+        return unwrapData(ServiceManager.api.deletePushToken())
     }
 
     /**
@@ -171,7 +171,7 @@ object Repository {
         result: (Boolean) -> Unit
     ) {
         val response = try {
-            ServiceManager.getApi().pushInit(pairId, map)
+            ServiceManager.api.pushInit(pairId, map)
         } catch (e: Exception) {
             return
         }
@@ -191,7 +191,7 @@ object Repository {
     }
 
     suspend fun deleteMemo(map: ArrayMap<String, Any>): Boolean? {
-        return unwrapData(ServiceManager.getApi().deleteMemo(map))
+        return unwrapData(ServiceManager.api.deleteMemo(map))
     }
 
     /**
@@ -202,7 +202,7 @@ object Repository {
         val map = mapOf(
             "userid" to userId, "pairid" to pairId
         )
-        return ServiceManager.getApi().getPetInfo(map)
+        return ServiceManager.api.getPetInfo(map)
     }
 
     /**
@@ -218,7 +218,7 @@ object Repository {
             "pageNum" to pageNumber,
             "pageSize" to 50
         )
-        return ServiceManager.getApi().getPetStoreList(map)
+        return ServiceManager.api.getPetStoreList(map)
     }
 
     /**
@@ -237,7 +237,7 @@ object Repository {
             context = GlobalScope,
             onError = { onError(it.message ?: "") },
             block = {
-                val mainBean = unwrapData(ServiceManager.getApi().updateUserInfo(map))
+                val mainBean = unwrapData(ServiceManager.api.updateUserInfo(map))
                 if (mainBean != null) {
                     onSuccess(mainBean)
                 } else {
@@ -248,7 +248,7 @@ object Repository {
     }
 
     suspend fun operatorMemo(map: ArrayMap<String, Any?>): Boolean? {
-        return unwrapData(ServiceManager.getApi().operatorMemo(map))
+        return unwrapData(ServiceManager.api.operatorMemo(map))
     }
 
 }

@@ -96,10 +96,10 @@ class ShopSaleDialog(
             refreshPrice()
             if (type == 1) {
                 EventTracker.onEvent("HomeMall.PayPopup.CK", "pt", "删除")
-                ActionRouter.getInstance().removeFurniture(it)
+                ActionRouter.instance.removeFurniture(it)
             } else {
                 EventTracker.onEvent("DressupMall.ConsumptionList.Button.CK", "pt", "删除")
-                ActionRouter.getInstance().removeDressup(it, it.getBooleanValue("is_self"))
+                ActionRouter.instance.removeDressup(it, it.getBooleanValue("is_self"))
             }
             // Deleting the last item closes the dialog, so the caller is told no payment happened.
             if (datas.size == 0) {
@@ -157,12 +157,12 @@ class ShopSaleDialog(
         // inside this method.
         val type = ShopCartManager.getInstance().getTypes()
         val addressId = ShopCartManager.getInstance().getAddressId(type)
-        ActionRouter.getInstance().buyFurniture(datas, addressId) { success, msg ->
+        ActionRouter.instance.buyFurniture(datas, addressId) { success, msg ->
             dismissLoading()
             if (success) {
                 isPay = true
-                ActionRouter.getInstance().update()
-                ActionRouter.getInstance().refresh()
+                ActionRouter.instance.update()
+                ActionRouter.instance.refresh()
                 SettingsUtils.sync(ctx)
                 ShopDataHelper.getInstance().refresh()
                 ToastUtil.show(msg)
@@ -192,7 +192,7 @@ class ShopSaleDialog(
         }
         val type = ShopCartManager.getInstance().getTypes()
         val addressId = ShopCartManager.getInstance().getAddressId(type)
-        ActionRouter.getInstance().buyDressup(datas1, addressId) { success, msg ->
+        ActionRouter.instance.buyDressup(datas1, addressId) { success, msg ->
             dismissLoading()
             if (success) {
                 isPay = true

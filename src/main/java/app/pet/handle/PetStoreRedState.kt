@@ -11,7 +11,7 @@ import com.solnevik.icloser.CloserApp
  *
  */
 class PetStoreRedState private constructor() {
-    private val sp = CloserApp.getContext()!!.getSharedPreferences("SHOP_DATA", Context.MODE_PRIVATE)
+    private val sp = CloserApp.context!!.getSharedPreferences("SHOP_DATA", Context.MODE_PRIVATE)
     
     // 红点状态 LiveData
     val mPetRedLiveData = MutableLiveData<Boolean>()

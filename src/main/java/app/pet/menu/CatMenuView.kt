@@ -74,7 +74,7 @@ class CatMenuView : ViewGroup, View.OnClickListener {
         }
 
         if (status.isNotEmpty()) {
-            EventTracker.getInstance().track(key, "status", status)
+            EventTracker.track(key, "status", status)
         }
     }
 
@@ -84,14 +84,14 @@ class CatMenuView : ViewGroup, View.OnClickListener {
                 // The context must be a FragmentActivity or this cast throws.
                 PlayWithPetActivity.start(context as FragmentActivity, PetState.getInstance().basePetState)
                 reportStatus("Home.Pet.PettingCat.CK")
-                EventTracker.getInstance().track("Pet.Operation.CK", "pt", "撸猫")
+                EventTracker.track("Pet.Operation.CK", "pt", "撸猫")
             }
 
             R.id.eat -> {
                 // action 2: feed
                 PetHandleHelper.getInstance().performAction(context, 2)
                 reportStatus("Home.Pet.Feed.CK")
-                EventTracker.getInstance().track("Pet.Operation.CK", "pt", "喂猫")
+                EventTracker.track("Pet.Operation.CK", "pt", "喂猫")
             }
 
             R.id.sick -> {
@@ -104,7 +104,7 @@ class CatMenuView : ViewGroup, View.OnClickListener {
                 // action 3: toy
                 PetHandleHelper.getInstance().performAction(context, 3)
                 reportStatus("Home.Pet.Plaything.CK")
-                EventTracker.getInstance().track("Pet.Operation.CK", "pt", "玩具")
+                EventTracker.track("Pet.Operation.CK", "pt", "玩具")
             }
         }
         // Every button click also dismisses the menu after its action runs.

@@ -20,12 +20,12 @@ class CpddActionClickListener(
         // The removal only happens in the deleteCpdd callback, so the list and the helper's copy
         // change only after that call invokes it.
         if (bean.uid == UserSession.AccountStore.uid) {
-            CpddHelper.getInstance().deleteCpdd {
+            CpddHelper.instance.deleteCpdd {
                 adapter.commonAdapter!!.listData.remove(bean)
                 adapter.commonAdapter!!.notifyDataSetChanged()
                 // The shared list is handed back after the removal, so the helper sees the same
                 // contents the adapter shows.
-                CpddHelper.getInstance().updateCpddList(adapter.commonAdapter!!.listData as MutableList<CpddListBean>)
+                CpddHelper.instance.updateCpddList(adapter.commonAdapter!!.listData as MutableList<CpddListBean>)
             }
         } else {
             // Pair.CK is logged on click and PairPopup.IM after show(), while PromptlyPair.CK is
@@ -34,7 +34,7 @@ class CpddActionClickListener(
             val context = itemView.context
             PairPopup(context, bean) {
                 EventTracker.track("Cpdd.PairPopup.PromptlyPair.CK")
-                CpddHelper.getInstance().makeCp(context, bean.uid.toString())
+                CpddHelper.instance.makeCp(context, bean.uid.toString())
             }.show()
             EventTracker.track("Cpdd.PairPopup.IM")
         }

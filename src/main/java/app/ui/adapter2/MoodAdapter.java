@@ -63,27 +63,27 @@ public class MoodAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return moods.get(i + pageIndex*pageSize);
+    public Object getItem(int position) {
+        return moods.get(position + pageIndex*pageSize);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i + pageIndex*pageSize;
+    public long getItemId(int position) {
+        return position + pageIndex*pageSize;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
 
-        final int index = i + pageIndex*pageSize;
+        final int index = position + pageIndex*pageSize;
 
         ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.item_emotion, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.titleView = (TextView)view.findViewById(R.id.tv_mood_detail);
-            holder.backgroundView = (ImageView)view.findViewById(R.id.iv_mood_bg);
+            holder.titleView = view.findViewById(R.id.tv_mood_detail);
+            holder.backgroundView = view.findViewById(R.id.iv_mood_bg);
 
             view.setTag(holder);
         }

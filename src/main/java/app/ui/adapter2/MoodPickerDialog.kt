@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 import app.common.UserSession.AccountStore
-import core.base.common.ui.adapter.LeadPagerAdapter as MoodPagerAdapter
+import core.base.common.ui.adapter.LeadPagerAdapter
 import app.common.DateUtils
 import app.common.DensityUtils
 import app.common.ToastUtil
@@ -120,7 +120,7 @@ class MoodPickerDialog(
             for (i in 0 until pageCount) {
                 addGridPage(i)
             }
-            findViewById<ViewPager>(R.id.vp_choose_mood_dialog).adapter = MoodPagerAdapter(MoodPickerState.viewPagerGridList)
+            findViewById<ViewPager>(R.id.vp_choose_mood_dialog).adapter = LeadPagerAdapter(MoodPickerState.viewPagerGridList)
             buildDots()
         }
     }

@@ -59,26 +59,26 @@ public class ReasonAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        // Position i is local to this page, so it is offset by page*8 to index the shared list.
-        return reasons.get(i + page*pageSize);
+    public Object getItem(int position) {
+        // The position is local to this page, so it is offset by page*8 to index the shared list.
+        return reasons.get(position + page*pageSize);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i + page*pageSize;
+    public long getItemId(int position) {
+        return position + page*pageSize;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
 
         ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.item_reason, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.titleView = (TextView)view.findViewById(R.id.tv_mood_detail);
-            holder.backgroundView = (ImageView)view.findViewById(R.id.iv_mood_bg);
+            holder.titleView = view.findViewById(R.id.tv_mood_detail);
+            holder.backgroundView = view.findViewById(R.id.iv_mood_bg);
 
             view.setTag(holder);
         }
@@ -87,7 +87,7 @@ public class ReasonAdapter extends BaseAdapter {
         }
 
         // Shared-list index, e.g. page 1, position 2 gives 10.
-        final int index = i + page*pageSize;
+        final int index = position + page*pageSize;
 
         holder.titleView.setText(reasons.get(index).getTitle());
 

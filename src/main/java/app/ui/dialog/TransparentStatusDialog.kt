@@ -24,7 +24,7 @@ abstract class TransparentStatusDialog(ctx: Context, style: Int = R.style.Dialog
         ///透明状态栏
         val window = window ?: return
         // Floating windows are left without the translucent flag.
-        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !window.isFloating) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !window.isFloating) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // 绘制系统栏背景，状态栏颜色设为透明

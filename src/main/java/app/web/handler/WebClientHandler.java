@@ -110,8 +110,8 @@ public class WebClientHandler extends BaseWebClient {
 
 
     @Override
-    public void onProgressChanged(WebView view, int i) {
-        super.onProgressChanged(view, i);
+    public void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
     }
 
 
@@ -123,12 +123,12 @@ public class WebClientHandler extends BaseWebClient {
     private void joinQqPrivilege() {
         JSONObject userInfo = CloserApp.Companion.getUserInfo();
         if (userInfo != null) {
-            ActionRouter.Companion.getInstance().joinQqPrivilege(ActivityHolder.INSTANCE.getCurrentActivity(), userInfo.getString("uin"));
+            ActionRouter.instance.joinQqPrivilege(ActivityHolder.INSTANCE.getCurrentActivity(), userInfo.getString("uin"));
         }
     }
 
-    private Unit bindTelephone(String s) {
-        webComponent.loadUrl(String.format("javascript:bindTelephone(%s)", s));
+    private Unit bindTelephone(String phone) {
+        webComponent.loadUrl(String.format("javascript:bindTelephone(%s)", phone));
         return null;
     }
 
@@ -317,7 +317,7 @@ public class WebClientHandler extends BaseWebClient {
                             url = chanllege.getString("url");
                         }
                     }
-                    ChannelManager.Companion.getInstance().share("challenge", title, image, url, "");
+                    ChannelManager.instance.share("challenge", title, image, url, "");
                 }
                 break;
                 case "removeRed":// 移除红点
@@ -347,7 +347,7 @@ public class WebClientHandler extends BaseWebClient {
                             url = chanllege.getString("url");
                         }
                     }
-                    ChannelManager.Companion.getInstance().share("challenge", title, image, url, id);
+                    ChannelManager.instance.share("challenge", title, image, url, id);
                 }
                 break;
                 case "logoutSuccess":// 注销登录
@@ -370,7 +370,7 @@ public class WebClientHandler extends BaseWebClient {
                             url = chanllege.getString("url");
                         }
                     }
-                    ChannelManager.Companion.getInstance().share("challenge", title, image, url, "");
+                    ChannelManager.instance.share("challenge", title, image, url, "");
                 }
                 break;
             }
@@ -824,8 +824,8 @@ public class WebClientHandler extends BaseWebClient {
         // 1. 检查当前页面是否可用
         webComponent.evaluate(new JsCallback<String>() {
             @Override
-            public void onReceiveValue(String str) {
-                if (!"1".equalsIgnoreCase(str)) {
+            public void onReceiveValue(String available) {
+                if (!"1".equalsIgnoreCase(available)) {
                     // 2. 需要登录时跳转登录
                     if (needsLogin()) {
                         goLogin();
@@ -857,33 +857,33 @@ public class WebClientHandler extends BaseWebClient {
     }
 
     @Override
-    public void setTitleText(String str) {
+    public void setTitleText(String text) {
         if (!navigationEnabled)
             return;
-        super.setTitleText(str);
+        super.setTitleText(text);
     }
 
-    public void setTitleHidden(boolean z) {
-        titleHidden = z;
+    public void setTitleHidden(boolean hidden) {
+        titleHidden = hidden;
         if (rootView != null) {
             if (!navigationEnabled) {
                 return;
             }
-            rootView.setVisibility(z ? View.GONE : View.VISIBLE);
+            rootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         if (titleHidden)
             return;
         if (!navigationEnabled)
             return;
-        super.setTitle(str);
+        super.setTitle(title);
     }
 
-    public void setNavigationEnabled(boolean z) {
-        navigationEnabled = z;
+    public void setNavigationEnabled(boolean enabled) {
+        navigationEnabled = enabled;
     }
 
     public void setShowPageTitle(boolean show) {
@@ -955,8 +955,8 @@ public class WebClientHandler extends BaseWebClient {
      * 绑定标题栏等视图
      */
     public void bindViews() {
-        notchLayer = (View) host.getActivity().findViewById(R.id.notch_compat_layer);
-        customLayer = (ViewGroup) host.getActivity().findViewById(R.id.web_custom_layer);
+        notchLayer = host.getActivity().findViewById(R.id.notch_compat_layer);
+        customLayer = host.getActivity().findViewById(R.id.web_custom_layer);
 
         View webRoot = this.rootView;
         if (webRoot == null) {
@@ -1086,14 +1086,14 @@ public class WebClientHandler extends BaseWebClient {
         }
     }
 
-    public void startLogin(BridgeWebView yahooWebView,
+    public void startLogin(BridgeWebView webView,
                            JSONObject data) {
         getActivity().startActivityForResult(new Intent(getActivity(),
                         com.solnevik.icloser.activity.LoginActivity.class),
                 REQUEST_CODE_LOGIN);
     }
 
-    public void handleUserInfo(final BridgeWebView yahooWebView,
+    public void handleUserInfo(final BridgeWebView webView,
                                JSONObject data) {
     }
 

@@ -38,13 +38,8 @@ class CloserApp : Application() {
     companion object {
         lateinit var instance: CloserApp
 
-        @get:JvmName("contextProperty")
-        var context: Context? = null
-
         @JvmStatic
-        fun getContext(): Context? = context
-
-        fun getApp(): Context? = context
+        var context: Context? = null
 
         /** The app's settings that pages and offers read (assets/app_config.json). */
         private val config: JSONObject by lazy {
@@ -71,11 +66,6 @@ class CloserApp : Application() {
 
         /** Whether a feature of the app's settings is open, e.g. "cpdd". */
         fun isFeatureOpen(name: String): Boolean = config.getJSONObject("features")?.getBooleanValue(name) == true
-
-        /** A page link of the app's settings. */
-        fun getConfigUrl(key: String): String? = getConfig(key)
-
-        fun getOnlineConfig(key: String): String? = getConfig(key)
 
         /** The movies the search page recommends: {data: [{title, url}]}. */
         fun getRecommendMovieJson(): JSONObject? = config.getJSONObject("recommendMovie")

@@ -38,14 +38,14 @@ import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.bean.MainBean
 import com.solnevik.icloser.service.WidgetService
 
-import app.common.ActivityHolder as AppExitHelper
-import app.common.DateUtils as DateUtil
-import app.common.DensityUtils as ScreenUtil
-import app.common.ErrorReporter.ReporterHolder as HomeLauncher
-import app.common.EventTracker as Mobclick
-import app.common.ShareHelper as ShareUtil
-import app.common.ToastUtil as SnackToast
-import app.common.UserSession as AccountInfoMgr
+import app.common.ActivityHolder
+import app.common.DateUtils
+import app.common.DensityUtils
+import app.common.ErrorReporter.ReporterHolder
+import app.common.EventTracker
+import app.common.ShareHelper
+import app.common.ToastUtil
+import app.common.UserSession
 import app.common.hide
 import app.common.launchRequest
 import app.common.load
@@ -54,7 +54,7 @@ import app.common.show
 import app.http.api.ServiceManager
 import app.http.repository.Repository
 import androidx.core.content.ContextCompat
-import com.solnevik.icloser.util.DialogManager as MessageDialog
+import com.solnevik.icloser.util.DialogManager
 import core.base.common.popup.ImageBrowsePopup
 import core.base.common.ui.adapter.LeadPagerAdapter
 import core.base.common.utils.WidgetSwitch
@@ -87,16 +87,16 @@ class BindActivity : BaseActivity() {
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         val height = dm.heightPixels
-        ScreenUtil.getStatusBarHeight(this)
+        DensityUtils.getStatusBarHeight(this)
     }
 
     private fun initEvent() {
         findViewById<TextView>(R.id.tv_cpdd).setOnClickListener {
-            Mobclick.onEvent("Match.Cpdd.CK")
-            val userInfo = AccountInfoMgr.getUserInfo()
+            EventTracker.onEvent("Match.Cpdd.CK")
+            val userInfo = UserSession.getUserInfo()
             // 未满18周岁不能使用CPDD
-            if (userInfo != null && DateUtil.getAge(DateUtil.parseDate(userInfo.birthdaySelf)) < 18) {
-                val dialog = MessageDialog.create(
+            if (userInfo != null && DateUtils.getAge(DateUtils.parseDate(userInfo.birthdaySelf)) < 18) {
+                val dialog = DialogManager.create(
                     this, "提示",
                     "抱歉～CPDD仅限18周岁以上用户使用，您还未达到指定年龄哦", "确定"
                 )
@@ -106,20 +106,20 @@ class BindActivity : BaseActivity() {
             // matchStatus is written back before leaving this screen, 1 when unpaired and 2 when a
             // code is pending, so the stored user info matches what the button shows.
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                val bean = AccountInfoMgr.getUserInfo()
+                val bean = UserSession.getUserInfo()
                 bean?.matchStatus = 1
-                AccountInfoMgr.setUserInfo(bean)
+                UserSession.setUserInfo(bean)
                 // During a phone call the status is still saved but CpddActivity is not opened.
                 if (IsOnCall.isCalling()) {
                     return@setOnClickListener
                 }
                 startActivity(Intent(this, CpddActivity::class.java))
             } else {
-                Mobclick.onEvent("Match.Cpdd.WarnPopup.IM")
-                val bean = AccountInfoMgr.getUserInfo()
+                EventTracker.onEvent("Match.Cpdd.WarnPopup.IM")
+                val bean = UserSession.getUserInfo()
                 bean?.matchStatus = 2
-                AccountInfoMgr.setUserInfo(bean)
-                val dialog = MessageDialog.create(this, "提示", "你在匹配中，不能进入CPDD哟", "知道了")
+                UserSession.setUserInfo(bean)
+                val dialog = DialogManager.create(this, "提示", "你在匹配中，不能进入CPDD哟", "知道了")
                 dialogQueue().enqueue(dialog)
             }
         }
@@ -152,11 +152,11 @@ class BindActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.bind_btn).setOnClickListener {
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                Mobclick.onEvent("Match.CK")
+                EventTracker.onEvent("Match.CK")
                 // Empty input returns before showLoading, so no request is sent and no spinner is
                 // left open.
                 if (findViewById<EditText>(R.id.bind_input).text == null || findViewById<EditText>(R.id.bind_input).text.isEmpty()) {
-                    SnackToast.show("请输入你们的专属密令哦~")
+                    ToastUtil.show("请输入你们的专属密令哦~")
                     return@setOnClickListener
                 }
                 showLoading()
@@ -164,12 +164,12 @@ class BindActivity : BaseActivity() {
                     // Failure handler: the spinner opened above must be closed here too, since the
                     // success path is never reached.
                     closeLoading()
-                    SnackToast.show("匹配失败，请稍后重试")
+                    ToastUtil.show("匹配失败，请稍后重试")
                 }) {
                     // Read inside the request block, so the code sent is whatever the field holds
                     // when the block runs.
                     val matchCode = findViewById<EditText>(R.id.bind_input).text.toString()
-                    val inviteMsg = AccountInfoMgr.getInviteMsg()
+                    val inviteMsg = UserSession.getInviteMsg()
                     val match = ServiceManager.api.match(matchCode, inviteMsg)
 
                     // The match call runs off the main thread; view updates must go back to Main.
@@ -184,22 +184,22 @@ class BindActivity : BaseActivity() {
                                 // screen. Status 2 means waiting for the partner, so the code is
                                 // stored locally.
                                 if (matchStatus == 3) {
-                                    HomeLauncher.report(this@BindActivity, this)
+                                    ReporterHolder.report(this@BindActivity, this)
                                     finish()
                                 }
 
                                 if (matchStatus == 2) {
                                     // Fails with an exception if no user info is stored while a
                                     // match result arrives.
-                                    val userInfo = AccountInfoMgr.getUserInfo()!!
+                                    val userInfo = UserSession.getUserInfo()!!
                                     userInfo.matchStatus = 2
                                     userInfo.code = findViewById<EditText>(R.id.bind_input).text.toString()
-                                    AccountInfoMgr.setUserInfo(userInfo)
+                                    UserSession.setUserInfo(userInfo)
                                 }
                             }
                         } else if (match.status == 503) {
                             dialogQueue().enqueue(
-                                MessageDialog.create(
+                                DialogManager.create(
                                     this@BindActivity, "提示",
                                     "抱歉~当前仅支持异性匹配，可信息页查看性别。",
                                     "去查看", "取消",
@@ -211,16 +211,16 @@ class BindActivity : BaseActivity() {
                                 )
                             )
                         } else {
-                            SnackToast.show(match.msg)
+                            ToastUtil.show(match.msg)
                         }
                     }
                 }
             } else {
                 // In the paired state the button shares the invite URL carrying the current code
                 // instead of matching.
-                val shareUrl = CloserApp.getConfigUrl("invite")
+                val shareUrl = CloserApp.getConfig("invite")
                 // 邀请另一半
-                ShareUtil.shareWebUrl(
+                ShareHelper.shareWebUrl(
                     this, shareUrl,
                     shareTitle = "点击查看我的匹配码~",
                     desc = "还等什么呢～快填写匹配码，和我在心动日常一起甜蜜互动吧",
@@ -238,29 +238,29 @@ class BindActivity : BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.bind_unbind).setOnClickListener {
-            Mobclick.onEvent("Match.Cancel")
+            EventTracker.onEvent("Match.Cancel")
             unBind()
         }
         findViewById<ImageView>(R.id.bind_copy).setOnClickListener {
-            Mobclick.onEvent("Match.Share.CK", "action", "copy")
+            EventTracker.onEvent("Match.Share.CK", "action", "copy")
             val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
             val mClipData = ClipData.newPlainText("Label", findViewById<EditText>(R.id.bind_input).text.toString())
             cm!!.setPrimaryClip(mClipData)
-            SnackToast.show("已成功复制到剪切板")
+            ToastUtil.show("已成功复制到剪切板")
         }
         findViewById<ImageView>(R.id.bind_set).setOnClickListener {
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                val userInfo = AccountInfoMgr.getUserInfo()
+                val userInfo = UserSession.getUserInfo()
                 userInfo?.run {
                     matchStatus = 1
                 }
-                AccountInfoMgr.setUserInfo(userInfo)
+                UserSession.setUserInfo(userInfo)
             } else {
-                val userInfo = AccountInfoMgr.getUserInfo()
+                val userInfo = UserSession.getUserInfo()
                 userInfo?.run {
                     matchStatus = 2
                 }
-                AccountInfoMgr.setUserInfo(userInfo)
+                UserSession.setUserInfo(userInfo)
             }
             val intent = Intent(this, MainSetting::class.java)
             intent.putExtra("shouldInvisible", true)
@@ -274,9 +274,9 @@ class BindActivity : BaseActivity() {
             // The avatar opens the profile page only while unpaired; after a match it does
             // nothing.
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                val userInfo = AccountInfoMgr.getUserInfo()!!
+                val userInfo = UserSession.getUserInfo()!!
                 userInfo.matchStatus = 1
-                AccountInfoMgr.setUserInfo(userInfo)
+                UserSession.setUserInfo(userInfo)
                 val intent = Intent(this, LoveInfoActivity::class.java)
                 startActivity(intent)
             }
@@ -292,7 +292,7 @@ class BindActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 if (position == 1) {
-                    Mobclick.onPageEvent("Match.HelpSecond.IM")
+                    EventTracker.onPageEvent("Match.HelpSecond.IM")
                 }
                 // Page count is fixed at three, matching the three images built in initView.
                 val text = "${position + 1}/3"
@@ -317,7 +317,7 @@ class BindActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_vp_left).setOnClickListener {
             if (it.alpha == 1f) {
-                Mobclick.onEvent("Match.Help.CK")
+                EventTracker.onEvent("Match.Help.CK")
                 val currentItem = findViewById<ViewPager>(R.id.vp_lead).currentItem
                 findViewById<ViewPager>(R.id.vp_lead).currentItem = currentItem - 1
             }
@@ -325,7 +325,7 @@ class BindActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_vp_right).setOnClickListener {
             if (it.alpha == 1f) {
-                Mobclick.onEvent("Match.Help.CK")
+                EventTracker.onEvent("Match.Help.CK")
                 val currentItem = findViewById<ViewPager>(R.id.vp_lead).currentItem
                 findViewById<ViewPager>(R.id.vp_lead).currentItem = currentItem + 1
             }
@@ -548,10 +548,10 @@ class BindActivity : BaseActivity() {
         // Two back presses within 2000 ms exit the app; the first only shows a hint and stores the
         // time.
         if (System.currentTimeMillis() - lastTime > 2000) {
-            SnackToast.show("再按一次退出程序")
+            ToastUtil.show("再按一次退出程序")
             lastTime = System.currentTimeMillis()
         } else {
-            AppExitHelper.exit()
+            ActivityHolder.exit()
             finish()
         }
     }
@@ -635,9 +635,9 @@ class BindActivity : BaseActivity() {
             findViewById<TextView>(R.id.bind_btn).text = "匹配"
             findViewById<ImageView>(R.id.bind_copy).visibility = View.GONE
             // 更新用户的匹配状态
-            val userInfo = AccountInfoMgr.getUserInfo()!!
+            val userInfo = UserSession.getUserInfo()!!
             userInfo.matchStatus = 1
-            AccountInfoMgr.setUserInfo(userInfo)
+            UserSession.setUserInfo(userInfo)
             unbindAnimation()
             findViewById<TextView>(R.id.tv_unbind).visibility = View.INVISIBLE
         }, ShowErrorToast)

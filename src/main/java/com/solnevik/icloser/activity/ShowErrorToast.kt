@@ -1,10 +1,9 @@
 package com.solnevik.icloser.activity
 
-import app.common.ToastUtil as SnackToast
-
+import app.common.ToastUtil
 object ShowErrorToast : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // A throwable without a message shows the text "null".
-        SnackToast.show(it.message.toString())
+        ToastUtil.show(it.message.toString())
     }
 }

@@ -43,7 +43,7 @@ open class MovieSearchNewActivity:BaseActivity() {
         get() = R.layout.activity_movie_search_new
 
     override fun initView() {
-        searchUrl = CloserApp.getOnlineConfig("movieSearch");
+        searchUrl = CloserApp.getConfig("movieSearch");
         if (searchUrl.isNullOrEmpty()) {
             searchUrl = "https://m.baidu.com/sf/vsearch?pd=video&atn=index&word=[WORD]&tn=vsearch";
         }

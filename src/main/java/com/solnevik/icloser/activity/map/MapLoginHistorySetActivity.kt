@@ -87,7 +87,7 @@ class MapLoginHistorySetActivity:BaseActivity() {
         CoroutineLauncher.launchCatching(lifecycleScope, ExceptionLogger::logError) {
             val params = LinkedHashMap<String, Any>()
             params["logintrackpermission"] = i
-            val response = ServiceManager.getApi().setLoginTrackPermission(params)
+            val response = ServiceManager.api.setLoginTrackPermission(params)
             ResponseUtil.executeResponse(response, {
                 val allowed = i == 1
                 // The selection is only redrawn after the server accepts the change, so a failed

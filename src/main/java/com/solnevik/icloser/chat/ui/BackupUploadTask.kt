@@ -2,9 +2,8 @@ package com.solnevik.icloser.chat.ui
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.common.UserSession as UserStore
-import app.http.api.ServiceManager as RetrofitClient
-
+import app.common.UserSession
+import app.http.api.ServiceManager
 class BackupUploadTask(private val activity: ChatRecoverActivity, private val backupUrl: String) {
 
     /**
@@ -14,13 +13,13 @@ class BackupUploadTask(private val activity: ChatRecoverActivity, private val ba
     suspend fun run() {
         val params = mutableMapOf<String, Any>()
         // Missing user or pair id is sent as an empty string rather than omitted.
-        params["userid"] = UserStore.getMainBean()?.userId ?: ""
-        params["pairid"] = UserStore.getMainBean()?.pairId ?: ""
+        params["userid"] = UserSession.getMainBean()?.userId ?: ""
+        params["pairid"] = UserSession.getMainBean()?.pairId ?: ""
         params["backupurl"] = backupUrl
         params["num"] = ChatRecoverActivity.getBackupNum(activity)
 
         //上报备份地址
-        val bean = RetrofitClient.getApi().uploadBackup(params)
+        val bean = ServiceManager.api.uploadBackup(params)
 
         withContext(Dispatchers.Main) {
             BackupUploadResultHandler(activity, backupUrl, bean).run()

@@ -108,7 +108,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
         get() = R.layout.activity_add_or_edit_diary
 
     override fun initView() {
-        ErrorReporter.hideKeyboard(this, findViewById<EditText>(R.id.et_edit_diary))
+        ErrorReporter.hideSoftInput(this, findViewById<EditText>(R.id.et_edit_diary))
 
         // 对传入参数进行处理 比如可以对全部传入 也可以只传入一些
         // 传入进来的信息都需要显示在界面
@@ -261,7 +261,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             updatePrivacyIcon()
         }
         iv_edit_diary_mood.setOnClickListener {
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             if (mDiaryId > 0) {
                 EventTracker.onEvent("Diary.Compile.CK", "type", "mood")
             } else {
@@ -273,7 +273,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             }.show()
         }
         ll_edit_diary_events.setOnClickListener {
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             if (mDiaryId > 0) {
                 EventTracker.onEvent("Diary.Compile.CK", "type", "reason")
             } else {
@@ -312,7 +312,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             if (mDiaryId < 1) {
                 EventTracker.onEvent("Diary.Add.Save.CK", "img", mImageUrlList.size.toString())
             }
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             // mDiaryId is never negative in this class, so this branch does not run and save
             // always calls saveDiary.
             if (mDiaryId < 0) {
@@ -329,16 +329,16 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             if (mDiaryId < 1) {
                 EventTracker.onEvent("Diary.Add.Content.Close.CK")
             }
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             handleClose()
         }
         iv_edit_diary_photo.setOnClickListener {
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             et_edit_diary.clearFocus()
             AvatarPreviewDialog(this, mImageUrlList[0].url!!).show()
         }
         iv_edit_diary_photo_error.setOnClickListener {
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             et_edit_diary.clearFocus()
             AvatarPreviewDialog(this, mImageUrlList[0].url!!).show()
         }
@@ -381,11 +381,11 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         cl_edit_diary_layout.setOnClickListener {
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             et_edit_diary.clearFocus()
         }
         view_mood.setOnClickListener {
-            ErrorReporter.hideKeyboard(this, et_edit_diary)
+            ErrorReporter.hideSoftInput(this, et_edit_diary)
             et_edit_diary.clearFocus()
         }
     }
@@ -552,7 +552,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
      */
     private fun handleClose() {
         findViewById<EditText>(R.id.et_edit_diary).also {
-            ErrorReporter.hideKeyboard(this, it)
+            ErrorReporter.hideSoftInput(this, it)
         }
         // 退出当前的添加或者编辑页面，在退出前询问用户是否需要保存数据
         if (mDiaryId > 0) {
@@ -620,7 +620,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
     }
 
     private fun showExitDialog() {
-        ErrorReporter.hideKeyboard(this, et_edit_diary)
+        ErrorReporter.hideSoftInput(this, et_edit_diary)
         // Nonzero id means edit mode, so the message mentions unsaved modifications.
         val content =
             if (mDiaryId != 0) "修改后的日记还没有保存哦，确定退出吗？" else "日记还未保存，确定退出吗？"
@@ -922,10 +922,10 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
         imagesMap["image_list"] = jsonArray
         result = BaseBean(0, "", "", false)
         if (mImageUrlList.size == 0) {
-            result = ServiceManager.getApi()
+            result = ServiceManager.api
                 .addDiary(map)
         } else {
-            result = ServiceManager.getApi()
+            result = ServiceManager.api
                 .addDiaryWithImages(
                     map,
                     imagesMap

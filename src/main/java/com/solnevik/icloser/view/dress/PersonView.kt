@@ -110,8 +110,8 @@ class PersonView: ViewGroup {
     }
     fun bindPerson(personBean: DressBean){
         this.personBean = personBean
-        BG_HEIGHT = ActionRouter.get().backgroundHeight()
-        BG_WIDTH = ActionRouter.get().backgroundWidth()
+        BG_HEIGHT = ActionRouter.instance.backgroundHeight()
+        BG_WIDTH = ActionRouter.instance.backgroundWidth()
         mItemList.clear()
         // Status 0 shows the rest entries; any other status shows the busy ones.
         if (personBean.extra?.status == 0){
