@@ -45,8 +45,8 @@ class PuzzleInviteDialog(private val ctx: Context) : TransparentStatusDialog(ctx
         }
         // The remark is preferred over the nickname when it is not empty. If there is no main
         // bean, the name text is set to null.
-        if (UserSession.AccountStore.getMainBean()?.getTalkRemarkOther().isNullOrEmpty()) this.findViewById<TextView>(R.id.tv_name).text = UserSession.AccountStore.getMainBean()?.getNickNameOther()
-        else this.findViewById<TextView>(R.id.tv_name).text = UserSession.AccountStore.getMainBean()?.getTalkRemarkOther()
+        if (UserSession.getMainBean()?.getTalkRemarkOther().isNullOrEmpty()) this.findViewById<TextView>(R.id.tv_name).text = UserSession.getMainBean()?.getNickNameOther()
+        else this.findViewById<TextView>(R.id.tv_name).text = UserSession.getMainBean()?.getTalkRemarkOther()
     }
 
     override fun onStart() {

@@ -90,7 +90,7 @@ class VipChargeSuccessDialog(
         // success callback still writes to tv_tips and saves the VIP info afterwards.
         CoroutineLauncher.launch(GlobalScope, onError = ::logException) {
             // With no main bean or pairId the renewal text stays unset and no request is sent.
-            val pairId = UserSession.AccountStore.getMainBean()?.pairId ?: return@launch
+            val pairId = UserSession.getMainBean()?.pairId ?: return@launch
             val response = ServiceManager.api.getVipInfo(pairId)
             ResponseUtil.executeResponse(
                 response,

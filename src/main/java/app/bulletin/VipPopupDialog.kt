@@ -1,12 +1,12 @@
 package app.bulletin
 
+import app.common.UserSession
 import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.event.EventHub
 import app.ui.dialog.TransparentStatusDialog
@@ -74,7 +74,7 @@ class VipPopupDialog(ctx: Context, private val type: Int, private val onResult: 
     override fun show() {
         super.show()
         //修改VIP弹窗状态
-        var accountData: MainBean? = AccountStore.getMainBean()
+        var accountData: MainBean? = UserSession.getMainBean()
         if (accountData != null) {
             when (type) {
                 3 -> {
@@ -87,7 +87,7 @@ class VipPopupDialog(ctx: Context, private val type: Int, private val onResult: 
                 }
             }
             // Saved after notifying, so listeners get the bean before it is persisted.
-            AccountStore.saveMainBean(accountData)
+            UserSession.saveMainBean(accountData)
         }
     }
 

@@ -67,10 +67,6 @@ object UserSession {
 
     fun finishDiaryGuide() = prefs.edit().putBoolean("diary_guide_done", true).apply()
 
-    fun getUserInfo(): MainBean? = getMainBean()
-
-    fun setUserInfo(bean: MainBean?) = saveMainBean(bean)
-
     /** The words the user sends with a pairing request (a setting), none unless set. */
     fun getInviteMsg(): String? = prefs.getString("invite_msg", null)
 
@@ -146,8 +142,6 @@ object UserSession {
 
         val userId: String get() = getMainBean()?.userId ?: ""
 
-        val uid: String get() = userId
-
         /** This device's id: set by the sign-in, or Android's id, or one made once and kept. */
         var deviceId: String
             @SuppressLint("HardwareIds")
@@ -155,10 +149,6 @@ object UserSession {
                 ?: (Settings.Secure.getString(CloserApp.context!!.contentResolver, Settings.Secure.ANDROID_ID)
                     ?: UUID.randomUUID().toString()).also { deviceId = it }
             set(value) = prefs.edit().putString(KEY_DEVICE_ID, value).apply()
-
-        fun getMainBean(): MainBean? = UserSession.getMainBean()
-
-        fun saveMainBean(bean: MainBean?) = UserSession.saveMainBean(bean)
 
         /** Keeps the membership's end (seconds) that the server reported. */
         fun saveVipInfo(info: VipInfoBean) {
@@ -175,10 +165,6 @@ object UserSession {
 
         /** The account this user joins the pair's voice channel under. */
         val rtcToken: String get() = userId
-
-        fun getMoods(): Collection<MoodBean> = getMoodList()
-
-        fun mainBean(): MainBean? = getMainBean()
 
         /** The note templates as last fetched. */
         fun stickyTemplates(): List<StickyTemplateInfo>? = list(KEY_TEMPLATES, StickyTemplateInfo::class.java)

@@ -35,7 +35,7 @@ class PayHelper {
         ) {
         // Without an account this returns before any request, and the loading dialog is left as it
         // is.
-        val mainBean = UserSession.AccountStore.getMainBean() ?: return
+        val mainBean = UserSession.getMainBean() ?: return
         ServiceManager.api.createOrder(
             paywayId,
             mainBean.pairId,
@@ -95,7 +95,7 @@ class PayHelper {
     ) {
         if (useNew) {
             // 新版本
-            val mainBean = UserSession.AccountStore.getMainBean()
+            val mainBean = UserSession.getMainBean()
             // In the new flow, paywayId 1 calls getOrderStatus and any other value calls
             // getPayOrder. Only payType 2 is acted on afterwards in either branch.
             val apiResponse = when (paywayId) {
@@ -144,7 +144,7 @@ class PayHelper {
             }
         } else {
             // 老版本
-            val mainBean = UserSession.AccountStore.getMainBean()
+            val mainBean = UserSession.getMainBean()
             val apiResponse = ServiceManager.api.createNewOrder(
                 payType,
                 mainBean?.userId!!,

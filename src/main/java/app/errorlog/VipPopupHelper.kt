@@ -1,7 +1,7 @@
 package app.errorlog
 
+import app.common.UserSession
 import app.bulletin.VipPopupDialog
-import app.common.UserSession.AccountStore
 import app.common.H5JumpManager
 import app.common.PopSource
 import com.solnevik.icloser.base.BaseActivity
@@ -11,7 +11,7 @@ class VipPopupHelper private constructor() {
     fun showVipPopups(activity: BaseActivity) {
         // Nothing is shown when there is no main bean; when both flags are set, the near-expiry
         // dialog is queued ahead of the expired one.
-        AccountStore.getMainBean()?.run {
+        UserSession.getMainBean()?.run {
             // 展示vip的弹窗
             if (vipNearExpirePop) {
                 activity.dialogQueue().enqueue(

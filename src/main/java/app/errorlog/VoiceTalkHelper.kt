@@ -111,7 +111,7 @@ class VoiceTalkHelper private constructor(): Observable(){
             }) {
             // With no logged-in account the request is skipped silently, and resultBack is never
             // called.
-            val account = UserSession.AccountStore.getMainBean() ?: return@launch
+            val account = UserSession.getMainBean() ?: return@launch
             ServiceManager.api.getAgoraToken(account.pairId,account.userId).let {response ->
                 ResponseUtil.instance.executeResponseError(response,
                     {
@@ -166,7 +166,7 @@ class VoiceTalkHelper private constructor(): Observable(){
             // This throws if mainBean or its pairId is null. The pairId string is the channel
             // name, so both users of a pair meet in the same channel.
             mRtcEngine?.joinChannelWithUserAccount(userToken,
-                UserSession.AccountStore.getMainBean()?.pairId!!.toString(),UserSession.AccountStore.rtcToken,ChannelMediaOptions())
+                UserSession.getMainBean()?.pairId!!.toString(),UserSession.AccountStore.rtcToken,ChannelMediaOptions())
         }
     }
 

@@ -44,7 +44,7 @@ class MqttClient private constructor() {
     /** Connects as the signed-in user's client id (again after a change of user) and subscribes to its topic. */
     @Synchronized
     fun connect(onReady: (MqttAsyncClient) -> Unit = {}, onError: (Throwable?) -> Unit = {}) {
-        val clientId = UserSession.AccountStore.getMainBean()?.mqtt?.clientId ?: return onError(null)
+        val clientId = UserSession.getMainBean()?.mqtt?.clientId ?: return onError(null)
         client?.let {
             if (it.clientId == clientId && it.isConnected) return onReady(it)
             if (it.clientId != clientId) disconnect()

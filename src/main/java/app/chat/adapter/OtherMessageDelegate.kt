@@ -25,7 +25,7 @@ class OtherMessageDelegate : ItemViewBinder<MsgDBBean, MessageViewHolder>() {
         // ImageLoader.
         ImageLoader.load(
             itemView.findViewById<ImageView>(R.id.iv_other_header),
-            UserSession.AccountStore.getMainBean()?.avatarOther,
+            UserSession.getMainBean()?.avatarOther,
             roundCorners = true
         )
         itemView.findViewById<TextView>(R.id.tv_msg).maxWidth =

@@ -24,7 +24,7 @@ class SelfMessageDelegate : ItemViewBinder<MsgDBBean, MessageViewHolder>() {
         val itemView = holder.itemView
         ImageLoader.load(
             itemView.findViewById<ImageView>(R.id.iv_my_header),
-            UserSession.AccountStore.getMainBean()?.avatarSelf,
+            UserSession.getMainBean()?.avatarSelf,
             roundCorners = true
         )
         // Both branches set maxWidth and the icon's visibility, so a recycled holder never keeps

@@ -3,7 +3,6 @@ package app.dress.view
 import android.content.Context
 import app.bulletin.LoadingDialog
 import app.common.UserSession
-import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.common.SHA256Util
 import app.common.ClickEffect
@@ -36,17 +35,17 @@ class CoinBoxHelper {
         GlobalScope.launch(Dispatchers.Main) {
             val mLoadingDialog = LoadingDialog(context).apply { show() }
             val res = withContext(Dispatchers.IO) {
-                if (AccountStore.getMainBean() == null) {
+                if (UserSession.getMainBean() == null) {
                     dismissIfNotValid(context, mLoadingDialog)
                     return@withContext null
                 }
                 runCatching {
                     val params = LinkedHashMap<String, Any>()
                     params["type"] = type
-                    params["user_id"] = AccountStore.getMainBean()?.userId ?: ""
+                    params["user_id"] = UserSession.getMainBean()?.userId ?: ""
                     params["create_time"] = System.currentTimeMillis() / 1000
                     params["client"] = "android"
-                    params["sign"] = SHA256Util.getSHA256("${type}_${AccountStore.getMainBean()?.userId ?: ""}_${System.currentTimeMillis() / 1000}_android")
+                    params["sign"] = SHA256Util.getSHA256("${type}_${UserSession.getMainBean()?.userId ?: ""}_${System.currentTimeMillis() / 1000}_android")
                     ServiceManager.api.getAdReward(params)
                 }.getOrNull()
             }
@@ -73,12 +72,12 @@ class CoinBoxHelper {
         GlobalScope.launch(Dispatchers.Main) {
             val mLoadingDialog = LoadingDialog(context).apply { show() }
             val res = withContext(Dispatchers.IO) {
-                if (AccountStore.getMainBean() == null) {
+                if (UserSession.getMainBean() == null) {
                     dismissIfNotValid(context, mLoadingDialog)
                     return@withContext null
                 }
                 runCatching {
-                    ServiceManager.api.getAdSetting(AccountStore.getMainBean()!!.pairId)
+                    ServiceManager.api.getAdSetting(UserSession.getMainBean()!!.pairId)
                 }.getOrNull()
             }
             if (res == null) {
@@ -108,12 +107,12 @@ class CoinBoxHelper {
             }
             mLoadingDialog.show()
             val res = withContext(Dispatchers.IO) {
-                if (AccountStore.getMainBean() == null) {
+                if (UserSession.getMainBean() == null) {
                     dismissIfNotValid(context, mLoadingDialog)
                     return@withContext null
                 }
                 runCatching {
-                    ServiceManager.api.getPigCoin(AccountStore.getMainBean()!!.pairId.toString(), double)
+                    ServiceManager.api.getPigCoin(UserSession.getMainBean()!!.pairId.toString(), double)
                 }.getOrNull()
             }
             if (res == null) {

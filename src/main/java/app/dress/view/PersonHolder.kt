@@ -357,7 +357,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
             }
             if (result != null) {
                 LiveDataBean.setMatchAction(result.matchAction)
-                UserSession.AccountStore.apply {
+                UserSession.apply {
                     var mainBean = getMainBean()
                     mainBean?.matchAction = result.matchAction
                     saveMainBean(mainBean)

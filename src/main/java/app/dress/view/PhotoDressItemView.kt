@@ -44,7 +44,7 @@ class PhotoDressItemView(val ctx: Context, val atts: AttributeSet?) : DressItemV
                 // Without a cut photo, show a default picture chosen by the two sexes.
                 var image = imgCartoonCut
                 if (image == null || image.isEmpty()) {
-                    var main = UserSession.AccountStore.getMainBean()
+                    var main = UserSession.getMainBean()
                     // With no main bean, the photo view keeps whatever it showed before.
                     if (main != null) {
                         // Same value on both sides picks the matching pair image; any mix or other

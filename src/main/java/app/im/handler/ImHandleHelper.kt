@@ -52,7 +52,7 @@ class ImHandleHelper private constructor() {
     ) {
         // When there is no main bean or no mqtt config, nothing is published and neither callback
         // is invoked.
-        UserSession.AccountStore.getMainBean()?.mqtt?.let {
+        UserSession.getMainBean()?.mqtt?.let {
             MqttClient.getInstance.publish(
                 it.otherClientId.toString(),
                 jsonObject.toJSONString(),
@@ -72,7 +72,7 @@ class ImHandleHelper private constructor() {
     fun publishMessage(jsonObject: JSONObject) {
         // Fire-and-forget: both results are dropped, so callers never learn whether delivery
         // failed.
-        UserSession.AccountStore.getMainBean()?.mqtt?.let {
+        UserSession.getMainBean()?.mqtt?.let {
             MqttClient.getInstance.publish(
                 it.otherClientId.toString(),
                 jsonObject.toJSONString(),
@@ -132,7 +132,7 @@ class ImHandleHelper private constructor() {
                 // The !! throws if there is no main bean or no pairId; for inbound messages the
                 // catch in onMessageReceived absorbs it, but on the send path it escapes from the
                 // MQTT callback.
-                val pairId = UserSession.AccountStore.getMainBean()?.pairId!!
+                val pairId = UserSession.getMainBean()?.pairId!!
                 val bean = MsgDBBean(msgId, from, to, content, date, pareId = pairId, sendSuccess = isSuccess)
                 Instance.instance.saveMessage(bean)
                 mMsgListener.forEach {
@@ -184,7 +184,7 @@ class ImHandleHelper private constructor() {
         data["msgId"] =
             "${System.currentTimeMillis().div(1000)}${UserSession.AccountStore.userId}".toMsgId()
         data["from"] = UserSession.AccountStore.userId
-        data["to"] = UserSession.AccountStore.getMainBean()?.userIdOther
+        data["to"] = UserSession.getMainBean()?.userIdOther
         data["content"] = barrageText
         data["date"] = System.currentTimeMillis().div(1000)
 
@@ -230,7 +230,7 @@ class ImHandleHelper private constructor() {
         data["msgId"] =
             "${System.currentTimeMillis().div(1000)}${UserSession.AccountStore.userId}".toMsgId()
         data["from"] = UserSession.AccountStore.userId
-        data["to"] = UserSession.AccountStore.getMainBean()?.userIdOther
+        data["to"] = UserSession.getMainBean()?.userIdOther
         data["emojiId"] = emojiId
         data["date"] = System.currentTimeMillis().div(1000)
 
@@ -249,7 +249,7 @@ class ImHandleHelper private constructor() {
         data["msgId"] =
             "${System.currentTimeMillis().div(1000)}${UserSession.AccountStore.userId}".toMsgId()
         data["from"] = UserSession.AccountStore.userId
-        data["to"] = UserSession.AccountStore.getMainBean()?.userIdOther
+        data["to"] = UserSession.getMainBean()?.userIdOther
         data["channel"] = channel
         data["type"] = type
         data["date"] = System.currentTimeMillis().div(1000)
@@ -273,7 +273,7 @@ class ImHandleHelper private constructor() {
         data["msgId"] =
             "${System.currentTimeMillis().div(1000)}${UserSession.AccountStore.userId}".toMsgId()
         data["from"] = UserSession.AccountStore.userId
-        data["to"] = UserSession.AccountStore.getMainBean()?.userIdOther
+        data["to"] = UserSession.getMainBean()?.userIdOther
         data["text"] = text
         data["type"] = type
         data["url"] = url
@@ -302,7 +302,7 @@ class ImHandleHelper private constructor() {
         data["msgId"] =
             "${System.currentTimeMillis().div(1000)}${UserSession.AccountStore.userId}".toMsgId()
         data["from"] = UserSession.AccountStore.userId
-        data["to"] = UserSession.AccountStore.getMainBean()?.userIdOther
+        data["to"] = UserSession.getMainBean()?.userIdOther
         data["content"] = text
         data["date"] = System.currentTimeMillis().div(1000)
 

@@ -1,5 +1,6 @@
 package app.main.menu
 
+import app.common.UserSession
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -7,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.dialog.TransparentStatusDialog
-import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.common.SettingsUtils
 import app.common.ToastUtil
@@ -48,7 +48,7 @@ class ShopSaleDialog(
             coinCount += (it as JSONObject).getIntValue("price")
         }
         findViewById<TextView>(R.id.coin_count).text = "${coinCount}"
-        val gold = AccountStore.getMainBean()?.gold ?: 0
+        val gold = UserSession.getMainBean()?.gold ?: 0
         // Pay is offered only when gold covers the total; otherwise the second cancel button and
         // the shortfall text replace it. With no account data gold counts as 0, so any priced
         // order shows the shortfall.

@@ -28,7 +28,7 @@ class ActivityDialogTask(private val ctx: Context) : TransparentStatusDialog(ctx
             // The cast requires this dialog to be created with a BaseActivity context. The dialog
             // is already dismissed, so the chat page opens only if that activity is still alive.
             if(!(ctx as BaseActivity).isDestroyed && !ctx.isFinishing){
-                val coupleInfo = UserSession.AccountStore.getMainBean()
+                val coupleInfo = UserSession.getMainBean()
                 MovieChatActivity.start(ctx, coupleInfo?.userIdOther, 1)
             }
         }
@@ -37,7 +37,7 @@ class ActivityDialogTask(private val ctx: Context) : TransparentStatusDialog(ctx
             dismiss()
         }
         // A missing pair profile leaves the name empty.
-        findViewById<TextView>(R.id.tv_name)!!.text = UserSession.AccountStore.getMainBean()?.nickNameOther
+        findViewById<TextView>(R.id.tv_name)!!.text = UserSession.getMainBean()?.nickNameOther
     }
 
     override fun onStart() {

@@ -88,7 +88,7 @@ class InvitePairDialog(private val ctx: Context, private val fromPuzzleInvite:Bo
     }
 
     fun inviteOther() {
-        val coupleInfo = UserSession.AccountStore.getMainBean()
+        val coupleInfo = UserSession.getMainBean()
         val pairId = coupleInfo?.pairId
         // Both callbacks run after the dialog is dismissed, so they only show toasts and update
         // shared state and touch no views.

@@ -157,7 +157,7 @@ class PetHandleHelper private constructor() {
         }) {
             val map = mutableMapOf<String, Any>()
             map["userid"] = UserSession.AccountStore.userId
-            map["pairid"] = UserSession.AccountStore.getMainBean()?.pairId.toString()
+            map["pairid"] = UserSession.getMainBean()?.pairId.toString()
             map["operatetype"] = "$opreateType"
             map["propid"] = "$propId"
             // usetime is sent only for play; the other types ignore the value passed in, and null
@@ -195,7 +195,7 @@ class PetHandleHelper private constructor() {
         }) {
             val map = mutableMapOf<String, Any>()
             map["userid"] = UserSession.AccountStore.userId
-            map["pairid"] = UserSession.AccountStore.getMainBean()?.pairId.toString()
+            map["pairid"] = UserSession.getMainBean()?.pairId.toString()
             map["proptype"] = propType.toString()
             val baseBean: BaseBean<PetHandleBean> =
                 ServiceManager.api.petGoods(map)

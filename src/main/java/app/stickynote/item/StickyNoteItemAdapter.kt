@@ -1,5 +1,6 @@
 package app.stickynote.item
 
+import app.common.UserSession
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -47,7 +48,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
             Glide.with(itemView).load(info.icon).into(itemView.findViewById(R.id.show_item_img))
             Glide.with(itemView).load(info.label).into(itemView.findViewById(R.id.iv_label))
             itemView.findViewById<TextView>(R.id.tv_name).text =
-                data.updateBy ?: AccountStore.mainBean()?.nickNameSelf ?: kotlin.run { "" }
+                data.updateBy ?: UserSession.getMainBean()?.nickNameSelf ?: kotlin.run { "" }
             if (data.updateAt != null) {
                 if (data.updateAt.contains("+")) {
                     // Only the part before "+" is kept, so the offset is dropped and the time is

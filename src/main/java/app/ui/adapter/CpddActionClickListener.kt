@@ -19,7 +19,7 @@ class CpddActionClickListener(
     override fun onClick(view: View?) {
         // The removal only happens in the deleteCpdd callback, so the list and the helper's copy
         // change only after that call invokes it.
-        if (bean.uid == UserSession.AccountStore.uid) {
+        if (bean.uid == UserSession.AccountStore.userId) {
             CpddHelper.instance.deleteCpdd {
                 adapter.commonAdapter!!.listData.remove(bean)
                 adapter.commonAdapter!!.notifyDataSetChanged()

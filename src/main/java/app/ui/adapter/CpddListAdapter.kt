@@ -48,7 +48,7 @@ class CpddListAdapter : BaseAdapter2<CpddListBean>() {
 
         // The same action icon either deletes the user's own entry or offers pairing with someone
         // else, and the click listener makes the same uid check.
-        if (data.uid == UserSession.AccountStore.uid) {
+        if (data.uid == UserSession.AccountStore.userId) {
             val iv_action = itemView.findViewById<ImageView>(R.id.iv_action)
             iv_action.setImageResource(R.drawable.pp_cpdd_delete_icon)
         } else {

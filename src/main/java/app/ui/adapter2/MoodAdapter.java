@@ -93,7 +93,7 @@ public class MoodAdapter extends BaseAdapter {
 
         holder.titleView.setText(moods.get(index).getTitle());
         // Sex value 1 picks the male icon; any other value picks the female icon.
-        int sex = UserSession.INSTANCE.getUserInfo().getSexSelf();
+        int sex = UserSession.INSTANCE.getMainBean().getSexSelf();
         if(sex == 1){
               Glide.with(context).load(moods.get(index).getMaleIcon()).into(holder.backgroundView);
         }else{

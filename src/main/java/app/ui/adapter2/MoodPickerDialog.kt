@@ -1,5 +1,6 @@
 package app.ui.adapter2
 
+import app.common.UserSession
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -12,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
-import app.common.UserSession.AccountStore
 import core.base.common.ui.adapter.LeadPagerAdapter
 import app.common.DateUtils
 import app.common.DensityUtils
@@ -35,7 +35,7 @@ class MoodPickerDialog(
         // are loaded again.
         MoodPickerState.moodList.clear()
         MoodPickerState.viewPagerGridList.clear()
-        MoodPickerState.moodList.addAll(AccountStore.getMoods())
+        MoodPickerState.moodList.addAll(UserSession.getMoodList())
 
         // Title
         if (DateUtils.isSameDay(mData, System.currentTimeMillis())) {

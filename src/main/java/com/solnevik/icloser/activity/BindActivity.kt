@@ -93,7 +93,7 @@ class BindActivity : BaseActivity() {
     private fun initEvent() {
         findViewById<TextView>(R.id.tv_cpdd).setOnClickListener {
             EventTracker.onEvent("Match.Cpdd.CK")
-            val userInfo = UserSession.getUserInfo()
+            val userInfo = UserSession.getMainBean()
             // 未满18周岁不能使用CPDD
             if (userInfo != null && DateUtils.getAge(DateUtils.parseDate(userInfo.birthdaySelf)) < 18) {
                 val dialog = DialogManager.create(
@@ -106,9 +106,9 @@ class BindActivity : BaseActivity() {
             // matchStatus is written back before leaving this screen, 1 when unpaired and 2 when a
             // code is pending, so the stored user info matches what the button shows.
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                val bean = UserSession.getUserInfo()
+                val bean = UserSession.getMainBean()
                 bean?.matchStatus = 1
-                UserSession.setUserInfo(bean)
+                UserSession.saveMainBean(bean)
                 // During a phone call the status is still saved but CpddActivity is not opened.
                 if (IsOnCall.isCalling()) {
                     return@setOnClickListener
@@ -116,9 +116,9 @@ class BindActivity : BaseActivity() {
                 startActivity(Intent(this, CpddActivity::class.java))
             } else {
                 EventTracker.onEvent("Match.Cpdd.WarnPopup.IM")
-                val bean = UserSession.getUserInfo()
+                val bean = UserSession.getMainBean()
                 bean?.matchStatus = 2
-                UserSession.setUserInfo(bean)
+                UserSession.saveMainBean(bean)
                 val dialog = DialogManager.create(this, "提示", "你在匹配中，不能进入CPDD哟", "知道了")
                 dialogQueue().enqueue(dialog)
             }
@@ -191,10 +191,10 @@ class BindActivity : BaseActivity() {
                                 if (matchStatus == 2) {
                                     // Fails with an exception if no user info is stored while a
                                     // match result arrives.
-                                    val userInfo = UserSession.getUserInfo()!!
+                                    val userInfo = UserSession.getMainBean()!!
                                     userInfo.matchStatus = 2
                                     userInfo.code = findViewById<EditText>(R.id.bind_input).text.toString()
-                                    UserSession.setUserInfo(userInfo)
+                                    UserSession.saveMainBean(userInfo)
                                 }
                             }
                         } else if (match.status == 503) {
@@ -250,17 +250,17 @@ class BindActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.bind_set).setOnClickListener {
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                val userInfo = UserSession.getUserInfo()
+                val userInfo = UserSession.getMainBean()
                 userInfo?.run {
                     matchStatus = 1
                 }
-                UserSession.setUserInfo(userInfo)
+                UserSession.saveMainBean(userInfo)
             } else {
-                val userInfo = UserSession.getUserInfo()
+                val userInfo = UserSession.getMainBean()
                 userInfo?.run {
                     matchStatus = 2
                 }
-                UserSession.setUserInfo(userInfo)
+                UserSession.saveMainBean(userInfo)
             }
             val intent = Intent(this, MainSetting::class.java)
             intent.putExtra("shouldInvisible", true)
@@ -274,9 +274,9 @@ class BindActivity : BaseActivity() {
             // The avatar opens the profile page only while unpaired; after a match it does
             // nothing.
             if (findViewById<TextView>(R.id.bind_btn).text == "匹配") {
-                val userInfo = UserSession.getUserInfo()!!
+                val userInfo = UserSession.getMainBean()!!
                 userInfo.matchStatus = 1
-                UserSession.setUserInfo(userInfo)
+                UserSession.saveMainBean(userInfo)
                 val intent = Intent(this, LoveInfoActivity::class.java)
                 startActivity(intent)
             }
@@ -635,9 +635,9 @@ class BindActivity : BaseActivity() {
             findViewById<TextView>(R.id.bind_btn).text = "匹配"
             findViewById<ImageView>(R.id.bind_copy).visibility = View.GONE
             // 更新用户的匹配状态
-            val userInfo = UserSession.getUserInfo()!!
+            val userInfo = UserSession.getMainBean()!!
             userInfo.matchStatus = 1
-            UserSession.setUserInfo(userInfo)
+            UserSession.saveMainBean(userInfo)
             unbindAnimation()
             findViewById<TextView>(R.id.tv_unbind).visibility = View.INVISIBLE
         }, ShowErrorToast)
