@@ -6,13 +6,13 @@ import org.json.JSONObject;
 
 public class AdConfig {
 
-    private JSONObject enabledFlag = null;
+    private JSONObject config = null;
     private String currentKey = "";
     private String currentChannel = "";
     private int clickCount = 0;
 
     public AdConfig(JSONObject o) {
-        enabledFlag = o;
+        config = o;
         doParseKey();
     }
 
@@ -58,15 +58,15 @@ public class AdConfig {
     }
 
     public boolean isUnderClickLimit() {
-        int l = getClickLimit();
-        if (l < 0) {
+        int limit = getClickLimit();
+        if (limit < 0) {
             return false;
         }
-        if (getClickLimit() == 0) {
+        if (limit == 0) {
             return true;
         }
         clickCount++;
-        return clickCount <= getClickLimit();
+        return clickCount <= limit;
     }
 
     /**
@@ -93,17 +93,17 @@ public class AdConfig {
     }
 
     public boolean getBoolean(String name, boolean defaultValue) {
-        if (enabledFlag == null || !enabledFlag.has(name)) {
+        if (config == null || !config.has(name)) {
             return defaultValue;
         }
-        return enabledFlag.optBoolean(name, defaultValue);
+        return config.optBoolean(name, defaultValue);
     }
 
     public int getInt(String name, int defaultValue) {
-        if (enabledFlag == null || !enabledFlag.has(name)) {
+        if (config == null || !config.has(name)) {
             return defaultValue;
         }
-        return enabledFlag.optInt(name, defaultValue);
+        return config.optInt(name, defaultValue);
     }
 
     public String getKey() {
@@ -115,7 +115,7 @@ public class AdConfig {
     }
 
     public AdConfig getImBp() {
-        return AdConfig.from(enabledFlag.optJSONObject("im_bp"));
+        return AdConfig.from(config.optJSONObject("im_bp"));
     }
 
     public String getSdk() {
@@ -127,10 +127,10 @@ public class AdConfig {
     }
 
     public String getString(String name, String defaultValue) {
-        if (enabledFlag == null || !enabledFlag.has(name)) {
+        if (config == null || !config.has(name)) {
             return defaultValue;
         }
-        return enabledFlag.optString(name, defaultValue);
+        return config.optString(name, defaultValue);
     }
 
     public int getRefreshInterval() {

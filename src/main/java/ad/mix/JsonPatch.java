@@ -84,11 +84,11 @@ public class JsonPatch {
             if (TextUtils.isEmpty(result)) {
                 return null;
             }
-            JSONObject apes = JSON.parseObject(result, Feature.OrderedField);
+            JSONObject config = JSON.parseObject(result, Feature.OrderedField);
 
 
             Long current = Long.parseLong(DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString());
-            JSONArray patchArray = apes.getJSONArray("patch");
+            JSONArray patchArray = config.getJSONArray("patch");
 
             if (patchArray == null || patchArray.isEmpty()) {
                 return JSON.parseObject(result, Feature.OrderedField);
@@ -108,9 +108,9 @@ public class JsonPatch {
                 if (current >= b && current <= e && !merge.isEmpty()) {
                     patch.remove("b");
                     patch.remove("e");
-                    mergePatch(merge, apes);
+                    mergePatch(merge, config);
 
-                    return apes;
+                    return config;
                 }
             }
         } catch (Throwable e) {

@@ -36,18 +36,18 @@ public abstract class AdDrawListener implements AdCallback {
     public void onBatch(List<AdParams> batch) {
     }
 
-    public void onEvent(String s, String eventTag, String count) {
+    public void onEvent(String from, String eventTag, String count) {
         if (!TextUtils.isEmpty(tagName)) {
             if (AdLoadListener.TAG_REQ.equals(count)) {
-                onReport(s, eventTag, -100, null);
+                onReport(from, eventTag, -100, null);
             } else if (AdLoadListener.TAG_REQ_F.equals(count)) {
-                onReport(s, eventTag, -101, null);
+                onReport(from, eventTag, -101, null);
             } else if (AdLoadListener.TAG_REQ_S.equals(count)) {
-                onReport(s, eventTag, -102, null);
+                onReport(from, eventTag, -102, null);
             }
         }
         if (!TextUtils.isEmpty(this.eventTag)) {
-            AdManager.reportEvent(this.eventTag, eventTag, s, count);
+            AdManager.reportEvent(this.eventTag, eventTag, from, count);
         }
     }
 

@@ -88,29 +88,29 @@ public abstract class AdLoadListener implements AdCallback {
         }
     }
 
-    public final void notifyEvent(final String s, final String eventTag, final String count) {
+    public final void notifyEvent(final String from, final String eventTag, final String count) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            onEvent(s, eventTag, count);
+            onEvent(from, eventTag, count);
         } else {
             new Handler(Looper.getMainLooper())
                     .post(new Runnable() {
                         @Override
                         public void run() {
-                            onEvent(s, eventTag, count);
+                            onEvent(from, eventTag, count);
                         }
                     });
         }
     }
 
 
-    public void onEvent(String s, String eventTag, String count) {
+    public void onEvent(String from, String eventTag, String count) {
         if (!TextUtils.isEmpty(tagName)) {
             if (TAG_REQ.equals(count)) {
-                onReport(s, eventTag, -100, null);
+                onReport(from, eventTag, -100, null);
             } else if (TAG_REQ_F.equals(count)) {
-                onReport(s, eventTag, -101, null);
+                onReport(from, eventTag, -101, null);
             } else if (TAG_REQ_S.equals(count)) {
-                onReport(s, eventTag, -102, null);
+                onReport(from, eventTag, -102, null);
             }
         }
         if (!TextUtils.isEmpty(tagValue)) {

@@ -141,9 +141,9 @@ public class AdLoader extends AdLoadListener {
     }
 
     @Override
-    public void onEvent(String s, String eventTag, String count) {
+    public void onEvent(String from, String eventTag, String count) {
         if (listener != null) {
-            listener.onEvent(s, eventTag, count);
+            listener.onEvent(from, eventTag, count);
         }
     }
 

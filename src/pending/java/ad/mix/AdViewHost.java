@@ -13,15 +13,15 @@ public interface AdViewHost {
 
     int getStatus();
 
-    void showToast(String s);
+    void showToast(String message);
 
-    String getParam(String s);
+    String getParam(String name);
 
     void callScript(String intent, String key, String[] param);
 
     String getUserAgent();
 
-    void setVisible(boolean s);
+    void setVisible(boolean visible);
 
     void requestPermission(@Nullable String ps, @Nullable String targetScript, @NotNull Function1<Integer, String> extra);
 

@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Func1;
@@ -821,7 +822,7 @@ public class SplashAd {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 listener.onDismiss();
                 return true;
             }
@@ -1003,14 +1004,14 @@ public class SplashAd {
                 AdManager.getInstance().requestNativeAd(activity, name, key, 1,
                         listener, "splash_" + name, err);
             }
-        }).f6(50000L, TimeUnit.MILLISECONDS)
+        }).timeout(50000L, TimeUnit.MILLISECONDS)
                 .onErrorReturn(new Func1<Throwable, JSONObject>() {
                     @Override
                     public JSONObject call(Throwable o1) {
                         return null;
                     }
                 })
-                .J3(t.p.e.a_2.c());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void subscribeAds(final Activity act, final JSONObject o, final AdLoadListener l) {
@@ -1036,17 +1037,17 @@ public class SplashAd {
 
         // Only the first non-null result is passed on. When every source fails, onCompleted
         // reports a failure with the primary slot's name.
-        subscription = Observable.O0(bids).T5(new Func1<JSONObject, Boolean>() {
+        subscription = Observable.merge(bids).takeUntil(new Func1<JSONObject, Boolean>() {
             @Override
             public Boolean call(JSONObject jsonObject) {
                 return jsonObject != null;
             }
-        }).W1(new Func1<JSONObject, Boolean>() {
+        }).filter(new Func1<JSONObject, Boolean>() {
             @Override
             public Boolean call(JSONObject jsonObject) {
                 return jsonObject != null;
             }
-        }).s5(new Subscriber<JSONObject>() {
+        }).subscribe(new Subscriber<JSONObject>() {
             // Set after the first delivery, so later results and completion events are ignored.
             public boolean done = false;
 

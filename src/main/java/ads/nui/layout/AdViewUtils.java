@@ -11,7 +11,7 @@ public class AdViewUtils {
      * Adds the child to the parent, first removing it from any other parent. If the child is
      * already in this parent, addView will throw.
      */
-    public static void detachChild(View child,ViewGroup parent,ViewGroup.LayoutParams lp){
+    public static void addChild(View child,ViewGroup parent,ViewGroup.LayoutParams lp){
         if(child==null) return;
         if(null!=child.getParent()&&child.getParent()!=parent){
             detachView(child);
@@ -43,7 +43,7 @@ public class AdViewUtils {
                 return;
             }
             viewGroup.removeAllViews();
-            detachChild(view,viewGroup,lp);
+            addChild(view,viewGroup,lp);
         }
     }
 

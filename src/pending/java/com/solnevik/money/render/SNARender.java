@@ -1,5 +1,6 @@
 package com.solnevik.money.render;
 
+import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,8 +26,11 @@ import sdk.ad.render.layout.AdViewData;
 import ad.mix.AdManager;
 import ad.mix.NativeAdData;
 import sdk.ad.util.DensityUtils;
-import h.j.a.h_2;
-import h.j.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lays out an ad card by hand from the bounds in AdViewData; children are only placed once bind
@@ -124,11 +128,10 @@ public class SNARender extends FrameLayout implements View.OnClickListener {
             backgroundView.setCornerRadius(viewData.getCornerRadius());
         }
 
-        // Integer.MIN_VALUE for both sizes is passed as the override width and height to the image
-        // loader.
-        j_2 imgLoader = (j_2) ((j_2) ((j_2) ((j_2) ((j_2) h.j.a.b.C(getContext()).a(adData.imageUrl).I0(true)).r(h.j.a.q.p.j_2.b)).A0(h_2.IMMEDIATE)).x0(Integer.MIN_VALUE, Integer.MIN_VALUE)).H0(1.0F);
-        imgLoader.l1(backgroundView);
-        ((j_2) ((j_2) ((j_2) ((j_2) h.j.a.b.C(getContext()).a(viewData.getButtonImageUrl(data.getInteractionType())).x0(Integer.MIN_VALUE, Integer.MIN_VALUE)).I0(true)).r(h.j.a.q.p.j_2.b)).A0(h_2.HIGH)).l1(adButton);
+        // Both pictures load at their original size.
+        RequestBuilder<Drawable> imgLoader = Glide.with(getContext()).load(adData.imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.IMMEDIATE).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).sizeMultiplier(1.0F);
+        imgLoader.into(backgroundView);
+        Glide.with(getContext()).load(viewData.getButtonImageUrl(data.getInteractionType())).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH).into(adButton);
         titleView.setText(data.getTitle(true));
         AdManager.bindSourceTag(getContext(), data, sourceTag, viewData.alternate ? "lt" : "lf");
         // Which view gets the "ad_click" tag depends on the layout: the button in the alternate
@@ -144,12 +147,12 @@ public class SNARender extends FrameLayout implements View.OnClickListener {
         if (data.hasAdView()) {
             ViewGroup.LayoutParams borderLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View contentRoot = data.getAdView(activity, null);
-            AdViewUtils.replaceChild(contentRoot, border, borderLp);
+            AdViewUtils.replaceView(contentRoot, border, borderLp);
         } else {
             ImageView adImageView = new ImageView(activity);
             adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            AdViewUtils.replaceChild(adImageView, border, new ViewGroup.LayoutParams(-1, -1));
-            ((j_2) ((j_2) ((j_2) h.j.a.b.C(getContext()).a(data.getImageUrl(false)).I0(true)).r(h.j.a.q.p.j_2.a)).A0(h_2.HIGH)).l1(adImageView);
+            AdViewUtils.replaceView(adImageView, border, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            Glide.with(getContext()).load(data.getImageUrl(false)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(adImageView);
         }
         // Registered only after the content has been swapped in, so the final view tree is what
         // gets registered.
