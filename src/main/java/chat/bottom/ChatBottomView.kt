@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import app.common.DensityUtils as StatusBarUtil
+import app.common.DensityUtils
 import app.common.DrawableLoader
 import app.common.EventTracker
 import app.common.ImageLoader
@@ -457,7 +457,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
             // navigation bar. Example: root 2400, visible bottom 1500, nav bar 100 gives 800; with
             // no keyboard the diff is 0 or negative.
             val heightDiff =
-                decorView.rootView.height - visibleBounds.bottom - StatusBarUtil.getNavigationBarHeight(context)
+                decorView.rootView.height - visibleBounds.bottom - DensityUtils.getNavigationBarHeight(context)
             if (heightDiff > 0) {
                 // Measure and expand only on the first layout where the keyboard appears, so
                 // repeated layouts while it is open neither re-animate nor overwrite

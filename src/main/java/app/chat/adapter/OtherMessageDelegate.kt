@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.common.DensityUtils
 import app.common.ErrorReporter
 import app.common.ImageLoader
-import app.common.DateUtils as TimeFormatter
+import app.common.DateUtils
 import app.common.UserSession
 import com.drakeet.multitype.ItemViewBinder
 import com.solnevik.icloser.R
@@ -33,7 +33,7 @@ class OtherMessageDelegate : ItemViewBinder<MsgDBBean, MessageViewHolder>() {
         itemView.findViewById<TextView>(R.id.tv_msg).text = item.content
         // item.date is in seconds, so it is multiplied by 1000 for Date. tv_time is still filled
         // when it ends up hidden.
-        itemView.findViewById<TextView>(R.id.tv_time).text = TimeFormatter.format(Date((item.date * 1000)))
+        itemView.findViewById<TextView>(R.id.tv_time).text = DateUtils.format(Date((item.date * 1000)))
         itemView.findViewById<TextView>(R.id.tv_time).visibility =
             if (item.showTime) View.VISIBLE else View.GONE
     }

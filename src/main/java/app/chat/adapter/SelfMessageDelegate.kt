@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.common.DensityUtils
 import app.common.ErrorReporter
 import app.common.ImageLoader
-import app.common.DateUtils as TimeFormatter
+import app.common.DateUtils
 import app.common.UserSession
 import com.drakeet.multitype.ItemViewBinder
 import com.solnevik.icloser.R
@@ -41,7 +41,7 @@ class SelfMessageDelegate : ItemViewBinder<MsgDBBean, MessageViewHolder>() {
         }
         itemView.findViewById<TextView>(R.id.tv_msg).text = item.content
         // item.date is in seconds. Multiplying by 1000 gives the milliseconds that Date expects.
-        itemView.findViewById<TextView>(R.id.tv_time).text = TimeFormatter.format(Date((item.date * 1000)))
+        itemView.findViewById<TextView>(R.id.tv_time).text = DateUtils.format(Date((item.date * 1000)))
         itemView.findViewById<TextView>(R.id.tv_time).visibility =
             if (item.showTime) View.VISIBLE else View.GONE
     }

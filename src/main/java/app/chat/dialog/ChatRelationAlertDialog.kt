@@ -7,11 +7,10 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.log.Logger as AppLogger
 import app.common.EventTracker
 import app.log.Logger
 import app.common.ToastUtil
-import app.common.UrlConfig as UserManager
+import app.common.UrlConfig
 import app.common.launchSafely
 import app.common.loadImage
 import app.http.api.ServiceManager
@@ -80,7 +79,7 @@ class ChatRelationAlertDialog(val ctx: Context,
             if (type == 1){
                 EventTracker.trackEventWithParam("Chat.NewRelationshipGuide.IM", "source", "聊天标识消失弹窗")
                 dismiss()
-                ChatDialogLauncher.with(ctx).loadUrl(UserManager.getRelationGuideUrl(),"关系指南", false, false)
+                ChatDialogLauncher.with(ctx).loadUrl(UrlConfig.getRelationGuideUrl(),"关系指南", false, false)
                     .show()
             } else {
                 dismiss()
@@ -100,9 +99,9 @@ class ChatRelationAlertDialog(val ctx: Context,
                 val response = ServiceManager.api.reportTalkDisappear()
                 // data must be exactly true, so a null result counts as a failure.
                 if (response.status == 200 && response.data == true){
-                    AppLogger.log("ChatRelationAlertDialog", "reportTalkDisappear :success")
+                    Logger.log("ChatRelationAlertDialog", "reportTalkDisappear :success")
                 }else{
-                    AppLogger.log("ChatRelationAlertDialog", "reportTalkDisappear :fail")
+                    Logger.log("ChatRelationAlertDialog", "reportTalkDisappear :fail")
                     Logger.error("reportTalkDisappear :fail")
                 }
             }

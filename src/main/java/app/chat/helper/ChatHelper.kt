@@ -26,11 +26,11 @@ import com.hyphenate.chat.EMCursorResult
 import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.easeui.EaseIM
-import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity
 import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.bean.ChatInitDataBean
 import com.solnevik.icloser.bean.ChatMoreReportBean
-import com.solnevik.icloser.movie.MovieSearchNewActivity as MovieSearchActivity
+import com.solnevik.icloser.movie.MovieSearchNewActivity
 import com.solnevik.icloser.movie.MovieSearchResultActivity
 import com.solnevik.icloser.util.HiDataBus
 import com.solnevik.icloser.web.WebActivity
@@ -76,7 +76,7 @@ class ChatHelper {
                     //提示音和振动
                     val activity =
                         ActivityHolder.currentActivity()
-                    if ((activity != null && activity !is MovieChatActivity)) {
+                    if ((activity != null && activity !is MovieActivity)) {
                         if (EaseIM.getInstance().notifier != null) {
                             if (PrefHolder.isRingToneOn()) {
                                 EaseIM.getInstance().notifier.ringTone(it)
@@ -105,7 +105,7 @@ class ChatHelper {
                             if(activity == null || activity.isDestroyed || activity.isFinishing){
                                 return@forEach
                             }
-                            if(activity is MovieChatActivity || activity is MovieSearchActivity
+                            if(activity is MovieActivity || activity is MovieSearchNewActivity
                                 || activity is MovieSearchResultActivity){
                                 return@forEach
                             }else{

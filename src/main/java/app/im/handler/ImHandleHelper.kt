@@ -3,7 +3,7 @@ package app.im.handler
 import app.common.CoroutineLauncher
 import app.common.ToastUtil
 import app.common.UserSession
-import app.core.factory.Instance
+import app.core.factory.MsgDBManager
 import app.http.api.ResponseUtil
 import app.http.api.ServiceManager
 import app.mqtt.MqttClient
@@ -134,7 +134,7 @@ class ImHandleHelper private constructor() {
                 // MQTT callback.
                 val pairId = UserSession.getMainBean()?.pairId!!
                 val bean = MsgDBBean(msgId, from, to, content, date, pareId = pairId, sendSuccess = isSuccess)
-                Instance.instance.saveMessage(bean)
+                MsgDBManager.instance.saveMessage(bean)
                 mMsgListener.forEach {
                     it.value.onTextMessage(bean)
                 }

@@ -204,7 +204,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
             if (item.j()) {
                 View waterFlowItemView =
                         View.inflate(this, R.layout.layout_preview_chat_image, null);
-                PhotoView image = (PhotoView) waterFlowItemView.findViewById(R.id.iv_chat_image);
+                PhotoView image = waterFlowItemView.findViewById(R.id.iv_chat_image);
                 showImageOrVideo(item, image);
                 image.setAdjustViewBounds(true);
                 // Each matrix change re-evaluates whether the pager may swipe.
@@ -256,8 +256,8 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
     }
 
     private void initView() {
-        ivPreviewCl = (RelativeLayout) findViewById(R.id.rl_container);
-        mPager = (HackyViewPager) findViewById(R.id.image_preview_pager);
+        ivPreviewCl = findViewById(R.id.rl_container);
+        mPager = findViewById(R.id.image_preview_pager);
         ViewCompat.setTransitionName(mPager, "Scale");
     }
 

@@ -11,7 +11,7 @@ import com.hyphenate.easeui.EaseIM;
 import com.hyphenate.easeui.interfaces.MessageListItemClickListener;
 import com.hyphenate.exceptions.HyphenateException;
 
-import r.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Row holder for activity messages; a bubble click posts a CustomActivityEvent built from the
@@ -54,8 +54,8 @@ public class EaseActivityViewHolder extends EaseChatRowViewHolder {
                 return;
             }
             CustomActivityEvent event = new CustomActivityEvent("activity", url);
-            // Posts the event through c.f(); only subscribers registered there receive it.
-            c.f().q(event);
+            // Posts the event through EventBus.getDefault(); only subscribers registered there receive it.
+            EventBus.getDefault().post(event);
         } catch (HyphenateException e) {
             e.printStackTrace();
         }

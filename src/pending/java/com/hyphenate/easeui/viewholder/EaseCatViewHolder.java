@@ -11,7 +11,7 @@ import com.hyphenate.easeui.interfaces.MessageListItemClickListener;
 import com.hyphenate.easeui.modules.chat.interfaces.OnCatChatBubbleClick;
 import com.hyphenate.exceptions.HyphenateException;
 
-import r.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Row holder for cat messages; every bubble click posts the plain string "feedCat".
@@ -49,7 +49,7 @@ public class EaseCatViewHolder extends EaseChatRowViewHolder {
         super.onBubbleClick(message);
         // The event is a bare string, so subscribers must match on String type and this exact
         // value.
-        c.f().q("feedCat");
+        EventBus.getDefault().post("feedCat");
     }
 
     /**

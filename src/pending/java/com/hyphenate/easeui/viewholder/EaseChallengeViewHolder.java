@@ -12,7 +12,7 @@ import com.hyphenate.easeui.EaseIM;
 import com.hyphenate.easeui.interfaces.MessageListItemClickListener;
 import com.hyphenate.exceptions.HyphenateException;
 
-import r.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Row holder for challenge messages; the message title decides which event a bubble click posts.
@@ -59,12 +59,12 @@ public class EaseChallengeViewHolder extends EaseChatRowViewHolder {
             // Titles are matched by exact text; any other title, including a translated one, posts
             // nothing.
             if ("亲爱的，我发起了默契挑战，快点击回答吧。".equals(title)) {
-                c.f().q("challenge_ask");
+                EventBus.getDefault().post("challenge_ask");
             } else if ("我完成了默契挑战，点击查看结果。".equals(title)) {
                 // A missing id attribute becomes 0.
                 int id = message.getIntAttribute("id", 0);
                 ChallengeAnswerEvent event = new ChallengeAnswerEvent(title, id, url);
-                c.f().q(event);
+                EventBus.getDefault().post(event);
             }
         } catch (HyphenateException e) {
             e.printStackTrace();

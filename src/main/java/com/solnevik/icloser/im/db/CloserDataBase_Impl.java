@@ -39,8 +39,8 @@ public final class CloserDataBase_Impl extends CloserDataBase {
                 // the emptied database.
                 if (CloserDataBase_Impl.this.mCallbacks != null) {
                     int size = CloserDataBase_Impl.this.mCallbacks.size();
-                    for (int i2 = 0; i2 < size; i2++) {
-                        ((RoomDatabase.Callback) CloserDataBase_Impl.this.mCallbacks.get(i2)).onDestructiveMigration(_db);
+                    for (int i = 0; i < size; i++) {
+                        CloserDataBase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -49,8 +49,8 @@ public final class CloserDataBase_Impl extends CloserDataBase {
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (CloserDataBase_Impl.this.mCallbacks != null) {
                     int size = CloserDataBase_Impl.this.mCallbacks.size();
-                    for (int i2 = 0; i2 < size; i2++) {
-                        ((RoomDatabase.Callback) CloserDataBase_Impl.this.mCallbacks.get(i2)).onCreate(_db);
+                    for (int i = 0; i < size; i++) {
+                        CloserDataBase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -63,8 +63,8 @@ public final class CloserDataBase_Impl extends CloserDataBase {
                 CloserDataBase_Impl.this.internalInitInvalidationTracker(_db);
                 if (CloserDataBase_Impl.this.mCallbacks != null) {
                     int size = CloserDataBase_Impl.this.mCallbacks.size();
-                    for (int i2 = 0; i2 < size; i2++) {
-                        ((RoomDatabase.Callback) CloserDataBase_Impl.this.mCallbacks.get(i2)).onOpen(_db);
+                    for (int i = 0; i < size; i++) {
+                        CloserDataBase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }

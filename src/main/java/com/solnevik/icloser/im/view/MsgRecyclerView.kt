@@ -7,11 +7,11 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.chat.adapter.OtherMessageDelegate as OtherMsgBinder
-import app.chat.adapter.SelfMessageDelegate as MyMsgBinder
-import app.common.EventTracker as TrackAgent
-import app.common.UserSession as UserHelper
-import app.core.factory.Instance as MsgDBManager
+import app.chat.adapter.OtherMessageDelegate
+import app.chat.adapter.SelfMessageDelegate
+import app.common.EventTracker
+import app.common.UserSession
+import app.core.factory.MsgDBManager
 import com.drakeet.multitype.MultiTypeAdapter
 import com.solnevik.icloser.bean.MsgDBBean
 
@@ -28,7 +28,7 @@ class MsgRecyclerView(
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == SCROLL_STATE_IDLE) {
-                TrackAgent.onEvent("Movie.Chat.Slide")
+                EventTracker.onEvent("Movie.Chat.Slide")
                 val linearLayoutManager = layoutManager as LinearLayoutManager
                 // Reaching the top item while idle loads the next older page.
                 if (linearLayoutManager.findFirstVisibleItemPosition() == 0) {
@@ -65,7 +65,7 @@ class MsgRecyclerView(
     private fun getDataByPage() {
         if (canLoadMore) {
             val dataList =
-                MsgDBManager.instance.queryMsgByPage(UserHelper.getMainBean()?.pairId!!, dataIndex, pageSize)
+                MsgDBManager.instance.queryMsgByPage(UserSession.getMainBean()?.pairId!!, dataIndex, pageSize)
             if (dataList != null && dataList.isNotEmpty()) {
                 // The offset advances by the rows actually returned. A short page of 7 moves it
                 // from 20 to 27.
@@ -127,12 +127,12 @@ class MsgRecyclerView(
             register(
                 MsgDBBean::class.java
             )
-                .to(MyMsgBinder(), OtherMsgBinder())
+                .to(SelfMessageDelegate(), OtherMessageDelegate())
                 .withKotlinClassLinker { _, bean ->
-                    if (bean.from == UserHelper.userId()) {
-                        MyMsgBinder::class
+                    if (bean.from == UserSession.userId()) {
+                        SelfMessageDelegate::class
                     } else {
-                        OtherMsgBinder::class
+                        OtherMessageDelegate::class
                     }
                 }
         }

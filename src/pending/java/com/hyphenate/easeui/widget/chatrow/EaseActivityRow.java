@@ -9,7 +9,7 @@ import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.manager.EaseDingMessageHelper;
 import com.hyphenate.exceptions.HyphenateException;
 
-import h.j.a.b;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class EaseActivityRow extends EaseChatRow {
 
     @Override
     public void onFindViewById() {
-        tvTitle = (TextView) findViewById(R.id.tv_activity_title);
-        ivPic = (ImageView) findViewById(R.id.iv_bubble_activiy);
+        tvTitle = findViewById(R.id.tv_activity_title);
+        ivPic = findViewById(R.id.iv_bubble_activiy);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EaseActivityRow extends EaseChatRow {
             String imageUrl = message.getStringAttribute("activity_img_url");
             tvTitle.setText(title);
             // Loads the picture from the activity_img_url attribute into ivPic.
-            b.C(context).a(imageUrl).l1(ivPic);
+            Glide.with(context).load(imageUrl).into(ivPic);
         } catch (HyphenateException e) {
             e.printStackTrace();
         }

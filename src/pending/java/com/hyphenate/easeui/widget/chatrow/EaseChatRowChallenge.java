@@ -9,7 +9,7 @@ import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.manager.EaseDingMessageHelper;
 import com.hyphenate.exceptions.HyphenateException;
 
-import h.j.a.b;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public class EaseChatRowChallenge extends EaseChatRow {
 
     @Override
     public void onFindViewById() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivBubble = (ImageView) findViewById(R.id.iv_bubble_challenge);
+        tvTitle = findViewById(R.id.tv_title);
+        ivBubble = findViewById(R.id.iv_bubble_challenge);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class EaseChatRowChallenge extends EaseChatRow {
             // below.
             String imgUrl = message.getStringAttribute("image", "");
             // bg_ease_chat_challenge is both the placeholder while loading and the image on error.
-            b.C(context).a(imgUrl)
-                    .y0(R.drawable.bg_ease_chat_challenge).x(R.drawable.bg_ease_chat_challenge)
-                    .l1(ivBubble);
+            Glide.with(context).load(imgUrl)
+                    .placeholder(R.drawable.bg_ease_chat_challenge).error(R.drawable.bg_ease_chat_challenge)
+                    .into(ivBubble);
         } catch (HyphenateException e) {
             e.printStackTrace();
         }

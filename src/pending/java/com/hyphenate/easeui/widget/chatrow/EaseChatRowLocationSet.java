@@ -25,7 +25,7 @@ public class EaseChatRowLocationSet extends EaseChatRow {
 
     @Override
     public void onFindViewById() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
     }
 
     @Override

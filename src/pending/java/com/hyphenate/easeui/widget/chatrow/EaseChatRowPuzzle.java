@@ -9,7 +9,7 @@ import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.manager.EaseDingMessageHelper;
 import com.hyphenate.exceptions.HyphenateException;
 
-import h.j.a.b;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -73,8 +73,8 @@ public class EaseChatRowPuzzle extends EaseChatRow{
 
     @Override
     public void onFindViewById() {
-        tvTitle = (TextView)findViewById(R.id.tv_puzzle);
-        ivBubble = (ImageView) findViewById(R.id.iv_bubble_puzzle);
+        tvTitle = findViewById(R.id.tv_puzzle);
+        ivBubble = findViewById(R.id.iv_bubble_puzzle);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class EaseChatRowPuzzle extends EaseChatRow{
             String title = message.getStringAttribute("title");
             tvTitle.setText(title);
             String img = message.getStringAttribute("image");
-            b.C(context).a(img).y0(R.drawable.bg_ease_chat_puzzle).x(R.drawable.bg_ease_chat_puzzle).l1(ivBubble);
+            Glide.with(context).load(img).placeholder(R.drawable.bg_ease_chat_puzzle).error(R.drawable.bg_ease_chat_puzzle).into(ivBubble);
         } catch (HyphenateException e) {
             e.printStackTrace();
         }

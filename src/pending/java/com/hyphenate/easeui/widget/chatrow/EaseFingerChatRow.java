@@ -10,7 +10,8 @@ import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.manager.EaseDingMessageHelper;
 import com.hyphenate.exceptions.HyphenateException;
 
-import h.j.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class EaseFingerChatRow extends EaseChatRow {
     }
     @Override
     public void onFindViewById() {
-        ivFinger = (ImageView)findViewById(R.id.iv_finger);
+        ivFinger = findViewById(R.id.iv_finger);
     }
 
     @Override
@@ -147,9 +148,9 @@ public class EaseFingerChatRow extends EaseChatRow {
                 ivFinger.setImageResource(ids[index]);
             }else{
                 // play the guessing animation first, then reveal the result and remember this message
-                b.C(context).i(R.drawable.gif_finger_guess)
-                        .r(h.j.a.q.p.j_2.a)
-                        .l1(ivFinger);
+                Glide.with(context).load(R.drawable.gif_finger_guess)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(ivFinger);
                 // After 4000 ms the result replaces the animation; the handler is bound to the
                 // calling thread's looper. A row bound to another message meanwhile keeps its own
                 // image, and the guessed message is the one recorded.

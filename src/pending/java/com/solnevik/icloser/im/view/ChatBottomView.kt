@@ -351,7 +351,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) : FrameLayout
     private fun showEmojiAnim(url: String, id: Int) {
         DrawableLoader.load(url) {
             val emojiView = EmojiRainView(context, null)
-            (rootView as ViewGroup).addView(emojiView, ViewGroup.LayoutParams(-1, -1))
+            (rootView as ViewGroup).addView(emojiView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             emojiView.setEmoji(it, 40)
             emojiView.start()
             // The index is recorded only after the drawable has loaded. Clicks before that count

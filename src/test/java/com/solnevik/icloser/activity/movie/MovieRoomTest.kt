@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.factory.Instance
+import app.core.factory.MsgDBManager
 import app.dlna.playback.PlaybackState
 import app.errorlog.VoiceTalkHelper
 import app.http.api.ServiceManager
@@ -192,7 +192,7 @@ class MovieRoomTest {
         partner.say("textMessage", JSONObject().fluentPut("msgId", "m1").fluentPut("from", me.userIdOther).fluentPut("to", me.userId).fluentPut("content", "你好呀"))
         val list = page.findViewById<RecyclerView>(R.id.rv_chat)
         TestServer.awaitMain { list.adapter!!.itemCount >= 2 }
-        assertEquals(setOf("你好呀", "晚上好"), Instance.instance.queryMsgByPage(me.pairId, 0, 2).map { it.content }.toSet())
+        assertEquals(setOf("你好呀", "晚上好"), MsgDBManager.instance.queryMsgByPage(me.pairId, 0, 2).map { it.content }.toSet())
 
         page.findViewById<View>(R.id.iv_barrage).performClick()
         val lines = page.findViewById<ViewGroup>(R.id.blv_list_view).getChildAt(0) as LinearLayout
@@ -215,7 +215,7 @@ class MovieRoomTest {
 
     @Test
     fun olderChatLinesComeAboveWhereTheListWas() {
-        repeat(40) { Instance.instance.saveMessage(com.solnevik.icloser.bean.MsgDBBean("old$it", me.userIdOther, me.userId, "第${it}句", 1000L + it, pareId = me.pairId)) }
+        repeat(40) { MsgDBManager.instance.saveMessage(com.solnevik.icloser.bean.MsgDBBean("old$it", me.userIdOther, me.userId, "第${it}句", 1000L + it, pareId = me.pairId)) }
         val list = enter().findViewById<RecyclerView>(R.id.rv_chat)
         val lines = list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
         list.scrollToPosition(0)

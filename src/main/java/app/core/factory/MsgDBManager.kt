@@ -4,17 +4,15 @@ import com.solnevik.icloser.bean.MsgDBBean
 import com.solnevik.icloser.im.db.CloserDataBase
 
 /**
- * Private constructor makes the companion's lazy instance the only way to obtain one.
+ * The pair's movie-room messages kept on the phone. Private constructor makes the companion's
+ * lazy instance the only way to obtain one.
  */
-class Instance private constructor() {
+class MsgDBManager private constructor() {
 
     companion object {
 
         // Created on first access
-        val instance: Instance by lazy { Instance() }
-
-
-
+        val instance: MsgDBManager by lazy { MsgDBManager() }
     }
 
     private val dao get() = CloserDataBase.instance.getDao()
