@@ -87,7 +87,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                     if (frame == catFrames - 1) {
                         // The outro returns to whatever base state PetState holds, not to the
                         // state it replaced.
-                        petLocalState = PetState.INSTANCE.basePetState
+                        petLocalState = PetState.instance.basePetState
                         applyState(petLocalState, null)
                     }
                 }
@@ -117,14 +117,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                         // maxFoodCount 6 the release count goes 4, 3, 2, 1, 0 and the base state
                         // is applied on the fifth pass.
                         foodCount++
-                        PetState.INSTANCE.petEatReleaseCount = maxFoodCount - foodCount
+                        PetState.instance.petEatReleaseCount = maxFoodCount - foodCount
                         // The remaining loops shrink along with the release count, so the view
                         // stops by itself when the portions run out even if no later callback
                         // arrives.
                         imageView.setLoops(maxFoodCount - foodCount)
                         imageView.startAnimation(SVGARange(5, 33))
                         if (maxFoodCount == foodCount) {
-                            applyState(PetState.INSTANCE.basePetState, null)
+                            applyState(PetState.instance.basePetState, null)
                         }
                     }
                 }
@@ -134,11 +134,11 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                         // with maxToyCount 4 and toyCount reset to 1, three passes run before the
                         // base state returns.
                         toyCount++
-                        PetState.INSTANCE.petToyReleaseCount = maxToyCount - toyCount
+                        PetState.instance.petToyReleaseCount = maxToyCount - toyCount
                         imageView.setLoops(maxToyCount - toyCount)
                         imageView.startAnimation(SVGARange(0, catFrames))
                         if (maxToyCount == toyCount) {
-                            applyState(PetState.INSTANCE.basePetState, null)
+                            applyState(PetState.instance.basePetState, null)
                         }
                     }
                 }
@@ -147,11 +147,11 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                     // two passes run before the base state returns.
                     if (frame == catFrames - 1) {
                         medicineCount++
-                        PetState.INSTANCE.petMedicineReleaseCount = maxMedicineCount - medicineCount
+                        PetState.instance.petMedicineReleaseCount = maxMedicineCount - medicineCount
                         imageView.setLoops(maxMedicineCount - medicineCount)
                         imageView.startAnimation(SVGARange(0, catFrames))
                         if (maxMedicineCount == medicineCount) {
-                            applyState(PetState.INSTANCE.basePetState, null)
+                            applyState(PetState.instance.basePetState, null)
                         }
                     }
                 }
@@ -193,7 +193,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         petLocalState = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(1))
+        imageView.parserSource(PetState.instance.motionFile(1))
     }
 
     private fun playSickIdle() {
@@ -201,14 +201,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.INSTANCE.motionFile(2))
+        imageView.parserSource(PetState.instance.motionFile(2))
     }
 
     private fun playHungerIdle() {
         petLocalState = 3
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(3))
+        imageView.parserSource(PetState.instance.motionFile(3))
     }
 
     private fun playSadIdle() {
@@ -216,7 +216,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.INSTANCE.motionFile(4))
+        imageView.parserSource(PetState.instance.motionFile(4))
     }
 
     private fun playHappyIdle() {
@@ -224,14 +224,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.INSTANCE.motionFile(5))
+        imageView.parserSource(PetState.instance.motionFile(5))
     }
 
     private fun playGreeting() {
         petLocalState = 6
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(6))
+        imageView.parserSource(PetState.instance.motionFile(6))
     }
 
     private fun playIdleLoop() {
@@ -239,14 +239,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.INSTANCE.motionFile(7))
+        imageView.parserSource(PetState.instance.motionFile(7))
     }
 
     private fun playEating() {
         petLocalState = 8
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(8))
+        imageView.parserSource(PetState.instance.motionFile(8))
     }
 
     private fun playMedicating() {
@@ -257,7 +257,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         toyCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(10))
+        imageView.parserSource(PetState.instance.motionFile(10))
     }
 
     private fun playFeeding() {
@@ -265,7 +265,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         foodCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(9))
+        imageView.parserSource(PetState.instance.motionFile(9))
     }
 
     private fun playPlaying() {
@@ -273,22 +273,22 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         medicineCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(11))
+        imageView.parserSource(PetState.instance.motionFile(11))
     }
 
     private fun playSpecial() {
         petLocalState = 92
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.INSTANCE.motionFile(92))
+        imageView.parserSource(PetState.instance.motionFile(92))
     }
 
     private fun applyState(state: Int, bean: DressBean?) {
         // PetState is updated before the play call, so the status written into dressItem reflects
         // the new base state.
-        PetState.INSTANCE.setBasePetStateSafely(state)
-        PetState.INSTANCE.petFullState = state
-        dressItem?.extra?.status = PetState.INSTANCE.basePetState
+        PetState.instance.setBasePetStateSafely(state)
+        PetState.instance.petFullState = state
+        dressItem?.extra?.status = PetState.instance.basePetState
         when (state) {
             1 -> {
                 playCriticalIdle()
@@ -332,7 +332,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
             // State 0 hides the cat and tells the menu observer to close any open CatMenuView.
             0 -> {
                 ViewUtils.hide(this)
-                PetHandleHelper.getInstance().openPetHandleView.postValue(false)
+                PetHandleHelper.instance.openPetHandleView.postValue(false)
             }
         }
     }
@@ -359,7 +359,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                 (context as MainActivity).onPetMotionChanged(it)
             }
         }
-        PetState.INSTANCE.mCatMotionLiveData.observe(context as FragmentActivity, motionObserver)
+        PetState.instance.mCatMotionLiveData.observe(context as FragmentActivity, motionObserver)
         menuObserver = Observer {
             (rootView as ViewGroup).let { gp ->
                 if (gp.childCount > 0 && gp.getChildAt(gp.childCount - 1) != null && gp.getChildAt(gp.childCount - 1) is CatMenuView) {
@@ -367,7 +367,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                 }
             }
         }
-        PetHandleHelper.getInstance().openPetHandleView.observe(context as FragmentActivity, menuObserver)
+        PetHandleHelper.instance.openPetHandleView.observe(context as FragmentActivity, menuObserver)
     }
 
     // Set in initViews, which runs in the base class's constructor: no initializer may reset them.
@@ -377,15 +377,15 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
     /** The room is laid out again: this cat is replaced and stops observing. */
     override fun stopSvgaAnimations() {
         super.stopSvgaAnimations()
-        PetState.INSTANCE.mCatMotionLiveData.removeObserver(motionObserver)
-        PetHandleHelper.getInstance().openPetHandleView.removeObserver(menuObserver)
+        PetState.instance.mCatMotionLiveData.removeObserver(motionObserver)
+        PetHandleHelper.instance.openPetHandleView.removeObserver(menuObserver)
     }
 
     override fun reportPress() {
         super.reportPress()
         // A press routes through the shared motion LiveData, so the observer above applies state
         // 92 in the same way as other motion changes.
-        PetState.INSTANCE.setPetMotion(92)
+        PetState.instance.setPetMotion(92)
     }
 
     private val imageView: SVGAImageView
@@ -458,7 +458,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
             // The menu gets the item's position on screen, so the parent's horizontal scroll is
             // taken off left; the parent must be a ViewGroup.
             CatMenuView(context, atts, left - (parent as ViewGroup).scrollX, top, measuredWidth, measuredHeight).let {
-                val mp = FrameLayout.LayoutParams(-1, -1)
+                val mp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                 (rootView as ViewGroup).addView(it, mp)
             }
             Reporter.report(2,dressItem?.extra?.status)

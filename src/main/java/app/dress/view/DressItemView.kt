@@ -21,9 +21,6 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
 
 
     override fun onDressBound(goodsBean: DressBean) {
-        if (null == itemView) {
-            return
-        }
         // Category 1 holds plain images; every other category goes through the SVGA-or-image
         // loader.
         if (goodsBean.categoryId == 1) {

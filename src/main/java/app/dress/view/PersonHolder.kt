@@ -20,7 +20,6 @@ import com.solnevik.icloser.bean.LiveDataBean
 import com.solnevik.icloser.view.dress.PersonView
 import app.common.DateUtils
 import app.common.DensityUtils
-import app.common.DensityUtils as DensityUtils2
 import app.common.ErrorReporter
 import app.common.EventTracker
 import app.common.ClickEffect
@@ -145,8 +144,8 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                 //确定位置
                 val x = left - (parent as View).scrollX + getCenterX()
                 // The owner menu is 104dp wide, so shifting left by 52dp centres it on the figure.
-                val realLeft = x - DensityUtils2.dpToPx(context, 52F)
-                val top = top + DensityUtils2.dpToPx(context, 30F)
+                val realLeft = x - DensityUtils.dpToPx(context, 52F)
+                val top = top + DensityUtils.dpToPx(context, 30F)
                 menuParams.leftMargin = realLeft
                 menuParams.topMargin = top
                 menuParams.width = DensityUtils.dp(104)
@@ -176,7 +175,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                         left - (parent as View).scrollX + getCenterX() - DensityUtils.dp(
                             27
                         )
-                    val top = top + DensityUtils2.dpToPx(context, 30F)
+                    val top = top + DensityUtils.dpToPx(context, 30F)
                     missParams.leftMargin = x
                     missParams.topMargin = top
                     missParams.width = DensityUtils.dp(54)
@@ -264,7 +263,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
     }
 
     override fun getTopPadding(): Int {
-        return DensityUtils2.dpToPx(context, 80F)
+        return DensityUtils.dpToPx(context, 80F)
     }
 
     override fun createItemView(): View {
@@ -397,7 +396,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         val x = left - (parent as View).scrollX + getCenterX() - DensityUtils.dp(
             27
         )
-        val top = top + DensityUtils2.dpToPx(context, 30F)
+        val top = top + DensityUtils.dpToPx(context, 30F)
         missParams.leftMargin = x
         missParams.topMargin = top
         missParams.width = DensityUtils.dp(54)

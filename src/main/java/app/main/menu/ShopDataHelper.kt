@@ -177,8 +177,6 @@ class ShopDataHelper private constructor() {
      */
     val instance: ShopDataHelper by lazy { ShopDataHelper() }
 
-    @JvmName("get")
-    fun getInstance() = instance
     const val SP_NAME: String = "SHOP_DATA"
     const val SHOP_KEY = "SHOP_KEY"
 

@@ -164,7 +164,7 @@ class ShopSaleDialog(
                 ActionRouter.instance.update()
                 ActionRouter.instance.refresh()
                 SettingsUtils.sync(ctx)
-                ShopDataHelper.getInstance().refresh()
+                ShopDataHelper.instance.refresh()
                 ToastUtil.show(msg)
                 EventTracker.onEvent("HomeMall.PayResult.IM")
                 dismiss()

@@ -165,7 +165,7 @@ class PetHandleDialog(
     ) {
         // Everything below runs only on success; on failure the count, list and pet motion stay
         // unchanged.
-        PetHandleHelper.getInstance().feed(itemData.proptype!!,
+        PetHandleHelper.instance.feed(itemData.proptype!!,
             itemData.id!!, resultCb = {
                 if (isSatietyFull) {
                     // 1000 is treated as the full value, matching the >= 1000 checks that trigger
@@ -179,7 +179,7 @@ class PetHandleDialog(
                 it.effects?.forEach { bean ->
                     builder.append(
                         (if (bean.value > 0) "+" else "-") + bean.value +
-                                PetHandleHelper.getInstance()
+                                PetHandleHelper.instance
                                     .getColumnNames()[bean.column] + "  "
                     )
                 }
@@ -218,7 +218,7 @@ class PetHandleDialog(
                     4 -> 11
                     else -> 7
                 }
-                PetState.getInstance().setPetMotion(motion)
+                PetState.instance.setPetMotion(motion)
             }, errorCb = {
                 //失败时不做处理
             })
@@ -282,7 +282,7 @@ class PetHandleDialog(
                     dialog.trackGoodsClickByType(dialog.currentType, itemData.name ?: "")
                     // This is recorded as soon as food is chosen, before any confirmation and
                     // whether or not feeding succeeds.
-                    PetState.getInstance().lastFullSatiety = System.currentTimeMillis()
+                    PetState.instance.lastFullSatiety = System.currentTimeMillis()
                     // At full satiety the item is used only if the user confirms, and
                     // currentSatiety is then pinned to 1000.
                     if (dialog.currentSatiety >= 1000) {
@@ -325,7 +325,7 @@ class PetHandleDialog(
                     dialog.dismiss()
                     // At or above this sickness level the medicine is applied directly; below it
                     // the user is offered the hospital shop instead.
-                    if (PetState.getInstance().sick >= PetState.MIN_VALUE_SICK_BUTTON) {
+                    if (PetState.instance.sick >= PetState.MIN_VALUE_SICK_BUTTON) {
                         EventTracker.trackImpression("Pet.Drug.Tab.CK")
                         dialog.useGoods(itemData, position)
                     } else {

@@ -45,9 +45,6 @@ class PetHandleHelper private constructor() {
         }
 
         const val IS_SHOW_GUIDE_BUBBLE = "is_show_guide_bubble"
-
-        @JvmName("get")
-        fun getInstance() = instance
     }
 
     /**

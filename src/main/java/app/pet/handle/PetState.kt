@@ -12,11 +12,6 @@ class PetState private constructor(){
             PetState()
         }
 
-        val INSTANCE: PetState get() = instance
-
-        @JvmName("get")
-        fun getInstance() = instance
-
         /** The health below which medicine no longer helps and the cat needs the pet hospital. */
         const val MIN_VALUE_SICK_BUTTON = 1
     }

@@ -51,7 +51,7 @@ class CatMenuView : ViewGroup, View.OnClickListener {
         findViewById<ImageView>(R.id.game).setOnClickListener(this)
         findViewById<ImageView>(R.id.sick).setOnClickListener(this)
         // in pet states 1 and 2 only the medicine button is offered
-        if (PetState.getInstance().basePetState == 1 || PetState.getInstance().basePetState == 2) {
+        if (PetState.instance.basePetState == 1 || PetState.instance.basePetState == 2) {
             findViewById<ImageView>(R.id.sick).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.game).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.play).visibility = View.GONE
@@ -67,7 +67,7 @@ class CatMenuView : ViewGroup, View.OnClickListener {
     private fun reportStatus(key: String) {
         var status: String = ""
         // Only states 3, 4 and 5 are reported; other states send no status event.
-        when (PetState.getInstance().basePetState) {
+        when (PetState.instance.basePetState) {
             3 -> status = "hunger"
             4 -> status = "sad"
             5 -> status = "happy"
@@ -82,27 +82,27 @@ class CatMenuView : ViewGroup, View.OnClickListener {
         when (v?.getId()) {
             R.id.game -> {
                 // The context must be a FragmentActivity or this cast throws.
-                PlayWithPetActivity.start(context as FragmentActivity, PetState.getInstance().basePetState)
+                PlayWithPetActivity.start(context as FragmentActivity, PetState.instance.basePetState)
                 reportStatus("Home.Pet.PettingCat.CK")
                 EventTracker.track("Pet.Operation.CK", "pt", "撸猫")
             }
 
             R.id.eat -> {
                 // action 2: feed
-                PetHandleHelper.getInstance().performAction(context, 2)
+                PetHandleHelper.instance.performAction(context, 2)
                 reportStatus("Home.Pet.Feed.CK")
                 EventTracker.track("Pet.Operation.CK", "pt", "喂猫")
             }
 
             R.id.sick -> {
                 // action 4: medicine
-                PetHandleHelper.getInstance().performAction(context, 4)
+                PetHandleHelper.instance.performAction(context, 4)
                 reportStatus("Home.Pet.Drug.CK")
             }
 
             R.id.play -> {
                 // action 3: toy
-                PetHandleHelper.getInstance().performAction(context, 3)
+                PetHandleHelper.instance.performAction(context, 3)
                 reportStatus("Home.Pet.Plaything.CK")
                 EventTracker.track("Pet.Operation.CK", "pt", "玩具")
             }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.common.DensityUtils
-import app.common.DensityUtils as DensityUtils2
 import app.common.EventTracker
 import app.dress.view.DressItemView2
 import com.solnevik.icloser.R
@@ -68,7 +67,7 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
 
         this.selfChangePoseView = LayoutInflater.from(getContext()).inflate(R.layout.layout_person_switch_pose, null)
         this.otherChangePoseView = LayoutInflater.from(getContext()).inflate(R.layout.layout_person_switch_pose, null)
-        bottomHeight = DensityUtils2.dp2px(context, 20f)
+        bottomHeight = DensityUtils.dp2px(context, 20f)
         catMenu = LayoutInflater.from(context).inflate(R.layout.cat_menu_layout, null)
         // Descendants are blocked from focus so the inflated buttons never take focus away from
         // the dress view.
@@ -119,10 +118,6 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
     private fun dismissCatView() {
         state = STATE_NONE
         val targetBean = catView ?: return
-        // This local shadows the dressView property; inside the posted block the property has to
-        // be named through this@MainPressDragLayout.
-        val dressView = getWidth()
-        val left = (dressView - targetBean.getWidth()) / 2
         targetBean.animate().translationX(0f).translationY(0f).setDuration(400).start()
         postDelayed({
             targetBean.animate().cancel()
@@ -130,7 +125,7 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
             targetBean.isClickable = true
             removeView(targetBean)
             setOnClickListener(null)
-            this@MainPressDragLayout.dressView!!.restoreCatView(targetBean)
+            dressView!!.restoreCatView(targetBean)
             isClickable = false
         }, 400)
         catView = null
@@ -146,8 +141,8 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
             this.otherLeft = left
             this.otherTop = top
             addView(otherChangePoseView, otherChangePoseParams)
-            otherChangePoseParams.width = DensityUtils2.dp2px(context, 30f)
-            otherChangePoseParams.height = DensityUtils2.dp2px(context, 30f)
+            otherChangePoseParams.width = DensityUtils.dp2px(context, 30f)
+            otherChangePoseParams.height = DensityUtils.dp2px(context, 30f)
             otherChangePoseParams.leftMargin = left
             // The pose button sits 350px above the given top, in raw pixels with no dp scaling.
             otherChangePoseParams.topMargin = top - 350
@@ -161,8 +156,8 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
             this.selfLeft = left
             this.selfTop = top
             addView(selfChangePoseView, selfChangePoseParams)
-            selfChangePoseParams.width = DensityUtils2.dp2px(context, 30f)
-            selfChangePoseParams.height = DensityUtils2.dp2px(context, 30f)
+            selfChangePoseParams.width = DensityUtils.dp2px(context, 30f)
+            selfChangePoseParams.height = DensityUtils.dp2px(context, 30f)
             selfChangePoseParams.leftMargin = left
             selfChangePoseParams.topMargin = top - 350
             isAddSelfChangePose = true
@@ -382,47 +377,47 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
         val targetView = dragView ?: return
         val left: Int
         val top: Int
-        val isLeft = width - (dragViewParams.leftMargin + targetView.width) < DensityUtils2.dp2px(context, 70f)
+        val isLeft = width - (dragViewParams.leftMargin + targetView.width) < DensityUtils.dp2px(context, 70f)
         val dressBean = targetView.tag as DressBean
         // A bean with canDelete explicitly false gets the confirm-only group, 67dp tall. A null or
         // true value gets the confirm and delete group, 115dp tall.
         if (dressBean.canDelete != null && !dressBean.canDelete!!) {
-            top = DensityUtils2.dp2px(context, 67f)
+            top = DensityUtils.dp2px(context, 67f)
             val singleGroup = dragButton.findViewById<LinearLayout>(R.id.single_group)
             singleGroup.visibility = View.VISIBLE
             dragButton.findViewById<LinearLayout>(R.id.double_group).visibility = View.GONE
             val okay_1 = dragButton.findViewById<ImageView>(R.id.okay_1)
             (okay_1.layoutParams as ViewGroup.MarginLayoutParams)
-                    .leftMargin = DensityUtils2.dp2px(context, if (isLeft) 11f else 19f)
+                    .leftMargin = DensityUtils.dp2px(context, if (isLeft) 11f else 19f)
             singleGroup.setBackgroundResource(if (isLeft) R.drawable.home_edit_bg_l_l else R.drawable.home_edit_bg_l_r)
             // Setting layoutParams to its own value makes the view re-read the edited margin and
             // ask for a new layout.
             okay_1.layoutParams = okay_1.layoutParams
         } else {
-            top = DensityUtils2.dp2px(context, 115f)
+            top = DensityUtils.dp2px(context, 115f)
             val doubleGroup = dragButton.findViewById<LinearLayout>(R.id.double_group)
             doubleGroup!!.visibility = View.VISIBLE
             dragButton.findViewById<LinearLayout>(R.id.single_group).visibility = View.GONE
             val okay = dragButton.findViewById<ImageView>(R.id.okay)
             (okay.layoutParams as ViewGroup.MarginLayoutParams)
-                    .leftMargin = DensityUtils2.dp2px(context, if (isLeft) 12f else 18f)
+                    .leftMargin = DensityUtils.dp2px(context, if (isLeft) 12f else 18f)
             val delete = dragButton.findViewById<ImageView>(R.id.delete)
             (delete.layoutParams as ViewGroup.MarginLayoutParams)
-                    .leftMargin = DensityUtils2.dp2px(context, if (isLeft) 11f else 19f)
+                    .leftMargin = DensityUtils.dp2px(context, if (isLeft) 11f else 19f)
             doubleGroup.setBackgroundResource(if (isLeft) R.drawable.home_edit_bg_b_l else R.drawable.home_edit_bg_b_r)
             okay.layoutParams = okay.layoutParams
             delete.layoutParams = delete.layoutParams
         }
         if (isLeft) {
-            left = dragViewParams.leftMargin - DensityUtils2.dp2px(context, 66f)
+            left = dragViewParams.leftMargin - DensityUtils.dp2px(context, 66f)
         } else {
-            left = dragViewParams.leftMargin + targetView.width + DensityUtils2.dp2px(context, 6f)
+            left = dragViewParams.leftMargin + targetView.width + DensityUtils.dp2px(context, 6f)
         }
         dragButton.visibility = View.VISIBLE
         dragButton.translationX = left.toFloat()
         // Placement uses translation rather than margins, so the panel keeps its own FrameLayout
         // params. Its vertical offset is the item's top minus the group height plus 38dp.
-        dragButton.translationY = dragViewParams.topMargin.toFloat() - top + DensityUtils2.dp2px(context, 38f)
+        dragButton.translationY = dragViewParams.topMargin.toFloat() - top + DensityUtils.dp2px(context, 38f)
     }
 
     /**
@@ -445,8 +440,8 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
 
         if (top < 0) {
             top = 0
-        } else if (top > height - DensityUtils2.dp2px(context, 100f) - targetView.height) {
-            top = height - DensityUtils2.dp2px(context, 100f) - targetView.height
+        } else if (top > height - DensityUtils.dp2px(context, 100f) - targetView.height) {
+            top = height - DensityUtils.dp2px(context, 100f) - targetView.height
         }
         dragViewParams.leftMargin = left
         dragViewParams.topMargin = top
@@ -456,13 +451,13 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
         // Within 50dp of an edge the dress view scrolls that way: -1 for left and 1 for right. If
         // the finger is moving back toward the centre compared with the previous event, the value
         // becomes 0 so the scrolling stops.
-        if (x < DensityUtils2.dp2px(context, 50f)) {
+        if (x < DensityUtils.dp2px(context, 50f)) {
             var type = -1
             if (lastEvent != null && x > lastEvent!!.x) {
                 type = 0
             }
             dressView!!.setEdgeScroll(type)
-        } else if (x > width - DensityUtils2.dp2px(context, 50f)) {
+        } else if (x > width - DensityUtils.dp2px(context, 50f)) {
             var type = 1
             if (lastEvent != null && x < lastEvent!!.x) {
                 type = 0

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import app.router.ActionRouter
-import app.common.DensityUtils as DensityUtils2
+import app.common.DensityUtils
 import app.dress.view.BaseDressItemView
 import app.dress.view.ClothItemView
 import com.solnevik.icloser.bean.DressBean
@@ -56,7 +56,7 @@ class PersonView: ViewGroup {
             return
         // Scale maps background units to pixels. For example, a screen height of 1920 with
         // BG_HEIGHT 926 gives about 2.073.
-        var scale = DensityUtils2.getScreenHeight(context) * 1.0f / BG_HEIGHT
+        var scale = DensityUtils.getScreenHeight(context) * 1.0f / BG_HEIGHT
         var dress = view.tag as DressCoserApplyBean.ShowBean
         // Offsets are relative to the person's x/y, so the item sits inside this view rather than
         // on the full background.
@@ -148,7 +148,7 @@ class PersonView: ViewGroup {
         var childCount = childCount
         // Integer division truncates before the float step. For example, 1920*1486/926 becomes
         // 3081, then divided by 1486 gives about 2.0734.
-        var bgScale = DensityUtils2.getScreenHeight(context) * BG_WIDTH / BG_HEIGHT * 1.0f / BG_WIDTH
+        var bgScale = DensityUtils.getScreenHeight(context) * BG_WIDTH / BG_HEIGHT * 1.0f / BG_WIDTH
         // Takes the given sizes regardless of measure mode.
         personWidth = MeasureSpec.getSize(widthMeasureSpec)
         personHeight = MeasureSpec.getSize(heightMeasureSpec)

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import app.common.DensityUtils
-import app.common.DensityUtils as DensityUtils2
 import app.main.menu.SaleItemHolder
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -178,7 +177,7 @@ class ShopSaleView(ctx: Context, attr: AttributeSet?) : ViewGroup(ctx, attr) {
         var w = DensityUtils.dp2px(context, 202f)
 
         if(datas.size == 2){
-            w = DensityUtils2.dp2px(230)
+            w = DensityUtils.dp2px(230)
         }
         setMeasuredDimension(w, DensityUtils.dp2px(context, 202f))
     }
