@@ -295,9 +295,9 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
      */
     fun showEmoji(id: Int) {
         val reasonList =
-            DiaryDataManager.getInstance().getReasonList()
+            DiaryDataManager.instance.getReasonList()
         if (reasonList == null || reasonList.isEmpty()) {
-            DiaryDataManager.getInstance()
+            DiaryDataManager.instance
                 .fetchReasonList {
                     val list = ArrayList<ReasonBean>()
                     it.forEach {

@@ -59,7 +59,5 @@ class DiaryDataManager private constructor() {
     companion object {
         @JvmField
         val instance = DiaryDataManager()
-
-        fun getInstance() = instance
     }
 }

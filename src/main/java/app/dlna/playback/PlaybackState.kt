@@ -1,7 +1,7 @@
 package app.dlna.playback
 
 import androidx.lifecycle.MutableLiveData
-import app.log.Logger as AppLogger
+import app.log.Logger
 import app.common.UserSession
 import app.common.safeLaunch
 import app.http.api.ServiceManager
@@ -90,7 +90,7 @@ class PlaybackState {
      * 房间状态更新
      */
     fun updatePairOtherRoomStatus(pairOtherRoomStatus: Boolean) {
-        AppLogger.e("pairOtherRoomStatus", "pairOtherRoomStatus====$pairOtherRoomStatus")
+        Logger.e("pairOtherRoomStatus", "pairOtherRoomStatus====$pairOtherRoomStatus")
         this.pairOtherRoomStatus = pairOtherRoomStatus
         // Compares against value, which can still be stale if an earlier postValue is pending, so
         // a repeated update may post again.

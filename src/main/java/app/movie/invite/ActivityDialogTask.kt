@@ -10,7 +10,7 @@ import app.common.EventTracker
 import app.common.UserSession
 import app.ui.dialog.TransparentStatusDialog
 import com.solnevik.icloser.R
-import com.solnevik.icloser.activity.movie.MovieActivity as MovieChatActivity
+import com.solnevik.icloser.activity.movie.MovieActivity
 import com.solnevik.icloser.base.BaseActivity
 import kotlin.math.roundToInt
 
@@ -29,7 +29,7 @@ class ActivityDialogTask(private val ctx: Context) : TransparentStatusDialog(ctx
             // is already dismissed, so the chat page opens only if that activity is still alive.
             if(!(ctx as BaseActivity).isDestroyed && !ctx.isFinishing){
                 val coupleInfo = UserSession.getMainBean()
-                MovieChatActivity.start(ctx, coupleInfo?.userIdOther, 1)
+                MovieActivity.start(ctx, coupleInfo?.userIdOther, 1)
             }
         }
         findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener {

@@ -10,7 +10,7 @@ import androidx.collection.ArrayMap
 import androidx.lifecycle.lifecycleScope
 import app.common.UserSession.AccountStore
 import app.common.ActivityHolder
-import app.common.CoroutineLauncher as CoroutineHelper
+import app.common.CoroutineLauncher
 import app.common.EventTracker
 import app.common.NinePatchFactory
 import app.common.NoteUpdateBus
@@ -124,7 +124,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
             onCancelClick = {
                 EventTracker.track("Memo.List.Delete.CK", "action", "confirm")
                 val mActivity = current as BaseActivity
-                CoroutineHelper.launchRequest(mActivity.lifecycleScope, run = {
+                CoroutineLauncher.launchRequest(mActivity.lifecycleScope, run = {
                     val params = ArrayMap<String, Any>()
                     val id = data.id
                     params["id"] = id
@@ -215,7 +215,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
         params["content"] = info.content
         mActivity.showLoading()
         var result = false
-        CoroutineHelper.launchRequest(mActivity.lifecycleScope, {
+        CoroutineLauncher.launchRequest(mActivity.lifecycleScope, {
             // A null response counts as false.
             result = Repository.operatorMemo(params) ?: false
 

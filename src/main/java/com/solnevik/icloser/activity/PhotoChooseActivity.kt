@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.main.core.adapter.ImageSelectAdapter
 import app.common.DensityUtils
 import app.common.EventTracker
-import app.common.UserSession as SvipUtils
+import app.common.UserSession
 import app.common.ToastUtil
 import lib.common.core.util.VipPopType
 import app.main.core.util.launcher.ActivityLauncher
@@ -249,7 +249,7 @@ class PhotoChooseActivity : BaseActivity() {
         // For non-VIP users coming from the diary, only one photo may be picked; tapping an
         // unselected photo once something is already selected opens the VIP popup instead.
         // Deselecting is still allowed.
-        if (!SvipUtils.isVip() && (getSelectedItems().isNotEmpty() || limitCount < 1)) {
+        if (!UserSession.isVip() && (getSelectedItems().isNotEmpty() || limitCount < 1)) {
             if (!adapter.getImageList()[int].isSelected && fromDiary) {
                 EventTracker.logEvent("Diary.TOVIP.Popup.IM")
                 VipPopupDialog(

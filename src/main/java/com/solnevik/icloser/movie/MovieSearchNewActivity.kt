@@ -21,11 +21,10 @@ import com.solnevik.icloser.base.BaseActivity
 import com.solnevik.icloser.dlna.center.DlnaMediaModel
 
 import app.dlna.playback.PlaybackState
-import app.log.Logger as LogUtil
-import app.common.EventTracker as ReportUtil
+import app.log.Logger
+import app.common.EventTracker
 import app.common.ToastUtil
-import app.common.ViewUtils as ViewUtil
-
+import app.common.ViewUtils
 import kotlinx.android.synthetic.main.activity_movie_search_new.*
 
 open class MovieSearchNewActivity:BaseActivity() {
@@ -36,7 +35,7 @@ open class MovieSearchNewActivity:BaseActivity() {
 
     var handler = Handler()
     override fun initData() {
-        ReportUtil.onEvent("Movie.Search.IM");
+        EventTracker.onEvent("Movie.Search.IM");
     }
 
     override val getLayoutResId: Int
@@ -66,11 +65,11 @@ open class MovieSearchNewActivity:BaseActivity() {
                     return
                 }
                 isError = true
-                ViewUtil.visible(view_error)
+                ViewUtils.visible(view_error)
             }
 
             override fun shouldInterceptRequest(view2: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-                LogUtil.debug(getLogTag() , "shouldInterceptRequest url===${request?.url}")
+                Logger.debug(getLogTag() , "shouldInterceptRequest url===${request?.url}")
                 handler.post(object : Runnable{
                     override fun run() {
                         loadJs()
@@ -84,15 +83,15 @@ open class MovieSearchNewActivity:BaseActivity() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                LogUtil.debug(getLogTag(), "shouldOverrideUrlLoading url===${request?.url}")
+                Logger.debug(getLogTag(), "shouldOverrideUrlLoading url===${request?.url}")
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                LogUtil.debug(getLogTag(), "onPageFinished url===${url}")
+                Logger.debug(getLogTag(), "onPageFinished url===${url}")
                 if (!isError) {
-                    ViewUtil.gone(view_error)
+                    ViewUtils.gone(view_error)
                 }
                 loadJs()
                 hideLoading()
@@ -101,7 +100,7 @@ open class MovieSearchNewActivity:BaseActivity() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 isError = false
-                ViewUtil.gone(view_error)
+                ViewUtils.gone(view_error)
             }
 
             override fun onPageCommitVisible(view: WebView?, url: String?) {

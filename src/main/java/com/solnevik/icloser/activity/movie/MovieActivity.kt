@@ -19,13 +19,13 @@ import com.solnevik.icloser.CloserApp
 import com.solnevik.icloser.R
 import com.solnevik.icloser.base.BaseActivity
 import com.solnevik.icloser.bean.MsgDBBean
-import app.device.DeviceUpdateManager as DeviceUpdateBrocastFactory
+import app.device.DeviceUpdateManager
 import com.solnevik.icloser.dlna.center.DlnaMediaModel
 import com.solnevik.icloser.dlna.center.MediaRenderProxy
 import com.solnevik.icloser.im.view.MsgRecyclerView
-import app.im.handler.ImHandleHelper as EventSender
-import app.im.handler.ImMessageListener as MsgCallback
-import app.dlna.playback.PlaybackState as DlnaManager
+import app.im.handler.ImHandleHelper
+import app.im.handler.ImMessageListener
+import app.dlna.playback.PlaybackState
 import com.solnevik.icloser.movie.MovieSearchNewActivity
 import com.solnevik.icloser.movie.ScreenOperateListener
 import com.solnevik.icloser.movie.ScreenRotateUtils
@@ -33,21 +33,21 @@ import com.solnevik.icloser.movie.view.ChoiceDialog
 import com.solnevik.icloser.movie.view.ConfirmDialog
 import com.solnevik.icloser.movie.view.ControlTouchView
 import com.solnevik.icloser.movie.view.FullScreenMovieSettingDialog
-import app.movie.invite.InvitePairDialog as InviteDialog
+import app.movie.invite.InvitePairDialog
 import com.solnevik.icloser.movie.view.NormalMovieSettingDialog
-import app.bulletin.PermissionDialog as PermissionRequester
+import app.bulletin.PermissionDialog
 import com.solnevik.icloser.service.BackgroundMusicService
 import com.solnevik.icloser.task.WatchTracker
-import app.common.EventTracker as Analytics
+import app.common.EventTracker
 import app.log.Logger
-import app.common.ToastUtil as ToastUtils
-import app.common.UserSession as UserManager
+import app.common.ToastUtil
+import app.common.UserSession
 import app.common.gone
 import app.common.invisible
 import app.common.load
 import app.common.visible
 import app.errorlog.VoiceTalkHelper
-import cn.jzvd.Jzvd as y
+import cn.jzvd.Jzvd
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_movie.*
@@ -60,12 +60,12 @@ import kotlinx.coroutines.launch
  * voice intercom, and the pair's playback state in step through movie messages whose integer
  * "type" chooses the action in handleMovieMsg.
  */
-class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
+class MovieActivity : BaseActivity(), DeviceUpdateManager.UpdateListener,
     ScreenOperateListener, ScreenRotateUtils.OrientationChangeListener {
 
     private lateinit var mRenderProxy: MediaRenderProxy //投屏代理
 
-    private lateinit var mBrocastFactory: DeviceUpdateBrocastFactory //设备广播
+    private lateinit var mBrocastFactory: DeviceUpdateManager //设备广播
 
     private var timer: Timer? = null
 
@@ -108,10 +108,10 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
         get() = R.layout.activity_movie
 
     /**
-     * Callbacks from EventSender while this screen is registered. Chat lines go both to the chat
+     * Callbacks from ImHandleHelper while this screen is registered. Chat lines go both to the chat
      * list and to the barrage layer.
      */
-    private val msgListener = object : MsgCallback {
+    private val msgListener = object : ImMessageListener {
         override fun onTextMessage(bean: MsgDBBean) {
             rv_chat.addMessage(bean)
             v_movie_view.addBarrage(bean.content, 2)
@@ -202,7 +202,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
         }
 
         override fun onPeerJoined() {
-            Analytics.onEvent("Movie.Intercom.SUC")
+            EventTracker.onEvent("Movie.Intercom.SUC")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Passing -1 as the amplitude uses the device's default vibration strength. Before
                 // API 26 the plain millisecond overload is used instead, with the same 200 ms
@@ -220,7 +220,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
      * 修改为竖屏
      * */
     private fun changeScrenNormal() {
-        if (v_movie_view != null && v_movie_view.screen == 1) {
+        if (v_movie_view.screen == Jzvd.SCREEN_FULLSCREEN) {
             v_movie_view.gotoNormalScreen()
 
         }
@@ -256,23 +256,23 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
      */
     private fun exitRoom() {
         isRunning = false
-        DlnaManager.instance.reset()
-        EventSender.getInstance.sendMovie("", 9)
+        PlaybackState.instance.reset()
+        ImHandleHelper.getInstance.sendMovie("", 9)
         VoiceTalkHelper.instance.leaveChannel()
-        EventSender.getInstance.unregisterListener(MovieActivity::class.java as Class<Any>)
-        DlnaManager.instance.setMediaInfo(null)
+        ImHandleHelper.getInstance.unregisterListener(MovieActivity::class.java as Class<Any>)
+        PlaybackState.instance.setMediaInfo(null)
         playBackgroundMusic(true)
     }
 
     override fun moreSetting() {
-        Analytics.onEvent("Movie.Set.CK")
+        EventTracker.onEvent("Movie.Set.CK")
         fullScreenSettingDialog = FullScreenMovieSettingDialog(this, v_movie_view)
         fullScreenSettingDialog?.show()
     }
 
     override fun invitePair() {
         Handler().postDelayed({
-            InviteDialog(this@MovieActivity).show()
+            InvitePairDialog(this@MovieActivity).show()
         }, 1000)
     }
 
@@ -286,7 +286,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
      */
     private fun playBackgroundMusic(isPlay: Boolean) {
         if (isPlay) {
-            if (UserManager.isBgMusicOpen()) {
+            if (UserSession.isBgMusicOpen()) {
                 try {
                     startService(Intent(MovieActivity@ this, BackgroundMusicService::class.java))
                 } catch (e1: Exception) {
@@ -298,12 +298,12 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
     }
 
     private fun enterRoom() {
-        EventSender.getInstance.sendMovie("", 8)
+        ImHandleHelper.getInstance.sendMovie("", 8)
     }
 
     private fun initDLNA() {
         mRenderProxy = MediaRenderProxy.getInstance()
-        mBrocastFactory = DeviceUpdateBrocastFactory(this)
+        mBrocastFactory = DeviceUpdateManager(this)
         mBrocastFactory.register(this)
     }
 
@@ -318,11 +318,11 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             val volume = Hawk.get("TALK_VOLUME", 100)
             val mediaValume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             if (volume == 0 && mediaValume == 0) {
-                ToastUtils.show("视频、语音音量均为静音")
+                ToastUtil.show("视频、语音音量均为静音")
             } else if (volume == 0) {
-                ToastUtils.show("语音音量为静音")
+                ToastUtil.show("语音音量为静音")
             } else if (mediaValume == 0) {
-                ToastUtils.show("视频音量为静音")
+                ToastUtil.show("视频音量为静音")
             }
         } catch (e1: Exception) {
             e1.printStackTrace()
@@ -330,8 +330,8 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
     }
 
     private fun showHeadInfo() {
-        val avatarSelf = UserManager.getMainBean()?.avatarSelf
-        val mPersonSex = UserManager.getMainBean()?.sexSelf
+        val avatarSelf = UserSession.getMainBean()?.avatarSelf
+        val mPersonSex = UserSession.getMainBean()?.sexSelf
         val headPath = avatarSelf
         val sex = mPersonSex
         iv_head_self.load(
@@ -339,10 +339,10 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             if (sex != null && sex == 1) R.drawable.default_boy else R.drawable.default_girl,
             isCircle = true
         )
-        tv_name_self.text = UserManager.getMainBean()?.nickNameSelf
+        tv_name_self.text = UserSession.getMainBean()?.nickNameSelf
 
-        if (DlnaManager.instance.isPairOnRoom()) {
-            Analytics.onShowEvent("Movie.TwoPeople.IM")
+        if (PlaybackState.instance.isPairOnRoom()) {
+            EventTracker.onShowEvent("Movie.TwoPeople.IM")
             layout_invite_other.gone()
         } else {
             layout_invite_other.visible()
@@ -391,12 +391,12 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
      * enterRoom sends type 8, so a pair reply can be handled.
      */
     override fun initData() {
-        Analytics.onShowEvent("Movie.IM")
+        EventTracker.onShowEvent("Movie.IM")
         playBackgroundMusic(false)
         control_view.setMPlayerView(v_movie_view)
         v_movie_view.setScreenOperateListener(this)
         VoiceTalkHelper.instance.attach(this).setCallBack(voiceCallback)
-        EventSender.getInstance.fetchBarrageDefault({}, {})
+        ImHandleHelper.getInstance.fetchBarrageDefault({}, {})
         initDLNA()
         showHeadInfo()
         initAudio()
@@ -412,22 +412,22 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
         isRunning = true
         iv_back_arrow_movie.setOnClickListener { onBackPressed() }
         tv_invite_other.setOnClickListener {
-            Analytics.onEvent("Movie.Invite.CK")
-            InviteDialog(this).show()
+            EventTracker.onEvent("Movie.Invite.CK")
+            InvitePairDialog(this).show()
         }
 
         iv_more_movie.setOnClickListener {
-            Analytics.onEvent("Movie.Set.CK")
+            EventTracker.onEvent("Movie.Set.CK")
             normalSettingDialog = NormalMovieSettingDialog(this, v_movie_view)
             normalSettingDialog?.show()
         }
 
         // A model that did not come from the pair is sent out as type 1. A model that came from
         // the pair is only played, so the two sides do not keep echoing each other's choice.
-        DlnaManager.instance.mediaInfoLiveData.observe(this, Observer {
+        PlaybackState.instance.mediaInfoLiveData.observe(this, Observer {
             if (it != null) {
                 v_movie_view.findViewById<ConstraintLayout>(R.id.layout_choose_tp).gone()
-                DlnaManager.instance.saveProgress(it.progress)
+                PlaybackState.instance.saveProgress(it.progress)
                 if (!it.title.isNullOrEmpty()) {
                     tv_title_movie.text = it.title.toString()
                 } else {
@@ -435,7 +435,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                 }
                 v_movie_view.playUrl(it.url)
                 if (!it.fromPair) {
-                    EventSender.getInstance.sendMovie(
+                    ImHandleHelper.getInstance.sendMovie(
                         it.title ?: "",
                         1,
                         it.url
@@ -446,14 +446,14 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
 
         // isFirstIn suppresses the "pair left" toast for the first value observed after the screen
         // opens. The toast only shows when the invite layout was not already visible.
-        DlnaManager.instance.pairOnRoomStatus.observe(this, Observer {
-            if (DlnaManager.instance.isPairOnRoom()) {
-                Analytics.onShowEvent("Movie.TwoPeople.IM")
+        PlaybackState.instance.pairOnRoomStatus.observe(this, Observer {
+            if (PlaybackState.instance.isPairOnRoom()) {
+                EventTracker.onShowEvent("Movie.TwoPeople.IM")
                 layout_invite_other.gone()
             } else {
                 if (!isFirstIn && !isFinishing) {
                     if (layout_invite_other.visibility != View.VISIBLE) {
-                        ToastUtils.show("TA已经退出了一起看电影，快去邀请TA吧")
+                        ToastUtil.show("TA已经退出了一起看电影，快去邀请TA吧")
                     }
                 }
                 layout_invite_other.visible()
@@ -461,7 +461,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             }
             isFirstIn = false
         })
-        EventSender.getInstance.registerListener(MovieActivity::class.java as Class<Any>, msgListener)
+        ImHandleHelper.getInstance.registerListener(MovieActivity::class.java as Class<Any>, msgListener)
 
         rv_chat.setOnListTouchedListener(object : MsgRecyclerView.OnListTouchedListener {
             override fun onListTouched() {
@@ -471,11 +471,11 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
 
         // When the pair goes offline, the intercom is reset and the pair is marked as out of the
         // room. This triggers the pair-room observer above.
-        DlnaManager.instance.pairOnlineStatus.observe(this, Observer {
-            val mUser = UserManager.getMainBean()
+        PlaybackState.instance.pairOnlineStatus.observe(this, Observer {
+            val mUser = UserSession.getMainBean()
             if (mUser != null && !mUser.pairOnlineStatus) {
                 if (!isFirstIn && !isFinishing) {
-                    ToastUtils.show("对方已下线~")
+                    ToastUtil.show("对方已下线~")
                 }
 
                 layout_invite_other.visible()
@@ -485,7 +485,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                 }
 
                 VoiceTalkHelper.instance.resetVolumeFlags()
-                DlnaManager.instance.updatePairOtherRoomStatus(false)
+                PlaybackState.instance.updatePairOtherRoomStatus(false)
             }
         })
 
@@ -507,7 +507,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
         if (v_movie_view.handleBackPress()) {
             return
         }
-        if (y.backPress()) {
+        if (Jzvd.backPress()) {
             return
         }
         cbv_chat.closePanel()
@@ -523,7 +523,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             timer?.cancel()
         }
         timer = null
-        y.releaseAllVideos()
+        Jzvd.releaseAllVideos()
         ScreenRotateUtils.getInstance(applicationContext).setOrientationChangeListener(null)
         v_movie_view.onActivityDestroy()
         mRenderProxy.stopEngine()
@@ -534,7 +534,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
         VoiceTalkHelper.instance.disableAudio()
         // State 5 is the state in which playback is paused here. In orientationChange, states 5
         // and 6 are the only states that allow rotation.
-        if (v_movie_view.state == 5) {
+        if (v_movie_view.state == Jzvd.STATE_PLAYING) {
             v_movie_view.pausePlay()
         }
         ScreenRotateUtils.getInstance(this).stop()
@@ -556,7 +556,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                     && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
                     && !grantResults.contains(0)
                 ) {
-                    PermissionRequester(this, true) {}.showPermissions(
+                    PermissionDialog(this, true) {}.showPermissions(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
@@ -564,14 +564,14 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                     && grantResults.isNotEmpty()
                     && grantResults[0] == -1
                 ) {
-                    PermissionRequester(this, true) {}.showPermissions(
+                    PermissionDialog(this, true) {}.showPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
                     && grantResults.size > 1
                     && grantResults[1] == -1
                 ) {
-                    PermissionRequester(this, true) {}.showPermissions(
+                    PermissionDialog(this, true) {}.showPermissions(
                         Manifest.permission.RECORD_AUDIO
                     )
                 }
@@ -596,7 +596,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
     private fun handleMovieMsg(e1: JSONObject) {
         when (e1.getIntValue("type")) {
             1 -> {
-                DlnaManager.instance.updatePairOtherRoomStatus(true)
+                PlaybackState.instance.updatePairOtherRoomStatus(true)
                 val url = e1.getString("url")
                 val title = e1.getString("text")
                 val progress = e1.getIntValue("progress")
@@ -618,9 +618,9 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                     mediaModel.progress = progress
                     mediaModel.playing = isPlaying
                     mediaModel.finished = isFinished
-                    DlnaManager.instance.setMediaInfo(mediaModel)
-                    DlnaManager.instance.handleSync = true
-                    DlnaManager.instance.updatePlaySpeed(speed.toFloat())
+                    PlaybackState.instance.setMediaInfo(mediaModel)
+                    PlaybackState.instance.handleSync = true
+                    PlaybackState.instance.updatePlaySpeed(speed.toFloat())
                     // The change tip is skipped for the first video received from the pair after
                     // the screen opens.
                     if (!isFirstPairOnRoomChange) {
@@ -641,15 +641,15 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             }
 
             4 -> {
-                DlnaManager.instance.getMediaInfo()?.let {
-                    EventSender.getInstance.sendMovie(
+                PlaybackState.instance.getMediaInfo()?.let {
+                    ImHandleHelper.getInstance.sendMovie(
                         it.title ?: "",
                         5,
                         it.url,
-                        DlnaManager.instance.playCurrentProgress,
+                        PlaybackState.instance.playCurrentProgress,
                         v_movie_view.isPlaying(),
-                        v_movie_view.state == 7,
-                        DlnaManager.instance.getPlaySpeedValue().toString(),
+                        v_movie_view.state == Jzvd.STATE_AUTO_COMPLETE,
+                        PlaybackState.instance.getPlaySpeedValue().toString(),
                         true
                     )
                 }
@@ -660,7 +660,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                 if (!e1.getBooleanValue("fromSyncRequest")) {
                     v_movie_view.showSyncTip("对方移动了视频进度，同步中…")
                 }
-                DlnaManager.instance.getMediaInfo()?.let {
+                PlaybackState.instance.getMediaInfo()?.let {
                     val url = e1.getString("url")
                     val progress = e1.getIntValue("progress")
                     val isPlaying = e1.getBooleanValue("isPlaying")
@@ -673,16 +673,16 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
                         it.progress = progress
                         it.playing = isPlaying
                         it.finished = isFinished
-                        DlnaManager.instance.setMediaInfo(it)
-                        DlnaManager.instance.handleSync = true
+                        PlaybackState.instance.setMediaInfo(it)
+                        PlaybackState.instance.handleSync = true
                     } else {
                         if (isPlaying) {
                             v_movie_view.startPlay()
                         } else {
                             v_movie_view.pausePlay()
                         }
-                        DlnaManager.instance.updateProgress(progress)
-                        DlnaManager.instance.handleSync = true
+                        PlaybackState.instance.updateProgress(progress)
+                        PlaybackState.instance.handleSync = true
                     }
                 }
 
@@ -691,13 +691,13 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             6 -> {
                 val speed = e1.getString("speed") ?: "0"
                 v_movie_view.showSyncTip("对方已调整播放速度，同步中...")
-                DlnaManager.instance.updatePlaySpeed(speed.toFloat())
+                PlaybackState.instance.updatePlaySpeed(speed.toFloat())
             }
 
 
             7 -> {
                 v_movie_view.findViewById<ConstraintLayout>(R.id.layout_play_complete).invisible()
-                DlnaManager.instance.getMediaInfo()?.let {
+                PlaybackState.instance.getMediaInfo()?.let {
                     v_movie_view.playUrl(it.url)
                 }
             }
@@ -705,23 +705,23 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
             // Once the pair enters, the current video is sent back to them as type 1, and the
             // watch timer starts.
             8 -> {
-                DlnaManager.instance.updatePairOtherRoomStatus(true)
-                val mediaModel = DlnaManager.instance.getMediaInfo()
-                EventSender.getInstance.sendMovie(
+                PlaybackState.instance.updatePairOtherRoomStatus(true)
+                val mediaModel = PlaybackState.instance.getMediaInfo()
+                ImHandleHelper.getInstance.sendMovie(
                     mediaModel?.title ?: "",
                     1,
                     mediaModel?.url ?: "",
-                    DlnaManager.instance.playCurrentProgress,
+                    PlaybackState.instance.playCurrentProgress,
                     v_movie_view.isPlaying(),
-                    v_movie_view.state == 7,
-                    DlnaManager.instance.getPlaySpeedValue().toString()
+                    v_movie_view.state == Jzvd.STATE_AUTO_COMPLETE,
+                    PlaybackState.instance.getPlaySpeedValue().toString()
                 )
-                UserManager.setWatchingMovie(true)
+                UserSession.setWatchingMovie(true)
                 watchMovieTask()
             }
 
             9 -> {
-                DlnaManager.instance.updatePairOtherRoomStatus(false)
+                PlaybackState.instance.updatePairOtherRoomStatus(false)
                 isInTask = false
             }
 
@@ -733,19 +733,19 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
      */
     private fun changeScreenFullLandscape(x: Float) {
         if (v_movie_view != null) {
-            if (v_movie_view.screen != 1) {
+            if (v_movie_view.screen != Jzvd.SCREEN_FULLSCREEN) {
                 // Automatic full screen is limited to once every 2 seconds, so sensor jitter does
                 // not toggle it repeatedly.
-                if (System.currentTimeMillis() - y.lastAutoFullscreenTime > 2000) {
+                if (System.currentTimeMillis() - Jzvd.lastAutoFullscreenTime > 2000) {
                     v_movie_view.autoFullscreen(x)
-                    y.lastAutoFullscreenTime = System.currentTimeMillis()
+                    Jzvd.lastAutoFullscreenTime = System.currentTimeMillis()
                 }
             }
         }
     }
 
     override fun orientationChange(orientation: Int) {
-        if (y.CURRENT_JZVD == null || (v_movie_view.state != 5 && v_movie_view.state != 6) || v_movie_view.screen == 2
+        if (Jzvd.CURRENT_JZVD == null || (v_movie_view.state != Jzvd.STATE_PLAYING && v_movie_view.state != Jzvd.STATE_PAUSE) || v_movie_view.screen == Jzvd.SCREEN_TINY
         ) {
             return;
         }
@@ -756,9 +756,9 @@ class MovieActivity : BaseActivity(), DeviceUpdateBrocastFactory.UpdateListener,
         }
 
         //设置横屏
-        if (((orientation in 285..300) || (orientation in 70..90)) && v_movie_view.screen == 0) {
+        if (((orientation in 285..300) || (orientation in 70..90)) && v_movie_view.screen == Jzvd.SCREEN_NORMAL) {
             changeScreenFullLandscape(ScreenRotateUtils.orientationDirection)
-        } else if (((orientation in 0..45) || orientation > 315) && v_movie_view.screen == 1) {
+        } else if (((orientation in 0..45) || orientation > 315) && v_movie_view.screen == Jzvd.SCREEN_FULLSCREEN) {
             if (v_movie_view.canRotateBySensor) {
                 if (canRotateBack) {
                     changeScrenNormal()

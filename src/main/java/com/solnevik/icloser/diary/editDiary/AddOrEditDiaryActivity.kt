@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.activity_add_or_edit_diary.*
 import lib.common.core.adapter.PicAdapter
 import app.diary.list.DiaryDataManager
 import lib.common.core.diary.dialog.EventChooseDialog
-import app.ui.adapter2.MoodPickerDialog as MoodChooseDialog
+import app.ui.adapter2.MoodPickerDialog
 import app.http.api.ResponseUtil
 import app.http.api.ServiceManager
 import app.http.repository.Repository
@@ -267,7 +267,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             } else {
                 EventTracker.onEvent("Diary.Add.Content.Mood.CK")
             }
-            MoodChooseDialog(this, mMoodId, mDate) {
+            MoodPickerDialog(this, mMoodId, mDate) {
                 mMoodId = it
                 showMood()
             }.show()
@@ -846,7 +846,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             mIsPrivacy,
             sReasonList,
             sMood!!,
-            DiaryDataManager.getInstance().parseImages(jsonArray),
+            DiaryDataManager.instance.parseImages(jsonArray),
             mDiaryId
         ))
         setResult(Activity.RESULT_OK, intent)

@@ -29,8 +29,8 @@ class EmojiListView(context: Context, attrs: AttributeSet?) : GridLayout(context
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         if (changedView != this || visibility != View.VISIBLE) return
-        val reasons = DiaryDataManager.getInstance().getReasonList()
-        if (reasons.isEmpty()) DiaryDataManager.getInstance().fetchReasonList { show(it) } else show(reasons)
+        val reasons = DiaryDataManager.instance.getReasonList()
+        if (reasons.isEmpty()) DiaryDataManager.instance.fetchReasonList { show(it) } else show(reasons)
     }
 
     private fun show(reasons: List<ReasonBean>) {

@@ -17,7 +17,7 @@ import app.shared.common.adapter.PlayHistoryAdapter
 import app.shared.common.adapter.RecommendAdapter
 import app.shared.common.adapter.SearchHistoryAdapter
 import app.shared.common.db.MovieHistoryRepository
-import app.common.EventTracker as EventReporter
+import app.common.EventTracker
 import app.common.gone
 import app.shared.common.util.launchWithDelayIO
 import app.common.visible
@@ -197,7 +197,7 @@ class MovieSearchFragment : BaseFragment(), SearchHistoryAdapter.Listener, View.
         mRecommendAdapter = RecommendAdapter()
         mRecommendAdapter.setOnItemClickListener(object : RecommendAdapter.OnItemClickListener {
             override fun onItemClick(i: Int, item: MovieSearchHistoryBean) {
-                EventReporter.onEvent("Movie.SearchPage.CK", "type", "推荐视频", "name", item.searchContent!!)
+                EventTracker.onEvent("Movie.SearchPage.CK", "type", "推荐视频", "name", item.searchContent!!)
 
                 // A tap while either list is in edit mode only leaves that mode and does not open
                 // the result page.
@@ -238,7 +238,7 @@ class MovieSearchFragment : BaseFragment(), SearchHistoryAdapter.Listener, View.
 
             override fun onItemClick(i: Int, data: MovieHistoryBean) {
 
-                EventReporter.onEvent("Movie.SearchPage.CK", "type", "播放记录")
+                EventTracker.onEvent("Movie.SearchPage.CK", "type", "播放记录")
                 // Search history edit mode has priority: the tap just closes it, even though play
                 // history edit mode would treat it as a selection.
                 if (mSearchAdapter.isEditMode()) {
@@ -394,7 +394,7 @@ class MovieSearchFragment : BaseFragment(), SearchHistoryAdapter.Listener, View.
     }
 
     override fun onHistoryClick(item: MovieSearchHistoryBean, position: Int) {
-        EventReporter.onEvent("Movie.SearchPage.CK", "type", "历史记录")
+        EventTracker.onEvent("Movie.SearchPage.CK", "type", "历史记录")
 
         // A history tap while play history is in edit mode just leaves that mode.
         if (mPlayHisAdapter.isEditMode()) {

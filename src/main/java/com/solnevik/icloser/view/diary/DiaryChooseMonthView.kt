@@ -22,7 +22,7 @@ import app.ui.dialog.adapter.BaseViewHolder
 import app.ui.dialog.adapter.CommonAdapter
 import com.solnevik.icloser.R
 import com.solnevik.icloser.bean.ChooseMonthItemBean
-import app.widget.GridSpacingItemDecoration as ItemSpaceDecoration
+import app.widget.GridSpacingItemDecoration
 import kotlinx.android.synthetic.main.item_choose_month.view.*
 import kotlinx.android.synthetic.main.item_choose_year.view.*
 import kotlinx.android.synthetic.main.layout_diary_choose_month.view.*
@@ -57,7 +57,7 @@ class DiaryChooseMonthView(val ctx : Context,set : AttributeSet?): FrameLayout(c
         rv_years.adapter = yearAdapter;
 
         rv_months.layoutManager = GridLayoutManager(ctx,4);
-        rv_months.addItemDecoration(ItemSpaceDecoration(4,dp(30),dp(48)))
+        rv_months.addItemDecoration(GridSpacingItemDecoration(4,dp(30),dp(48)))
 
         monthAdapter = CommonAdapter().register(MonthsAdapter::class.java);
         rv_months.adapter = monthAdapter;
