@@ -27,7 +27,7 @@ public abstract class AdDrawListener implements AdCallback {
     public void onSlotLoaded(AdParams config, List<NativeAdData> models) {
         if (!TextUtils.isEmpty(tagName)) {
             for (final NativeAdData m : models) {
-                m.setReportTracker2(this);
+                m.setReportTracker(this);
             }
         }
 

@@ -121,7 +121,7 @@ public abstract class AdLoadListener implements AdCallback {
     public void onLoadedInternal(String tagName, List<NativeAdData> models, JSONObject params) {
         if (!TextUtils.isEmpty(this.tagName)) {
             for (final NativeAdData m : models) {
-                m.setReportTracker2(this);
+                m.setReportTracker(this);
             }
         }
         onSuccess(tagName, models);

@@ -391,7 +391,7 @@ public abstract class NativeAdData<T> implements AdItem {
         this.clickDisabled = clickDisabled;
     }
 
-    public void setReportTracker2(AdCallback reportTracker) {
+    public void setReportTracker(AdCallback reportTracker) {
         this.reportTracker = reportTracker;
         Log.d(TAG, "setReportTracker() called with: " + "reportTracker = [" + reportTracker + "]");
 
