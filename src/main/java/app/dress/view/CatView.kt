@@ -43,21 +43,13 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
                 //进入日志上报
                 1 -> {
                     if (str.isNotEmpty()) {
-                        EventTracker.reportShow(
-                            eventKey = "Home.PetStatus.launch",
-                            key = "status",
-                            value = str
-                        )
+                        EventTracker.onEvent("Home.PetStatus.launch", "status", str)
                     }
                 }
                 //点击日志上报
                 else -> {
                     if (str.isNotEmpty()) {
-                        EventTracker.reportClick(
-                            "Home.Pet.CK",
-                            key = "status",
-                            value = str
-                        )
+                        EventTracker.onEvent("Home.Pet.CK", "status", str)
                     }
                 }
             }
@@ -193,7 +185,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         petLocalState = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(1))
+        imageView.parserSource(PetState.instance.getMotionFile(1))
     }
 
     private fun playSickIdle() {
@@ -201,14 +193,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.instance.motionFile(2))
+        imageView.parserSource(PetState.instance.getMotionFile(2))
     }
 
     private fun playHungerIdle() {
         petLocalState = 3
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(3))
+        imageView.parserSource(PetState.instance.getMotionFile(3))
     }
 
     private fun playSadIdle() {
@@ -216,7 +208,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.instance.motionFile(4))
+        imageView.parserSource(PetState.instance.getMotionFile(4))
     }
 
     private fun playHappyIdle() {
@@ -224,14 +216,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.instance.motionFile(5))
+        imageView.parserSource(PetState.instance.getMotionFile(5))
     }
 
     private fun playGreeting() {
         petLocalState = 6
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(6))
+        imageView.parserSource(PetState.instance.getMotionFile(6))
     }
 
     private fun playIdleLoop() {
@@ -239,14 +231,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         imageView.setAutoPlay(true)
         imageView.setClearsAfterStop(false)
         imageView.setLoops(0)
-        imageView.parserSource(PetState.instance.motionFile(7))
+        imageView.parserSource(PetState.instance.getMotionFile(7))
     }
 
     private fun playEating() {
         petLocalState = 8
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(8))
+        imageView.parserSource(PetState.instance.getMotionFile(8))
     }
 
     private fun playMedicating() {
@@ -257,7 +249,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         toyCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(10))
+        imageView.parserSource(PetState.instance.getMotionFile(10))
     }
 
     private fun playFeeding() {
@@ -265,7 +257,7 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         foodCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(9))
+        imageView.parserSource(PetState.instance.getMotionFile(9))
     }
 
     private fun playPlaying() {
@@ -273,14 +265,14 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         medicineCount = 1
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(11))
+        imageView.parserSource(PetState.instance.getMotionFile(11))
     }
 
     private fun playSpecial() {
         petLocalState = 92
         imageView.setAutoPlay(false)
         imageView.setClearsAfterStop(false)
-        imageView.parserSource(PetState.instance.motionFile(92))
+        imageView.parserSource(PetState.instance.getMotionFile(92))
     }
 
     private fun applyState(state: Int, bean: DressBean?) {
@@ -475,19 +467,19 @@ class CatView(private val ctx: Context, private val atts: AttributeSet?) : Dress
         applyState(93, null)
     }
 
-    override fun onStateChanged2(state: Int) {
+    override fun onStateChanged(state: Int) {
 
     }
 
-    private var viewCache2: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     fun findCachedView(id: Int): View? {
         // The cache is created on first lookup. A view that isn't found is stored as null and is
         // looked up again on the next call.
-        val cache = viewCache2 ?: HashMap<Int, View>().also { viewCache2 = it }
+        val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
         var view = cache[id]
         if (view == null) {
             view = super.findViewById(id)

@@ -51,7 +51,7 @@ class CoinBoxHelper {
             }
             if (res == null) {
                 dismissIfNotValid(context, mLoadingDialog)
-                ToastUtil.showToast("获取失败，请稍后再试")
+                ToastUtil.show("获取失败，请稍后再试")
                 return@launch
             }
             dismissIfNotValid(context, mLoadingDialog)
@@ -59,7 +59,7 @@ class CoinBoxHelper {
                 if (res.status == 200 && res.data != null) {
                     onSuccess.invoke()
                 } else {
-                    ToastUtil.showToast(res.msg)
+                    ToastUtil.show(res.msg)
                 }
             }
         }
@@ -82,7 +82,7 @@ class CoinBoxHelper {
             }
             if (res == null) {
                 dismissIfNotValid(context, mLoadingDialog)
-                ToastUtil.showToast("获取失败，请稍后再试")
+                ToastUtil.show("获取失败，请稍后再试")
                 return@launch
             }
             dismissIfNotValid(context, mLoadingDialog)
@@ -90,7 +90,7 @@ class CoinBoxHelper {
                 if (res.status == 200 && res.data != null) {
                     onSuccess.invoke(res.data)
                 } else {
-                    ToastUtil.showToast(res.msg)
+                    ToastUtil.show(res.msg)
                 }
             }
         }
@@ -117,13 +117,13 @@ class CoinBoxHelper {
             }
             if (res == null) {
                 dismissIfNotValid(context, mLoadingDialog)
-                ToastUtil.showToast("领取失败，请稍后重试")
+                ToastUtil.show("领取失败，请稍后重试")
                 return@launch
             }
             dismissIfNotValid(context, mLoadingDialog)
             runCatching {
                 if (res.getIntValue("status") == 200) {
-                    EventTracker.report("Home.PiggyBank.SUC")
+                    EventTracker.onEvent("Home.PiggyBank.SUC")
                     val data = res.getJSONObject("data")
                     val current = data.getIntValue("gold")
                     val nextPigTime = data.getLongValue("nextPigTime")
@@ -132,7 +132,7 @@ class CoinBoxHelper {
                     ToastUtil.showGoldToast("恭喜获得", 0, goldAdd)
                 } else {
                     val msg = res.getString("msg")
-                    ToastUtil.showToast(msg)
+                    ToastUtil.show(msg)
                 }
             }
         }

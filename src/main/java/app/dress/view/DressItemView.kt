@@ -66,9 +66,9 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
         if (null == dressItem) {
             return
         }
-        EventTracker.report("Home.Goods.CK", "goods", dressItem!!.name)
-        EventTracker.report("Home.DGoods.CK", "goods", dressItem!!.categoryId.toString())
-        ActionRouter.instance.handleAction(dressItem!!.action, context)
+        EventTracker.onEvent("Home.Goods.CK", "goods", dressItem!!.name)
+        EventTracker.onEvent("Home.DGoods.CK", "goods", dressItem!!.categoryId.toString())
+        ActionRouter.instance.handleAction(context, dressItem!!.action)
     }
 
     fun bindListeners() {
@@ -81,23 +81,23 @@ open class DressItemView(val ctx: Context, val atts: AttributeSet?) :
         }
     }
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     open fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     /**
      * Lookups are cached by id, including misses, so a null result is stored and findViewById runs
      * again on the next call.
      */
-    fun findCachedView(p: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+    fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache3!![p]
+        var view = viewCache!![id]
         if (view == null) {
-            view = findViewById(p)
-            viewCache3!![p] = view
+            view = findViewById(id)
+            viewCache!![id] = view
         }
         return view
     }

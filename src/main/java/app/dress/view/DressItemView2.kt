@@ -82,14 +82,14 @@ abstract class DressItemView2(ctx: Context, atts: AttributeSet?) : LinearLayout(
     }
 
     open fun getDrawableId(context: Context, imgName: String): Int {
-        var text1 = imgName
+        var name = imgName
         // Only the part before the first dot is kept, so "hat.png" and "hat.v2.png" both resolve
         // to the drawable "hat".
-        val pointIndex = text1.indexOf(".")
+        val pointIndex = name.indexOf(".")
         if (pointIndex != -1) {
-            text1 = text1.substring(0, pointIndex)
+            name = name.substring(0, pointIndex)
         }
-        return context.resources.getIdentifier(text1, "drawable", context.packageName)
+        return context.resources.getIdentifier(name, "drawable", context.packageName)
     }
 
     fun getDressName(): String {
@@ -121,7 +121,7 @@ abstract class DressItemView2(ctx: Context, atts: AttributeSet?) : LinearLayout(
         }
     }
 
-    open fun onStateChanged2(state: Int) {
+    open fun onStateChanged(state: Int) {
     }
 
     open fun reportPress() {

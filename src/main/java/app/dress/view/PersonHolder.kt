@@ -48,44 +48,44 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
             if (UserSession.isClickEffectOn()) {
                 ClickEffect.play(ctx)
             }
-            EventTracker.track("Home.People.Status.CK", "type", "rest")
+            EventTracker.onEvent("Home.People.Status.CK", "type", "rest")
             if (ErrorReporter.ReporterHolder.isOnline(CloserApp.context!!)) {
                 // Clicking the menu root closes it through its own fade-out listener before the
                 // status is sent.
                 menuView.performClick()
                 ActionRouter.instance.sendStatus(0)
-            } else ToastUtil.showToast("网络连接不可用，请检查网络")
+            } else ToastUtil.show("网络连接不可用，请检查网络")
         }
         menuView.findViewById<ImageView>(R.id.person_work).setOnClickListener {
             if (UserSession.isClickEffectOn()) {
                 ClickEffect.play(ctx)
             }
-            EventTracker.track("Home.People.Status.CK", "type", "busy")
+            EventTracker.onEvent("Home.People.Status.CK", "type", "busy")
             if (ErrorReporter.ReporterHolder.isOnline(CloserApp.context!!)) {
                 menuView.performClick()
                 ActionRouter.instance.sendStatus(1)
-            } else ToastUtil.showToast("网络连接不可用，请检查网络")
+            } else ToastUtil.show("网络连接不可用，请检查网络")
         }
         menuView.setOnClickListener { fadeOutAndRemove(menuView) }
         missView.setOnClickListener { fadeOutAndRemove(missView) }
         missView.findViewById<ImageView>(R.id.miss_you).setOnClickListener {
-            EventTracker.track("Home.People.MissYou.CK")
+            EventTracker.onEvent("Home.People.MissYou.CK")
             if (UserSession.isClickEffectOn()) {
                 ClickEffect.play(ctx)
             }
             if (!ErrorReporter.ReporterHolder.isOnline(context)) {
-                ToastUtil.showToast("网络连接不可用，请检查网络")
+                ToastUtil.show("网络连接不可用，请检查网络")
             } else {
                 sendMiss()
             }
         }
         findViewById<SVGAImageView>(R.id.person_get_heart).setOnClickListener {
-            EventTracker.track("Home.People.Get.CK")
+            EventTracker.onEvent("Home.People.Get.CK")
             if (UserSession.isClickEffectOn()) {
                 ClickEffect.play(ctx)
             }
             if (!ErrorReporter.ReporterHolder.isOnline(context)) {
-                ToastUtil.showToast("网络连接不可用，请检查网络")
+                ToastUtil.show("网络连接不可用，请检查网络")
             } else {
                 val getHeart = findViewById<SVGAImageView>(R.id.person_get_heart)
                 // The heart button hides itself so it can only be claimed once, then a heart rain
@@ -94,7 +94,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                 findViewById<SVGAImageView>(R.id.person_get_heart).pauseAnimation()
                 sendMiss()
                 HeartRainView(context, attr).also {
-                    rootView.let { it1 -> it1 as ViewGroup }.addView(it)
+                    (rootView as ViewGroup).addView(it)
                 }.start()
             }
         }
@@ -103,7 +103,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         LiveDataBean.matchAction.observe(ctx as BaseActivity, Observer {
             when (it) {
                 3 -> {
-                    EventTracker.track("Home.People.Get.IM")
+                    EventTracker.onEvent("Home.People.Get.IM")
                     hideMissView()
                     showGetHeart()
                 }
@@ -131,7 +131,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                 ClickEffect.play(context)
             }
             if (isSelf()) {
-                EventTracker.track("Home.People.CK", "type", "me")
+                EventTracker.onEvent("Home.People.CK", "type", "me")
                 val getHeart = findViewById<SVGAImageView>(R.id.person_get_heart)
                 // While the received-heart animation is visible the status menu is not shown, so
                 // the two never overlap.
@@ -144,15 +144,15 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                 //确定位置
                 val x = left - (parent as View).scrollX + getCenterX()
                 // The owner menu is 104dp wide, so shifting left by 52dp centres it on the figure.
-                val realLeft = x - DensityUtils.dpToPx(context, 52F)
-                val top = top + DensityUtils.dpToPx(context, 30F)
+                val realLeft = x - DensityUtils.dp2px(context, 52F)
+                val top = top + DensityUtils.dp2px(context, 30F)
                 menuParams.leftMargin = realLeft
                 menuParams.topMargin = top
-                menuParams.width = DensityUtils.dp(104)
+                menuParams.width = DensityUtils.dp2px(104)
                 menuView.findViewById<LinearLayout>(R.id.owner_group).layoutParams = menuParams
                 fadeIn(menuView)
             } else {
-                EventTracker.track("Home.People.CK", "type", "ta")
+                EventTracker.onEvent("Home.People.CK", "type", "ta")
                 val matchAction = LiveDataBean.matchAction.value ?: 1
                 // matchAction 3 means a heart was received, so tapping the other person does
                 // nothing.
@@ -172,13 +172,13 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
                     it.addView(missView)
                     //确定位置
                     val x =
-                        left - (parent as View).scrollX + getCenterX() - DensityUtils.dp(
+                        left - (parent as View).scrollX + getCenterX() - DensityUtils.dp2px(
                             27
                         )
-                    val top = top + DensityUtils.dpToPx(context, 30F)
+                    val top = top + DensityUtils.dp2px(context, 30F)
                     missParams.leftMargin = x
                     missParams.topMargin = top
-                    missParams.width = DensityUtils.dp(54)
+                    missParams.width = DensityUtils.dp2px(54)
                     val otherGroup = missView.findViewById<LinearLayout>(R.id.other_group)
                     otherGroup.layoutParams = missParams
                     fadeIn(missView)
@@ -263,7 +263,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
     }
 
     override fun getTopPadding(): Int {
-        return DensityUtils.dpToPx(context, 80F)
+        return DensityUtils.dp2px(context, 80F)
     }
 
     override fun createItemView(): View {
@@ -333,7 +333,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
     }
 
     fun sendMiss() {
-        EventTracker.track(
+        EventTracker.onEvent(
             "Home.MissYou.CK",
             "status",
             ((LiveDataBean.matchAction.value ?: 1) - 1).toString()
@@ -393,13 +393,13 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         rootView.let { it as ViewGroup }.addView(missView)
         //确定位置
         if (parent == null) return
-        val x = left - (parent as View).scrollX + getCenterX() - DensityUtils.dp(
+        val x = left - (parent as View).scrollX + getCenterX() - DensityUtils.dp2px(
             27
         )
-        val top = top + DensityUtils.dpToPx(context, 30F)
+        val top = top + DensityUtils.dp2px(context, 30F)
         missParams.leftMargin = x
         missParams.topMargin = top
-        missParams.width = DensityUtils.dp(54)
+        missParams.width = DensityUtils.dp2px(54)
         val otherGroup = missView.findViewById<LinearLayout>(R.id.other_group)
         otherGroup.layoutParams = missParams
         fadeIn(missView)
@@ -413,7 +413,7 @@ class PersonHolder(val ctx: Context, attr: AttributeSet?) :
         val ivHeart = findViewById<SVGAImageView>(R.id.person_get_heart)
         val params = ivHeart.layoutParams as ViewGroup.MarginLayoutParams
         // The heart graphic is 84dp wide, so subtracting 42dp centres it on the figure.
-        params.leftMargin = getCenterX() - DensityUtils.dp(42)
+        params.leftMargin = getCenterX() - DensityUtils.dp2px(42)
         ivHeart.layoutParams = params
         ViewUtils.show(ivHeart)
         findViewById<SVGAImageView>(R.id.person_get_heart).parserSource("Get.svga")

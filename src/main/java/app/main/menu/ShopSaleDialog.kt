@@ -85,7 +85,7 @@ class ShopSaleDialog(
         }
         refreshPrice()
         val shopView = findViewById<ShopSaleView>((R.id.shop_view))
-        shopView.setListener1 { showLeft, showRight ->
+        shopView.setArrowListener { showLeft, showRight ->
             findViewById<ImageView>(R.id.left_button).isEnabled = showLeft
             findViewById<ImageView>(R.id.right_button).isEnabled = showRight
         }
@@ -181,18 +181,18 @@ class ShopSaleDialog(
         showLoading()
         EventTracker.onEvent("DressupMall.ConsumptionList.Button.CK", "pt", "立即支付")
         // the order is sent as item ids, followed by any extra ids
-        val datas1 = JSONArray()
+        val goodsIds = JSONArray()
         datas.forEach {
-            datas1.add((it as JSONObject).getIntValue("id"))
+            goodsIds.add((it as JSONObject).getIntValue("id"))
         }
         ids?.let {
             if (it.isNotEmpty()) {
-                datas1.addAll(it)
+                goodsIds.addAll(it)
             }
         }
         val type = ShopCartManager.getInstance().getTypes()
         val addressId = ShopCartManager.getInstance().getAddressId(type)
-        ActionRouter.instance.buyDressup(datas1, addressId) { success, msg ->
+        ActionRouter.instance.buyDressup(goodsIds, addressId) { success, msg ->
             dismissLoading()
             if (success) {
                 isPay = true

@@ -100,11 +100,11 @@ class PetGoodsPayDialog(
 
     private fun bindListeners(){
         findViewById<View>(R.id.btn_buy).setOnClickListener {
-            EventTracker.track("PetMall.PayPopup.CK")
+            EventTracker.onEvent("PetMall.PayPopup.CK")
             submitPurchase()
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            EventTracker.track(" PetMall.PayPopup.OFF",
+            EventTracker.onEvent(" PetMall.PayPopup.OFF",
                 "type", ((findViewById<AmountView>(R.id.am_view).amount) * (petGoodsBean.price?.toInt()?:0) - coinCount).run {  if( this > 0 ) "2" else "1" }
             )
             dismiss()
@@ -172,6 +172,6 @@ class PetGoodsPayDialog(
     override fun show() {
         super.show()
 
-        EventTracker.track("PetMall.PayPopup.IM")
+        EventTracker.onEvent("PetMall.PayPopup.IM")
     }
 }

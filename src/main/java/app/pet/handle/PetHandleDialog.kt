@@ -119,7 +119,7 @@ class PetHandleDialog(
     private fun bindListeners() {
         findViewById<TextView>(R.id.tv_go_store).setOnClickListener {
             // Without a current activity the tap does nothing and the dialog stays open.
-            ActivityHolder.currentActivity?.let {
+            ActivityHolder.currentActivity()?.let {
                 PetStoreActivity.launch(it)
                 trackMallClickByType(currentType)
                 dismiss()
@@ -226,40 +226,40 @@ class PetHandleDialog(
 
     private fun trackMallClickByType(type: Int) {
         when (type) {
-            2 -> EventTracker.trackClick("Pet.Feed.PetMall.CK")
-            3 -> EventTracker.trackClick("Pet.Plaything.PetMall.CK")
-            4 -> EventTracker.trackClick("Pet.Drug.PetMall.CK")
+            2 -> EventTracker.onEvent("Pet.Feed.PetMall.CK")
+            3 -> EventTracker.onEvent("Pet.Plaything.PetMall.CK")
+            4 -> EventTracker.onEvent("Pet.Drug.PetMall.CK")
         }
     }
 
     private fun trackGoodsClickByType(type: Int, goodsName: String) {
         when (type) {
-            2 -> EventTracker.trackClick("Pet.Feed.Goods.CK", "goods", goodsName)
-            3 -> EventTracker.trackClick("Pet.Plaything.Goods.CK", "goods", goodsName)
-            4 -> EventTracker.trackClick("Pet.Drug.CK", "goods", goodsName)
+            2 -> EventTracker.onEvent("Pet.Feed.Goods.CK", "goods", goodsName)
+            3 -> EventTracker.onEvent("Pet.Plaything.Goods.CK", "goods", goodsName)
+            4 -> EventTracker.onEvent("Pet.Drug.CK", "goods", goodsName)
         }
     }
 
     private fun trackEmptyByType(type: Int) {
         when (type) {
-            2 -> EventTracker.trackImpression("Pet.Feed.Nothing.IM")
-            3 -> EventTracker.trackImpression("Pet.Plaything.Nothing.IM")
-            4 -> EventTracker.trackImpression("Pet.Drug.Nothing.IM")
+            2 -> EventTracker.onEvent("Pet.Feed.Nothing.IM")
+            3 -> EventTracker.onEvent("Pet.Plaything.Nothing.IM")
+            4 -> EventTracker.onEvent("Pet.Drug.Nothing.IM")
         }
     }
 
     private fun trackShowImpression() {
         when (type) {
-            2 -> EventTracker.trackImpression("Pet.Feed.IM")
-            3 -> EventTracker.trackImpression("Pet.Plaything.IM")
-            4 -> EventTracker.trackImpression("Pet.Drug.IM")
+            2 -> EventTracker.onEvent("Pet.Feed.IM")
+            3 -> EventTracker.onEvent("Pet.Plaything.IM")
+            4 -> EventTracker.onEvent("Pet.Drug.IM")
         }
     }
 
     private fun trackTabByType(type: Int) {
         when (type) {
-            2 -> EventTracker.trackClick("Pet.Feed.Tab.CK")
-            3 -> EventTracker.trackClick("Pet.Plaything.Tab.CK")
+            2 -> EventTracker.onEvent("Pet.Feed.Tab.CK")
+            3 -> EventTracker.onEvent("Pet.Plaything.Tab.CK")
         }
     }
 
@@ -326,7 +326,7 @@ class PetHandleDialog(
                     // At or above this sickness level the medicine is applied directly; below it
                     // the user is offered the hospital shop instead.
                     if (PetState.instance.sick >= PetState.MIN_VALUE_SICK_BUTTON) {
-                        EventTracker.trackImpression("Pet.Drug.Tab.CK")
+                        EventTracker.onEvent("Pet.Drug.Tab.CK")
                         dialog.useGoods(itemData, position)
                     } else {
                         showOptionDialog(dialog.ctx,
@@ -336,12 +336,12 @@ class PetHandleDialog(
                                 cancelTitle = dialog.ctx.getString(R.string.pet_hospital_cancel),
                                 confirmTitle = dialog.ctx.getString(R.string.pet_hospital_confirm)
                             ), {
-                                EventTracker.trackImpression("Pet.Hospital.PetDrugDialog.Tab.CK")
+                                EventTracker.onEvent("Pet.Hospital.PetDrugDialog.Tab.CK")
                                 // The shop is opened from the dialog's context and tagged as
                                 // coming from the medicine handler.
                                 dialog.ctx.startActivity(getHospitalBannerIntent(dialog.ctx, PetManager.hospitalShopId, PetStoreActivity.FROM_CAT_HANDLE_DRUG))
                             }, {
-                                EventTracker.trackImpression("Pet.Hospital.PetDrugDialog.Close.CK")
+                                EventTracker.onEvent("Pet.Hospital.PetDrugDialog.Close.CK")
                             })
                     }
                 }

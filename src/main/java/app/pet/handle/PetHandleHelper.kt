@@ -106,9 +106,9 @@ class PetHandleHelper private constructor() {
      */
     private fun showToast(type: Int, value: String) {
         when (type) {
-            TYPE_EAT -> EventTracker.track("Pet.Feed.Toast.IM", "type", value)
-            TYPE_TOY -> EventTracker.track("Pet.Plaything.Toast.IM", "type", value)
-            TYPE_MEDICINE -> EventTracker.track("Pet.Drug.Toast.IM", "type", value)
+            TYPE_EAT -> EventTracker.onEvent("Pet.Feed.Toast.IM", "type", value)
+            TYPE_TOY -> EventTracker.onEvent("Pet.Plaything.Toast.IM", "type", value)
+            TYPE_MEDICINE -> EventTracker.onEvent("Pet.Drug.Toast.IM", "type", value)
         }
     }
 
@@ -184,7 +184,7 @@ class PetHandleHelper private constructor() {
 
 
     /**
-     * 获取该分类的道具列表并弹出道具弹窗
+     * 获取该分类的道具列表并弹出道具弹窗: feed (2), toy (3) or medicine (4).
      */
     fun fetchGoods(context: Context, propType: Int) {
         CoroutineLauncher.launch(GlobalScope, { e ->
@@ -245,9 +245,6 @@ class PetHandleHelper private constructor() {
 
         }
     }
-
-    /** Feed (2), toy (3) or medicine (4): the cat's props of that kind, in their dialog. */
-    fun performAction(context: Context, propType: Int) = fetchGoods(context, propType)
 
     /** Uses a prop of its kind (eat, toy, medicine) on the cat. */
     fun feed(type: Int, propId: Int, resultCb: (PetHandleEffectsBean) -> Unit, errorCb: (String) -> Unit) =

@@ -51,8 +51,6 @@ class PetState private constructor(){
         setBasePetStateSafely(petMotion)
     }
 
-    fun motionFile(motion: Int) = getMotionFile(motion)
-
     /** The cat's health as its state tells it: none left when critically ill (1). */
     val sick: Int get() = if (basePetState == 1) 0 else MIN_VALUE_SICK_BUTTON
 

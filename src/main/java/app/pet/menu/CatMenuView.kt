@@ -74,7 +74,7 @@ class CatMenuView : ViewGroup, View.OnClickListener {
         }
 
         if (status.isNotEmpty()) {
-            EventTracker.track(key, "status", status)
+            EventTracker.onEvent(key, "status", status)
         }
     }
 
@@ -84,27 +84,27 @@ class CatMenuView : ViewGroup, View.OnClickListener {
                 // The context must be a FragmentActivity or this cast throws.
                 PlayWithPetActivity.start(context as FragmentActivity, PetState.instance.basePetState)
                 reportStatus("Home.Pet.PettingCat.CK")
-                EventTracker.track("Pet.Operation.CK", "pt", "撸猫")
+                EventTracker.onEvent("Pet.Operation.CK", "pt", "撸猫")
             }
 
             R.id.eat -> {
                 // action 2: feed
-                PetHandleHelper.instance.performAction(context, 2)
+                PetHandleHelper.instance.fetchGoods(context, 2)
                 reportStatus("Home.Pet.Feed.CK")
-                EventTracker.track("Pet.Operation.CK", "pt", "喂猫")
+                EventTracker.onEvent("Pet.Operation.CK", "pt", "喂猫")
             }
 
             R.id.sick -> {
                 // action 4: medicine
-                PetHandleHelper.instance.performAction(context, 4)
+                PetHandleHelper.instance.fetchGoods(context, 4)
                 reportStatus("Home.Pet.Drug.CK")
             }
 
             R.id.play -> {
                 // action 3: toy
-                PetHandleHelper.instance.performAction(context, 3)
+                PetHandleHelper.instance.fetchGoods(context, 3)
                 reportStatus("Home.Pet.Plaything.CK")
-                EventTracker.track("Pet.Operation.CK", "pt", "玩具")
+                EventTracker.onEvent("Pet.Operation.CK", "pt", "玩具")
             }
         }
         // Every button click also dismisses the menu after its action runs.
@@ -114,25 +114,25 @@ class CatMenuView : ViewGroup, View.OnClickListener {
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val child1 = if (childCount > 0) {
+        val child = if (childCount > 0) {
             getChildAt(0)
         } else {
             null
         }
-        if (child1 != null) {
+        if (child != null) {
             // Centres the menu on the cat: cat at left 100, width 200 and menu 120 wide gives left
             // 140.
-            val left = catLeft + catWidth / 2 - child1.measuredWidth / 2
+            val left = catLeft + catWidth / 2 - child.measuredWidth / 2
             val rootView: ViewGroup = parent as ViewGroup
             // When the menu placed 40dp below the cat would reach into the bottom 120dp of the
             // parent, it is drawn 40dp above the cat's top instead.
-            val ok = (catTop + catHeight + DensityUtils.dp(40)) > (rootView.bottom - DensityUtils.dp(120))
+            val ok = (catTop + catHeight + DensityUtils.dp2px(40)) > (rootView.bottom - DensityUtils.dp2px(120))
             val top = if (ok) {
-                catTop - DensityUtils.dp(40)
+                catTop - DensityUtils.dp2px(40)
             } else {
                 catTop + catHeight
             }
-            getChildAt(0).layout(left, top, left + child1.measuredWidth, top + child1.measuredHeight)
+            getChildAt(0).layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
         }
     }
 
@@ -141,7 +141,7 @@ class CatMenuView : ViewGroup, View.OnClickListener {
         // The inflated layout is the single child; it is always measured at a fixed 120dp by 38dp,
         // whatever the parent offers.
         if (childCount == 1) {
-            getChildAt(0).measure(MeasureSpec.makeMeasureSpec(DensityUtils.dp(120), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(DensityUtils.dp(38), MeasureSpec.EXACTLY))
+            getChildAt(0).measure(MeasureSpec.makeMeasureSpec(DensityUtils.dp2px(120), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(DensityUtils.dp2px(38), MeasureSpec.EXACTLY))
         }
     }
 

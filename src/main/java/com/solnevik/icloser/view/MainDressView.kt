@@ -46,7 +46,7 @@ class MainDressView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
     private val edgeScroller = object : Runnable {
         override fun run() {
             if (edgeScroll == 0) return
-            scrollWithin(scrollX + edgeScroll * DensityUtils.dp(6))
+            scrollWithin(scrollX + edgeScroll * DensityUtils.dp2px(6))
             postDelayed(this, 16)
         }
     }

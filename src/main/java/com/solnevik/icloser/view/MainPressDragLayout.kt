@@ -86,17 +86,17 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
             confirmDragView()
         }
         (catMenu.findViewById<View>(R.id.eat) as ImageView).setOnClickListener {
-            catView?.onStateChanged2(0)
+            catView?.onStateChanged(0)
             hideCatMenu()
         }
 
         (catMenu.findViewById<View>(R.id.play) as ImageView).setOnClickListener {
-            catView?.onStateChanged2(1)
+            catView?.onStateChanged(1)
             hideCatMenu()
         }
 
         (catMenu.findViewById<View>(R.id.game) as ImageView).setOnClickListener {
-            catView?.onStateChanged2(2)
+            catView?.onStateChanged(2)
             hideCatMenu()
         }
 
@@ -263,9 +263,9 @@ class MainPressDragLayout(ctx: Context, val attrs: AttributeSet) : FrameLayout(c
             }
         }
         if (isAddOtherChangePose) {
-            val parent2 = otherChangePoseView.parent
-            if (parent2 != null) {
-                (parent2 as ViewGroup).removeView(otherChangePoseView)
+            val parent = otherChangePoseView.parent
+            if (parent != null) {
+                (parent as ViewGroup).removeView(otherChangePoseView)
                 isAddOtherChangePose = false
             }
         }

@@ -64,7 +64,7 @@ class ShopMallView(val ctx: Context, val attributeSet: AttributeSet) : FrameLayo
 
         // The chosen shop's kinds of goods, and the goods of the chosen kind page by page.
         val goods = findViewById<ShopSaleView>(R.id.shop_goods)
-        goods.setListener1 { showLeft, showRight ->
+        goods.setArrowListener { showLeft, showRight ->
             findViewById<View>(R.id.iv_shop_left).isEnabled = showLeft
             findViewById<View>(R.id.iv_shop_right).isEnabled = showRight
         }

@@ -34,7 +34,7 @@ class ShopSaleView(ctx: Context, attr: AttributeSet?) : ViewGroup(ctx, attr) {
         this.deleteListener = deleteListener
     }
 
-    fun setListener1(listener: ((showLeft: Boolean, showRight: Boolean) -> Unit)?) {
+    fun setArrowListener(listener: ((showLeft: Boolean, showRight: Boolean) -> Unit)?) {
         this.listener = listener
     }
 
