@@ -25,8 +25,6 @@ class DiaryDataManager private constructor() {
         }, { ToastUtil.show(it.message) })
     }
 
-    fun refresh(yearMonth: String) = refreshMonth(yearMonth)
-
     /** The pictures of a saved entry, from the list the editor sent. */
     fun parseImages(array: JSONArray): ArrayList<DiaryListItemContentBean.ImageBean> = array.mapTo(ArrayList()) {
         val image = it as JSONObject

@@ -55,7 +55,7 @@ class DiaryListAdapter : BaseAdapter2<DiaryListItemBean>() {
             }
 
             findViewById<View>(R.id.layout_edit).setOnClickListener {
-                EventTracker.track("Diary.List.Card.CK")
+                EventTracker.onEvent("Diary.List.Card.CK")
                 val intent = Intent(holder.context, AddOrEditDiaryActivity::class.java).apply {
                     val diaryInfo: DiaryListItemContentBean? = ref.element
                     putExtra("itemBean", diaryInfo)
@@ -125,7 +125,7 @@ class DiaryListAdapter : BaseAdapter2<DiaryListItemBean>() {
 
                 findViewById<View>(R.id.layout_interact_with_future_self)
                     .setOnClickListener {
-                        EventTracker.track("Diary.List.Interact.CK")
+                        EventTracker.onEvent("Diary.List.Interact.CK")
                         reasonPicker?.pickReason { item ->
                             DiaryDataManager.instance.applyReason(
                                 "${item.id}",
@@ -157,7 +157,7 @@ class DiaryListAdapter : BaseAdapter2<DiaryListItemBean>() {
                                     // reflects the removal, for example a date parsed in March
                                     // refreshes March.
                                     DiaryDataManager.instance.refreshMonth(
-                                        DateUtils.formatMonth(DateUtils.parseDate(data.date ?: ""))
+                                        DateUtils.formatYearMonth(DateUtils.parseDate(data.date ?: ""))
                                     )
                                 }
                             }
@@ -172,7 +172,7 @@ class DiaryListAdapter : BaseAdapter2<DiaryListItemBean>() {
                         "确定",
                         "取消",
                         onConfirm = {
-                            EventTracker.track("Diary.List.DeletePopup.CK", "action", "confirm")
+                            EventTracker.onEvent("Diary.List.DeletePopup.CK", "action", "confirm")
                             DiaryDataManager.instance.deleteDiary("${ref.element?.diaryId}") {
                                 // Same rule as the 404 path: remove only the entry while others
                                 // remain for the date, otherwise remove the date row itself.
@@ -183,7 +183,7 @@ class DiaryListAdapter : BaseAdapter2<DiaryListItemBean>() {
                                 }
                                 commonAdapter.notifyDataSetChanged()
                                 DiaryDataManager.instance.refreshMonth(
-                                    DateUtils.formatMonth(DateUtils.parseDate(data.date ?: ""))
+                                    DateUtils.formatYearMonth(DateUtils.parseDate(data.date ?: ""))
                                 )
                             }
                         },

@@ -51,7 +51,7 @@ class DiaryListActivity : BaseActivity() {
             override fun onYearMonthSelected(year: Int, month: Int) = DiaryDataManager.instance.refreshMonth("%d-%02d".format(year, month))
         })
         findViewById<TextView>(R.id.tv_diary_month).setOnClickListener {
-            val month = DiaryDataManager.instance.monthLiveData.value?.first ?: DateUtils.formatMonth(date)
+            val month = DiaryDataManager.instance.monthLiveData.value?.first ?: DateUtils.formatYearMonth(date)
             chooser.selectYearAndMonth(month.substringBefore('-').toInt(), month.substringAfter('-').toInt())
             chooser.showChooser()
         }
@@ -66,7 +66,7 @@ class DiaryListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        DiaryDataManager.instance.refreshMonth(DateUtils.formatMonth(date))
+        DiaryDataManager.instance.refreshMonth(DateUtils.formatYearMonth(date))
         // the moods and reasons a new entry is written with
         lifecycleScope.launchRequest({
             Repository.getEmotionList()
@@ -78,7 +78,7 @@ class DiaryListActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 101 && resultCode == RESULT_OK) DiaryDataManager.instance.refreshMonth(DiaryDataManager.instance.monthLiveData.value?.first ?: DateUtils.formatMonth(date))
+        if (requestCode == 101 && resultCode == RESULT_OK) DiaryDataManager.instance.refreshMonth(DiaryDataManager.instance.monthLiveData.value?.first ?: DateUtils.formatYearMonth(date))
     }
 
     @Deprecated("Deprecated in Java")

@@ -181,7 +181,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
         et_edit_diary.setSelection(et_edit_diary.text.toString().length)
         if (mDiaryId > 0) {
             tv_title.text = "编辑日记"
-            EventTracker.onImpression("Diary.Compile.IM")
+            EventTracker.onEvent("Diary.Compile.IM")
         }
         mPicAdapter.setOnItemActionListener(object : PicAdapter.OnPicActionListener {
             override fun onItemClick(index: Int, view: View) {
@@ -984,7 +984,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
             intent.putIntegerArrayListExtra("eventList", eventList)
             intent.putExtra("date", date)
             context.startActivity(intent)
-            EventTracker.onImpression("Diary.Add.Content.IM")
+            EventTracker.onEvent("Diary.Add.Content.IM")
         }
     }
 }

@@ -25,7 +25,7 @@ class SaveResultCallback(
         // user stays here and can retry.
         if (success) {
             // 保存成功，刷新数据并返回结果
-            DiaryDataManager.instance.refresh(DateUtils.formatYearMonth(AddOrEditDiaryActivity.getDate(activity)))
+            DiaryDataManager.instance.refreshMonth(DateUtils.formatYearMonth(AddOrEditDiaryActivity.getDate(activity)))
             // The result must be returned before finish() so the caller receives it when this
             // screen closes.
             AddOrEditDiaryActivity.callReturnResult(activity, resultList)
