@@ -60,7 +60,7 @@ class BulletinDialog(val hostContext: Context, val items : List<AdvertiseBean.Li
                 // This cast assumes the adapter only holds ListBean items, which is true because
                 // only NoticeAdapter is registered.
                 val bean = t as AdvertiseBean.ListBean
-                EventTracker.onEventWithParams("BulletinBoard.Banner.CK","name", bean.main_title ?: "")
+                EventTracker.onEvent("BulletinBoard.Banner.CK","name", bean.main_title ?: "")
 
                 // A state of 2 only shows a toast and keeps the dialog open. Every other state
                 // opens the target page and dismisses the dialog.
@@ -109,7 +109,7 @@ class BulletinDialog(val hostContext: Context, val items : List<AdvertiseBean.Li
                 }
                 layoutParams = params
 
-                iv_image.load(data.image, roundRadius = DensityUtils.dip2px(vh.context, 10f))
+                iv_image.load(data.image, roundRadius = DensityUtils.dp2px(vh.context, 10f))
 
                 if (data.corner_icon.isNullOrEmpty()) {
                     iv_new_icon.gone()

@@ -26,7 +26,7 @@ class HomeMovablePopupDialog(val ctx: Context, val popBean: HomePopBean) : Trans
         super.onCreate(savedInstanceState)
         setContentView(com.solnevik.icloser.R.layout.dialog_activity_home)
 
-        EventTracker.track("Home.Movablepopup.IM", "name", popBean.title ?: "")
+        EventTracker.onEvent("Home.Movablepopup.IM", "name", popBean.title ?: "")
 
         // The cast throws ClassCastException if ctx is not an Activity; the finishing check keeps
         // Glide from loading into an Activity that is already going away.
@@ -62,14 +62,14 @@ class HomeMovablePopupDialog(val ctx: Context, val popBean: HomePopBean) : Trans
         iv_img.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
-                EventTracker.track("Home.Movablepopup.CK", "name", popBean.title ?: "")
+                EventTracker.onEvent("Home.Movablepopup.CK", "name", popBean.title ?: "")
                 H5JumpManager.openH5Url(ctx, popBean.target)
             }
         })
         tv_join.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
-                EventTracker.track("Home.Movablepopup.CK", "name", popBean.title ?: "")
+                EventTracker.onEvent("Home.Movablepopup.CK", "name", popBean.title ?: "")
                 H5JumpManager.openH5Url(ctx, popBean.target)
             }
         })

@@ -29,12 +29,12 @@ class MatchCodeDialog(val ctx: Activity, val confirmClick:(String)->Unit) : Tran
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_input_match_code)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            EventTracker.track("Match.WriteMatchCodePopup.CK","操作", "取消")
+            EventTracker.onEvent("Match.WriteMatchCodePopup.CK","操作", "取消")
             dismiss()
         }
 
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            EventTracker.track("Match.WriteMatchCodePopup.CK","操作", "绑定")
+            EventTracker.onEvent("Match.WriteMatchCodePopup.CK","操作", "绑定")
             val nickName: String = findViewById<EditText>(R.id.et_nick_name).text.toString()
             // Blank input stays in the dialog and shows a hint. Only non-empty text reaches
             // confirmClick.
@@ -51,7 +51,7 @@ class MatchCodeDialog(val ctx: Activity, val confirmClick:(String)->Unit) : Tran
         }
 
         findViewById<FrameLayout>(R.id.layout_input).setOnClickListener {
-            EventTracker.track("Match.WriteMatchCode.CK","pt", "取消")
+            EventTracker.onEvent("Match.WriteMatchCode.CK","pt", "取消")
             val imm: InputMethodManager = context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 

@@ -74,13 +74,13 @@ class VipChargeSuccessDialog(
            TYPE_FIRST_CHARGE -> {
                findViewById<TextView>(R.id.tv_title).text = "恭喜成为"
                findViewById<TextView>(R.id.tv_tips).text = "守护全世界最好的TA~"
-               EventTracker.track("VIP.Purchase.MemberPopup.IM","type",payChannel,"salelabel",saleLabel,"choice",choice,"source",source)
+               EventTracker.onEvent("VIP.Purchase.MemberPopup.IM","type",payChannel,"salelabel",saleLabel,"choice",choice,"source",source)
 
            }
            TYPE_CONTINUE_CHARGE -> {
                findViewById<TextView>(R.id.tv_title).text = "续费成功"
                fetchVipLimitTime()
-               EventTracker.track("VIP.Purchase.RenewPopup.IM","type",payChannel,"salelabel",saleLabel,"choice",choice,"source",source)
+               EventTracker.onEvent("VIP.Purchase.RenewPopup.IM","type",payChannel,"salelabel",saleLabel,"choice",choice,"source",source)
            }
         }
     }

@@ -80,7 +80,7 @@ class VipRetainPacketDialog(val ctx: Context, val source: String, val laterBuyCl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_vip_retain_packet)
-        EventTracker.track("VIP.Purchase.Retain.IM","source",source,"salelabel",
+        EventTracker.onEvent("VIP.Purchase.Retain.IM","source",source,"salelabel",
             UserSession.getMainBean()?.getMemberDescrible() ?: "")
 
         configObj = CloserApp.getAppConfig()
@@ -88,7 +88,7 @@ class VipRetainPacketDialog(val ctx: Context, val source: String, val laterBuyCl
         findViewById<TextView>(R.id.tv_discount).text = "${UserSession.getMainBean()?.getMemberDiscount()}折"
         findViewById<TextView>(R.id.tv_title).text = UserSession.getMainBean()?.getMemberDescrible()
         findViewById<TextView>(R.id.tv_buy).setOnClickListener {
-            EventTracker.track("VIP.Purchase.Retain.CK","source",source,"salelabel",
+            EventTracker.onEvent("VIP.Purchase.Retain.CK","source",source,"salelabel",
                 UserSession.getMainBean()?.getMemberDescrible() ?: "","pt","特价购买")
             buyClick()
             // This flag is set before dismiss(), so it is already true when the dialog closes.
@@ -96,7 +96,7 @@ class VipRetainPacketDialog(val ctx: Context, val source: String, val laterBuyCl
             dismiss()
         }
         findViewById<TextView>(R.id.tv_later_buy).setOnClickListener {
-            EventTracker.track("VIP.Purchase.Retain.CK","source",source,"salelabel",
+            EventTracker.onEvent("VIP.Purchase.Retain.CK","source",source,"salelabel",
                 UserSession.getMainBean()?.getMemberDescrible() ?: "","pt","以后原价买")
             laterBuyClick()
         }

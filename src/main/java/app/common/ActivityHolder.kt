@@ -13,14 +13,9 @@ object ActivityHolder : Application.ActivityLifecycleCallbacks {
     fun register(app: Application) = app.registerActivityLifecycleCallbacks(this)
 
     /** The screen in front, when it is one of the app's BaseActivity screens. */
-    val currentActivity: BaseActivity?
-        get() = stack.asReversed().firstNotNullOfOrNull { it.get() }?.let { it as? BaseActivity }
-
-    fun currentActivity(): BaseActivity? = currentActivity
+    fun currentActivity(): BaseActivity? = stack.asReversed().firstNotNullOfOrNull { it.get() }?.let { it as? BaseActivity }
 
     /** Leaves the app: every screen closes. */
-    fun exit() = finishAll()
-
     fun finishAll() {
         stack.mapNotNull { it.get() }.forEach { it.finish() }
         stack.clear()

@@ -22,10 +22,10 @@ class BadgeManager private constructor() {
             RomUtils.isVivo() -> {
                 setLauncherBadge(context, num)
             }
-            RomUtils.isMiui() -> {
+            RomUtils.isXiaomi() -> {
                 setExtraNotificationBadge(context, num)
             }
-            RomUtils.isEmui() -> {
+            RomUtils.isHuawei() -> {
                 setHuaweiBadge(context, num)
             }
             else -> {
@@ -38,9 +38,9 @@ class BadgeManager private constructor() {
     fun clearBadge(context: Context) {
         if (RomUtils.isVivo()) {
             clearLauncherBadge(context)
-        } else if (RomUtils.isMiui()) {
+        } else if (RomUtils.isXiaomi()) {
             clearExtraNotificationBadge(context)
-        } else if (RomUtils.isEmui()) {
+        } else if (RomUtils.isHuawei()) {
             clearHuaweiBadge(context)
         } else {
             ShortcutBadger.applyCount(context, 0)

@@ -27,8 +27,7 @@ object DateUtils {
     fun randomInt(low: Int, high: Int): Int {
         // Both bounds are inclusive: low=1, high=6 gives 1..6. This relies on Math.random()
         // staying below 1.0.
-        var result = (Math.random() * (high - low + 1) + low).toInt()
-        return result
+        return (Math.random() * (high - low + 1) + low).toInt()
     }
 
     fun getCalendarWeekdayName(calendar: Calendar): String {
@@ -183,7 +182,6 @@ object DateUtils {
         return result
     }
 
-    fun formatMonth(millis: Long): String = formatYearMonth(millis)
 
     fun formatYearMonthChinese(millis: Long): String {
         var result: String
@@ -347,8 +345,7 @@ object DateUtils {
     fun formatThreeDecimal(num: Float): String {
         val df = DecimalFormat("#0.000")
         df.roundingMode = RoundingMode.HALF_UP
-        val content = df.format(num)
-        return content
+        return df.format(num)
     }
 
     fun formatCalendar(calendar: Calendar, format: SimpleDateFormat): String {
@@ -472,7 +469,7 @@ object DateUtils {
 
         // Dividing by a full day assumes both midnights are 24 hours apart; across a DST change
         // the gap is an hour short and the division truncates, so a one-day span can read as 0.
-        val days = (end.time.time - start.time.time) / (24 * 60 * 60 * 1000)
+        val days = (end.time.time - start.time.time) / MILLIS_IN_DAY
         return days.toInt()
     }
 
@@ -498,7 +495,7 @@ object DateUtils {
         end[Calendar.SECOND] = 0
         end[Calendar.MILLISECOND] = 0
 
-        val days = (end.time.time - start.time.time) / (24 * 60 * 60 * 1000)
+        val days = (end.time.time - start.time.time) / MILLIS_IN_DAY
         return days.toInt()
     }
 

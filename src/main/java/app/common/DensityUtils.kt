@@ -17,17 +17,9 @@ object DensityUtils {
     fun getNavigationBarHeight(context: Context): Int =
         context.resources.getIdentifier("navigation_bar_height", "dimen", "android").let { if (it > 0) context.resources.getDimensionPixelSize(it) else 0 }
 
-    fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
-    fun dp2px(context: Context, dp: Float): Int = dip2px(context, dp)
-
-    fun dpToPx(context: Context, dp: Float): Int = dip2px(context, dp)
-
-    fun dp(dp: Int): Int = dp2px(dp)
-
-    fun dpToPx(dp: Int): Int = dp2px(dp)
-
-    fun dp2px(dp: Int): Int = dip2px(CloserApp.context!!, dp.toFloat())
+    fun dp2px(dp: Int): Int = dp2px(CloserApp.context!!, dp.toFloat())
 }
 
 fun dp(value: Int): Int = DensityUtils.dp2px(value)

@@ -22,8 +22,6 @@ object ErrorReporter {
 
     fun isVip(): Boolean = UserSession.isVip()
 
-    fun screenWidth(context: Context): Int = DensityUtils.getScreenWidth(context)
-
     /** Whether the signed-in user is a member now. */
     fun isReportEnabled(): Boolean = UserSession.isVip()
 
@@ -44,8 +42,6 @@ object ErrorReporter {
     object ReporterHolder {
 
         fun isOnline(context: Context): Boolean = !NetworkUtil.isNetworkError()
-
-        fun getScreenHeight(context: Context): Int = DensityUtils.getScreenHeight(context)
 
         /** A pairing was made: the new main data is kept and the home opens. */
         fun report(context: Context, data: Any?) {

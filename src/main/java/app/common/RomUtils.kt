@@ -9,13 +9,9 @@ object RomUtils {
 
     fun isVivo(): Boolean = maker("vivo")
 
-    fun isMiui(): Boolean = maker("Xiaomi")
+    fun isXiaomi(): Boolean = maker("Xiaomi")
 
-    fun isEmui(): Boolean = maker("HUAWEI", "HONOR")
-
-    fun isHuawei(): Boolean = isEmui()
-
-    fun isXiaomi(): Boolean = isMiui()
+    fun isHuawei(): Boolean = maker("HUAWEI", "HONOR")
 
     fun isOppo(): Boolean = maker("OPPO")
 }

@@ -163,9 +163,6 @@ object UserSession {
 
         fun getUserToken(): String? = prefs.getString(KEY_TOKEN, null)
 
-        /** The account this user joins the pair's voice channel under. */
-        val rtcToken: String get() = userId
-
         /** The note templates as last fetched. */
         fun stickyTemplates(): List<StickyTemplateInfo>? = list(KEY_TEMPLATES, StickyTemplateInfo::class.java)
 

@@ -43,7 +43,7 @@ class PayHelper {
             payType,
             CloserApp.instance.channel() ?: ""
         ).let { apiResponse ->
-            ResponseUtil.instance.executeResponse(apiResponse, { data ->
+            ResponseUtil.executeResponse(apiResponse, { data ->
                 val dialog = loadingViewGlobal.element
                 // The dialog is dismissed before any payment screen opens, on both the success and
                 // the error callback.

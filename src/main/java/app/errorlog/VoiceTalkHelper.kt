@@ -113,7 +113,7 @@ class VoiceTalkHelper private constructor(): Observable(){
             // called.
             val account = UserSession.getMainBean() ?: return@launch
             ServiceManager.api.getAgoraToken(account.pairId,account.userId).let {response ->
-                ResponseUtil.instance.executeResponseError(response,
+                ResponseUtil.executeResponseError(response,
                     {
                         resultBack(true,it)
                     },{ code, msg ->
@@ -166,7 +166,7 @@ class VoiceTalkHelper private constructor(): Observable(){
             // This throws if mainBean or its pairId is null. The pairId string is the channel
             // name, so both users of a pair meet in the same channel.
             mRtcEngine?.joinChannelWithUserAccount(userToken,
-                UserSession.getMainBean()?.pairId!!.toString(),UserSession.AccountStore.rtcToken,ChannelMediaOptions())
+                UserSession.getMainBean()?.pairId!!.toString(),UserSession.AccountStore.userId,ChannelMediaOptions())
         }
     }
 
@@ -311,7 +311,7 @@ class VoiceTalkHelper private constructor(): Observable(){
             // error. Any other reason only gets logged. The error path resets the volume flags, so
             // the next hold change fires onHoldChanged again.
             if(state == Constants.CONNECTION_STATE_FAILED || reason in 2..4 || reason in 6..11 || reason == 14) {
-                EventTracker.track("Movie.Intercom.Toast.IM","type","1")
+                EventTracker.onEvent("Movie.Intercom.Toast.IM","type","1")
                 updateState(ERROR)
                 resetVolumeFlags()//重制音量标识
             }
@@ -416,7 +416,7 @@ class VoiceTalkHelper private constructor(): Observable(){
             // The local stream is unmuted before joining, so audio is sent as soon as the join
             // completes. Without init, nothing joins and the state does not change.
             mRtcEngine?.muteLocalAudioStream(false)
-            EventTracker.track("Movie.Intercom.Start.CK")
+            EventTracker.onEvent("Movie.Intercom.Start.CK")
             if (isInit){
                 if (!selfIsInChanel){
                     prepareAndJoin()

@@ -10,8 +10,6 @@ object Logger {
 
     fun log(msg: String?) = log(null, msg)
 
-    fun debug(tag: String?, msg: String?) = log(tag, msg)
-
     fun info(tag: String?, msg: String?) {
         Log.i(tag ?: TAG, msg ?: "null")
     }

@@ -100,8 +100,6 @@ class ActionRouter private constructor() {
     /** Opens an item's or a page's link. */
     fun handleAction(context: Context, action: String?) = H5JumpManager.openH5Url(context, action)
 
-    fun handleAction(action: String?, context: Context) = handleAction(context, action)
-
     /** Asks for the location permission where it is not granted yet. */
     fun requestLocation(context: Context) {
         if (context is Activity && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

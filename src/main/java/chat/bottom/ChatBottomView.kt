@@ -22,7 +22,6 @@ import app.common.DensityUtils
 import app.common.DrawableLoader
 import app.common.EventTracker
 import app.common.ImageLoader
-import app.common.ErrorReporter.ReporterHolder
 import app.common.ToastUtil
 import app.common.UserSession
 import app.common.ViewUtils
@@ -78,7 +77,7 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
                 UserSession.getMainBean()?.avatarSelf, isCircle = true)
         // Estimate of 40% of screen height, used until the first keyboard appearance replaces it
         // with the measured height.
-        keyboardHeight = (ReporterHolder.getScreenHeight(context) * 0.4f).toInt()
+        keyboardHeight = (DensityUtils.getScreenHeight(context) * 0.4f).toInt()
     }
 
 

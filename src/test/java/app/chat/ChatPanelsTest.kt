@@ -66,6 +66,6 @@ class ChatPanelsTest {
         assertEquals(4, grid.adapter!!.itemCount)
         grid.getChildAt(3).performClick()
         assertEquals(listOf("晚安"), chosen)
-        assertEquals("the grid's edge", app.common.DensityUtils.dp(16), grid.getChildAt(0).left)
+        assertEquals("the grid's edge", app.common.DensityUtils.dp2px(16), grid.getChildAt(0).left)
     }
 }

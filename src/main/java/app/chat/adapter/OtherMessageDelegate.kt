@@ -29,7 +29,7 @@ class OtherMessageDelegate : ItemViewBinder<MsgDBBean, MessageViewHolder>() {
             roundCorners = true
         )
         itemView.findViewById<TextView>(R.id.tv_msg).maxWidth =
-            ErrorReporter.screenWidth(itemView.context) - DensityUtils.dpToPx(134)
+            DensityUtils.getScreenWidth(itemView.context) - DensityUtils.dp2px(134)
         itemView.findViewById<TextView>(R.id.tv_msg).text = item.content
         // item.date is in seconds, so it is multiplied by 1000 for Date. tv_time is still filled
         // when it ends up hidden.

@@ -32,11 +32,11 @@ class SelfMessageDelegate : ItemViewBinder<MsgDBBean, MessageViewHolder>() {
         // 134dp. At density 3 on a 1080px screen, 164dp is 492px, giving 588px.
         if (item.sendSuccess) {
             itemView.findViewById<TextView>(R.id.tv_msg).maxWidth =
-                ErrorReporter.screenWidth(itemView.context) - DensityUtils.dpToPx(164)
+                DensityUtils.getScreenWidth(itemView.context) - DensityUtils.dp2px(164)
             itemView.findViewById<ImageView>(R.id.iv_fail).visibility = View.GONE
         } else {
             itemView.findViewById<TextView>(R.id.tv_msg).maxWidth =
-                ErrorReporter.screenWidth(itemView.context) - DensityUtils.dpToPx(134)
+                DensityUtils.getScreenWidth(itemView.context) - DensityUtils.dp2px(134)
             itemView.findViewById<ImageView>(R.id.iv_fail).visibility = View.VISIBLE
         }
         itemView.findViewById<TextView>(R.id.tv_msg).text = item.content

@@ -51,10 +51,10 @@ class ChatRelationAlertDialog(val ctx: Context,
             layoutParam.gravity = Gravity.CENTER
             layoutParam.dimAmount = 0.6f
             if (type == 1){
-                EventTracker.trackEvent("Chat.Identification.Disappear.Popup.IM")
+                EventTracker.onEvent("Chat.Identification.Disappear.Popup.IM")
                 reportTalkDisappear()
             } else if (type == 2) {
-                EventTracker.trackEvent("Chat.RelationshipGuide.Recovery.IM")
+                EventTracker.onEvent("Chat.RelationshipGuide.Recovery.IM")
             }
         }
     }
@@ -77,7 +77,7 @@ class ChatRelationAlertDialog(val ctx: Context,
             // Only type 1 dismisses and then opens the relation guide page. Other types just
             // dismiss.
             if (type == 1){
-                EventTracker.trackEventWithParam("Chat.NewRelationshipGuide.IM", "source", "聊天标识消失弹窗")
+                EventTracker.onEvent("Chat.NewRelationshipGuide.IM", "source", "聊天标识消失弹窗")
                 dismiss()
                 ChatDialogLauncher.with(ctx).loadUrl(UrlConfig.getRelationGuideUrl(),"关系指南", false, false)
                     .show()

@@ -7,7 +7,6 @@ import kotlinx.coroutines.launch
 
 //统一接口数据处理
 object ResponseUtil {
-    val instance: ResponseUtil get() = this
 
     /**
      * Only status 200 counts as success; any other status goes to errorBlock with msg. A missing

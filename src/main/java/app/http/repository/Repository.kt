@@ -179,7 +179,7 @@ object Repository {
         // Exceptions raised while handling the response, including from inside result, are
         // swallowed here so a push registration problem never propagates to the caller.
         try {
-            ResponseUtil.instance
+            ResponseUtil
                 .executeResponse(
                     response,
                     { result(true) },

@@ -205,14 +205,14 @@ class ImHandleHelper private constructor() {
         // Network errors show a toast only; onFailure is called solely for error responses handled
         // by executeResponseError.
         CoroutineLauncher.launchCatching(context = GlobalScope, onError = {
-            ToastUtil.showToast("网络请求失败，请重试")
+            ToastUtil.show("网络请求失败，请重试")
         }) {
             ResponseUtil.executeResponseError(ServiceManager.api.getBarrageDefault(), successBlock = {
                 Hawk.put(BARRAGE_DEFAULT, it)
                 resultCallback.invoke(it)
             }, errorBlock = { errorCode, errorMessage ->
                 onFailure.invoke(errorCode)
-                ToastUtil.showToast(errorMessage)
+                ToastUtil.show(errorMessage)
             })
         }
     }

@@ -122,7 +122,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
             "删除便利贴将无法找回哦，确定删除吗？",
             "确定",
             onCancelClick = {
-                EventTracker.track("Memo.List.Delete.CK", "action", "confirm")
+                EventTracker.onEvent("Memo.List.Delete.CK", "action", "confirm")
                 val mActivity = current as BaseActivity
                 CoroutineLauncher.launchRequest(mActivity.lifecycleScope, run = {
                     val params = ArrayMap<String, Any>()
@@ -191,7 +191,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
                 })
             },
             onActionClick = {
-                EventTracker.track("Memo.List.Delete.CK", "action", "cancel")
+                EventTracker.onEvent("Memo.List.Delete.CK", "action", "cancel")
             })
 
 
@@ -202,7 +202,7 @@ class StickyNoteItemAdapter : BaseAdapter2<StickyInfo>() {
         info: StickyInfo,
 
         ) {
-        EventTracker.track("Memo.List.Topping.CK")
+        EventTracker.onEvent("Memo.List.Topping.CK")
         val mActivity = ActivityHolder.currentActivity() as BaseActivity
         val params = ArrayMap<String, Any?>()
         params["id"] = info.id

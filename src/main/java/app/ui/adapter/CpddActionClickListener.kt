@@ -30,13 +30,13 @@ class CpddActionClickListener(
         } else {
             // Pair.CK is logged on click and PairPopup.IM after show(), while PromptlyPair.CK is
             // logged only when the popup's action runs.
-            EventTracker.track("Cpdd.Pair.CK")
+            EventTracker.onEvent("Cpdd.Pair.CK")
             val context = itemView.context
             PairPopup(context, bean) {
-                EventTracker.track("Cpdd.PairPopup.PromptlyPair.CK")
+                EventTracker.onEvent("Cpdd.PairPopup.PromptlyPair.CK")
                 CpddHelper.instance.makeCp(context, bean.uid.toString())
             }.show()
-            EventTracker.track("Cpdd.PairPopup.IM")
+            EventTracker.onEvent("Cpdd.PairPopup.IM")
         }
     }
 }

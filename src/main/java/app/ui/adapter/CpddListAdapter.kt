@@ -70,14 +70,14 @@ class CpddListAdapter : BaseAdapter2<CpddListBean>() {
             tv_foot.show()
 
             val layout_root = itemView.findViewById<LinearLayout>(R.id.layout_root)
-            layout_root.setPadding(0, 0, 0, DensityUtils.dp(100))
+            layout_root.setPadding(0, 0, 0, DensityUtils.dp2px(100))
 
         } else {
             val tv_foot: TextView = itemView.findViewById(R.id.tv_foot)
             tv_foot.hide()
 
             val layout_root = itemView.findViewById<LinearLayout>(R.id.layout_root)
-            layout_root.setPadding(0, 0, 0, DensityUtils.dp(15))
+            layout_root.setPadding(0, 0, 0, DensityUtils.dp2px(15))
         }
     }
 }

@@ -123,7 +123,7 @@ public class WebClientHandler extends BaseWebClient {
     private void joinQqPrivilege() {
         JSONObject userInfo = CloserApp.Companion.getUserInfo();
         if (userInfo != null) {
-            ActionRouter.instance.joinQqPrivilege(ActivityHolder.INSTANCE.getCurrentActivity(), userInfo.getString("uin"));
+            ActionRouter.instance.joinQqPrivilege(ActivityHolder.INSTANCE.currentActivity(), userInfo.getString("uin"));
         }
     }
 
@@ -352,7 +352,7 @@ public class WebClientHandler extends BaseWebClient {
                 break;
                 case "logoutSuccess":// 注销登录
                     ErrorReporter.INSTANCE.setLoggedOut(true);
-                    ErrorReporter.INSTANCE.logout(getActivity(), Boolean.FALSE);
+                    ErrorReporter.INSTANCE.logout(getActivity(), false);
                     break;
                 case "sendChallengeMsg": {
                     String title = "亲爱的，我发起了默契挑战，快点击回答吧。";

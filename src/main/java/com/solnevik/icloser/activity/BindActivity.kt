@@ -163,7 +163,7 @@ class BindActivity : BaseActivity() {
                 launchRequest(lifecycleScope, {
                     // Failure handler: the spinner opened above must be closed here too, since the
                     // success path is never reached.
-                    closeLoading()
+                    hideLoading()
                     ToastUtil.show("匹配失败，请稍后重试")
                 }) {
                     // Read inside the request block, so the code sent is whatever the field holds
@@ -174,7 +174,7 @@ class BindActivity : BaseActivity() {
 
                     // The match call runs off the main thread; view updates must go back to Main.
                     withContext(Dispatchers.Main) {
-                        closeLoading()
+                        hideLoading()
                         if (match.status == 200) {
                             match.data?.run {
                                 // 切换按钮状态
@@ -292,7 +292,7 @@ class BindActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 if (position == 1) {
-                    EventTracker.onPageEvent("Match.HelpSecond.IM")
+                    EventTracker.onEvent("Match.HelpSecond.IM")
                 }
                 // Page count is fixed at three, matching the three images built in initView.
                 val text = "${position + 1}/3"
@@ -551,7 +551,7 @@ class BindActivity : BaseActivity() {
             ToastUtil.show("再按一次退出程序")
             lastTime = System.currentTimeMillis()
         } else {
-            ActivityHolder.exit()
+            ActivityHolder.finishAll()
             finish()
         }
     }

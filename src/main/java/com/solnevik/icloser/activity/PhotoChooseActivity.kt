@@ -91,7 +91,7 @@ class PhotoChooseActivity : BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.iv_back_arrow).setOnClickListener {
-            EventTracker.logEvent("Photo.Choose.CK","type","back")
+            EventTracker.onEvent("Photo.Choose.CK","type","back")
             finish()
         }
         adapter.addOnItemClickListener(object : ImageSelectAdapter.OnItemClickListener {
@@ -117,7 +117,7 @@ class PhotoChooseActivity : BaseActivity() {
             adapter = this@PhotoChooseActivity.adapter
         }
         findViewById<ImageView>(R.id.iv_sure).setOnClickListener {
-            EventTracker.logEvent("Photo.Choose.CK","type","confirm")
+            EventTracker.onEvent("Photo.Choose.CK","type","confirm")
             confirmSelection()
         }
     }
@@ -251,7 +251,7 @@ class PhotoChooseActivity : BaseActivity() {
         // Deselecting is still allowed.
         if (!UserSession.isVip() && (getSelectedItems().isNotEmpty() || limitCount < 1)) {
             if (!adapter.getImageList()[int].isSelected && fromDiary) {
-                EventTracker.logEvent("Diary.TOVIP.Popup.IM")
+                EventTracker.onEvent("Diary.TOVIP.Popup.IM")
                 VipPopupDialog(
                     this,
                     R.mipmap.img_vip_top_common,

@@ -32,13 +32,9 @@ abstract class BaseActivity : FragmentActivity() {
         (loadingDialog ?: LoadingDialog(this).also { loadingDialog = it }).show()
     }
 
-    fun closeLoading() = hideLoading()
-
     fun getActivityContext(): BaseActivity = this
 
     fun getTag(): String = javaClass.simpleName
-
-    fun getLogTag(): String = getTag()
 
     /** The status bar's icons dark (true) or light over the screen's top. */
     fun setStatusBar(activity: Activity, dark: Boolean) = UiUtils.setStatusBarDark(activity, dark)

@@ -69,7 +69,7 @@ open class MovieSearchNewActivity:BaseActivity() {
             }
 
             override fun shouldInterceptRequest(view2: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-                Logger.debug(getLogTag() , "shouldInterceptRequest url===${request?.url}")
+                Logger.log(getTag() , "shouldInterceptRequest url===${request?.url}")
                 handler.post(object : Runnable{
                     override fun run() {
                         loadJs()
@@ -83,13 +83,13 @@ open class MovieSearchNewActivity:BaseActivity() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                Logger.debug(getLogTag(), "shouldOverrideUrlLoading url===${request?.url}")
+                Logger.log(getTag(), "shouldOverrideUrlLoading url===${request?.url}")
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                Logger.debug(getLogTag(), "onPageFinished url===${url}")
+                Logger.log(getTag(), "onPageFinished url===${url}")
                 if (!isError) {
                     ViewUtils.gone(view_error)
                 }

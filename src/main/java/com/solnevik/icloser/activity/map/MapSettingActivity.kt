@@ -22,17 +22,17 @@ class MapSettingActivity : BaseActivity() {
     //无网络异常
     private val netWorkError = { it: Exception ->
         it.printStackTrace()
-        ToastUtil.instance.show("网络请求失败，请重试")
+        ToastUtil.show("网络请求失败，请重试")
     }
 
     //toast提示
     private val checkToast = { status: Int, msg: String ->
-        ToastUtil.instance.show(msg)
+        ToastUtil.show(msg)
     }
 
     //无处理异常
     private val unknownError = { it: Exception ->
-        ToastUtil.instance.show(it.toString())
+        ToastUtil.show(it.toString())
     }
 
     //上传返回异常
@@ -107,7 +107,7 @@ class MapSettingActivity : BaseActivity() {
                 ViewUtils.hide(iv_leave_deny)
                 ViewUtils.show(iv_leave_allow)
                 iv_leave_allow.setImageResource(R.drawable.icon_blue_check)
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","打开实时定位",
                     "remind","提醒另一半")
             }else{
@@ -116,7 +116,7 @@ class MapSettingActivity : BaseActivity() {
                 ViewUtils.show(iv_leave_deny)
                 ViewUtils.hide(iv_leave_allow)
                 iv_leave_deny.setImageResource(R.drawable.icon_blue_check)
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","打开实时定位",
                     "remind","不提醒")
             }
@@ -127,14 +127,14 @@ class MapSettingActivity : BaseActivity() {
                 ViewUtils.show(iv_leave_allow)
                 ViewUtils.hide(iv_leave_deny)
                 iv_leave_allow.setImageResource(R.drawable.icon_gray_check)
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","关闭实时定位",
                     "remind","提醒另一半")
             } else {
                 ViewUtils.show(iv_leave_deny)
                 ViewUtils.hide(iv_leave_allow)
                 iv_leave_deny.setImageResource(R.drawable.icon_gray_check)
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","关闭实时定位",
                     "remind","不提醒")
                 }
@@ -279,7 +279,7 @@ class MapSettingActivity : BaseActivity() {
             // A thrown network error goes to netWorkError, which shows a retry toast. A failing
             // server status goes to checkToast, which shows the server's message.
             val result = ServiceManager.api.getLocationInfo()
-            ResponseUtil.instance.executeResponseError(
+            ResponseUtil.executeResponseError(
                 result, {
                     // A null payload leaves the flags and views as they were, so the page keeps
                     // the state from the last resume.
@@ -406,7 +406,7 @@ class MapSettingActivity : BaseActivity() {
                 ViewUtils.show(iv_leave_allow)
                 ViewUtils.hide(iv_leave_deny)
                 iv_leave_allow.setImageResource(R.drawable.icon_gray_check)
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","不开启定位",
                     "remind","提醒另一半")
             } else {
@@ -414,7 +414,7 @@ class MapSettingActivity : BaseActivity() {
                 ViewUtils.show(iv_leave_deny)
                 ViewUtils.hide(iv_leave_allow)
                 iv_leave_deny.setImageResource(R.drawable.icon_gray_check)
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","不开启定位",
                     "remind","不提醒")
 
@@ -492,12 +492,12 @@ class MapSettingActivity : BaseActivity() {
             // This tracks every tap on "open", including taps that only led to the permission
             // page.
             if (selfLeavePushOpen) {
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","开启定位",
                     "remind","提醒另一半")
             } else {
                 //不提醒
-                EventTracker.track("Location.Setup.CK",
+                EventTracker.onEvent("Location.Setup.CK",
                     "Location","开启定位",
                     "remind","不提醒")
 
@@ -518,7 +518,7 @@ class MapSettingActivity : BaseActivity() {
             uploadLocationInfo()
             // The tag says location is open even though it is fixed. These options can only be
             // tapped while location and background location are on.
-            EventTracker.track("Location.Setup.CK",
+            EventTracker.onEvent("Location.Setup.CK",
                 "Location","开启定位",
                 "remind","不提醒")
         }
@@ -532,7 +532,7 @@ class MapSettingActivity : BaseActivity() {
             rl_leave_deny.setBackgroundResource(R.drawable.shape_stoke_e1e5f3_rd15)
             rl_leave_allow.setBackgroundResource(R.drawable.shape_63b2ff_rd15)
             uploadLocationInfo()
-            EventTracker.track("Location.Setup.CK",
+            EventTracker.onEvent("Location.Setup.CK",
                 "Location","开启定位",
                 "remind","提醒另一半")
         }
@@ -564,7 +564,7 @@ class MapSettingActivity : BaseActivity() {
             params["realtimepermission"] = if (selfBackLocationOpen) 1 else 0
             params["locationpushpermission"] = if (selfLeavePushOpen) 1 else 0
             val result = ServiceManager.api.uploadLocation(params)
-            ResponseUtil.instance.executeResponse(
+            ResponseUtil.executeResponse(
                 result, {
                     // The session copies of the location and background switches are only updated
                     // when the server reports success. The leave-reminder flag is not stored in

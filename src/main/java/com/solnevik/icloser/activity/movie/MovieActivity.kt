@@ -121,7 +121,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateManager.UpdateListener,
         override fun onSpeak(bean: JSONObject) {
             if (bean.containsKey("type")) {
                 val type = bean.getIntValue("type")
-                Logger.debug(
+                Logger.log(
                     "onSpeakMsgArrived",
                     "AAAAAAAAonLeaveChannel---》${if (type == 1) "对方按下" else "对方松手"}"
                 )
@@ -342,7 +342,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateManager.UpdateListener,
         tv_name_self.text = UserSession.getMainBean()?.nickNameSelf
 
         if (PlaybackState.instance.isPairOnRoom()) {
-            EventTracker.onShowEvent("Movie.TwoPeople.IM")
+            EventTracker.onEvent("Movie.TwoPeople.IM")
             layout_invite_other.gone()
         } else {
             layout_invite_other.visible()
@@ -391,7 +391,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateManager.UpdateListener,
      * enterRoom sends type 8, so a pair reply can be handled.
      */
     override fun initData() {
-        EventTracker.onShowEvent("Movie.IM")
+        EventTracker.onEvent("Movie.IM")
         playBackgroundMusic(false)
         control_view.setMPlayerView(v_movie_view)
         v_movie_view.setScreenOperateListener(this)
@@ -448,7 +448,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateManager.UpdateListener,
         // opens. The toast only shows when the invite layout was not already visible.
         PlaybackState.instance.pairOnRoomStatus.observe(this, Observer {
             if (PlaybackState.instance.isPairOnRoom()) {
-                EventTracker.onShowEvent("Movie.TwoPeople.IM")
+                EventTracker.onEvent("Movie.TwoPeople.IM")
                 layout_invite_other.gone()
             } else {
                 if (!isFirstIn && !isFinishing) {

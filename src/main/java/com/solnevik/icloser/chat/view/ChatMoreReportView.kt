@@ -50,9 +50,9 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
             addItemDecoration(
                 GridSpacingItemDecoration(
                     4,
-                    DensityUtils.dp(10),
-                    DensityUtils.dp(14),
-                    DensityUtils.dp(16),
+                    DensityUtils.dp2px(10),
+                    DensityUtils.dp2px(14),
+                    DensityUtils.dp2px(16),
                     true
                 )
             )
@@ -69,7 +69,7 @@ class ChatMoreReportView(val ctx: Context, attributeSet: AttributeSet) :
                         // The listener may still be null if a click comes before
                         // setChatMoreReportClickListener; the click is still tracked.
                         listener?.onMoreReportClick(it)
-                        EventTracker.track("Chat.Messages.Sent", "type", "汇报")
+                        EventTracker.onEvent("Chat.Messages.Sent", "type", "汇报")
                     }
                 }
 

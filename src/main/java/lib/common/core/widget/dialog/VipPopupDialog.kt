@@ -19,7 +19,7 @@ class VipPopupDialog(context: Context, private val topImage: Int, private val co
         findViewById<ImageView>(R.id.iv_vip_top).setImageResource(topImage)
         findViewById<ImageView>(R.id.iv_vip_content).setImageResource(contentImage)
         findViewById<View>(R.id.tv_vip_open).setOnClickListener {
-            EventTracker.track("VIP.Popup.CK", "type", popType.toString())
+            EventTracker.onEvent("VIP.Popup.CK", "type", popType.toString())
             H5JumpManager.openVipCenter(context)
             dismiss()
         }
