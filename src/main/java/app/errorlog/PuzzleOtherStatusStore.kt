@@ -16,13 +16,6 @@ class PuzzleOtherStatusStore {
         return status
     }
 
-     /**
-      * Alias of getSelfStatus/setSelfStatus over the one status field.
-      */
-     var puzzleSelfStatus:PuzzleOtherStage
-     get() = status
-     set(value) { status = value }
-
     init {
         // Starts in PUZZLE_QUITE until a caller sets another stage.
         status = PuzzleOtherStage.PUZZLE_QUITE

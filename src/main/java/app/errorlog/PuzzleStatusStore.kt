@@ -16,15 +16,6 @@ class PuzzleStatusStore {
         return selfStatus
     }
 
-    /**
-     * Same backing field as getPuzzleStage/setPuzzleStage; writing either changes both views.
-     */
-    var puzzleOtherStatus: PuzzleStage
-        get() = selfStatus
-        set(value) {
-            selfStatus = value
-        }
-
     init {
         // Every new store, including the shared instance, starts in PUZZLE_QUITE.
         selfStatus = PuzzleStage.PUZZLE_QUITE
