@@ -1,5 +1,5 @@
-// Stand-in for the app's own image-picker fork (not published): how its screens load pictures; the
-// fork's own loaders (from a path or link) keep their names a and e.
+// Stand-in for the app's own image-picker fork (not published): how its screens load pictures, from
+// a Uri or from a path or link.
 package com.zhihu.matisse.engine;
 
 import android.content.Context;
@@ -14,8 +14,8 @@ public interface ImageEngine {
     void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri, Item item);
 
     /** A GIF from a path or link. */
-    void a(Context context, ImageView imageView, String path);
+    void loadGifImage(Context context, ImageView imageView, String path);
 
     /** A picture (or a video's frame) from a path or link. */
-    void e(Context context, ImageView imageView, String path);
+    void loadImage(Context context, ImageView imageView, String path);
 }

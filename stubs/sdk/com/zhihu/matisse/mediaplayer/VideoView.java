@@ -12,7 +12,7 @@ import android.widget.ImageView;
 public class VideoView extends android.widget.VideoView {
 
     /** Told when a video starts and when it ends. */
-    public interface a {
+    public interface CompleteListener {
         void onStart();
 
         void onComplete();
@@ -20,7 +20,7 @@ public class VideoView extends android.widget.VideoView {
 
     private ImageView playButton;
     private ImageView thumbView;
-    private a listener;
+    private CompleteListener listener;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,12 +38,12 @@ public class VideoView extends android.widget.VideoView {
         thumbView = thumb;
     }
 
-    public void setCompleteListener(a completeListener) {
+    public void setCompleteListener(CompleteListener completeListener) {
         listener = completeListener;
     }
 
     /** Plays the video at url from its start. */
-    public void i(String url) {
+    public void playUrl(String url) {
         setVideoURI(Uri.parse(url));
         start();
         if (thumbView != null) thumbView.setVisibility(View.GONE);
@@ -51,12 +51,12 @@ public class VideoView extends android.widget.VideoView {
     }
 
     /** Plays the video set (again). */
-    public void h() {
+    public void play() {
         start();
     }
 
     /** Stops the video. */
-    public void k() {
+    public void stop() {
         stopPlayback();
     }
 }

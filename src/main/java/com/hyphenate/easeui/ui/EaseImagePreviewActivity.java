@@ -201,7 +201,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
         list = new ArrayList<>();
         for (int i = 0; i < itemList.size(); i++) {
             Item item = itemList.get(i);
-            if (item.j()) {
+            if (item.isImage()) {
                 View waterFlowItemView =
                         View.inflate(this, R.layout.layout_preview_chat_image, null);
                 PhotoView image = waterFlowItemView.findViewById(R.id.iv_chat_image);
@@ -219,21 +219,21 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
                 ImageView ivPlay = waterFlowItemView.findViewById(R.id.video_play_button);
                 videoView.setPlayButton(ivPlay);
                 videoView.setThumbView(videoThumb);
-                SelectionSpec.getInstance().imageEngine.e(this, videoThumb, item.e());
+                SelectionSpec.getInstance().imageEngine.loadImage(this, videoThumb, item.getRemoteUrl());
                 ivPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         videoView.setVisibility(View.VISIBLE) ;
                         // A stored content Uri is resolved to a path first; otherwise the item's
                         // e() value is played.
-                        if (item.d != null) {
-                            videoView.i(PathUtils.getPath(EaseImagePreviewActivity.this, item.d));
+                        if (item.localUri != null) {
+                            videoView.playUrl(PathUtils.getPath(EaseImagePreviewActivity.this, item.localUri));
                         } else {
-                            videoView.i(item.e());
+                            videoView.playUrl(item.getRemoteUrl());
                         }
 
-                        if (videoView != null && item.l()) {
-                            videoView.h();
+                        if (videoView != null && item.isVideo()) {
+                            videoView.play();
                         }
                     }
                 });
@@ -311,20 +311,20 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
     }
 
     private void showImageOrVideo(Item item, ImageView image) {
-        if (item.a() != null) {
-            Point p = PhotoMetadataUtils.getBitmapSize(item.a(), this);
-            if (item.i()) {
-                SelectionSpec.getInstance().imageEngine.loadGifImage(this, p.x, p.y, image, item.a());
+        if (item.getContentUri() != null) {
+            Point p = PhotoMetadataUtils.getBitmapSize(item.getContentUri(), this);
+            if (item.isGif()) {
+                SelectionSpec.getInstance().imageEngine.loadGifImage(this, p.x, p.y, image, item.getContentUri());
             } else {
-                SelectionSpec.getInstance().imageEngine.loadImage(this, p.x, p.y, image, item.a(), item);
+                SelectionSpec.getInstance().imageEngine.loadImage(this, p.x, p.y, image, item.getContentUri(), item);
             }
         } else {
-            if (item.i()) {
-                SelectionSpec.getInstance().imageEngine.a(this, image, item.d());
-            } else if (item.m()) {
-                SelectionSpec.getInstance().imageEngine.e(this, image, item.e());
+            if (item.isGif()) {
+                SelectionSpec.getInstance().imageEngine.loadGifImage(this, image, item.getPath());
+            } else if (item.isRemote()) {
+                SelectionSpec.getInstance().imageEngine.loadImage(this, image, item.getRemoteUrl());
             } else {
-                SelectionSpec.getInstance().imageEngine.e(this, image, item.d());
+                SelectionSpec.getInstance().imageEngine.loadImage(this, image, item.getPath());
             }
         }
     }
@@ -346,7 +346,7 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
         }
         // Bounds check guards against the pager index running ahead of itemList.
         if (mPager != null && mPager.getCurrentItem() >= 0 && mPager.getCurrentItem() < itemList.size()
-                && itemList.get(mPager.getCurrentItem()).m() && mCloseBtn.getVisibility() == View.GONE) {
+                && itemList.get(mPager.getCurrentItem()).isRemote() && mCloseBtn.getVisibility() == View.GONE) {
             mCloseBtn.setVisibility(View.VISIBLE);
         }
         mHandler.sendEmptyMessageDelayed(HIDE_TOOLBAR, DELAY_TIME);
@@ -389,13 +389,13 @@ public class EaseImagePreviewActivity extends EaseBaseActivity {
                                 message.getIntAttribute("duration", 0));
                     }
                 }
-                item.q(true);
+                item.setFromChat(true);
                 // Marks the item of the opening message so onCreate can select its page.
                 if (msgId.equals(message.getMsgId())) {
                     curItem = item;
                 }
                 // Each item keeps its message id to tie the page back to the message.
-                item.p(message.getMsgId());
+                item.setMsgId(message.getMsgId());
                 itemList.add(item);
             }
         }

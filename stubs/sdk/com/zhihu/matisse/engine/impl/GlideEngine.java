@@ -21,12 +21,12 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void a(Context context, ImageView imageView, String path) {
+    public void loadGifImage(Context context, ImageView imageView, String path) {
         Glide.with(context).asGif().load(path).into(imageView);
     }
 
     @Override
-    public void e(Context context, ImageView imageView, String path) {
+    public void loadImage(Context context, ImageView imageView, String path) {
         Glide.with(context).load(path).into(imageView);
     }
 }

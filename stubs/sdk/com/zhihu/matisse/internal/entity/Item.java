@@ -1,5 +1,5 @@
 // Stand-in for the app's own image-picker fork (not published): a picture or video to show, from a
-// content Uri, a path or a link. Its members keep the fork's names.
+// content Uri, a path or a link.
 package com.zhihu.matisse.internal.entity;
 
 import android.net.Uri;
@@ -9,7 +9,7 @@ import java.util.Objects;
 public class Item {
     public final long id;
     /** The local content Uri (a video's file). */
-    public Uri d;
+    public Uri localUri;
     private final Uri uri;
     private final String path;
     private final String remoteUrl;
@@ -29,7 +29,7 @@ public class Item {
 
     public Item(long id, Uri localUri, String remoteUrl, String mimeType, long size, int duration) {
         this(id, null, null, remoteUrl, mimeType, size, duration);
-        d = localUri;
+        this.localUri = localUri;
     }
 
     private Item(long id, Uri uri, String path, String remoteUrl, String mimeType, long size, long duration) {
@@ -43,36 +43,36 @@ public class Item {
     }
 
     /** The content Uri, if any. */
-    public Uri a() { return uri; }
+    public Uri getContentUri() { return uri; }
 
     /** The path or link. */
-    public String d() { return path; }
+    public String getPath() { return path; }
 
     /** The remote link. */
-    public String e() { return remoteUrl; }
+    public String getRemoteUrl() { return remoteUrl; }
 
     /** A GIF picture. */
-    public boolean i() { return "image/gif".equals(mimeType); }
+    public boolean isGif() { return "image/gif".equals(mimeType); }
 
     /** A picture (else a video). */
-    public boolean j() { return mimeType != null && mimeType.startsWith("image/"); }
+    public boolean isImage() { return mimeType != null && mimeType.startsWith("image/"); }
 
     /** A video, which plays as soon as its path is set. */
-    public boolean l() { return mimeType != null && mimeType.startsWith("video/"); }
+    public boolean isVideo() { return mimeType != null && mimeType.startsWith("video/"); }
 
     /** Shown from its remote link. */
-    public boolean m() { return remoteUrl != null; }
+    public boolean isRemote() { return remoteUrl != null; }
 
-    public void p(String msgId) { this.msgId = msgId; }
+    public void setMsgId(String msgId) { this.msgId = msgId; }
 
-    public void q(boolean fromChat) { this.fromChat = fromChat; }
+    public void setFromChat(boolean fromChat) { this.fromChat = fromChat; }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Item)) return false;
         Item other = (Item) o;
         return id == other.id && Objects.equals(uri, other.uri) && Objects.equals(path, other.path)
-                && Objects.equals(remoteUrl, other.remoteUrl) && Objects.equals(d, other.d) && Objects.equals(msgId, other.msgId);
+                && Objects.equals(remoteUrl, other.remoteUrl) && Objects.equals(localUri, other.localUri) && Objects.equals(msgId, other.msgId);
     }
 
     @Override

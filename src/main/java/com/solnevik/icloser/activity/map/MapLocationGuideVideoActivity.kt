@@ -127,7 +127,7 @@ class MapLocationGuideVideoActivity : BaseActivity() {
         // Shows a still frame before playback starts; it is reloaded on completion so the
         // thumbnail reappears after the video ends.
         loadFirstFrame()
-        findViewById<VideoView>(R.id.video_view).setCompleteListener(object : VideoView.a {
+        findViewById<VideoView>(R.id.video_view).setCompleteListener(object : VideoView.CompleteListener {
             override fun onStart() {
                 ViewUtils.hide(findViewById<ImageView>(R.id.iv_frame))
                 ViewUtils.show(findViewById<VideoView>(R.id.video_view))
@@ -145,7 +145,7 @@ class MapLocationGuideVideoActivity : BaseActivity() {
                 ViewUtils.hide(findViewById<ImageView>(R.id.video_play_button))
                 // Playback starts only on tap; the play button is hidden first so it cannot be
                 // pressed again while the video runs.
-                videoUrl?.let { findViewById<VideoView>(R.id.video_view).i(it) }
+                videoUrl?.let { findViewById<VideoView>(R.id.video_view).playUrl(it) }
             }
 
         })
@@ -163,7 +163,7 @@ class MapLocationGuideVideoActivity : BaseActivity() {
             // are hidden, and only the group for this ROM is shown. Unknown ROMs share the Huawei
             // group.
             ViewUtils.show(findViewById<ImageView>(R.id.iv_set_finish))
-            findViewById<VideoView>(R.id.video_view).k()
+            findViewById<VideoView>(R.id.video_view).stop()
             ViewUtils.hide(findViewById<TextView>(R.id.tv_location_setting))
             ViewUtils.hide(findViewById<ImageView>(R.id.iv_guide_video))
             ViewUtils.hide(findViewById<VideoView>(R.id.video_view))
