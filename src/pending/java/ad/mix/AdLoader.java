@@ -46,7 +46,6 @@ public class AdLoader extends AdLoadListener {
     public List<NativeAdData> loadedAds = null;
     private JSONObject requestExtras;
 
-
     public AdLoader(AdManager adManager, Activity activity, String key, AdParams slotConfig, AdDrawListener callback) {
         this(adManager, activity, key, slotConfig, callback, null);
     }
@@ -130,7 +129,6 @@ public class AdLoader extends AdLoadListener {
         loadTag(queue.next(), needCount);
     }
 
-
     public void start() {
         loadedAds = new ArrayList<>();
         if (weighted) {
@@ -204,7 +202,7 @@ public class AdLoader extends AdLoadListener {
         Collections.sort(loadedAds, new Comparator<NativeAdData>() {
             @Override
             public int compare(NativeAdData o1, NativeAdData o2) {
-                int result = getQueue(AdLoader.this).compare(o1.getSortKey(), o2.getSortKey());
+                int result = AdLoader.this.queue.compare(o1.getSortKey(), o2.getSortKey());
 
                 return result;
             }
@@ -212,7 +210,4 @@ public class AdLoader extends AdLoadListener {
 
     }
 
-    public static AdQueue getQueue(AdLoader adLoader) {
-        return adLoader.queue;
-    }
 }

@@ -22,7 +22,6 @@ import ad.web.api.base.JsApiBase;
 
 public class InjectedAdBridge extends JsApiBase {
 
-
     private static final String ACTION_REQUEST_AD = "requestInjectedAd";
     /**
      * 广告点击 需要先调用曝光（由于需要根据item的TAG来定位广告位）
@@ -37,21 +36,15 @@ public class InjectedAdBridge extends JsApiBase {
      */
     private static final String ACTION_REQUEST_REWARD = "requestReward";
 
-
     private InjectedAdLayout bannerLayout;
 
     private final List<NativeAdData> injectedAds = new LinkedList<>();
-
 
     public InjectedAdBridge() {
         registerAction(ACTION_REQUEST_AD);
         registerAction(ACTION_CLICK_AD);
         registerAction(ACTION_REPORT_IMPRESSION);
         registerAction(ACTION_REQUEST_REWARD);
-    }
-
-    public static void dispatchAds(InjectedAdBridge injectedAdBridge, BridgeWebView activity, String callback, List<NativeAdData> adModules) {
-        injectedAdBridge.renderAds(activity, callback, adModules);
     }
 
     private void ensureContainer(BridgeWebView webView) {
@@ -62,7 +55,6 @@ public class InjectedAdBridge extends JsApiBase {
             if (rootView instanceof ViewGroup) {
                 ((ViewGroup) rootView).addView(bannerLayout);
             }
-
 
         }
     }
@@ -75,7 +67,6 @@ public class InjectedAdBridge extends JsApiBase {
         }
         return null;
     }
-
 
     private static String encodeUrl(String url) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -114,7 +105,6 @@ public class InjectedAdBridge extends JsApiBase {
         }
     }
 
-
     private void clickAd(BridgeWebView activity, JSONObject v) {
         if (injectedAds.isEmpty() || bannerLayout == null) {
             return;
@@ -141,7 +131,6 @@ public class InjectedAdBridge extends JsApiBase {
 
     }
 
-
     private void reportImpression(BridgeWebView activity, JSONObject v) {
         if (injectedAds.isEmpty() || bannerLayout == null) {
             return;
@@ -165,7 +154,6 @@ public class InjectedAdBridge extends JsApiBase {
             data.bindView(wrapView);
         }
 
-
     }
 
     private void requestAd(final BridgeWebView activity, JSONObject v) {
@@ -181,12 +169,12 @@ public class InjectedAdBridge extends JsApiBase {
         AdManager.getInstance().loadNativeAds((Activity) activity.getContext(), channel, posId, type, count, new AdLoadListener() {
             @Override
             public void onSuccess(String from, List<NativeAdData> modules) {
-                dispatchAds(InjectedAdBridge.this, activity, callbackName, modules);
+                InjectedAdBridge.this.renderAds(activity, callbackName, modules);
             }
 
             @Override
             public void onFail(String from, int nodeCount, Exception e) {
-                dispatchAds(InjectedAdBridge.this, activity, callbackName, null);
+                InjectedAdBridge.this.renderAds(activity, callbackName, null);
             }
         }, null);
     }
@@ -234,7 +222,6 @@ public class InjectedAdBridge extends JsApiBase {
 
                 dataAdapter.add(adapterObject);
 
-
             }
         }
 
@@ -260,6 +247,5 @@ public class InjectedAdBridge extends JsApiBase {
         }
         return null;
     }
-
 
 }

@@ -117,7 +117,7 @@ public class SplashAd {
     private String adKey;
 
     /**
-     * Runs when the countdown finishes, and from outside through getTimeoutTask; it marks the
+     * Runs when the countdown finishes; it marks the
      * instance inactive before dismissing, so isActive is already false inside onDismiss.
      */
     private Runnable timeoutTask = new Runnable() {
@@ -140,7 +140,6 @@ public class SplashAd {
     public boolean resumed = false;
     private CountDownTimer timer;
 
-
     static {
         try {
             DEFAULT_DATA.put("style", ERROR_EXCEPTION);
@@ -159,7 +158,6 @@ public class SplashAd {
         @JavascriptInterface
         void stopEnterHome();
     }
-
 
     /**
      * The constructor reads the config at once, so a key with no stored config leaves config null
@@ -630,7 +628,7 @@ public class SplashAd {
                     return;
                 }
 
-                showAdFor(SplashAd.this, activity, data, found);
+                SplashAd.this.showAd(activity, data, found);
             }
 
             @Override
@@ -663,7 +661,7 @@ public class SplashAd {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadAndShow(SplashAd.this, activity, pick, todayTag, null);
+                        SplashAd.this.requestAd(activity, pick, todayTag, null);
                     }
                 });
 
@@ -674,19 +672,6 @@ public class SplashAd {
 
         return false;
     }
-
-    public static void loadAndShow(SplashAd ad, Activity activity, JSONObject data, String today, JSONArray array) {
-        ad.requestAd(activity, data, today, array);
-    }
-
-    public static void showAdFor(SplashAd ad, Activity activity, JSONObject data, NativeAdData adData) {
-        ad.showAd(activity, data, adData);
-    }
-
-    public static boolean tryShowCachedFor(SplashAd ad, Activity activity) {
-        return ad.tryShowCached(activity);
-    }
-
 
     private void showWebAd(final NativeAdData ad) {
         startTimer(5000L);
@@ -1081,49 +1066,6 @@ public class SplashAd {
     }
 
     public void reset() {
-    }
-
-    /**
-     * Returns the value it assigns.
-     */
-    public static boolean setTimedOut(SplashAd ad, boolean value) {
-        return ad.timedOut = value;
-    }
-
-    public static Runnable getTimeoutTask(SplashAd ad) {
-        return ad.timeoutTask;
-    }
-
-    public static WebView getWebView(SplashAd ad) {
-        return ad.webView;
-    }
-
-    public static JSONObject getDefaultData() {
-        return DEFAULT_DATA;
-    }
-
-    public static SplashListener getListener(SplashAd ad) {
-        return ad.listener;
-    }
-
-    public static VideoView getVideoView(SplashAd ad) {
-        return ad.videoView;
-    }
-
-    public static ViewGroup getContainer(SplashAd ad) {
-        return ad.container;
-    }
-
-    public static String getAdName(SplashAd ad) {
-        return ad.adName;
-    }
-
-    public static String getAdKey(SplashAd ad) {
-        return ad.adKey;
-    }
-
-    public static boolean tryFallback(SplashAd ad, String except, JSONArray poslist, Activity activity, String todayTag) {
-        return ad.postFallback(except, poslist, activity, todayTag);
     }
 
 }

@@ -3,6 +3,7 @@ package com.solnevik.money.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -43,10 +44,6 @@ public class RadiusFrameLayout extends FrameLayout {
         setClipRectRadius(this.clipRadius);
     }
 
-    public static float getRadius(RadiusFrameLayout myView) {
-        return myView.clipRadius;
-    }
-
     private void updateClipPath() {
         try {
             // Skipped only when both sides are zero; a single zero side still continues on to the
@@ -76,7 +73,7 @@ public class RadiusFrameLayout extends FrameLayout {
                     Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas clipCanvas = new Canvas(bitmap);
                     Paint whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    whitePaint.setColor(0xFFFFFFFF);
+                    whitePaint.setColor(Color.WHITE);
                     clipCanvas.drawPath(clipPath, whitePaint);
                     clipBitmap = bitmap;
                     setOutlineProvider(null);
@@ -85,10 +82,10 @@ public class RadiusFrameLayout extends FrameLayout {
                     setOutlineProvider(new ViewOutlineProvider() {
                         @Override
                         public void getOutline(View view, Outline outline) {
-                            if (getRadius(RadiusFrameLayout.this) == -1) {
+                            if (clipRadius == -1) {
                                 outline.setOval(0, 0, getWidth(), getHeight());
                             } else {
-                                outline.setRoundRect(0, 0, getWidth(), getHeight(), getRadius(RadiusFrameLayout.this));
+                                outline.setRoundRect(0, 0, getWidth(), getHeight(), clipRadius);
                             }
                         }
                     });
