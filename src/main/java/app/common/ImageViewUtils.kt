@@ -1,5 +1,6 @@
 package app.common
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.widget.ImageView
@@ -54,7 +55,7 @@ fun ImageView.loadCorner(res: Int, corner: Int) {
  * The default border color packs opaque white as an ARGB Int; toInt keeps the bit pattern because
  * the literal exceeds Int.MAX_VALUE.
  */
-fun ImageView.loadCircleBorder(url: String, borderWidth: Float = 0f, borderColor: Int = 0xFFFFFFFF.toInt()) {
+fun ImageView.loadCircleBorder(url: String, borderWidth: Float = 0f, borderColor: Int = Color.WHITE) {
     if (!TextUtils.isEmpty(url)) {
         Glide.with(this).load(url)
             .transform(CircleBorderTransformation(borderWidth, borderColor))

@@ -133,25 +133,6 @@ public class WebClientHandler extends BaseWebClient {
     }
 
 
-    public static WebComponent componentOfOwner(WebClientHandler handler) {
-        return handler.webComponent;
-    }
-
-    public static WebComponent componentOfSelf(WebClientHandler handler) {
-        return handler.webComponent;
-    }
-
-    /**
-     * 调用页面是否有效的检查，顺便处理登录
-     */
-    public static void triggerPageCheck(WebClientHandler handler) {
-        handler.checkPageAvailability();
-    }
-
-    public static WebComponent componentOfHandler(WebClientHandler handler) {
-        return handler.webComponent;
-    }
-
 
 
     @Override
@@ -783,24 +764,22 @@ public class WebClientHandler extends BaseWebClient {
                     showCount = popupParams.getIntValue("showCount");
                 }
                 if (vipRetainPacket != null) {
-                    DateUtils dateUtils = DateUtils.INSTANCE;
-                    if ((!dateUtils.isSameDay(vipRetainPacket.getShowTime(), System.currentTimeMillis()) || vipRetainPacket.getShowTimes() > showCount)
-                            && dateUtils.isSameDay(vipRetainPacket.getShowTime(), System.currentTimeMillis())) {
+                    if ((!DateUtils.INSTANCE.isSameDay(vipRetainPacket.getShowTime(), System.currentTimeMillis()) || vipRetainPacket.getShowTimes() > showCount)
+                            && DateUtils.INSTANCE.isSameDay(vipRetainPacket.getShowTime(), System.currentTimeMillis())) {
                         checkPageAvailability();
                         return;
                     }
                 }
-                final WebClientHandler webClientHandler = this;
                 VipRetainPacketDialog packetDialog = new VipRetainPacketDialog(this.getActivity(), source, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        triggerPageCheck(webClientHandler);
+                        checkPageAvailability();
                         return null;
                     }
                 }, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        componentOfHandler(webClientHandler).callJs("stayCallback()", null);
+                        webComponent.callJs("stayCallback()", null);
                         return null;
                     }
                 });
@@ -831,8 +810,8 @@ public class WebClientHandler extends BaseWebClient {
                         goLogin();
                     } else {
                         // 3. 网页可以后退时不关闭
-                        if (componentOfOwner(WebClientHandler.this) != null) {
-                            if (componentOfSelf(WebClientHandler.this).canGoBack())
+                        if (webComponent != null) {
+                            if (webComponent.canGoBack())
                                 return;
                         }
                         host.showLoginPage();
