@@ -55,7 +55,6 @@ import kotlin.jvm.functions.Function0;
 
 public class WebClientHandler extends BaseWebClient {
 
-    private static final int REQUEST_CODE_LOGIN = 10010;
     private static final int REQUEST_CODE_YCINFO = 9010;
     public static final int REQUEST_CODE_PAY = 10030;
 
