@@ -54,7 +54,6 @@ class MatchRegretDialog(val ctx: Context,
     private fun refreshViews(){
         val avatarSelf = bindHistory.getString("avatar_self")
         val avatarOther= bindHistory.getString("avatar_other")
-        val loveTime= bindHistory.getString("love_time")
         var strStartTime= bindHistory.getString("start_time")
         var strEdtTime= bindHistory.getString("end_time")
         val warmValue= bindHistory.getIntValue("heat")

@@ -124,14 +124,14 @@ internal class NewYearGetCoinDialog(private val ctx: Context, private val coinBe
                         500 -> {
                             // 接口错误走JSON通用toast
                             withContext(Dispatchers.Main) {
-                                ToastUtil.show(requestResult.msg.toString())
+                                ToastUtil.show(requestResult.msg)
                                 this@NewYearGetCoinDialog.dismiss()
                             }
 
                         }
                         else -> {
                             withContext(Dispatchers.Main) {
-                                ToastUtil.show(requestResult.msg.toString())
+                                ToastUtil.show(requestResult.msg)
                             }
                         }
                     }

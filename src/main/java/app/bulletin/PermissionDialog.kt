@@ -10,7 +10,6 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -131,10 +130,6 @@ open class PermissionDialog(val ctx: Context,
         val dialogWindow = window
         if (dialogWindow != null) {
             val d = dialogWindow.attributes
-            val systemService =
-                context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            val display = systemService.defaultDisplay
-            val screenWidth: Int = display.width
             d.width = ViewGroup.LayoutParams.MATCH_PARENT
             d.height = ViewGroup.LayoutParams.WRAP_CONTENT
             d.gravity = Gravity.CENTER

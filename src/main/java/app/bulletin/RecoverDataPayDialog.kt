@@ -60,9 +60,6 @@ class RecoverDataPayDialog(
     private fun showRecoverInfo() {
         val avatarSelf = bindHistory.getString("avatar_self");
         val avatarOther = bindHistory.getString("avatar_other");//伴侣的头像信息
-        val loveTime = bindHistory.getString("love_time") //恋爱时间
-        val startTime = bindHistory.getString("start_time")
-        val endTime = bindHistory.getString("end_time")
         // getIntValue returns 0 for a missing key, so any absent count hides its section below.
         val heat = bindHistory.getIntValue("heat") //热恋值
         val coin = bindHistory.getIntValue("gold") //金币

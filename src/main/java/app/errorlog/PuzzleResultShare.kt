@@ -9,14 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.DensityUtils
 import app.common.ShareHelper
 import com.solnevik.icloser.R
 import com.alibaba.fastjson.JSONObject
 import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
@@ -64,9 +61,6 @@ class PuzzleResultShare {
                     captureAndShare(view, context)
                 }
             })
-
-        // built but not applied to the cover request
-        val options: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(3)))
 
         Glide.with(context).load(image)
             .into(object : SimpleTarget<Drawable>() {

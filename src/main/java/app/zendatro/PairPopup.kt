@@ -4,8 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.WindowManager
-import android.widget.ImageView
-import android.widget.TextView
 import app.common.DateUtils
 import app.common.ImageLoader
 import app.ui.dialog.TransparentStatusDialog

@@ -83,7 +83,7 @@ object Repository {
      */
     suspend fun getNewYearCoinActivity(): NewYearCoinBean? {
         val userId = UserSession.AccountStore.userId
-        return if (!userId.isNullOrEmpty()) {
+        return if (userId.isNotEmpty()) {
             unwrapData(ServiceManager.api.getNewYearCoinActivity(userId))
         } else {
             null
@@ -95,7 +95,7 @@ object Repository {
      */
     suspend fun getNewYearPlanStatus(): NewYearPlanStatusBean? {
         val userId = UserSession.AccountStore.userId
-        return if (!userId.isNullOrEmpty()) {
+        return if (userId.isNotEmpty()) {
             unwrapData(ServiceManager.api.getNewYearPlanStatus(userId))
         } else {
             null

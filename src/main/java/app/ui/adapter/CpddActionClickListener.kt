@@ -34,7 +34,7 @@ class CpddActionClickListener(
             val context = itemView.context
             PairPopup(context, bean) {
                 EventTracker.onEvent("Cpdd.PairPopup.PromptlyPair.CK")
-                CpddHelper.instance.makeCp(context, bean.uid.toString())
+                CpddHelper.instance.makeCp(context, bean.uid)
             }.show()
             EventTracker.onEvent("Cpdd.PairPopup.IM")
         }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -161,8 +160,6 @@ class MoodPickerDialog(
         super.onStart()
         window?.let {
             val params = it.attributes
-            val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            val width = manager.defaultDisplay.width
             // The window fills the screen and sits at the bottom, with the background dimmed to
             // 0.6.
             params.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -86,7 +86,6 @@ class BindActivity : BaseActivity() {
         view.bottom
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
-        val height = dm.heightPixels
         DensityUtils.getStatusBarHeight(this)
     }
 
