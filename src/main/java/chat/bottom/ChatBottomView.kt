@@ -289,13 +289,13 @@ class ChatBottomView(context: Context, attributeSet: AttributeSet) :
     }
 
     /**
-     * Looks up reasons with the given id, fetching the list first when the cache is null or empty,
+     * Looks up reasons with the given id, fetching the list first when the cache is empty,
      * and shows the first match. No match shows nothing.
      */
     fun showEmoji(id: Int) {
         val reasonList =
             DiaryDataManager.instance.getReasonList()
-        if (reasonList == null || reasonList.isEmpty()) {
+        if (reasonList.isEmpty()) {
             DiaryDataManager.instance
                 .fetchReasonList {
                     val list = ArrayList<ReasonBean>()

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.DensityUtils
-import app.common.ErrorReporter
 import app.common.ImageLoader
 import app.common.DateUtils
 import app.common.UserSession

@@ -77,7 +77,7 @@ class ImHandleHelper private constructor() {
                 it.otherClientId.toString(),
                 jsonObject.toJSONString(),
                 callBack = {},
-                faillCallBack = { a, b -> Unit }
+                faillCallBack = { _, _ -> }
             )
         }
 

@@ -66,12 +66,11 @@ class MsgRecyclerView(
         if (canLoadMore) {
             val dataList =
                 MsgDBManager.instance.queryMsgByPage(UserSession.getMainBean()?.pairId!!, dataIndex, pageSize)
-            if (dataList != null && dataList.isNotEmpty()) {
+            if (dataList.isNotEmpty()) {
                 // The offset advances by the rows actually returned. A short page of 7 moves it
                 // from 20 to 27.
                 dataIndex += dataList.size
                 canLoadMore = MsgDBManager.instance.hasMoreMsg(dataIndex)
-                val newList = mutableListOf<MsgDBBean>()
                 // The page comes newest first; a message shows its time when the next older one is 300 or more before it
                 var lastTimeBean = if (msgData.isEmpty()) dataList[0] else msgData[0]
                 // With existing messages, the oldest one already shown is compared with the newest
