@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import app.common.UserSession
-import app.common.UserSession.AccountStore
 import app.common.EventTracker
 import app.common.ClickEffect
 import app.common.ViewUtils

@@ -38,7 +38,7 @@ class PhotoDressItemView(val ctx: Context, val atts: AttributeSet?) : DressItemV
                     ?: "home_zp_03_img.png")
             goodsBean.extra?.run {
                 // The whole item view is rotated; a missing rate resets it to upright.
-                rotation = rate?.toFloat() ?: 0f
+                rotation = rate ?: 0f
 
 
                 // Without a cut photo, show a default picture chosen by the two sexes.
