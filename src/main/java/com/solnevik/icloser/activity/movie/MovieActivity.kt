@@ -607,7 +607,7 @@ class MovieActivity : BaseActivity(), DeviceUpdateManager.UpdateListener,
                 val speed = e1.getString("speed") ?: "1.0"
                 if (!url.isNullOrEmpty()) {
                     if (!title.isNullOrEmpty()) {
-                        tv_title_movie.text = title.toString()
+                        tv_title_movie.text = title
                     } else {
                         tv_title_movie.text = "一起看电影"
                     }

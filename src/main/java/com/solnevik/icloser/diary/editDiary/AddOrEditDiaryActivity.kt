@@ -65,7 +65,6 @@ import java.util.LinkedHashMap
 import kotlin.math.ceil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
@@ -476,7 +475,7 @@ class AddOrEditDiaryActivity : BaseActivity(), KeyboardHeightObserver {
         }
         val s = sb.toString()
         // 去掉最后一个字符
-        val hint = s.removeRange(s.length - 1, s.length).toString()
+        val hint = s.removeRange(s.length - 1, s.length)
         // 更新到et的hint中
         et_edit_diary.hint = hint + "发生了什么呢..."
         et_edit_diary.clearFocus()
