@@ -9,7 +9,7 @@ object ActionParser {
         val bean = UserSession.getMainBean()
         return url.replace("[UID]", bean?.userId ?: "")
             .replace("[PID]", (bean?.pairId ?: 0).toString())
-            .replace("[TOKEN]", UserSession.getToken() ?: "")
+            .replace("[TOKEN]", UserSession.AccountStore.getUserToken() ?: "")
             .replace("[AV]", CloserApp.context!!.let { it.packageManager.getPackageInfo(it.packageName, 0).versionName ?: "" })
             .replace("[OV]", android.os.Build.VERSION.RELEASE ?: "")
             .replace("[CLIENT]", UserSession.AccountStore.platform)

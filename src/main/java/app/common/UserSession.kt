@@ -99,12 +99,6 @@ object UserSession {
 
     fun setBackLocationOpen(open: Boolean) = prefs.edit().putBoolean("back_location_open", open).apply()
 
-    fun getToken(): String? = AccountStore.getUserToken()
-
-    fun userId(): String = AccountStore.userId
-
-    fun deviceId(): String = AccountStore.deviceId
-
     /** Error reports that could not be sent yet. */
     fun uploadError(): MutableList<UploadErrorMessageReqBean?> = list("upload_errors", UploadErrorMessageReqBean::class.java).toMutableList()
 

@@ -33,8 +33,8 @@ class ErrorMessageHelper private constructor() {
         // A null context drops the report, because the network type needs it.
         context?.let {
             val bean = UploadErrorMessageReqBean().apply {
-                uid = UserSession.userId()
-                device = UserSession.deviceId()
+                uid = UserSession.AccountStore.userId
+                device = UserSession.AccountStore.deviceId
                 type = platForm
                 this.code = code
                 this.message = message

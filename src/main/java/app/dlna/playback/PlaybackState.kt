@@ -78,7 +78,7 @@ class PlaybackState {
      * 有 token 时调用服务端接口
      */
     fun pushToDlna() {
-        val  token = UserSession.getToken()
+        val  token = UserSession.AccountStore.getUserToken()
         // Without a non-empty token there is no report at all.
         if (token.isNullOrEmpty()) return
         GlobalScope.safeLaunch {

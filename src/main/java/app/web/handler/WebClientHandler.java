@@ -892,7 +892,7 @@ public class WebClientHandler extends BaseWebClient {
      */
     @Override
     public String getCurrentTitle() {
-        return UserSession.INSTANCE.getToken();
+        return UserSession.AccountStore.INSTANCE.getUserToken();
     }
 
     /**

@@ -128,7 +128,7 @@ class MsgRecyclerView(
             )
                 .to(SelfMessageDelegate(), OtherMessageDelegate())
                 .withKotlinClassLinker { _, bean ->
-                    if (bean.from == UserSession.userId()) {
+                    if (bean.from == UserSession.AccountStore.userId) {
                         SelfMessageDelegate::class
                     } else {
                         OtherMessageDelegate::class
